@@ -1,0 +1,26 @@
+package com.alibaba.dt.adex.common.udf;
+
+import com.alibaba.dt.wuliang.core.spec.psi.DhPsiSpec;
+import com.alibaba.dt.wuliang.core.util.psi.DhPsiEncryptUtil;
+import com.aliyun.odps.udf.UDF;
+import com.aliyun.odps.udf.annotation.Resolve;
+
+import java.math.BigInteger;
+import java.util.Objects;
+
+@Resolve({"string,string" + "->string"})
+public class EcdhEncUdf extends UDF {
+
+    private DhPsiEncryptUtil dhPsiEncryptUtil;
+
+    public String evaluate(String plainText, String keyStr) {
+        if (Objects.isNull(dhPsiEncryptUtil)) {
+            BigInteger privateKey = new BigInteger(keyStr);
+            DhPsiSpec dhPsiSpec = new DhPsiSpec();
+            dhPsiSpec.setAlpha(privateKey);
+            dhPsiSpec.setEllipticCurveName("x25519");
+            dhPsiEncryptUtil = new DhPsiEncryptUtil(dhPsiSpec);
+        }
+        return dhPsiEncryptUtil.encrypt(plainText, "encryptLocalMessage");
+    }
+}

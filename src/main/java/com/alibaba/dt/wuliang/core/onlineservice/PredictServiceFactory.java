@@ -1,0 +1,7 @@
+package com.alibaba.dt.wuliang.core.onlineservice;
+
+/**
+ * Declares no members.
+ */
+public class PredictServiceFactory {
+}

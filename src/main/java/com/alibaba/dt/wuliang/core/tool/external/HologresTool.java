@@ -1,0 +1,7 @@
+package com.alibaba.dt.wuliang.core.tool.external;
+
+/**
+ * Holds no members.
+ */
+public class HologresTool {
+}

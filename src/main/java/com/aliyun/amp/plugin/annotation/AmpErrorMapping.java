@@ -1,0 +1,25 @@
+package com.aliyun.amp.plugin.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * AMP 错误码映射配置，用于控制台 API 设计中导出配置
+ * 注意：此注解可在设计时提供对应的字段提示信息，但直接使用时，所有配置都无效
+ * 设计时的字段提示信息：
+ * - value：该字段所对应的错误码配置，值为错误码的英文描述
+ * - apiGroup：分组名，多个互不相同的 apiGroup 对应同一个类时，表示可以根据这些 apiGroup 值生成多个互不交叉的 yaml 文件。留空表示默认分组。
+ */
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD})
+@Retention(RetentionPolicy.CLASS)
+@Repeatable(RepeatableAmpErrorMapping.class)
+public @interface AmpErrorMapping {
+    // Required. Holds the English description that names the target error code.
+    String value();
+
+    // An empty value means the default group. Repeat the annotation to map per group.
+    String apiGroup() default "";
+}

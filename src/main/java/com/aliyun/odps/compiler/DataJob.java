@@ -1,0 +1,20 @@
+package com.aliyun.odps.compiler;
+
+import java.util.Properties;
+
+/**
+ * A compiled job: a root task with its dependency tasks, job details and properties.
+ */
+public interface DataJob {
+  DataTask getRoot();
+
+  DataTaskDetail getDetail();
+
+  Properties getProperties();
+
+  String explain(boolean verbose, boolean withDetail);
+  
+  void verify();
+
+  byte[] toByteArray();
+}

@@ -1,0 +1,26 @@
+package com.aliyun.odps.compiler;
+
+public class DropOfflineModelStatement extends Statement {
+
+	boolean checkExists;
+	Identifier modelName;
+
+	public DropOfflineModelStatement(ParseTreeInfo pt, boolean checkExists, Identifier modelName) {
+		super(pt);
+		this.checkExists = checkExists;
+		this.modelName = modelName;
+	}
+
+	@Override
+	<R, P> R accept(TreeVisitor<R, P> v, P p) {
+		return v.visit(this, p);
+	}
+
+	@Override
+	public String toString() {
+		// Example: checkExists true and model m prints "DROP OFFLINEMODEL IF EXISTS m;".
+		return String.format("DROP OFFLINEMODEL %s%s;",
+				checkExists ? "IF EXISTS " : "",
+				modelName);
+	}
+}

@@ -1,0 +1,47 @@
+package com.aliyun.odps.compiler;
+
+public class NullableSpec extends ConstraintSpec {
+  /**
+   * True for NOT NULL, false for an explicit NULL.
+   */
+  private boolean isNot;
+
+  NullableSpec(ParseTreeInfo pt, boolean isNot) {
+    super(pt);
+    this.isNot = isNot;
+  }
+
+  public boolean isNot() {
+    return isNot;
+  }
+
+  @Override
+  public String toString() {
+    return isNot ? "NOT NULL" : "NULL";
+  }
+
+  @Override
+  <R, P> R accept(TreeVisitor<R, P> v, P p) {
+    return v.visit(this, p);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (o == null || getClass() != o.getClass()) {
+      return false;
+    }
+
+    NullableSpec nullableSpec = (NullableSpec) o;
+    return isNot == nullableSpec.isNot;
+
+  }
+
+  @Override
+  public int hashCode() {
+    // Consistent with equals, which compares only isNot.
+    return isNot ? 1 : 0;
+  }
+}

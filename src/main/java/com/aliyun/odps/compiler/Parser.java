@@ -1,0 +1,8 @@
+package com.aliyun.odps.compiler;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface Parser {
+    
+}

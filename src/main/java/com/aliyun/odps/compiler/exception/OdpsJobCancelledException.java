@@ -1,0 +1,8 @@
+package com.aliyun.odps.compiler.exception;
+
+/**
+ * Odps Job Cancelled Exception
+ *
+ */
+public class OdpsJobCancelledException extends RuntimeException {
+}

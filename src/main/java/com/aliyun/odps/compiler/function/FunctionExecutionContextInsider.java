@@ -1,0 +1,6 @@
+package com.aliyun.odps.compiler.function;
+
+public interface FunctionExecutionContextInsider {
+  // 初始化FunctionExecutionContext
+  void initialize(FunctionExecutionContext context);
+}

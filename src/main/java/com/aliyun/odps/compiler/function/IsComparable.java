@@ -1,0 +1,13 @@
+package com.aliyun.odps.compiler.function;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_PARAMETER})
+public @interface IsComparable {
+  // Placed on type parameters, not on method parameters.
+  boolean isComparable() default true;
+}

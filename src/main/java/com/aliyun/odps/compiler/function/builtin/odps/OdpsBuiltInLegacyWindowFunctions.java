@@ -1,0 +1,27 @@
+package com.aliyun.odps.compiler.function.builtin.odps;
+
+import com.aliyun.odps.compiler.function.WindowFunctionTraits;
+
+import java.math.BigDecimal;
+
+public class OdpsBuiltInLegacyWindowFunctions extends BuiltInWindowFunctions {
+
+  /**
+   * The window forms only declare signatures. Calling them directly always throws.
+   */
+  @WindowFunctionTraits
+  public static BigDecimal STDDEV(BigDecimal expr) {
+    throw new UnsupportedOperationException();
+  }
+
+  @WindowFunctionTraits
+  public static BigDecimal STDDEV_SAMP(BigDecimal expr) {
+    throw new UnsupportedOperationException();
+  }
+
+  @WindowFunctionTraits
+  public static BigDecimal STDDEV_POP(BigDecimal number) {
+    throw new UnsupportedOperationException();
+  }
+
+}

@@ -1,0 +1,11 @@
+package com.aliyun.odps.compiler.hint;
+
+import java.util.List;
+
+/**
+ * A named hint with its string arguments.
+ */
+public interface Hint {
+  String getName();
+  List<String> getArgs();
+}

@@ -1,0 +1,7 @@
+package com.aliyun.odps.compiler.meta;
+
+/**
+ * Container of Cache entities.
+ */
+public interface Caches extends OdpsEntityContainer<Cache> {
+}

@@ -1,0 +1,7 @@
+package com.aliyun.odps.compiler.meta;
+
+/**
+ * Container of schemas within a project.
+ */
+public interface Schemas extends OdpsEntityContainer<Schema> {
+}

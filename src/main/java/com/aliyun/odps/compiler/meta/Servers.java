@@ -1,0 +1,6 @@
+package com.aliyun.odps.compiler.meta;
+
+/**
+ * Container of Server entities.
+ */
+public interface Servers extends OdpsEntityContainer<Server> {}

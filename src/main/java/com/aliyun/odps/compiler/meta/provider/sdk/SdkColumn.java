@@ -1,0 +1,51 @@
+package com.aliyun.odps.compiler.meta.provider.sdk;
+
+import com.aliyun.odps.compiler.meta.Column;
+import com.aliyun.odps.compiler.type.Type;
+import com.aliyun.odps.compiler.util.TypeUtil;
+
+/**
+ * Adapter that exposes an SDK column through the compiler's Column interface. The column type is
+ * converted once, in the constructor, and cached in a final field.
+ */
+public final class SdkColumn implements Column {
+  final SdkOdps odps;
+  final com.aliyun.odps.Column imp;
+  final Type type;
+
+  public SdkColumn(SdkOdps odps, com.aliyun.odps.Column imp) {
+    assert odps != null;
+    assert imp != null;
+    this.odps = odps;
+    this.imp = imp;
+    // Converting here means a column whose type cannot be converted fails when the wrapper is
+    // built, not when getType is first called.
+    Type type = TypeUtil.fromOdpsType(imp.getTypeInfo());
+    this.type = type;
+  }
+
+  @Override
+  public String getName() {
+    return imp.getName();
+  }
+
+  @Override
+  public Type getType() {
+    return type;
+  }
+
+  @Override
+  public String getComment() {
+    return imp.getComment();
+  }
+
+  @Override
+  public boolean isNullable() {
+    return imp.isNullable();
+  }
+
+  @Override
+  public String getDefaultValue() {
+    return imp.getDefaultValue();
+  }
+}

@@ -1,0 +1,7 @@
+package com.aliyun.odps.lot.cbo.trait;
+
+/**
+ * Holds no members and creates nothing.
+ */
+public class AlignStrategyFactory {
+}

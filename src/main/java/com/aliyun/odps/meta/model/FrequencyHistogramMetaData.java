@@ -1,0 +1,8 @@
+package com.aliyun.odps.meta.model;
+
+/**
+ * Marker subtype with no fields of its own.
+ */
+public class FrequencyHistogramMetaData extends HistogramMetaData{
+
+}

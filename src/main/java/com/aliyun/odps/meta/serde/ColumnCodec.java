@@ -1,0 +1,28 @@
+package com.aliyun.odps.meta.serde;
+
+import com.aliyun.odps.compiler.meta.Column;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Gson serializer and deserializer for Column, registered as a type adapter for that interface.
+ */
+public class ColumnCodec implements JsonSerializer<Column>, JsonDeserializer<Column> {
+
+    @Override
+    public Column deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext)
+        throws JsonParseException {
+        return null;
+    }
+
+    @Override
+    public JsonElement serialize(Column column, Type type, JsonSerializationContext jsonSerializationContext) {
+        return null;
+    }
+}

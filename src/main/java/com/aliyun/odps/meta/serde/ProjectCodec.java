@@ -1,0 +1,27 @@
+package com.aliyun.odps.meta.serde;
+
+import com.aliyun.odps.compiler.meta.Project;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Gson serializer and deserializer for Project, registered as a type adapter for that interface.
+ */
+public class ProjectCodec implements JsonSerializer<Project>, JsonDeserializer<Project> {
+
+    @Override
+    public Project deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        return null;
+    }
+
+    @Override
+    public JsonElement serialize(Project src, Type typeOfSrc, JsonSerializationContext context) {
+        return null;
+    }
+}

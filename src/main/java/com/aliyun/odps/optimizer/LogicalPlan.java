@@ -1,0 +1,5 @@
+package com.aliyun.odps.optimizer;
+
+public interface LogicalPlan<T> {
+  T getPlan();
+}

@@ -1,0 +1,6 @@
+package com.aliyun.odps.optimizer;
+
+public interface PhysicalPlan<T> {
+  T getPlan();
+  PlanDetail getDetail();
+}

@@ -1,0 +1,7 @@
+package com.aliyun.odps.runtime.jni;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class NativeOutputView {
+}

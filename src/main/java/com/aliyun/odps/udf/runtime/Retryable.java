@@ -1,0 +1,8 @@
+package com.aliyun.odps.udf.runtime;
+
+/**
+ * Marker interface for retryable exceptions.
+ */
+public interface Retryable {
+
+}
