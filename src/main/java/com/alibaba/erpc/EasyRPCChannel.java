@@ -40,7 +40,7 @@ public class EasyRPCChannel implements RpcChannel, BlockingRpcChannel {
     	int timeout = ctrl.getTimeout();
         String rpcCode = method.getName() + "::" + method.getService().getName();
         header.setTimeout(timeout);
-		header.setMethod(ByteString.copyFromUtf8(rpcCode));
+		header.setMethodBytes(ByteString.copyFromUtf8(rpcCode));
         long chid = seq.incrementAndGet() & 0xFFFFFFFFL;
         EasyAdvancePacket apacket = new EasyAdvancePacket(header.build(), request, chid);
         long pcode = EasyServiceMethod.makeCodeId(method);

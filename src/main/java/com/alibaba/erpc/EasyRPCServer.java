@@ -79,11 +79,18 @@ public class EasyRPCServer {
      * callers must check for null rather than expect an exception.
      */
     public ChannelFuture listen(int port) {
+        return listen(new InetSocketAddress(port));
+    }
+
+    /**
+     * Same as listen(port), on the given local address only (e.g. 127.0.0.1).
+     */
+    public ChannelFuture listen(InetSocketAddress localAddress) {
         try {
             if (bootstrap == null) {
                 start();
             }
-            ChannelFuture f = bootstrap.bind(port).sync();
+            ChannelFuture f = bootstrap.bind(localAddress).sync();
             InetSocketAddress addr = (InetSocketAddress) f.channel().localAddress();
             logger.info("Listen: " + addr);
             return f;

@@ -5043,9 +5043,9 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
           ast = lv;
         }
       } else {
-        // token type 397 marks an implicit (comma) join
+        // a comma marks an implicit join
         boolean implicit = joinRHS.joinType != null &&
-            joinRHS.joinType.start.getType() == 397;
+            joinRHS.joinType.start.getType() == OdpsLexer.COMMA;
         boolean natural = joinRHS.natural != null;
 
         TableExpression rhs = ast(joinRHS.joinTable);
@@ -5347,10 +5347,10 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
 
     // keyed by the type of the join clause's first token
     switch (ctx.start.getType()) {
-      case 29:
+      case OdpsLexer.KW_JOIN:
         joinType = JoinType.INNER;
         break;
-      case 30:
+      case OdpsLexer.KW_LEFT:
         // The semi and anti forms share their first token with the left outer join and are told
         // apart by the optional sub-tokens. Both mark the script as using a 2.0-only feature.
         if (ctx.semi != null) {
@@ -5363,19 +5363,19 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
           joinType = JoinType.LEFT_OUTER;
         }
         break;
-      case 31:
+      case OdpsLexer.KW_RIGHT:
         joinType = JoinType.RIGHT_OUTER;
         break;
-      case 32:
+      case OdpsLexer.KW_FULL:
         joinType = JoinType.FULL_OUTER;
         break;
-      case 211:
+      case OdpsLexer.KW_INNER:
         joinType = JoinType.INNER;
         break;
-      case 264:
+      case OdpsLexer.KW_CROSS:
         joinType = JoinType.INNER;
         break;
-      case 397:
+      case OdpsLexer.COMMA:
         joinType = JoinType.INNER;
         break;
       default:
@@ -6035,10 +6035,10 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
             // The case labels are parser token types for AND and OR. Any other token trips the
             // assertion, or leaves opType null when assertions are off.
             switch (ctx.op.getType()) {
-                case 5:
+                case OdpsLexer.KW_AND:
                     opType = OperatorType.AND;
                     break;
-                case 6:
+                case OdpsLexer.KW_OR:
                     opType = OperatorType.OR;
                     break;
                 default:
@@ -6123,40 +6123,39 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
                 boolean not = ctx.not != null;
                 Expression rhs = ast(ctx.rhs);
                 OperatorType opType;
-                // The case labels are parser token types. Type 23 maps to null-safe equality with
-                // the negation flipped, which gives NOT over EQUAL_NS; when an explicit NOT is
-                // also present, the two cancel.
+                // IS DISTINCT FROM maps to null-safe equality with the negation flipped, which
+                // gives NOT over EQUAL_NS; with IS NOT DISTINCT FROM the two negations cancel.
                 switch (ctx.op.getType()) {
-                    case 405:
+                    case OdpsLexer.EQUAL:
                         opType = OperatorType.EQUAL;
                         break;
-                    case 406:
+                    case OdpsLexer.EQUAL_NS:
                         opType = OperatorType.EQUAL_NS;
                         break;
-                    case 23:
+                    case OdpsLexer.KW_DISTINCT:
                         opType = OperatorType.EQUAL_NS;
                         not = !not;
                         break;
-                    case 407:
+                    case OdpsLexer.NOTEQUAL:
                         opType = OperatorType.NE;
                         break;
-                    case 408:
+                    case OdpsLexer.LESSTHANOREQUALTO:
                         opType = OperatorType.LE;
                         break;
-                    case 409:
+                    case OdpsLexer.LESSTHAN:
                         opType = OperatorType.LT;
                         break;
-                    case 410:
+                    case OdpsLexer.GREATERTHANOREQUALTO:
                         opType = OperatorType.GE;
                         break;
-                    case 411:
+                    case OdpsLexer.GREATERTHAN:
                         opType = OperatorType.GT;
                         break;
-                    case 8:
+                    case OdpsLexer.KW_LIKE:
                         opType = OperatorType.LIKE;
                         break;
-                    case 137:
-                    case 138:
+                    case OdpsLexer.KW_RLIKE:
+                    case OdpsLexer.KW_REGEXP:
                         opType = OperatorType.RLIKE;
                         break;
                     default:
@@ -6236,7 +6235,7 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
     Expression ast = null;
     if (ctx.exp != null) {
       ast = ast(ctx.exp);
-    } else if (ctx.op.getType() == 421) {
+    } else if (ctx.op.getType() == OdpsLexer.CONCATENATE) {
       // '||' is string concatenation; chained concatenations are merged into one CONCAT call.
       SyntaxTreeNode expression = ast(ctx.lhs);
       // Only a built-in CONCAT on the left is extended in place, so "a || b || c" becomes one call
@@ -6261,31 +6260,31 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
       Expression rhs = (Expression) ast(ctx.rhs);
       OperatorType opType;
       switch (ctx.op.getType()) {
-        case 413:
+        case OdpsLexer.PLUS:
           opType = OperatorType.ADD;
           break;
-        case 414:
+        case OdpsLexer.MINUS:
           opType = OperatorType.SUBTRACT;
           break;
-        case 415:
+        case OdpsLexer.STAR:
           opType = OperatorType.MULTIPLY;
           break;
-        case 412:
+        case OdpsLexer.DIVIDE:
           opType = OperatorType.DIVIDE;
           break;
-        case 416:
+        case OdpsLexer.MOD:
           opType = OperatorType.MOD;
           break;
-        case 417:
+        case OdpsLexer.KW_DIV:
           opType = OperatorType.DIV;
           break;
-        case 418:
+        case OdpsLexer.AMPERSAND:
           opType = OperatorType.BITAND;
           break;
-        case 420:
+        case OdpsLexer.BITWISEOR:
           opType = OperatorType.BITOR;
           break;
-        case 422:
+        case OdpsLexer.BITWISEXOR:
           opType = OperatorType.BITXOR;
           break;
         // An unmapped operator token leaves opType null when assertions are disabled, and the
@@ -6332,13 +6331,13 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
 
       OperatorType opType;
       switch (ctx.op.getType()) {
-        case 413:
+        case OdpsLexer.PLUS:
           opType = OperatorType.PLUS;
           break;
-        case 414:
+        case OdpsLexer.MINUS:
           opType = OperatorType.NEG;
           break;
-        case 419:
+        case OdpsLexer.TILDE:
           opType = OperatorType.BITNOT;
           break;
         default:
@@ -6497,8 +6496,8 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
     // A simple CASE with a value compares that value against each WHEN. The searched form passes
     // null as the value. Conditions and results are paired by index.
     Expression valueExp = (Expression) ast(ctx.caseExp);
-    SyntaxTreeNodeList<Expression> conditions = (SyntaxTreeNodeList<Expression>)toAstList(ctx.whenExp);
-    SyntaxTreeNodeList<Expression> results = (SyntaxTreeNodeList<Expression>)toAstList(ctx.thenExp);
+    SyntaxTreeNodeList<Expression> conditions = toAstList(ctx.whenExp);
+    SyntaxTreeNodeList<Expression> results = toAstList(ctx.thenExp);
     Expression elseResult = (Expression) astOrNull(ctx.elseExp);
     CaseWhen ast = new CaseWhen(pt(ctx.start), valueExp, conditions, results, elseResult);
     setAst(ctx, ast);
@@ -6507,8 +6506,8 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
 
   @Override
   public void exitWhenExpression(OdpsParser.WhenExpressionContext ctx) {
-    SyntaxTreeNodeList<Expression> conditions = (SyntaxTreeNodeList<Expression>)toAstList(ctx.whenExp);
-    SyntaxTreeNodeList<Expression> results = (SyntaxTreeNodeList<Expression>)toAstList(ctx.thenExp);
+    SyntaxTreeNodeList<Expression> conditions = toAstList(ctx.whenExp);
+    SyntaxTreeNodeList<Expression> results = toAstList(ctx.thenExp);
     Expression elseResult = (Expression) astOrNull(ctx.elseExp);
     CaseWhen ast = new CaseWhen(pt(ctx.start), null, conditions, results, elseResult);
     setAst(ctx, ast);
@@ -6738,7 +6737,7 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
   public void exitOutOfLineConstraints(OdpsParser.OutOfLineConstraintsContext ctx) {
     PrimaryKeySpec primaryKeySpec = new PrimaryKeySpec(pt(ctx),
                                                        (Identifier) astOrNull(ctx.n),
-                                                       (SyntaxTreeNodeList<ColumnPath>)ast(ctx.c),
+                                                       (SyntaxTreeNodeList<Identifier>)ast(ctx.c),
                                                        (BooleanLiteral) astOrNull(ctx.e),
                                                        (BooleanLiteral) astOrNull(ctx.v),
                                                        (BooleanLiteral) astOrNull(ctx.r));
@@ -6906,55 +6905,55 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
 
         // token types of the type keywords
         switch (ctx.start.getType()) {
-            case 80:
+            case OdpsLexer.KW_BOOLEAN:
                 type = BooleanType.BOOLEAN;
                 break;
-            case 81:
+            case OdpsLexer.KW_TINYINT:
                 type = IntegerType.TINYINT;
                 break;
-            case 82:
+            case OdpsLexer.KW_SMALLINT:
                 type = IntegerType.SMALLINT;
                 break;
-            case 83:
+            case OdpsLexer.KW_INT:
                 // With legacy types the INT keyword maps to BIGINT, matching the
                 // unsuffixed-literal rule in exitConstant.
                 type = useLegacyTypes ? IntegerType.BIGINT : IntegerType.INT;
                 break;
-            case 84:
+            case OdpsLexer.KW_BIGINT:
                 type = IntegerType.BIGINT;
                 break;
-            case 85:
+            case OdpsLexer.KW_FLOAT:
                 type = FloatingPointType.FLOAT;
                 break;
-            case 86:
+            case OdpsLexer.KW_DOUBLE:
                 type = FloatingPointType.DOUBLE;
                 break;
-            case 87:
+            case OdpsLexer.KW_DATE:
                 type = DateType.DATE;
                 break;
-            case 88:
+            case OdpsLexer.KW_DATETIME:
                 type = DateTimeType.DATETIME;
                 break;
-            case 89:
+            case OdpsLexer.KW_TIMESTAMP:
                 type = TimestampType.TIMESTAMP;
                 break;
-            case 92:
+            case OdpsLexer.KW_STRING:
                 type = StringType.STRING;
                 break;
-            case 210:
+            case OdpsLexer.KW_BINARY:
                 type = BinaryType.BINARY;
                 break;
-            case 93: {
+            case OdpsLexer.KW_CHAR: {
                 ast = new CharTypeDeclaration(pt(ctx), getBigint(ctx.length));
                 break;
             }
-            case 94: {
+            case OdpsLexer.KW_VARCHAR: {
                 ast = new VarCharTypeDeclaration(pt(ctx), getBigint(ctx.length));
                 break;
             }
             // Scale is only read when a precision is given; DECIMAL alone keeps both null and
             // DECIMAL(10) keeps only the precision.
-            case 91: {
+            case OdpsLexer.KW_DECIMAL: {
                 BigintLiteral precision = null;
                 BigintLiteral scale = null;
                 if (ctx.prec != null) {
@@ -7312,8 +7311,7 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
             valueExp = (Expression) ast(ctx.value);
         }
 
-        // 247 is the token type of the PRECEDING keyword
-        boolean preceding = ctx.d != null && ctx.d.getType() == 247;
+        boolean preceding = ctx.d != null && ctx.d.getType() == OdpsLexer.KW_PRECEDING;
         WindowingBoundary ast = new WindowingBoundary(pt(ctx),
                 type, valueExp, preceding);
         setAst(ctx, ast);

@@ -953,7 +953,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          Object filterValue = TreeExt.value(t.getWhere().getExpression());
          // A WHERE that folds to TRUE filters nothing, so it is dropped.
          if (filterValue != NAC && filterValue != NUL && (Boolean)filterValue) {
-            t.setWhere((TableFilter)null);
+            t.setWhere((Filter)null);
          }
       }
 

@@ -185,7 +185,7 @@ public class DDLGenerator {
                     this.tableMatcher = new PatternMatcher(tablePattern);
                 }
 
-                String[] functionPattern = args.getTablePatterns();
+                String[] functionPattern = args.getFunctionPatterns();
                 if (functionPattern != null && functionPattern.length > 0) {
                     this.functionMatcher = new PatternMatcher(functionPattern);
                 }

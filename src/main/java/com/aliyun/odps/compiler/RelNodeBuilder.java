@@ -1,5 +1,7 @@
 package com.aliyun.odps.compiler;
 
+import com.aliyun.odps.lot.cbo.calcite.WindowBoundType;
+import com.aliyun.odps.lot.cbo.calcite.WindowExclusionType;
 import com.aliyun.odps.PartitionSpec;
 import com.aliyun.odps.compiler.compiler.CompilerContext;
 import com.aliyun.odps.compiler.function.FunctionCategory;
@@ -826,7 +828,7 @@ public class RelNodeBuilder extends DataOpScanner<Void, Void> {
   private OdpsJoinSkewInfos getSkewInfo(JoinOp o) {
     OdpsJoinSkewInfo leftSkewInfo = null;
     if (TreeExt.getUserSkewJoinTableNameLHS(o) != null) {
-      List<String> skewColumns = getSkewColumns(TreeExt.getUserSkewJoinColumnsLHS(o));
+      List<String> skewColumns = getSkewColumns(castIdentifiers(TreeExt.getUserSkewJoinColumnsLHS(o)));
       leftSkewInfo = new OdpsJoinSkewInfo(TreeExt.getUserSkewJoinTableNameLHS(o), skewColumns,
           getSkewValues(TreeExt.getUserSkewJoinValuesLHS(o), o.lhs),
           getJoinKey2SkewValueIndex(o.lhs, skewColumns));
@@ -834,7 +836,7 @@ public class RelNodeBuilder extends DataOpScanner<Void, Void> {
 
     OdpsJoinSkewInfo rightSkewInfo = null;
     if (TreeExt.getUserSkewJoinTableNameRHS(o) != null) {
-      List<String> skewColumns = getSkewColumns(TreeExt.getUserSkewJoinColumnsRHS(o));
+      List<String> skewColumns = getSkewColumns(castIdentifiers(TreeExt.getUserSkewJoinColumnsRHS(o)));
       rightSkewInfo = new OdpsJoinSkewInfo(TreeExt.getUserSkewJoinTableNameRHS(o), skewColumns,
           getSkewValues(TreeExt.getUserSkewJoinValuesRHS(o), o.rhs),
           getJoinKey2SkewValueIndex(o.rhs, skewColumns));
@@ -869,6 +871,12 @@ public class RelNodeBuilder extends DataOpScanner<Void, Void> {
     }
 
     return joinKey2ValueIndex;
+  }
+
+  /** The skew-join column tag holds the hint's column identifiers (TreeExt types it Object). */
+  @SuppressWarnings("unchecked")
+  private static List<Identifier> castIdentifiers(Object columns) {
+    return (List<Identifier>) columns;
   }
 
   private List<String> getSkewColumns(List<Identifier> columns) {
@@ -1393,7 +1401,7 @@ public class RelNodeBuilder extends DataOpScanner<Void, Void> {
     RexWindowBound end = null;
     boolean newWindowImp = Boolean.parseBoolean(compilerContext.getProperties().
         getProperty("odps.sql.window.function.newimpl"));
-    Window.WindowBoundType windowGroupType = getWindowGroupType(windowing, newWindowImp);
+    WindowBoundType windowGroupType = getWindowGroupType(windowing, newWindowImp);
     // With the new implementation and no explicit frame, the default frame is UNBOUNDED PRECEDING
     // to CURRENT ROW. Its type is ROWS only for a non-standard default frame outside
     // Hive-compatible mode with an ORDER BY; otherwise it is RANGE.
@@ -1401,12 +1409,12 @@ public class RelNodeBuilder extends DataOpScanner<Void, Void> {
       if (!hiveCompatible && orderBy != null) {
         boolean isNonStandardRows = WindowingClauseChecker.isNonStandardDefaultWindowFrame(window);
         if (isNonStandardRows) {
-          windowGroupType = Window.WindowBoundType.ROWS;
+          windowGroupType = WindowBoundType.ROWS;
         } else {
-          windowGroupType = Window.WindowBoundType.RANGE;
+          windowGroupType = WindowBoundType.RANGE;
         }
       } else {
-        windowGroupType =  Window.WindowBoundType.RANGE;
+        windowGroupType =  WindowBoundType.RANGE;
       }
       begin = OdpsRexWindowBound.createUnbounded(true);
       end = OdpsRexWindowBound.CURRENT_ROW;
@@ -1435,31 +1443,31 @@ public class RelNodeBuilder extends DataOpScanner<Void, Void> {
         getWindowExclusionType(windowing == null ? null : windowing.getExclusion()));
   }
 
-  private static Window.WindowBoundType getWindowGroupType(WindowingClause windowingClause,
+  private static WindowBoundType getWindowGroupType(WindowingClause windowingClause,
       boolean newImpl) {
     // without an explicit frame type: RANGE for the new implementation, ROWS otherwise
     if (windowingClause != null && windowingClause.getType() != null) {
       switch (windowingClause.getType()) {
         case RANGE:
-          return Window.WindowBoundType.RANGE;
+          return WindowBoundType.RANGE;
         case ROWS:
-          return Window.WindowBoundType.ROWS;
+          return WindowBoundType.ROWS;
         case GROUPS:
-          return Window.WindowBoundType.GROUPS;
+          return WindowBoundType.GROUPS;
         default:
           throw new UnsupportedOperationException("Unsupported WindowFrameType: "
               + windowingClause.getType());
       }
     }
-    return newImpl ? Window.WindowBoundType.RANGE : Window.WindowBoundType.ROWS;
+    return newImpl ? WindowBoundType.RANGE : WindowBoundType.ROWS;
   }
 
-  private static Window.WindowExclusionType getWindowExclusionType(
+  private static WindowExclusionType getWindowExclusionType(
       WindowingClause.WindowFrameExclusion exclusion) {
     if (exclusion == null) {
       return null;
     }
-    return Window.WindowExclusionType.valueOf(exclusion.toString());
+    return WindowExclusionType.valueOf(exclusion.toString());
   }
 
   /**

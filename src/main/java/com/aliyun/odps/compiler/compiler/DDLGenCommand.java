@@ -148,6 +148,7 @@ public class DDLGenCommand extends Command {
     DDLGenerator ddlGen = new DDLGenerator();
     try {
       ddlGen.generate(this, logger);
+      return 0;
     }catch(Exception e){
       e.printStackTrace();
     }

@@ -234,7 +234,7 @@ public final class LotUtil {
         PrintWriter out = null;
         try {
             out = new PrintWriter(txt);
-            TextFormat.print(task, out);
+            TextFormat.printer().print(task, out);
             if (out != null) {
                 out.close();
             }

@@ -1,5 +1,7 @@
 package com.aliyun.odps.compiler.meta;
 
+import com.aliyun.odps.compiler.meta.Order.OrderType;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -142,11 +142,11 @@ public class CodeCompletionContext {
         find(parser, transition.target, transition.target.ruleIndex);
       } else if (transition.isEpsilon()) {
         result |= find(parser, transition.target, from);
-      } else if (transition.target.ruleIndex == 521 ||
-          transition.target.ruleIndex == 523 ||
-          transition.target.ruleIndex == 65) {
-        // Token transitions into rules 521, 523 and 65 are not offered. These are ruleIndex values
-        // and must follow the grammar's rule numbering.
+      } else if (transition.target.ruleIndex == OdpsParser.RULE_nonReserved ||
+          transition.target.ruleIndex == OdpsParser.RULE_sql11ReservedKeywordsUsedAsIdentifier ||
+          transition.target.ruleIndex == OdpsParser.RULE_anythingButEqualOrSemi) {
+        // Token transitions inside the keyword-as-name rules and the any-token rule are not
+        // offered: they would list every keyword or every token.
         continue;
       } else {
         terminates = transition.label();

@@ -45,10 +45,10 @@ import org.apache.calcite.plan.Context;
 import org.apache.calcite.plan.RelOptCluster;
 import org.apache.calcite.plan.RelTraitSet;
 import org.apache.calcite.plan.volcano.AbstractConverter;
-import org.apache.calcite.plan.volcano.PlannerMetricsListener;
+import com.aliyun.odps.lot.cbo.calcite.PlannerMetricsListener;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rex.RexLiteral;
-import org.apache.calcite.tools.visualizer.VolcanoRuleMatchVisualizerListener;
+import com.aliyun.odps.lot.cbo.calcite.VolcanoRuleMatchVisualizerListener;
 
 /**
  * Holds the per-query optimizer state; the planner carries it as its Context, and getInstance

@@ -111,7 +111,7 @@ public class OfflineClient implements MetaClient {
     Partition part =  null;
     // Returns null both when the table is unknown and when the partition spec does not match.
     if (tbl != null) {
-      part =  tbl.getPartitionInternal(PartitionSpec.create(partSpecStr));
+      part =  (Partition) tbl.getPartitionInternal(PartitionSpec.create(partSpecStr));
       if (part != null) {
         return getPartitionInternal(projectName, tableName, part);
       }
@@ -377,8 +377,8 @@ public class OfflineClient implements MetaClient {
     Table tbl = metaStore.getTable(projectName, tableName);
     // An unknown table or partition throws NullPointerException here rather than returning null.
     if(partitionSpec == null)
-      return tbl.getCluster();
-    return tbl.getPartition(partitionSpec).getCluster();
+      return (ClusterDesc) tbl.getCluster();
+    return (ClusterDesc) tbl.getPartition(partitionSpec).getCluster();
 
   }
 

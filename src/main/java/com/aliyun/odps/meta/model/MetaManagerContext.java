@@ -160,7 +160,7 @@ public class MetaManagerContext {
       }
     }
     Map<String, List<Function>> loadedFuncs =
-        (Map<String, List<Function>>) (Map) metaClient.getFunctionsByNames(needLoadFunc);
+        (Map<String, List<Function>>) (Map) metaClient.getFunctionsByNames((Map) needLoadFunc);
     result.putAll(loadedFuncs);
     for (Map.Entry<String, List<Function>> projectFuncs : loadedFuncs.entrySet()) {
       String projectName = projectFuncs.getKey();

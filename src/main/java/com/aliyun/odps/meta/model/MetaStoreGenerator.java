@@ -77,14 +77,15 @@ public class MetaStoreGenerator {
             cmd.avgLength = 10.0;
             cmd.maxLength = 100.0;
             pt.metaData.columnMetaDatas.put(cmd.columnName, cmd);
-            // The map is filled here but never attached to the table, so the dump holds only the
-            // table entry.
             partitionMap.put(partSpecStr, pt);
           }
         }
+        tbl.partitions.putAll(partitionMap);
         MetaConf metaConf = new MetaConf();
         // Scratch files go to the working directory.
         metaConf.setVar(MetaConf.ConfVar.META_SCATCHDIR, ".");
+        // The context starts from an empty store.
+        metaConf.setVar(MetaConf.ConfVar.META_METASTORE_JSON, "{}");
         MetaManagerContext mgrCtx = new MetaManagerContext(metaConf);
         mgrCtx.metaStore.putTable(tbl.projectName, tbl.tableName, tbl);
         mgrCtx.dump("metadata.dump.json");

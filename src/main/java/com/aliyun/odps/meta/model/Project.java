@@ -94,7 +94,7 @@ public class Project implements com.aliyun.odps.compiler.meta.Project {
           }
           funcs.put(projectName, functionNames);
           Map<String, Iterable<com.aliyun.odps.compiler.meta.Function>> iterableMap =
-              (Map<String, Iterable<com.aliyun.odps.compiler.meta.Function>>) (Map) metaManagerContext.getFunctionsByNames(funcs);
+              (Map<String, Iterable<com.aliyun.odps.compiler.meta.Function>>) (Map) metaManagerContext.getFunctionsByNames((Map) funcs);
           return iterableMap.get(projectName);
         }
 

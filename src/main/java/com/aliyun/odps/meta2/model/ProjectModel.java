@@ -116,7 +116,7 @@ public class ProjectModel implements Project, Model<ProjectModel> {
                     // iteration do not fail the iterator; it lists only what is already cached,
                     // sentinels included.
                     if ("OFFLINE".equals(metaMode)) {
-                        return new ArrayList<>(tables.values()).iterator();
+                        return new ArrayList<Table>(tables.values()).iterator();
                     } else {
                         throw new UnsupportedOperationException();
                     }

@@ -33,7 +33,7 @@ public class TableSinkPathLoader implements Loader<String, Project> {
    * Field injection runs after the constructor, so clusterName keeps "" only if the injector never
    * sets it.
    */
-  @Inject
+  @Inject(optional = true)
   @Named("metaservice.running.cluster")
   private String clusterName = "";
 

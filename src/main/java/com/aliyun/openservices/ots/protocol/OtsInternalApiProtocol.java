@@ -460,7 +460,7 @@ public final class OtsInternalApiProtocol {
         com.aliyun.ots.thirdparty.com.google.protobuf.UnknownFieldSet.Builder unknownFields =
           com.aliyun.ots.thirdparty.com.google.protobuf.UnknownFieldSet.newBuilder(
             this.getUnknownFields());
-        // Reading continues until tag 0, which marks end of input, or until parseUnknownField
+        // Reading continues until tag 0, which marks end of input, or until mergeFieldFrom
         // returns false, which marks an end-group tag. Unrecognized fields are kept in
         // unknownFields, not discarded.
         while (true) {
@@ -471,8 +471,7 @@ public final class OtsInternalApiProtocol {
               onChanged();
               return this;
             default: {
-              if (!parseUnknownField(input, unknownFields,
-                                     extensionRegistry, tag)) {
+              if (!unknownFields.mergeFieldFrom(tag, input)) {
                 this.setUnknownFields(unknownFields.build());
                 onChanged();
                 return this;
@@ -1103,8 +1102,7 @@ public final class OtsInternalApiProtocol {
               onChanged();
               return this;
             default: {
-              if (!parseUnknownField(input, unknownFields,
-                                     extensionRegistry, tag)) {
+              if (!unknownFields.mergeFieldFrom(tag, input)) {
                 this.setUnknownFields(unknownFields.build());
                 onChanged();
                 return this;
@@ -1245,10 +1243,10 @@ public final class OtsInternalApiProtocol {
       };
     // The OtsProtocol descriptor must be loaded first, because primary_keys_value refers to its
     // ColumnValue type.
-    com.aliyun.ots.thirdparty.com.google.protobuf.Descriptors.FileDescriptor
+    assigner.assignDescriptors(com.aliyun.ots.thirdparty.com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
         new com.aliyun.ots.thirdparty.com.google.protobuf.Descriptors.FileDescriptor[] {
           com.aliyun.openservices.ots.protocol.OtsProtocol.getDescriptor(),
-        }, assigner);
+        }));
   }
 }

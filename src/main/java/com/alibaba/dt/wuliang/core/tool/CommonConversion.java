@@ -1,7 +1,7 @@
 package com.alibaba.dt.wuliang.core.tool;
 
-import cc.zenraro.rings.poly.FiniteField;
-import cc.zenraro.rings.poly.univar.UnivariatePolynomialZp64;
+import cc.redberry.rings.poly.FiniteField;
+import cc.redberry.rings.poly.univar.UnivariatePolynomialZp64;
 
 import com.alibaba.dt.wuliang.core.util.CommonUtils;
 

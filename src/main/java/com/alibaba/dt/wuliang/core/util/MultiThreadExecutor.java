@@ -93,11 +93,9 @@ public class MultiThreadExecutor<T> {
 
                 @Override
                 public void onSuccess(final T threadResult) {
-                    countDownLatch.countDown();
-                    // The latch is released before the result is added, so the last result may be
-                    // added after await returns. Results arrive in completion order, not
-                    // submission order.
+                    // Results arrive in completion order, not submission order.
                     result.add(threadResult);
+                    countDownLatch.countDown();
                     FORWARD_LOG.info("Thread [{}] execute success", Thread.currentThread().getName());
                     LOG.info("Thread {} call back success,left({}) total {}", Thread.currentThread(), countDownLatch.getCount(), queueSize);
                 }

@@ -10,7 +10,7 @@ public class Boundary<T extends Comparable<T>> implements Cloneable {
    */
   public static final Boundary EMPTY_BOUNDARY = new Boundary(0, 0, false, true);
   public static final Boundary INFINITY_BOUNDARY =
-      new Boundary<>(com.google.common.collect.Range.all());
+      new Boundary(com.google.common.collect.Range.all());
 
   private final com.google.common.collect.Range<T> range;
 

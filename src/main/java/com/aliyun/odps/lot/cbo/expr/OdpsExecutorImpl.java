@@ -53,8 +53,7 @@ public class OdpsExecutorImpl extends RexExecutorImpl
   private OdpsRelContext ctx;
 
   /**
-   * Passes null to the parent, so getExecutable is overridden and never relies on a parent-built
-   * executor.
+   * Passes null to the parent, so getJaninoExecutable never relies on a parent-built executor.
    */
   private OdpsExecutorImpl() {
     super(null);
@@ -66,8 +65,7 @@ public class OdpsExecutorImpl extends RexExecutorImpl
     return executor;
   }
 
-  @Override
-  public RexExecutable getExecutable(
+  public RexExecutable getJaninoExecutable(
       RexBuilder rexBuilder,
       List<RexNode> exps,
       RelDataType rowType) {
@@ -244,8 +242,7 @@ public class OdpsExecutorImpl extends RexExecutorImpl
             RexSimplify simplifier = new RexSimplify(
                 rexBuilder,
                 RelOptPredicateList.EMPTY,
-                OdpsExecutorImpl.instance(ctx),
-                true);
+                OdpsExecutorImpl.instance(ctx));
             RexNode simplified = simplifier.simplify(newCall);
             if (!RexUtil.eq(simplified, newCall)) {
               return simplified.accept(this);

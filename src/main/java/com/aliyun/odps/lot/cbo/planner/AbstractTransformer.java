@@ -4,10 +4,10 @@ import com.aliyun.odps.lot.cbo.OdpsRelContext;
 
 import org.apache.calcite.plan.RelOptPlanner;
 import org.apache.calcite.plan.RelOptUtil;
-import org.apache.calcite.plan.volcano.PlannerMetricsListener;
+import com.aliyun.odps.lot.cbo.calcite.PlannerMetricsListener;
 import org.apache.calcite.plan.volcano.RelSubset;
 import org.apache.calcite.plan.volcano.VolcanoPlanner;
-import org.apache.calcite.plan.volcano.VolcanoPlannerUtil;
+import com.aliyun.odps.lot.cbo.calcite.VolcanoPlannerUtil;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.sql.SqlExplainLevel;
 import org.apache.commons.logging.Log;

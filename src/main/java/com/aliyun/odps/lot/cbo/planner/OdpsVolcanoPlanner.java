@@ -12,15 +12,15 @@ import org.apache.calcite.plan.ConventionTraitDef;
 import org.apache.calcite.plan.RelOptCost;
 import org.apache.calcite.plan.RelTraitDef;
 import org.apache.calcite.plan.RelTraitSet;
-import org.apache.calcite.plan.volcano.PlannerMetricsListener;
+import com.aliyun.odps.lot.cbo.calcite.PlannerMetricsListener;
 import org.apache.calcite.plan.volcano.RelSubset;
 import org.apache.calcite.plan.volcano.VolcanoPlanner;
-import org.apache.calcite.plan.volcano.VolcanoPlannerUtil;
-import org.apache.calcite.plan.volcano.VolcanoRuleMatchVisualizer;
+import com.aliyun.odps.lot.cbo.calcite.VolcanoPlannerUtil;
+import com.aliyun.odps.lot.cbo.calcite.VolcanoRuleMatchVisualizer;
 import org.apache.calcite.rel.RelCollationTraitDef;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.metadata.RelMetadataQuery;
-import org.apache.calcite.tools.visualizer.VolcanoRuleMatchVisualizerListener;
+import com.aliyun.odps.lot.cbo.calcite.VolcanoRuleMatchVisualizerListener;
 import org.apache.calcite.util.Litmus;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -29,7 +29,7 @@ public class OdpsVolcanoPlanner extends VolcanoPlanner {
   private static final Log LOG = LogFactory.getLog(OdpsVolcanoPlanner.class);
 
   public OdpsVolcanoPlanner(Context context, boolean topDown) {
-    super(OdpsCostModel.INSTANCE.getCostFactory(), context, topDown);
+    super(OdpsCostModel.INSTANCE.getCostFactory(), context);
 
     OdpsRelContext ctx = context.unwrap(OdpsRelContext.class);
     // The configuration value overrides the top-down argument passed to the constructor.
@@ -70,9 +70,6 @@ public class OdpsVolcanoPlanner extends VolcanoPlanner {
     }
   }
 
-  public int getRuleQueueSize() {
-    return ruleDriver.getRuleQueue().size();
-  }
 
   @Override
   public RelTraitSet emptyTraitSet() {
@@ -124,6 +121,8 @@ public class OdpsVolcanoPlanner extends VolcanoPlanner {
     if (rel instanceof RelSubset) {
       return super.getCost(rel, mq);
     }
+    final RelOptCost infCost = costFactory.makeInfiniteCost();
+    final RelOptCost zeroCost = costFactory.makeZeroCost();
     if (rel.getTraitSet().getTrait(ConventionTraitDef.INSTANCE)
         == Convention.NONE) {
       return infCost;
@@ -171,7 +170,9 @@ public class OdpsVolcanoPlanner extends VolcanoPlanner {
    */
   private boolean hasOperatorStatsPlan = true;
 
-  @Override
+  /**
+   * Called by the PlannerMetricsListener for each rel a rule produces.
+   */
   public void deliverSignature(RelNode originRel, RelNode newRel) {
     OdpsRelContext odpsRelContext = null;
     // After the first failed delivery, this instance stops delivering signatures.

@@ -14,7 +14,7 @@ import org.apache.calcite.plan.volcano.VolcanoPlanner;
 import org.apache.calcite.rel.RelCollationTraitDef;
 import org.apache.calcite.rel.RelDistributionTraitDef;
 import org.apache.calcite.tools.FrameworkConfig;
-import org.apache.calcite.tools.visualizer.VolcanoRuleMatchVisualizerListener;
+import com.aliyun.odps.lot.cbo.calcite.VolcanoRuleMatchVisualizerListener;
 
 /**
  * Factory to create {@link org.apache.calcite.plan.RelOptPlanner} instances, with suitable settings.

@@ -58,7 +58,7 @@ import org.apache.calcite.rex.RexShuttle;
 import org.apache.calcite.rex.RexUtil;
 import org.apache.calcite.util.ImmutableBitSet;
 import org.apache.calcite.util.Pair;
-import org.apache.calcite.util.graph.MultiDirectedGraph;
+import com.aliyun.odps.lot.cbo.calcite.MultiDirectedGraph;
 import org.apache.calcite.util.mapping.Mappings;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -461,7 +461,7 @@ public class SubtreeMergeTransformer implements Transformer {
             Util.first(relOptCluster.getPlanner().getExecutor(), RexUtil.EXECUTOR);
         final RexSimplify simplify =
             new RexSimplify(relOptCluster.getRexBuilder(), RelOptPredicateList.EMPTY,
-                            executor, true);
+                            executor);
         // The merged scan must return rows wanted by either scan, so the predicates are joined by
         // OR; for example a>1 and a<0 give a>1 OR a<0.
         return simplify.simplify(RexUtil.composeDisjunction(rexBuilder, allPred, true));

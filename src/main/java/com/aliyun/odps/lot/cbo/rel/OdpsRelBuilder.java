@@ -1,5 +1,8 @@
 package com.aliyun.odps.lot.cbo.rel;
 
+import com.aliyun.odps.lot.cbo.calcite.WindowBoundType;
+import com.aliyun.odps.lot.cbo.calcite.WindowExclusionType;
+import com.aliyun.odps.lot.cbo.calcite.OdpsWindowGroup;
 import com.aliyun.odps.lot.cbo.OdpsRelContext;
 import com.aliyun.odps.lot.cbo.rel.core.TableSink;
 import com.aliyun.odps.lot.cbo.rel.core.UserDefineJoinInfo;
@@ -49,6 +52,7 @@ import org.apache.calcite.plan.RelOptPredicateList;
 import org.apache.calcite.plan.RelOptSchema;
 import org.apache.calcite.plan.RelOptTable;
 import org.apache.calcite.plan.RelTraitSet;
+import org.apache.calcite.plan.ViewExpanders;
 import org.apache.calcite.rel.RelCollation;
 import org.apache.calcite.rel.RelCollationTraitDef;
 import org.apache.calcite.rel.RelDistribution;
@@ -110,7 +114,7 @@ public class OdpsRelBuilder extends RelBuilder {
   public final RelOptCluster cluster;
   private final RelOptSchema relOptSchema;
   private final RelFactories.FilterFactory filterFactory;
-  private final RelFactories.AggregateFactory aggregateFactory;
+  private final OdpsRelFactories.OdpsAggregateFactory aggregateFactory;
   private final OdpsRelFactories.SortFactory sortFactory;
   private final RelFactories.SetOpFactory setOpFactory;
   private final OdpsRelFactories.OdpsJoinFactory joinFactory;
@@ -157,11 +161,11 @@ public class OdpsRelBuilder extends RelBuilder {
       context = Contexts.EMPTY_CONTEXT;
     }
     this.simplifier = new RexSimplify(cluster.getRexBuilder(), RelOptPredicateList.EMPTY,
-                                      cluster.getPlanner().getExecutor(), true);
+                                      cluster.getPlanner().getExecutor());
     // Each factory comes from the context when the context supplies one, and otherwise falls back
     // to the ODPS default.
     this.aggregateFactory =
-        Util.first(context.unwrap(RelFactories.AggregateFactory.class),
+        Util.first(context.unwrap(OdpsRelFactories.OdpsAggregateFactory.class),
                    OdpsRelFactories.ODPS_LOGICAL_AGGREGATE_FACTORY);
     this.filterFactory =
         Util.first(context.unwrap(RelFactories.FilterFactory.class),
@@ -776,7 +780,7 @@ public class OdpsRelBuilder extends RelBuilder {
   public OdpsRelBuilder scan(String opId, String tableName) {
     // The table is looked up by the pair (table name, opId).
     RelOptTable relOptTable = relOptSchema.getTableForMember(ImmutableList.of(tableName, opId));
-    RelNode scan = scanFactory.createScan(cluster, relOptTable);
+    RelNode scan = scanFactory.createScan(ViewExpanders.simpleContext(cluster), relOptTable);
     push(scan, opId);
     return this;
   }
@@ -784,7 +788,7 @@ public class OdpsRelBuilder extends RelBuilder {
   public OdpsRelBuilder scan(String opId, OdpsTable table) {
     RelOptTable relOptTable =
         OdpsRelOptTable.create(odpsRelCtx, relOptSchema, table, relOptSchema.getTypeFactory(), opId);
-    RelNode scan = scanFactory.createScan(cluster, relOptTable);
+    RelNode scan = scanFactory.createScan(ViewExpanders.simpleContext(cluster), relOptTable);
     push(scan, opId);
     return this;
   }
@@ -822,7 +826,7 @@ public class OdpsRelBuilder extends RelBuilder {
 
   @Override
   public RelBuilder filter(Iterable<? extends RexNode> predicates) {
-    return filter(null, predicates);
+    return filter((String) null, predicates);
   }
 
   /**
@@ -926,7 +930,7 @@ public class OdpsRelBuilder extends RelBuilder {
     }
 
     build();
-    final RelNode project = projectFactory.createProject(input, exprList, names);
+    final RelNode project = projectFactory.createProject(input, ImmutableList.of(), exprList, names);
     push(project, opId, frame);
     return this;
   }
@@ -1008,7 +1012,7 @@ public class OdpsRelBuilder extends RelBuilder {
         return this;
       }
     }
-    final RelNode project = projectFactory.createProject(build(), ImmutableList.copyOf(exprList), names);
+    final RelNode project = projectFactory.createProject(build(), ImmutableList.of(), ImmutableList.copyOf(exprList), names);
     push(project);
     // A real project inherits the input's frame unchanged, even though its fields may differ from
     // the input's.
@@ -1557,7 +1561,7 @@ public class OdpsRelBuilder extends RelBuilder {
     final RelNode right = build();
     final RelNode left = build();
     final RelNode join = mapJoinFactory.createMapJoin(left, right,
-                                                      RexUtil.composeConjunction(cluster.getRexBuilder(), conditions, false), joinType, ImmutableSet.<Integer>of(), hints);
+                                                      RexUtil.composeConjunction(cluster.getRexBuilder(), conditions, false), joinType, ImmutableSet.of(), hints);
     List<Pair<String, RelDataType>> pairs = new ArrayList<>();
     pairs.addAll(rel2Frame.get(left));
     // SEMI and ANTI map joins output only the left fields, so the right frame is not added.
@@ -2045,8 +2049,8 @@ public class OdpsRelBuilder extends RelBuilder {
   }
 
   public WindowGroupImpl windowGroup(GroupKey groupKey, AggCall call,
-      ImmutableList<RexNode> orderKeys, Window.WindowBoundType type, RexWindowBound lowerBound, RexWindowBound upperBound,
-          Window.WindowExclusionType exclusion) {
+      ImmutableList<RexNode> orderKeys, WindowBoundType type, RexWindowBound lowerBound, RexWindowBound upperBound,
+          WindowExclusionType exclusion) {
     return new WindowGroupImpl(groupKey, call, orderKeys, type, lowerBound, upperBound, exclusion);
   }
 
@@ -2060,11 +2064,11 @@ public class OdpsRelBuilder extends RelBuilder {
     private final ImmutableList<RexNode> orderKeys;
     private final RexWindowBound lower;
     private final RexWindowBound upper;
-    private final Window.WindowBoundType type;
-    private final Window.WindowExclusionType exclusion;
+    private final WindowBoundType type;
+    private final WindowExclusionType exclusion;
 
-    public WindowGroupImpl(GroupKey groupKey, AggCall call, ImmutableList<RexNode> orderKeys, Window.WindowBoundType type,
-        RexWindowBound lower, RexWindowBound upper, Window.WindowExclusionType exclusion) {
+    public WindowGroupImpl(GroupKey groupKey, AggCall call, ImmutableList<RexNode> orderKeys, WindowBoundType type,
+        RexWindowBound lower, RexWindowBound upper, WindowExclusionType exclusion) {
       this.groupKey = (GroupKeyImpl)groupKey;
       this.call = (AggCallImpl)call;
       this.orderKeys = orderKeys;
@@ -2133,7 +2137,7 @@ public class OdpsRelBuilder extends RelBuilder {
       // get data type corresponding to i-th field
       callFields.add(new RelDataTypeFieldImpl(call.alias, (-1), aggCall.getType()));
 
-      windowGroups.add(new Window.Group(groupSet, group1.type, group1.lower,
+      windowGroups.add(new OdpsWindowGroup(groupSet, group1.type, group1.lower,
                                         group1.upper, toRelCollation(group1.orderKeys, extraNodes), group1.exclusion,
                                         ImmutableList.of(winAggCall)));
     }

@@ -39,6 +39,7 @@ import org.apache.calcite.rel.RelDistribution;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.core.AggregateCall;
 import org.apache.calcite.rel.core.CorrelationId;
+import org.apache.calcite.rel.hint.RelHint;
 import org.apache.calcite.rel.core.JoinInfo;
 import org.apache.calcite.rel.core.JoinRelType;
 import org.apache.calcite.rel.core.RelFactories;
@@ -89,7 +90,7 @@ public class OdpsRelFactories {
 
   public static final OdpsJoinFactory ODPS_LOGICAL_JOIN_FACTORY = new OdpsJoinFactoryImpl();
 
-  public static final RelFactories.AggregateFactory ODPS_LOGICAL_AGGREGATE_FACTORY = new OdpsLogicalAggregateFactoryImpl();
+  public static final OdpsAggregateFactory ODPS_LOGICAL_AGGREGATE_FACTORY = new OdpsLogicalAggregateFactoryImpl();
 
   public static final ValuesFactory DEFAULT_VALUES_FACTORY = new ValuesFactoryImpl();
 
@@ -231,6 +232,7 @@ public class OdpsRelFactories {
     @Override
     public RelNode createProject(
         RelNode input,
+        List<RelHint> hints,
         List<? extends RexNode> childExprs,
         List<String> fieldNames) {
       return OdpsLogicalProject.create(input, childExprs, fieldNames);
@@ -242,7 +244,8 @@ public class OdpsRelFactories {
 
     @Override
     public RelNode createScan(
-        RelOptCluster cluster, RelOptTable table) {
+        RelOptTable.ToRelContext toRelContext, RelOptTable table) {
+      final RelOptCluster cluster = toRelContext.getCluster();
       // Checked only when assertions are enabled; otherwise a non-ODPS table reaches
       // OdpsLogicalTableScan.create unchecked.
       assert table instanceof OdpsRelOptTable;
@@ -262,6 +265,11 @@ public class OdpsRelFactories {
     @Override
     public RelNode createFilter(RelNode input, RexNode condition) {
       return OdpsLogicalFilter.create(input, condition);
+    }
+
+    @Override
+    public RelNode createFilter(RelNode input, RexNode condition, Set<CorrelationId> variablesSet) {
+      return createFilter(input, condition);
     }
 
   }
@@ -288,9 +296,10 @@ public class OdpsRelFactories {
     }
   }
 
-  private static class OdpsLogicalAggregateFactoryImpl implements RelFactories.AggregateFactory {
+  private static class OdpsLogicalAggregateFactoryImpl implements OdpsAggregateFactory {
     @Override
-    public RelNode createAggregate(RelNode input, ImmutableBitSet groupSet, ImmutableList<ImmutableBitSet> groupSets,
+    public RelNode createAggregate(RelNode input, List<RelHint> hints, ImmutableBitSet groupSet,
+                                   ImmutableList<ImmutableBitSet> groupSets,
                                    List<AggregateCall> aggCalls) {
       // This overload always creates the aggregate with hasGroupingSets set to false.
       return OdpsLogicalAggregate.create(input, false, groupSet, groupSets, aggCalls);
@@ -330,6 +339,14 @@ public class OdpsRelFactories {
     private RelNode createValues(RelOptCluster cluster, RelDataType rowType, ImmutableList<ImmutableList<RexLiteral>> tuples) {
       return OdpsLogicalValues.create(cluster, rowType, tuples);
     }
+  }
+
+  /**
+   * Aggregate factory that can also mark an aggregate as computing grouping sets.
+   */
+  public interface OdpsAggregateFactory extends RelFactories.AggregateFactory {
+    RelNode createAggregate(RelNode input, boolean hasGroupingSets, ImmutableBitSet groupSet,
+                            ImmutableList<ImmutableBitSet> groupSets, List<AggregateCall> aggCalls);
   }
 
   public interface ValuesFactory {

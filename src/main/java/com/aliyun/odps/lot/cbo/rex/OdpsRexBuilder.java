@@ -317,7 +317,7 @@ public class OdpsRexBuilder extends RexBuilder {
       Comparable value, SqlTypeName fromTypeName) {
     final SqlTypeName sqlType = toType.getSqlTypeName();
     // Rejects the value if it does not fit the representation of the target type.
-    if (!makeLiteral(true).valueMatchesType(value, sqlType, false)) {
+    if (!OdpsRexLiteral.valueMatchesOdpsType(value, sqlType, false)) {
       return false;
     }
 

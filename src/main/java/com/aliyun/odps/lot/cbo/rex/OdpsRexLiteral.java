@@ -5,6 +5,7 @@ import com.aliyun.odps.data.Char;
 import com.aliyun.odps.data.IntervalDayTime;
 import com.aliyun.odps.data.IntervalYearMonth;
 import com.aliyun.odps.data.Varchar;
+import com.aliyun.odps.lot.cbo.type.OdpsRelDataTypeFactory;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -23,10 +24,13 @@ import java.util.Set;
 import org.apache.calcite.avatica.util.ByteString;
 import org.apache.calcite.rel.type.RelDataType;
 import org.apache.calcite.rel.type.RelDataTypeField;
+import org.apache.calcite.rex.ExtensibleRexLiteral;
 import org.apache.calcite.rex.RexDigestIncludeType;
 import org.apache.calcite.rex.RexLiteral;
 import org.apache.calcite.sql.type.SqlTypeName;
 import org.apache.calcite.util.DateString;
+import org.apache.calcite.util.TimeString;
+import org.apache.calcite.util.TimestampString;
 import org.apache.calcite.util.NlsString;
 import org.apache.calcite.util.Util;
 
@@ -34,8 +38,17 @@ import org.apache.calcite.util.Util;
  * Calcite literal that prints digests with ODPS type suffixes and also accepts ODPS data-library
  * values (Varchar, Char, Binary, Date, intervals), converting them only while printing.
  */
-public class OdpsRexLiteral extends RexLiteral implements Comparable<OdpsRexLiteral> {
+public class OdpsRexLiteral extends ExtensibleRexLiteral implements Comparable<OdpsRexLiteral> {
   final String originText;
+  /**
+   * The literal as the compute service sees it. Calcite's RexLiteral accepts fewer value classes
+   * and type names (no VARCHAR, DOUBLE as Double, DATE as Calendar, ARRAY, MAP ...), so the
+   * RexLiteral part holds a Calcite form of the same value (see calciteValue) and the getters
+   * below answer from these fields.
+   */
+  private final Comparable value;
+  private final RelDataType type;
+  private final SqlTypeName typeName;
   /**
    * Locale.US keeps the decimal separator a dot whatever the default locale, so digests stay
    * stable across machines.
@@ -56,13 +69,104 @@ public class OdpsRexLiteral extends RexLiteral implements Comparable<OdpsRexLite
     this(value,type,typeName,"");
   }
   public OdpsRexLiteral(Comparable value, RelDataType type, SqlTypeName typeName, String originText) {
-    super(value, type, typeName);
+    super(calciteValue(value, typeName), calciteType(value, type), calciteTypeName(value, typeName));
     this.originText = originText;
+    this.value = value;
+    this.type = type;
+    this.typeName = typeName;
+    // The digest is written in the compute service's literal format.
+    this.digest = toJavaString(value, typeName, type, RexDigestIncludeType.NO_TYPE);
+  }
+
+  /**
+   * Whether Calcite's RexLiteral takes the value under the type name as it is.
+   */
+  private static boolean calciteAccepts(Comparable value, SqlTypeName typeName) {
+    if (typeName == SqlTypeName.ANY) {
+      return false;
+    }
+    try {
+      return RexLiteral.valueMatchesType(value, typeName, true);
+    } catch (AssertionError | RuntimeException e) {
+      return false;
+    }
+  }
+
+  private static Comparable calciteValue(Comparable value, SqlTypeName typeName) {
+    if (value == null || calciteAccepts(value, typeName)) {
+      return value;
+    }
+    if (value instanceof Double || value instanceof Float) {
+      double d = ((Number) value).doubleValue();
+      if (!Double.isNaN(d) && !Double.isInfinite(d)) {
+        return new BigDecimal(value.toString());
+      }
+    }
+    if (value instanceof Calendar && typeName == SqlTypeName.DATE) {
+      return DateString.fromCalendarFields((Calendar) value);
+    }
+    if (value instanceof Calendar && typeName == SqlTypeName.TIME) {
+      return TimeString.fromCalendarFields((Calendar) value);
+    }
+    if (value instanceof Timestamp) {
+      Timestamp ts = (Timestamp) value;
+      return TimestampString.fromMillisSinceEpoch(ts.getTime() - ts.getNanos() / 1000000)
+          .withNanos(ts.getNanos());
+    }
+    if (value instanceof NlsString) {
+      return value;
+    }
+    // Everything else is held by Calcite as the text of its digest.
+    return new NlsString(toJavaString(value, typeName), null, null);
+  }
+
+  private static SqlTypeName calciteTypeName(Comparable value, SqlTypeName typeName) {
+    if (value == null) {
+      return typeName == SqlTypeName.ANY ? SqlTypeName.NULL : typeName;
+    }
+    if (calciteAccepts(value, typeName)) {
+      return typeName;
+    }
+    Comparable v = calciteValue(value, typeName);
+    if (v instanceof BigDecimal) {
+      return SqlTypeName.DOUBLE;
+    } else if (v instanceof DateString) {
+      return SqlTypeName.DATE;
+    } else if (v instanceof TimeString) {
+      return SqlTypeName.TIME;
+    } else if (v instanceof TimestampString) {
+      return SqlTypeName.TIMESTAMP;
+    }
+    return SqlTypeName.CHAR;
+  }
+
+  /**
+   * Calcite wants a nullable type exactly for the null literal.
+   */
+  private static RelDataType calciteType(Comparable value, RelDataType type) {
+    if ((value == null) == type.isNullable()) {
+      return type;
+    }
+    return OdpsRelDataTypeFactory.INSTANCE.createTypeWithNullability(type, value == null);
+  }
+
+  private static String toJavaString(Comparable value, SqlTypeName typeName) {
+    return typeName + ":" + value;
+  }
+
+  @Override
+  public RelDataType getType() {
+    return type;
+  }
+
+  @Override
+  public SqlTypeName getTypeName() {
+    return typeName;
   }
 
   /** Returns whether value is appropriate for its type. (We have rules about
    * these things!) */
-  public boolean valueMatchesType(Comparable value, SqlTypeName typeName, boolean strict) {
+  public static boolean valueMatchesOdpsType(Comparable value, SqlTypeName typeName, boolean strict) {
     // A null value fits every type; null literals carry their type separately.
     if (value == null) {
       return true;
@@ -87,7 +191,7 @@ public class OdpsRexLiteral extends RexLiteral implements Comparable<OdpsRexLite
         return value instanceof Map;
       default:
         // Every type not listed falls back to Calcite's own rules.
-        return super.valueMatchesType(value, typeName, strict);
+        return calciteAccepts(value, typeName);
     }
   }
 
@@ -281,7 +385,7 @@ public class OdpsRexLiteral extends RexLiteral implements Comparable<OdpsRexLite
           // Intervals are first converted to Calcite's BigDecimal form: months for year-month,
           // nanoseconds for day-time.
           value = normalizeInterval(value);
-          super.appendAsJava(value, pw, typeName, javaStyle, includeType);
+          pw.append(value.toString());
           break;
         case ROW:
           first = true;
@@ -312,7 +416,7 @@ public class OdpsRexLiteral extends RexLiteral implements Comparable<OdpsRexLite
           pw.append(']');
           break;
         default:
-          super.appendAsJava(value, pw, typeName, javaStyle, includeType);
+          pw.append(String.valueOf(value));
           break;
       }
     } catch (IOException e) {
@@ -322,7 +426,6 @@ public class OdpsRexLiteral extends RexLiteral implements Comparable<OdpsRexLite
     }
   }
 
-  @Override
   protected RexDigestIncludeType digestIncludesType() {
     // Keeps the digest free of type text, matching what appendAsJava writes.
     return RexDigestIncludeType.NO_TYPE;
@@ -375,7 +478,6 @@ public class OdpsRexLiteral extends RexLiteral implements Comparable<OdpsRexLite
     return new BigDecimal(seconds).scaleByPowerOfTen(9).add(new BigDecimal(nanos));
   }
 
-  @Override
   protected String toJavaString(
       Comparable value,
       SqlTypeName typeName,
@@ -397,7 +499,7 @@ public class OdpsRexLiteral extends RexLiteral implements Comparable<OdpsRexLite
   @Override
   public Comparable getValue() {
     // The check runs only with assertions enabled.
-    assert valueMatchesType(value, typeName, true) : value;
+    assert valueMatchesOdpsType(value, typeName, true) : value;
     return value;
   }
 

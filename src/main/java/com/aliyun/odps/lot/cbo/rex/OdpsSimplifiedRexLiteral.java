@@ -22,7 +22,7 @@ public class OdpsSimplifiedRexLiteral extends OdpsRexLiteral{
   }
 
   /** Accepts any value for any type. */
-  public boolean valueMatchesType(Comparable value, SqlTypeName typeName, boolean strict) {
+  public static boolean valueMatchesType(Comparable value, SqlTypeName typeName, boolean strict) {
       // Always true, so any value can be stored whatever the type name.
       return true;
   }

@@ -127,7 +127,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
     int[] keyIndex = new int[clusteredByDesc.getClusterKeys().size()];
     Type[] keyType = new Type[keyIndex.length];
     for (int i = 0; i < keyIndex.length; i++) {
-      ClusteredByDesc.KeyInfo key = clusteredByDesc.getClusterKeys().get(i);
+      ClusteredByDesc.KeyInfo key = (ClusteredByDesc.KeyInfo) clusteredByDesc.getClusterKeys().get(i);
       int index = table.getProjects().indexOf(key.getColumnIndex());
       // If a cluster key column is projected away, the predicate cannot reference it, so no
       // pruning is done.
@@ -238,7 +238,8 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
     }
 
     List<ClusteredByDesc.BucketInfo> prunedBuckets = Lists.newArrayList();
-    for (BucketInfo bucket : clusteredByDesc.getBuckets()) {
+    for (Object bucketObj : clusteredByDesc.getBuckets()) {
+      BucketInfo bucket = (BucketInfo) bucketObj;
       if (bucketIds.contains(bucket.getIndexId())) {
         prunedBuckets.add(bucket);
       }
@@ -263,7 +264,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
       if (j < 0) {
         j ^= -1;
       } else {
-        KeyRange tmp = clusteredBy.getBuckets().get(j).getRange();
+        KeyRange tmp = ((BucketInfo) clusteredBy.getBuckets().get(j)).getRange();
         if (ClusteredByDesc.KeyRange.compareKey(tmp.getUpper(), target.getLower(), clusteredBy.getClusterKeys()) == 0 &&
             tmp.includeUpper() && !target.includeLower()) {
           // An exact hit whose upper bound equals an exclusive target lower bound shares only that
@@ -281,7 +282,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
       if (k < 0) {
         k ^= -1;
       } else {
-        KeyRange tmp = clusteredBy.getBuckets().get(k).getRange();
+        KeyRange tmp = ((BucketInfo) clusteredBy.getBuckets().get(k)).getRange();
         // k is an exclusive end. A hit bucket is kept unless it starts exactly at the target's
         // upper key, includes its lower bound, and the target excludes its upper bound, in which
         // case the only shared key is excluded.
@@ -298,7 +299,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
       // The l < getNumberOfBuckets() guard caps k when the insertion point is past the last
       // bucket.
       for (int l = j; l < clusteredBy.getNumberOfBuckets() && l < k; l++) {
-        ret.add(clusteredBy.getBuckets().get(l));
+        ret.add((BucketInfo) clusteredBy.getBuckets().get(l));
       }
     }
     // If every bucket survived, the original descriptor is returned unchanged so changed() sees
@@ -343,7 +344,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
           OdpsTable table = ((OdpsRelOptTable) odpsRelOptTable).getTable();
           List<BucketInfo> buckets = new ArrayList<>();
           for (int i = 0; i < clusteredByDesc.getBuckets().size(); i++) {
-            BucketInfo bucketInfo = clusteredByDesc.getBuckets().get(i);
+            BucketInfo bucketInfo = (BucketInfo) clusteredByDesc.getBuckets().get(i);
             KeyRange oriRange = bucketInfo.getRange();
             KeyRange newRange = null;
             // Buckets with missing or empty bounds keep a null range. Otherwise each bound is
@@ -354,7 +355,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
               List<Object> lowers = new ArrayList<>();
               List<Object> uppers = new ArrayList<>();
               for (int j = 0; j < clusteredByDesc.getClusterKeys().size(); j++) {
-                KeyInfo info = clusteredByDesc.getClusterKeys().get(j);
+                KeyInfo info = (KeyInfo) clusteredByDesc.getClusterKeys().get(j);
                 int idx = info.getColumnIndex();
                 lowers.add(OdpsRelOptUtils.getLiteralValue((RexLiteral)rexBuilder.makeLiteral(oriRange.getLower().get(j), table.getDataType(idx), true)));
                 uppers.add(OdpsRelOptUtils.getLiteralValue((RexLiteral)rexBuilder.makeLiteral(oriRange.getUpper().get(j), table.getDataType(idx), true)));
@@ -500,7 +501,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
     // TODO: convertBoundariesToRanges会缩小boundaries的数量，RelBuilder.or.and可以优化下
     List<Integer> keys = new ArrayList<>();
     for (int i = 0; i < clusteredBy.getClusterKeys().size(); i++) {
-      int index = odpsRelOptTable.getProjects().indexOf(clusteredBy.getClusterKeys().get(i).getColumnIndex());
+      int index = odpsRelOptTable.getProjects().indexOf(((ClusteredByDesc.KeyInfo) clusteredBy.getClusterKeys().get(i)).getColumnIndex());
       if(index == -1){
         // TODO，remove project，可以更精细化
         break;

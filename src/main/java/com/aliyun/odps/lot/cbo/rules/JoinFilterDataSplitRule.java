@@ -378,7 +378,6 @@ public class JoinFilterDataSplitRule extends OdpsRelOptRule {
      * The rewrite counts as a substitute only when it is forced, which matches the branch in
      * onMatch that sets mj's importance to zero.
      */
-    @Override
     public boolean isSubstitute(RelOptRuleCall call) {
         OdpsMultiJoin mj = call.rel(0);
         OptimizerConfig config = OdpsRelContext.getInstance(mj.getCluster()).getConfig();

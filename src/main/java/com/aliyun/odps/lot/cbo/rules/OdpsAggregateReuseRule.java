@@ -13,7 +13,7 @@ import java.util.Set;
 
 import org.apache.calcite.plan.RelOptRuleCall;
 import org.apache.calcite.plan.RelTrait;
-import org.apache.calcite.plan.SubstitutionRule;
+import org.apache.calcite.rel.rules.SubstitutionRule;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.core.Aggregate;
 import org.apache.calcite.rel.core.AggregateCall;

@@ -30,7 +30,7 @@ public class OdpsProjectJoinTransposeRule extends ProjectJoinTransposeRule {
 
   private OdpsProjectJoinTransposeRule() {
     // No expression is preserved; only column references are pushed into the join inputs.
-    super(PushProjector.ExprCondition.FALSE, OdpsRelFactories.LOGICAL_BUILDER);
+    super(Project.class, Join.class, PushProjector.ExprCondition.FALSE, OdpsRelFactories.LOGICAL_BUILDER);
   }
 
   @Override

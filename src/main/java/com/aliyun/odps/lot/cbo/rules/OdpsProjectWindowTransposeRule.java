@@ -1,5 +1,6 @@
 package com.aliyun.odps.lot.cbo.rules;
 
+import com.aliyun.odps.lot.cbo.calcite.OdpsWindowGroup;
 import com.aliyun.odps.lot.cbo.OdpsRelContext;
 import com.aliyun.odps.lot.cbo.rel.OdpsRelFieldCollation;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsRelOptUtils;
@@ -210,12 +211,12 @@ public class OdpsProjectWindowTransposeRule extends OdpsRelOptRule {
       // A group whose aggregate calls were all pruned is omitted; at least one group remains,
       // because the all-unused case returned earlier.
       if (!aggCalls.isEmpty()) {
-        groups.add(new Window.Group(keys.build(),
-                             group.type,
+        groups.add(new OdpsWindowGroup(keys.build(),
+                             OdpsWindowGroup.typeOf(group),
                              group.lowerBound,
                              group.upperBound,
                              OdpsRelCollations.of(orderKeys),
-                             group.exclusionType,
+                             OdpsWindowGroup.exclusionOf(group),
                              aggCalls));
       }
     }

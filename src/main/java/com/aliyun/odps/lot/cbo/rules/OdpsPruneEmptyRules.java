@@ -33,22 +33,22 @@ import org.apache.calcite.rex.RexNode;
 public class OdpsPruneEmptyRules extends PruneEmptyRules {
   public static final RelOptRule PROJECT_INSTANCE =
       new RemoveEmptySingleRule(Project.class,
-          (Predicate<Object>) project -> true,
+          (Predicate<Project>) project -> true,
           OdpsRelFactories.LOGICAL_BUILDER, "PruneEmptyProject");
 
   public static final RelOptRule FILTER_INSTANCE =
       new RemoveEmptySingleRule(Filter.class,
-          (Predicate<Object>) project -> true,
+          (Predicate<Filter>) project -> true,
           OdpsRelFactories.LOGICAL_BUILDER, "PruneEmptyFilter");
 
   public static final RelOptRule SORT_INSTANCE =
       new RemoveEmptySingleRule(Sort.class,
-          (Predicate<Object>) project -> true,
+          (Predicate<Sort>) project -> true,
           OdpsRelFactories.LOGICAL_BUILDER, "PruneEmptySort");
 
   public static final RelOptRule WINDOW_INSTANCE =
       new RemoveEmptySingleRule(Window.class,
-          (Predicate<Object>) project -> true,
+          (Predicate<Window>) project -> true,
           OdpsRelFactories.LOGICAL_BUILDER, "PruneEmptyWindow");
 
   /**

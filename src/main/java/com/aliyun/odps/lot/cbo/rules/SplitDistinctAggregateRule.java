@@ -151,7 +151,6 @@ public class SplitDistinctAggregateRule extends OdpsRelOptRule {
     }
   }
 
-  @Override
   public boolean isSubstitute(RelOptRuleCall call) {
     OdpsLogicalAggregate origAgg = call.rel(0);
     return OdpsRelContext.getInstance(origAgg.getCluster()).getConfig().aggressiveEnableSplitDistinctAgg();

@@ -601,7 +601,7 @@ public abstract class TableScanRules {
       }
       StringBuilder min = new StringBuilder();
       StringBuilder max = new StringBuilder();
-      for (Ord<Object> ord : Ord.zip(keyRanges.getLower())) {
+      for (Ord<Object> ord : Ord.<Object>zip((List<Object>) keyRanges.getLower())) {
         Object object = ord.e;
         if (object == null) {
           return null;
@@ -632,7 +632,7 @@ public abstract class TableScanRules {
       }
 
       boolean needAddMaxTilde = true;
-      for (Ord<Object> ord : Ord.zip(keyRanges.getUpper())) {
+      for (Ord<Object> ord : Ord.<Object>zip((List<Object>) keyRanges.getUpper())) {
         Object object = ord.e;
         if (object == null) {
           return null;
@@ -985,9 +985,9 @@ public abstract class TableScanRules {
         // Janino compiles the predicate once and pays off only for many partitions; any exception
         // falls through to the other strategies.
         if (enableJaninoExecutor && partitionList.size() > janinoLimit &&
-            executor instanceof RexExecutorImpl) {
+            executor instanceof OdpsExecutorImpl) {
           List<com.aliyun.odps.compiler.meta.Partition> qualifiedPartitions = Lists.newArrayList();
-          RexExecutable je = ((RexExecutorImpl) executor).getExecutable(rexBuilder,
+          RexExecutable je = ((OdpsExecutorImpl) executor).getJaninoExecutable(rexBuilder,
               Lists.newArrayList(call), null);
           if (je != null) {
             try {
@@ -1050,7 +1050,7 @@ public abstract class TableScanRules {
           }
 
           RexSimplify simplifier =
-                  new RexSimplify(rexBuilder, RelOptPredicateList.EMPTY, executor, true);
+                  new RexSimplify(rexBuilder, RelOptPredicateList.EMPTY, executor);
           final RexNode simplified = simplifier.simplify(call);
 
           // A predicate that simplifies to a constant needs no per-partition evaluation: TRUE

@@ -106,10 +106,13 @@ public abstract class OdpsEntity extends AbstractTable {
           List<Integer> range_collationKeys = keyToIndexes(range_sortKeys);
           // Boundaries stay null when no bucket info is present; otherwise there is one range per
           // bucket, in bucket order.
-          List<ClusteredByDesc.KeyRange> boundaries = clusteredByDesc.getBuckets() == null ? null
-              : clusteredByDesc.getBuckets().stream()
-                  .map(ClusteredByDesc.BucketInfo::getRange)
-                  .collect(Collectors.toList());
+          List<ClusteredByDesc.KeyRange> boundaries = null;
+          if (clusteredByDesc.getBuckets() != null) {
+            boundaries = new java.util.ArrayList<>();
+            for (Object bucket : clusteredByDesc.getBuckets()) {
+              boundaries.add(((ClusteredByDesc.BucketInfo) bucket).getRange());
+            }
+          }
 
           distribution = OdpsRelDistributions
               .range(of(range_distributionKeys), boundaries, clusteredByDesc.getNumberOfBuckets());

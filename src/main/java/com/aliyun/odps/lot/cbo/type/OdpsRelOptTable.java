@@ -820,9 +820,13 @@ public class OdpsRelOptTable extends RelOptAbstractTable {
    */
   private List<ClusteredByDesc.KeyRange> computeBoundaryList(ClusteredByDesc clusteredByDesc) {
     assert clusteredByDesc.getClusterType() == Cluster.ClusterType.RANGE;
-    List<ClusteredByDesc.KeyRange> boundaries =
-        clusteredByDesc.getBuckets() == null ? null : clusteredByDesc.getBuckets().stream()
-            .map(bucket -> ((ClusteredByDesc.BucketInfo) bucket).getRange()).collect(Collectors.toList());
+    if (clusteredByDesc.getBuckets() == null) {
+      return null;
+    }
+    List<ClusteredByDesc.KeyRange> boundaries = new ArrayList<>();
+    for (Object bucket : clusteredByDesc.getBuckets()) {
+      boundaries.add(((ClusteredByDesc.BucketInfo) bucket).getRange());
+    }
     return boundaries;
   }
 
@@ -888,9 +892,7 @@ public class OdpsRelOptTable extends RelOptAbstractTable {
     if (allClusteredByKeysInProject) {
       if (cluster.getClusterType() == Cluster.ClusterType.RANGE) {
         ClusteredByDesc desc = ClusteredByDesc.create(cluster, false);
-        List<ClusteredByDesc.KeyRange> boundaries =
-            desc == null ? null : desc.getBuckets() == null ? null : desc.getBuckets().stream()
-                .map(bucket -> ((ClusteredByDesc.BucketInfo) bucket).getRange()).collect(Collectors.toList());
+        List<ClusteredByDesc.KeyRange> boundaries = desc == null ? null : computeBoundaryList(desc);
         tmpDistribution = OdpsRelDistributions.range(bucketKeys, boundaries);
       } else if (cluster.getClusterType() == Cluster.ClusterType.HASH) {
         // HASH clustering always builds its key list from projected cluster keys, so a hash

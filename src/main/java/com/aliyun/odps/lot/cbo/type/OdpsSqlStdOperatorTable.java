@@ -33,6 +33,7 @@ import org.apache.calcite.sql.type.SqlReturnTypeInference;
 import org.apache.calcite.sql.type.SqlTypeFamily;
 import org.apache.calcite.sql.type.SqlTypeName;
 import org.apache.calcite.sql.type.SqlTypeTransforms;
+import org.apache.calcite.sql.util.ReflectiveSqlOperatorTable;
 import org.apache.calcite.util.Util;
 
 /**
@@ -223,7 +224,6 @@ public class OdpsSqlStdOperatorTable extends ReflectiveSqlOperatorTable {
     // AS_IS replaces the null rule Strong would otherwise take from SqlKind.DIVIDE. Planner code
     // using Strong then does not treat a null operand as proof of a null result. MINUS, PLUS and
     // MPL carry the same override.
-    @Override
     public Supplier<Strong.Policy> getStrongPolicyInference() {
       return () -> Strong.Policy.AS_IS;
     }
@@ -293,7 +293,6 @@ public class OdpsSqlStdOperatorTable extends ReflectiveSqlOperatorTable {
       ReturnTypes.NULLABLE_SUM,
       InferTypes.FIRST_KNOWN,
       OperandTypes.MINUS_OPERATOR) {
-    @Override
     public Supplier<Strong.Policy> getStrongPolicyInference() {
       return () -> Strong.Policy.AS_IS;
     }
@@ -305,7 +304,6 @@ public class OdpsSqlStdOperatorTable extends ReflectiveSqlOperatorTable {
       ReturnTypes.NULLABLE_SUM,
       InferTypes.FIRST_KNOWN,
       OperandTypes.PLUS_OPERATOR) {
-    @Override
     public Supplier<Strong.Policy> getStrongPolicyInference() {
       return () -> Strong.Policy.AS_IS;
     }
@@ -317,7 +315,6 @@ public class OdpsSqlStdOperatorTable extends ReflectiveSqlOperatorTable {
       ReturnTypes.PRODUCT_NULLABLE,
       InferTypes.FIRST_KNOWN,
       OperandTypes.MULTIPLY_OPERATOR) {
-    @Override
     public Supplier<Strong.Policy> getStrongPolicyInference() {
       return () -> Strong.Policy.AS_IS;
     }

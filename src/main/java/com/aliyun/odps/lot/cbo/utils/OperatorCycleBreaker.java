@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 
-import org.apache.calcite.util.graph.MultiDirectedGraph;
+import com.aliyun.odps.lot.cbo.calcite.MultiDirectedGraph;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 

@@ -99,7 +99,6 @@ public class CboPhysicalPlanValidator implements Validator<CboPhysicalPlan> {
       this.validateSchema = validateSchema;
     }
 
-    @Override
     public void visit(Pot.PhysicalOperator operator) {
       // References from an earlier operator must not leak into this one, so both sets are cleared
       // first.
@@ -126,7 +125,6 @@ public class CboPhysicalPlanValidator implements Validator<CboPhysicalPlan> {
       super.visit(operator);
     }
 
-    @Override
     public void visit(SchemaProtos.Schema sc) {
       // With schema validation off, neither nested references nor duplicate columns are checked.
       if (!validateSchema) {
@@ -148,7 +146,6 @@ public class CboPhysicalPlanValidator implements Validator<CboPhysicalPlan> {
       }
     }
 
-    @Override
     public void visit(ExpressionProtos.Reference ref) {
       // References to the operator's own outputs need no parent to provide them.
       if (Objects.equals(ref.getFrom(), currentId)) {
@@ -169,14 +166,12 @@ public class CboPhysicalPlanValidator implements Validator<CboPhysicalPlan> {
       }
     }
 
-    @Override
     public void visit(HashAggregateProtos.HashAggregate aggregate) {
       super.visit(aggregate);
       checkDistinctAgg(aggregate.getGroupByColumnsList(), aggregate.getAggregationItemsList());
       checkDistinctAggCalls(aggregate.getAggregationItemsList());
     }
 
-    @Override
     public void visit(Streamedaggregate.StreamedAggregate aggregate) {
       super.visit(aggregate);
       checkDistinctAgg(aggregate.getGroupByColumnsList(), aggregate.getAggregationItemsList());
@@ -195,7 +190,6 @@ public class CboPhysicalPlanValidator implements Validator<CboPhysicalPlan> {
       }
     }
 
-    @Override
     public void visit(SelectProtos.Select select) {
       super.visit(select);
       List<SchemaProtos.Schema.Columns> columns = select.getSchema().getColumnsList();
@@ -226,7 +220,6 @@ public class CboPhysicalPlanValidator implements Validator<CboPhysicalPlan> {
       }
     }
 
-    @Override
     public void visit(FilterProtos.Filter filter) {
       super.visit(filter);
       // The type check runs before the expression walk, so a non-boolean condition fails without

@@ -17,7 +17,7 @@ import java.util.Set;
 public class ScalarExpressionValidator extends PBVisitor {
   private Set<String> commonVariables = new HashSet<>();
 
-  @Override public void visit(Expression.ScalarExpression expression) {
+  public void visit(Expression.ScalarExpression expression) {
     if (expression.hasFunction()) {
       Expression.ScalarFunction function = expression.getFunction();
       String functionName = function.getFunction().getName();
@@ -53,7 +53,7 @@ public class ScalarExpressionValidator extends PBVisitor {
     }
   }
 
-  @Override public void visit(Expression.ValueDefine valueDefine) {
+  public void visit(Expression.ValueDefine valueDefine) {
     if (valueDefine.hasInitExpr()) {
       // Only definitions with an init expression must be lazy.
       if (!valueDefine.getLazy()) {
@@ -63,7 +63,7 @@ public class ScalarExpressionValidator extends PBVisitor {
     super.visit(valueDefine);
   }
 
-  @Override public void visit(ExpressionProtos.Reference ref) {
+  public void visit(ExpressionProtos.Reference ref) {
     CboPhysicalPlanValidator.Reference r = new CboPhysicalPlanValidator.Reference(ref);
     if (r.type.equals(ExpressionProtos.Reference.ReferenceType.ValueReference.name())) {
       if (!commonVariableDefined(r.name)) {

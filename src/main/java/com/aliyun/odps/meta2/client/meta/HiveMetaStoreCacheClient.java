@@ -156,9 +156,9 @@ public class HiveMetaStoreCacheClient extends HiveMetastoreClient {
 
     // 将table或partition对象序列化成ByteBuffer
     static ByteBuffer SerializeTBaseToByteBuffer(TBase base) throws MetastoreServerException {
-        TSerializer serializer = new TSerializer(new TBinaryProtocol.Factory());
         byte[] obytes = null;
         try {
+            TSerializer serializer = new TSerializer(new TBinaryProtocol.Factory());
             obytes = serializer.serialize(base);
         } catch (TException e) {
             throw new MetastoreServerException(e.getMessage());
@@ -168,12 +168,12 @@ public class HiveMetaStoreCacheClient extends HiveMetastoreClient {
 
     // 将序列化后的ByteBuffer转变为table或partition对象
     static void DeserializeTBaseFromByteBuffer(ByteBuffer buf, TBase base) throws MetastoreServerException {
-        TDeserializer deserializer = new TDeserializer(new TBinaryProtocol.Factory());
         byte [] bytes = new byte[buf.remaining()];
         // The copy offset is buf.position(), not zero, so this only reads correctly while the
         // buffer position is zero.
         buf.get(bytes, buf.position(), buf.remaining());
         try {
+            TDeserializer deserializer = new TDeserializer(new TBinaryProtocol.Factory());
             deserializer.deserialize(base, bytes);
         } catch (TException e) {
             throw new MetastoreServerException(e.getMessage());

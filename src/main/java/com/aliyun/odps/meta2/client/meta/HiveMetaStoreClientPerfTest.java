@@ -12,9 +12,9 @@ public class HiveMetaStoreClientPerfTest {
     public static void main(String[] args) throws MetastoreServerException {
 
         // Host, port and cluster settings are fixed here; running this needs a reachable metastore
-        // at that address.
-        String host = "203.0.113.10";
-        int port = 52654;
+        // at that address. The system properties metaservice.metastore.host/port point it elsewhere.
+        String host = System.getProperty(MetaHiveClient.METASERVICE_METASTORE_HOST, "203.0.113.10");
+        int port = Integer.getInteger(MetaHiveClient.METASERVICE_METASTORE_PORT, 52654);
         HiveMetastoreClient.Builder builder = new HiveMetastoreClient.Builder(host, port);
         builder.setClusterName("cluster-a");
         builder.setClusterNuwa("nuwa://cluster-a.example:10240/");

@@ -507,6 +507,6 @@ public class K8SEngine extends AbstractEngine {
     }
 
     public static void main(String[] args) {
-        System.err.println(createPodAppName(SubTaskType.INTERSECTION, "123"));
+        System.err.println(createPodAppName(SubTaskType.INTERSECTION, PredictAPIUtil.genApiId(123L)));
     }
 }

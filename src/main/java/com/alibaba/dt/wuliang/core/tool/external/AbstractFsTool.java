@@ -1414,11 +1414,9 @@ public abstract class AbstractFsTool implements FsTool {
         StringBuilder sb = new StringBuilder();
         try {
 
+            BufferedWriter out = createOutputWriter(outputFile, BUFFER_FLUSH_SIZE);
+            out.write(header);
             for(String diskFileName : diskFiles){
-                // The writer is reopened for every disk file on the same outputFile, so the output
-                // reflects only the last file processed. Each open writes the header again.
-                BufferedWriter out = createOutputWriter(outputFile, BUFFER_FLUSH_SIZE);
-                out.write(header);
                 FsIterator fileScanner = createFileStream(diskFileName);
 
                 if (! fileScanner.hasNext()) {
@@ -1492,9 +1490,9 @@ public abstract class AbstractFsTool implements FsTool {
                 }
                 fileScanner.close();
                 LOG.info("Total intersection count {}", total);
-                out.flush();
-                out.close();
             }
+            out.flush();
+            out.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -253,6 +253,7 @@ public class ServiceDispatcher implements ProxyClient {
                         clientConfig.getZkServers());
             }
             zkReady = true;
+            zkCountDownLatch.countDown();
             logger.debug("Event: Finish renew zk client,zk = {}", clientConfig.getZkServers().toString());
         } catch (Exception e) {
             logger.warn("Event: Fail to renew zk client");

@@ -275,10 +275,9 @@ public class BuiltInDateTimeConverters
       return null;
     }
 
-    // Milliseconds times 1000 plus nanos is divided by 1e9 to get seconds; nanos already hold the
-    // millisecond part, so it is counted twice.
-    BigDecimal bd = new BigDecimal(src.getTime())
-        .multiply(new BigDecimal(1000))
+    // Whole seconds times 1e9 plus nanos is divided by 1e9 to get seconds.
+    BigDecimal bd = new BigDecimal(seconds(src))
+        .multiply(new BigDecimal(1_000_000_000L))
         .add(new BigDecimal(src.getNanos()))
         .divide(new BigDecimal(1_000_000_000L));
     return createDecimal(bd, precision, scale);

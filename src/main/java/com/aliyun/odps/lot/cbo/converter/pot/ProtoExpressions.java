@@ -1,5 +1,7 @@
 package com.aliyun.odps.lot.cbo.converter.pot;
 
+import com.aliyun.odps.lot.cbo.calcite.WindowBoundType;
+import com.aliyun.odps.lot.cbo.calcite.OdpsWindowGroup;
 import alsario.odps.DynamicPartitionSpecProtos.DynamicPartitionSpec;
 import alsario.odps.ExpressionProtos;
 import alsario.odps.ExpressionProtos.Null;
@@ -461,7 +463,7 @@ public class ProtoExpressions {
       // The legacy boundary is emitted unless the new implementation is enabled, and even then for
       // plain ROWS frames with no exclusion, so both forms may be present.
       if (!newWindowImpl ||
-          (g.type == Window.WindowBoundType.ROWS && g.exclusionType == null)) {
+          (OdpsWindowGroup.typeOf(g) == WindowBoundType.ROWS && OdpsWindowGroup.exclusionOf(g) == null)) {
 
         long lowerBound = OdpsRexWindowBound.extractBound(g.lowerBound);
         long upperBound = OdpsRexWindowBound.extractBound(g.upperBound);
@@ -540,11 +542,11 @@ public class ProtoExpressions {
     FrameSpec.Builder fs = FrameSpec.newBuilder();
     // Relies on the frame type and exclusion names matching the proto enum names; an unmatched
     // name makes valueOf throw.
-    fs.setType(FrameSpec.Type.valueOf(group.type.toString()));
+    fs.setType(FrameSpec.Type.valueOf(OdpsWindowGroup.typeOf(group).toString()));
     fs.setStart(convertBoundary(group.lowerBound));
     fs.setEnd(convertBoundary(group.upperBound));
-    if (group.exclusionType != null) {
-      fs.setExclusion(FrameSpec.Exclusion.valueOf(group.exclusionType.toString()));
+    if (OdpsWindowGroup.exclusionOf(group) != null) {
+      fs.setExclusion(FrameSpec.Exclusion.valueOf(OdpsWindowGroup.exclusionOf(group).toString()));
     }
     return fs.build();
   }

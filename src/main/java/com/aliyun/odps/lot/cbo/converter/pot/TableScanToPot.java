@@ -775,7 +775,8 @@ public class TableScanToPot implements PotConverter.ConvertFunction<OdpsPhysical
         Map<Integer, ClusteredByDesc.BucketInfo> bucketMap = null;
         if (prunedClusterDesc != null) {
             bucketMap = new HashMap<>();
-            for (ClusteredByDesc.BucketInfo bucketInfo : prunedClusterDesc.getBuckets()) {
+            for (Object bucketObj : prunedClusterDesc.getBuckets()) {
+                ClusteredByDesc.BucketInfo bucketInfo = (ClusteredByDesc.BucketInfo) bucketObj;
                 bucketMap.put(bucketInfo.getIndexId(), bucketInfo);
             }
         }
@@ -900,7 +901,8 @@ public class TableScanToPot implements PotConverter.ConvertFunction<OdpsPhysical
         }
         List<String> filePaths = new ArrayList<>();
         if (clusteredByInfos.getBuckets() != null && !clusteredByInfos.getBuckets().isEmpty()) {
-            for (ClusteredByDesc.BucketInfo info : clusteredByInfos.getBuckets()) {
+            for (Object infoObj : clusteredByInfos.getBuckets()) {
+                ClusteredByDesc.BucketInfo info = (ClusteredByDesc.BucketInfo) infoObj;
                 filePaths.addAll(info.getFilePaths());
             }
         }

@@ -1,5 +1,6 @@
 package com.aliyun.odps.lot.cbo.plan.splitting;
 
+import com.aliyun.odps.compiler.ConsoleLogger;
 import com.aliyun.odps.compiler.meta.QueryContext;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.Maps;

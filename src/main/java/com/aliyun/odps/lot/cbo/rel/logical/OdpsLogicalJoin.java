@@ -37,7 +37,7 @@ public final class OdpsLogicalJoin extends Join {
       OdpsJoinSkewInfos skewInfos) {
     // This constructor always marks the join as not yet turned into a semi-join. No variables are
     // set.
-    super(cluster, traitSet, left, right, condition, ImmutableSet.<String> of(), joinType);
+    super(cluster, traitSet, left, right, condition, ImmutableSet.of(), joinType);
     this.semiJoinDone = false;
     this.skewInfos = skewInfos;
   }
@@ -69,7 +69,7 @@ public final class OdpsLogicalJoin extends Join {
       boolean semiJoinDone,
       OdpsJoinSkewInfos skewInfos) {
     // No variables are set, the same as in the other constructor.
-    super(cluster, traitSet, left, right, condition, ImmutableSet.<String> of(), joinType);
+    super(cluster, traitSet, left, right, condition, ImmutableSet.of(), joinType);
     this.semiJoinDone = semiJoinDone;
     this.skewInfos = skewInfos;
   }

@@ -185,7 +185,7 @@ public class OdpsRelMdExpressionLineage extends RelMdExpressionLineage {
                                                             rel.getInputs().stream().map(RelNode::getRowType)
                                                                 .collect(Collectors.toList()),
                                                             null,
-                                                            ImmutableList.<String>of());
+                                                            ImmutableList.<RelDataTypeField>of());
 
 
     final Map<RexInputRef, Set<RexNode>> mapping = new LinkedHashMap<>();
@@ -257,4 +257,13 @@ public class OdpsRelMdExpressionLineage extends RelMdExpressionLineage {
     return createAllPossibleExpressions(rexBuilder, outputExpression, mapping);
   }
 
+
+  /**
+   * Opens Calcite's (protected) expansion of an expression over all combinations of the origin
+   * expressions of the input references it uses, for OdpsRelMdAllPredicates.
+   */
+  public static Set<RexNode> createAllPossibleExpressions(RexBuilder rexBuilder, RexNode expr,
+      Map<RexInputRef, Set<RexNode>> mapping) {
+    return RelMdExpressionLineage.createAllPossibleExpressions(rexBuilder, expr, mapping);
+  }
 }

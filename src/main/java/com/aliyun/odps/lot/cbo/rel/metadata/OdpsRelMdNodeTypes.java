@@ -1,6 +1,7 @@
 package com.aliyun.odps.lot.cbo.rel.metadata;
 
 import com.aliyun.odps.lot.cbo.rel.odps.MultiJoin;
+import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 
 import org.apache.calcite.rel.RelNode;
@@ -23,7 +24,16 @@ public class OdpsRelMdNodeTypes extends RelMdNodeTypes {
       MultiJoin rel,
       RelMetadataQuery mq) {
     // Registers the node under MultiJoin.class and collects its inputs' types too.
-    return getNodeTypes(rel, MultiJoin.class, mq);
+    final Multimap<Class<? extends RelNode>, RelNode> nodeTypes = ArrayListMultimap.create();
+    for (RelNode input : rel.getInputs()) {
+      Multimap<Class<? extends RelNode>, RelNode> partial = mq.getNodeTypes(input);
+      if (partial == null) {
+        return null;
+      }
+      nodeTypes.putAll(partial);
+    }
+    nodeTypes.put(MultiJoin.class, rel);
+    return nodeTypes;
   }
 
 }

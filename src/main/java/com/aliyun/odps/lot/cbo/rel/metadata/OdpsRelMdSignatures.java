@@ -188,7 +188,7 @@ public class OdpsRelMdSignatures implements MetadataHandler<OdpsMetadata.Signatu
     public String getRelNodeSignatures(RelSubset rel, RelMetadataQuery mq, boolean checkStats) {
         assert mq instanceof OdpsRelMetadataQuery;
 
-        for (final RelNode r : rel.getAllRels()) {
+        for (final RelNode r : rel.getRelList()) {
             try {
                 String sig = ((OdpsRelMetadataQuery) mq).getRelNodeSignaturesInternal(r, checkStats);
                 if (sig != null) {

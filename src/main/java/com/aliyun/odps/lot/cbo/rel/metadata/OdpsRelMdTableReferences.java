@@ -104,7 +104,6 @@ public class OdpsRelMdTableReferences extends RelMdTableReferences {
         return result;
     }
 
-    @Override
     public Set<RelTableRef> getTableReferences(Union rel, RelMetadataQuery mq) {
         final Set<RelTableRef> result = new HashSet<>();
         final Multimap<List<String>, RelTableRef> qualifiedNamesToRefs =

@@ -88,7 +88,6 @@ import org.apache.calcite.rel.metadata.RelMdCollation;
 import org.apache.calcite.rel.metadata.RelMdColumnOrigins;
 import org.apache.calcite.rel.metadata.RelMdExplainVisibility;
 import org.apache.calcite.rel.metadata.RelMdExpressionLineage;
-import org.apache.calcite.rel.metadata.RelMdLowerBoundCost;
 import org.apache.calcite.rel.metadata.RelMdNodeTypes;
 import org.apache.calcite.rel.metadata.RelMdPopulationSize;
 import org.apache.calcite.rel.metadata.RelMdUniqueKeys;
@@ -176,7 +175,6 @@ public class OdpsRelMetadataProviderFactory {
             OdpsNaiveRelMdConfidence.SOURCE, OdpsRelMdTableReferenceColumns.SOURCE,
             OdpsRelMdConfidenceRowCount.SOURCE, OdpsRelMdSingleWorkerMaxRowCount.SOURCE,
             OdpsRelMdNullables.SOURCE, OdpsRelMdNestedColumnPruneInfo.SOURCE,
-            RelMdLowerBoundCost.SOURCE,
             RelMdNodeTypes.SOURCE, OdpsRelMdTableReferences.SOURCE,
             RelMdAllPredicates.SOURCE, RelMdExpressionLineage.SOURCE, OdpsRelMdSignatures.SOURCE,
             OdpsRelMdHbsRowCountDeduce.SOURCE, OdpsRelMdExpressionLineage.SOURCE,
@@ -212,7 +210,6 @@ public class OdpsRelMetadataProviderFactory {
             OdpsRelMdConfidence.SOURCE, OdpsRelMdTableReferenceColumns.SOURCE,
             OdpsRelMdConfidenceRowCount.SOURCE, OdpsRelMdSingleWorkerMaxRowCount.SOURCE,
             OdpsRelMdNullables.SOURCE, OdpsRelMdNestedColumnPruneInfo.SOURCE,
-            RelMdLowerBoundCost.SOURCE,
             RelMdNodeTypes.SOURCE, OdpsRelMdTableReferences.SOURCE,
             RelMdAllPredicates.SOURCE, RelMdExpressionLineage.SOURCE, OdpsRelMdSignatures.SOURCE,
             OdpsRelMdHbsRowCountDeduce.SOURCE, OdpsRelMdExpressionLineage.SOURCE,
@@ -247,7 +244,6 @@ public class OdpsRelMetadataProviderFactory {
             OdpsRelMdConfidence.SOURCE, OdpsRelMdTableReferenceColumns.SOURCE,
             OdpsRelMdConfidenceRowCount.SOURCE, OdpsRelMdSingleWorkerMaxRowCount.SOURCE,
             OdpsRelMdNullables.SOURCE, OdpsRelMdNestedColumnPruneInfo.SOURCE,
-            RelMdLowerBoundCost.SOURCE,
             RelMdNodeTypes.SOURCE, OdpsRelMdTableReferences.SOURCE,
             RelMdAllPredicates.SOURCE,
             RelMdExpressionLineage.SOURCE, OdpsRelMdSignatures.SOURCE,
@@ -283,7 +279,6 @@ public class OdpsRelMetadataProviderFactory {
             OdpsRelMdConfidence.SOURCE, OdpsRelMdTableReferenceColumns.SOURCE,
             OdpsRelMdConfidenceRowCount.SOURCE, OdpsRelMdSingleWorkerMaxRowCount.SOURCE,
             OdpsRelMdNullables.SOURCE, OdpsRelMdNestedColumnPruneInfo.SOURCE,
-            RelMdLowerBoundCost.SOURCE,
             RelMdNodeTypes.SOURCE, OdpsRelMdTableReferences.SOURCE,
             RelMdAllPredicates.SOURCE,
             RelMdExpressionLineage.SOURCE, OdpsRelMdSignatures.SOURCE,

@@ -1,5 +1,6 @@
 package com.aliyun.odps.lot.cbo.rel.metadata;
 
+import com.aliyun.odps.lot.cbo.calcite.RelSubsetSignatures;
 import com.aliyun.odps.lot.cbo.OdpsRelContext;
 import com.aliyun.odps.lot.cbo.converter.pot.handler.hbo.OperatorStatsPlan;
 import com.aliyun.odps.lot.cbo.exec.Boundary;
@@ -308,7 +309,7 @@ public class OdpsRelMetadataQuery extends RelMetadataQuery {
           VolcanoPlanner planner = (VolcanoPlanner) node.getCluster().getPlanner();
           if (planner != null && planner.getSubset(node) != null) {
             RelSubset subset = planner.getSubset(node);
-            retSignature = subset.getRelsSignature();
+            retSignature = RelSubsetSignatures.get(subset);
             if (retSignature != null) {
               // The subset's signature is copied into the per-node cache so the next lookup
               // returns at the first check.
@@ -350,7 +351,7 @@ public class OdpsRelMetadataQuery extends RelMetadataQuery {
         RelSubset subset = planner.getSubset(node);
         OperatorStatsPlan op = odpsRelContext.getOperatorStatsPlan();
         if (op != null && op.getOperatorStatsInfo(signature) != null) {
-          subset.setRelsSignature(retSignature);
+          RelSubsetSignatures.set(subset, retSignature);
           odpsRelContext.putRelNode2Signature(node, retSignature);
           return retSignature;
         }
@@ -360,7 +361,7 @@ public class OdpsRelMetadataQuery extends RelMetadataQuery {
         if (!anySetNodesCanDeduce(odpsRelContext, subset.getRels().iterator())) {
           return null;
         }
-        subset.setRelsSignature(retSignature);
+        RelSubsetSignatures.set(subset, retSignature);
         odpsRelContext.putRelNode2Signature(node, retSignature);
         return retSignature;
       } catch (JaninoRelMetadataProvider.NoHandler e) {

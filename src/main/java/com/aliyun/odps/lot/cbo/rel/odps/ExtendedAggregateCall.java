@@ -32,6 +32,13 @@ public class ExtendedAggregateCall extends AggregateCall {
 
   protected Function odpsFunction;
 
+  private final RelCollation withinGroupCollation;
+
+  @Override
+  public RelCollation getCollation() {
+    return withinGroupCollation;
+  }
+
   public List<RelDataType> getArgTypes() {
     return argTypes;
   }
@@ -46,10 +53,10 @@ public class ExtendedAggregateCall extends AggregateCall {
                                   Map<Integer, RexLiteral> constantsMap, List<RelDataType> argTypes,
                                   Function odpsFunction) {
     // The call is never approximate, never ignores nulls and has no filter argument (-1); the
-    // collation is canonized before use.
-    super(aggFunction, distinct, false, false, argList,
-          -1,
-          RelCollationTraitDef.INSTANCE.canonize(collation), type, name);
+    // collation is canonized before use. AggregateCall's full constructor is private, so the
+    // collation is kept here and returned by getCollation.
+    super(aggFunction, distinct, argList, type, name);
+    this.withinGroupCollation = RelCollationTraitDef.INSTANCE.canonize(collation);
     this.constantsMap = constantsMap;
     this.argTypes = argTypes;
     this.odpsFunction = odpsFunction;
@@ -165,9 +172,9 @@ public class ExtendedAggregateCall extends AggregateCall {
     }
 
     buf.append(")");
-    if (!collation.equals(RelCollations.EMPTY)) {
+    if (!getCollation().equals(RelCollations.EMPTY)) {
       buf.append(" WITHIN GROUP (");
-      buf.append(collation);
+      buf.append(getCollation());
       buf.append(")");
     }
     if (filterArg >= 0) {

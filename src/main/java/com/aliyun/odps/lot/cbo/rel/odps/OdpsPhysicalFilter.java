@@ -176,7 +176,7 @@ public class OdpsPhysicalFilter extends OdpsFilter implements OdpsRel, OdpsPhysi
                     // The rewritten condition is simplified with unknown treated as false, which
                     // matches filter semantics where a null condition drops the row.
                     RexSimplify simplifier = new RexSimplify(rexBuilder,
-                            RelOptPredicateList.EMPTY, input.getCluster().getPlanner().getExecutor(), true);
+                            RelOptPredicateList.EMPTY, input.getCluster().getPlanner().getExecutor());
                     newConditions = simplifier.simplifyUnknownAsFalse(newConditions);
 
                     RelNode newFilter = OdpsPhysicalFilter.create(

@@ -864,7 +864,7 @@ public class OdpsRelOptUtils {
         RexNode rnWithRightFilter = condition.accept(applyEquivalentOnJoinReplacer);
         RexSimplify simplifier =
             new RexSimplify(rexBuilder, RelOptPredicateList.EMPTY,
-                relOptCluster.getPlanner().getExecutor(), true);
+                relOptCluster.getPlanner().getExecutor());
         RexNode rightPreFilter = simplifier.simplify(OdpsRexUtil.composeConjunction(rexBuilder,
             Lists.newArrayList(condition, rnWithRightFilter), false));
         Pair<RexNode, RexNode> resPredForRight0 =
@@ -3539,7 +3539,7 @@ public class OdpsRelOptUtils {
           exprs.add(n);
           incrementAndCheck();
         }
-        RexSimplify simplifier = new RexSimplify(builder, RelOptPredicateList.EMPTY, rexExecutor, true);
+        RexSimplify simplifier = new RexSimplify(builder, RelOptPredicateList.EMPTY, rexExecutor);
         components.add(simplifier.simplifyOrs(exprs));
       }
       incrementAndCheck();

@@ -60,7 +60,7 @@ public class FilterSpoolTransposeRule extends CommonRelSubExprRule {
     }).collect(Collectors.toList());
 
     RexSimplify simplifier = new RexSimplify(
-        rexBuilder, RelOptPredicateList.EMPTY, spool.getCluster().getPlanner().getExecutor(), true);
+        rexBuilder, RelOptPredicateList.EMPTY, spool.getCluster().getPlanner().getExecutor());
     // OR of the per-parent conditions: a row survives if any consumer could keep it. For example,
     // (a>1) and (a<0) give "a>1 OR a<0".
     RexNode condition = RexUtil.composeDisjunction(rexBuilder, conditions, true);

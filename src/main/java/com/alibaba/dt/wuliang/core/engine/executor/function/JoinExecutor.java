@@ -419,7 +419,7 @@ public class JoinExecutor extends FunctionExecutor {
         }
         // The pool has one thread per bucket pair. A single false result fails the whole step,
         // even if the other parts were written.
-        MultiThreadExecutor<Boolean> multiThreadExecutor = new MultiThreadExecutor<Boolean>(total, joinFunctionExecutors, "join_task");
+        MultiThreadExecutor<Boolean> multiThreadExecutor = new MultiThreadExecutor<Boolean>(total, (List) joinFunctionExecutors, "join_task");
         List<Boolean> result = multiThreadExecutor.execute();
         for (Boolean thread : result) {
             if (!thread) {
@@ -488,7 +488,7 @@ public class JoinExecutor extends FunctionExecutor {
             i++;
         }
 
-        MultiThreadExecutor<Boolean> multiThreadExecutor = new MultiThreadExecutor<Boolean>(total, joinFunctionExecutors, "join_task");
+        MultiThreadExecutor<Boolean> multiThreadExecutor = new MultiThreadExecutor<Boolean>(total, (List) joinFunctionExecutors, "join_task");
         List<Boolean> result = multiThreadExecutor.execute();
         for (Boolean thread : result) {
             if (!thread) {
@@ -557,7 +557,7 @@ public class JoinExecutor extends FunctionExecutor {
             joinFunctionExecutors.add(joinFunctionExecutor);
             i++;
         }
-        MultiThreadExecutor<Boolean> multiThreadExecutor = new MultiThreadExecutor<Boolean>(total, joinFunctionExecutors, "join_task");
+        MultiThreadExecutor<Boolean> multiThreadExecutor = new MultiThreadExecutor<Boolean>(total, (List) joinFunctionExecutors, "join_task");
         List<Boolean> result = multiThreadExecutor.execute();
         try {
             for (Boolean thread : result) {

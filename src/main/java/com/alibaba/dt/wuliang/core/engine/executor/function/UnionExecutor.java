@@ -166,7 +166,7 @@ public class UnionExecutor extends FunctionExecutor {
             selectedRightFiles,
             unionResultPath, unionSuccessPath, nameMapping, unionAttrs, encryptInst);
 
-        String outputFile = taskOutputPath(subTaskContext, false, unionRequest.getStep());
+        String outputFile = taskOutputPath(subTaskContext, true, unionRequest.getStep());
         List<String> unionFiles = fsTool.list(unionResultPath);
 
         //leftJoin 完成标记目录

@@ -401,9 +401,9 @@ public class HiveBridgeWrapper2 {
             List<String> results = client.dumpSplits(new Gson().toJson(ctx));
             LOG.info("Success get splits: " + results.size());
             return results;
-        } catch (TException e) {
-            throw new RuntimeException(e);
         } catch (RequestException e) {
+            throw new RuntimeException(e);
+        } catch (TException e) {
             throw new RuntimeException(e);
         }
 

@@ -1,7 +1,7 @@
 package com.aliyun.odps.lot.cbo.plan.splitting.impl.meta;
 
 import com.aliyun.odps.fs.Path;
-import com.aliyun.odps.lot.cbo.plan.splitting.ConsoleLogger;
+import com.aliyun.odps.compiler.ConsoleLogger;
 import com.aliyun.odps.lot.cbo.plan.splitting.DataClient;
 import com.aliyun.odps.lot.cbo.plan.splitting.SplittingLogger;
 import com.aliyun.odps.lot.cbo.plan.splitting.disruptor.DataInfo;

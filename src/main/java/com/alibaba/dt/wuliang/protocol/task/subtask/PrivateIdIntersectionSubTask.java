@@ -1,0 +1,13 @@
+package com.alibaba.dt.wuliang.protocol.task.subtask;
+
+import com.alibaba.dt.wuliang.common.entity.task.TaskRequest;
+
+/**
+ * PrivateIdIntersection 子任务
+ */
+public class PrivateIdIntersectionSubTask extends RequestSubTask<TaskRequest> {
+    @Override
+    protected Class<TaskRequest> requestClass() {
+        return TaskRequest.class;
+    }
+}

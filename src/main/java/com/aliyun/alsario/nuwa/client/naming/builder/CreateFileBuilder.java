@@ -1,0 +1,32 @@
+package com.aliyun.alsario.nuwa.client.naming.builder;
+
+import com.aliyun.alsario.nuwa.client.naming.callback.CompletionCallback;
+import com.aliyun.alsario.nuwa.common.exception.BaseException;
+import com.aliyun.nuwa.client.driver.CreateMode;
+
+/**
+ * Expected args are (url String, content String, CreateCompletionCallback).
+ */
+public class CreateFileBuilder extends ZkBuilder {
+    /**
+     * This defaults to PERSISTENT unless withMode changes it.
+     */
+    private CreateMode mode = CreateMode.PERSISTENT;
+
+    public CreateFileBuilder withMode(CreateMode mode) {
+        this.mode = mode;
+        return this;
+    }
+
+    @Override
+    public Object process(Object... args) throws BaseException {
+        // The call goes out only when the mode is EPHEMERAL.
+        if (mode == CreateMode.EPHEMERAL) {
+            zkClient.createEphemeralFile((String)args[0],
+                (String)args[1],
+                (CompletionCallback.CreateCompletionCallback)args[2]);
+        }
+
+        return null;
+    }
+}

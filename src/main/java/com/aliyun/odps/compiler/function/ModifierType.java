@@ -1,0 +1,9 @@
+package com.aliyun.odps.compiler.function;
+
+/**
+ * Modifiers that a call may put before its arguments: f(DISTINCT x) and f(*).
+ */
+public enum ModifierType {
+  DISTINCT,
+  STAR
+}

@@ -1,0 +1,407 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import java.util.List;
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerAddNFVServiceToApplianceResponseUnmarshaller;
+
+public class InnerAddNFVServiceToApplianceResponse extends AcsResponse {
+
+	private String requestId;
+	private NFVApplianceService nFVApplianceService;
+	private Event event;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public NFVApplianceService getNFVApplianceService() {
+		return nFVApplianceService;
+	}
+
+	public void setNFVApplianceService(NFVApplianceService nFVApplianceService) {
+		this.nFVApplianceService = nFVApplianceService;
+	}
+
+	public Event getEvent() {
+		return event;
+	}
+
+	public void setEvent(Event event) {
+		this.event = event;
+	}
+
+	public static class NFVApplianceService {
+
+		private String applianceInstanceId;
+		private String applianceNamespace;
+		private String serviceInstanceId;
+		private String serviceNamespace;
+		private Long serviceTargetVersion;
+		private Long serviceCurrentVersion;
+		private String serviceData;
+		private String serviceManagementType;
+		private List<NFVApplianceServiceVip> nFVApplianceServiceVips;
+
+		public String getApplianceInstanceId() {
+			return this.applianceInstanceId;
+		}
+
+		public void setApplianceInstanceId(String applianceInstanceId) {
+			this.applianceInstanceId = applianceInstanceId;
+		}
+
+		public String getApplianceNamespace() {
+			return this.applianceNamespace;
+		}
+
+		public void setApplianceNamespace(String applianceNamespace) {
+			this.applianceNamespace = applianceNamespace;
+		}
+
+		public String getServiceInstanceId() {
+			return this.serviceInstanceId;
+		}
+
+		public void setServiceInstanceId(String serviceInstanceId) {
+			this.serviceInstanceId = serviceInstanceId;
+		}
+
+		public String getServiceNamespace() {
+			return this.serviceNamespace;
+		}
+
+		public void setServiceNamespace(String serviceNamespace) {
+			this.serviceNamespace = serviceNamespace;
+		}
+
+		public Long getServiceTargetVersion() {
+			return this.serviceTargetVersion;
+		}
+
+		public void setServiceTargetVersion(Long serviceTargetVersion) {
+			this.serviceTargetVersion = serviceTargetVersion;
+		}
+
+		public Long getServiceCurrentVersion() {
+			return this.serviceCurrentVersion;
+		}
+
+		public void setServiceCurrentVersion(Long serviceCurrentVersion) {
+			this.serviceCurrentVersion = serviceCurrentVersion;
+		}
+
+		public String getServiceData() {
+			return this.serviceData;
+		}
+
+		public void setServiceData(String serviceData) {
+			this.serviceData = serviceData;
+		}
+
+		public String getServiceManagementType() {
+			return this.serviceManagementType;
+		}
+
+		public void setServiceManagementType(String serviceManagementType) {
+			this.serviceManagementType = serviceManagementType;
+		}
+
+		public List<NFVApplianceServiceVip> getNFVApplianceServiceVips() {
+			return this.nFVApplianceServiceVips;
+		}
+
+		public void setNFVApplianceServiceVips(List<NFVApplianceServiceVip> nFVApplianceServiceVips) {
+			this.nFVApplianceServiceVips = nFVApplianceServiceVips;
+		}
+
+		public static class NFVApplianceServiceVip {
+
+			private String instanceId;
+			private String namespace;
+			private String intranetIpInstanceId;
+			private String intranetIpNamespace;
+			private String intranetIp;
+			private String internetIpInstanceId;
+			private String internetIpNamespace;
+			private String internetIp;
+
+			public String getInstanceId() {
+				return this.instanceId;
+			}
+
+			public void setInstanceId(String instanceId) {
+				this.instanceId = instanceId;
+			}
+
+			public String getNamespace() {
+				return this.namespace;
+			}
+
+			public void setNamespace(String namespace) {
+				this.namespace = namespace;
+			}
+
+			public String getIntranetIpInstanceId() {
+				return this.intranetIpInstanceId;
+			}
+
+			public void setIntranetIpInstanceId(String intranetIpInstanceId) {
+				this.intranetIpInstanceId = intranetIpInstanceId;
+			}
+
+			public String getIntranetIpNamespace() {
+				return this.intranetIpNamespace;
+			}
+
+			public void setIntranetIpNamespace(String intranetIpNamespace) {
+				this.intranetIpNamespace = intranetIpNamespace;
+			}
+
+			public String getIntranetIp() {
+				return this.intranetIp;
+			}
+
+			public void setIntranetIp(String intranetIp) {
+				this.intranetIp = intranetIp;
+			}
+
+			public String getInternetIpInstanceId() {
+				return this.internetIpInstanceId;
+			}
+
+			public void setInternetIpInstanceId(String internetIpInstanceId) {
+				this.internetIpInstanceId = internetIpInstanceId;
+			}
+
+			public String getInternetIpNamespace() {
+				return this.internetIpNamespace;
+			}
+
+			public void setInternetIpNamespace(String internetIpNamespace) {
+				this.internetIpNamespace = internetIpNamespace;
+			}
+
+			public String getInternetIp() {
+				return this.internetIp;
+			}
+
+			public void setInternetIp(String internetIp) {
+				this.internetIp = internetIp;
+			}
+		}
+	}
+
+	public static class Event {
+
+		private Long id;
+		private String regionNo;
+		private String instanceId;
+		private String namespace;
+		private String sourceInstanceId;
+		private String sourceNamespace;
+		private String schedulerIp;
+		private String handlerIp;
+		private String state;
+		private String scheduleState;
+		private String message;
+		private String data;
+		private String dataSchemaNamespace;
+		private String gmtCreate;
+		private String gmtModify;
+		private String gmtScheduled;
+		private String timeoutRetryPolicy;
+		private String delayPolicy;
+		private String context;
+		private String priority;
+		private Long handledTimes;
+		private Long maxHandleTimes;
+
+		public Long getId() {
+			return this.id;
+		}
+
+		public void setId(Long id) {
+			this.id = id;
+		}
+
+		public String getRegionNo() {
+			return this.regionNo;
+		}
+
+		public void setRegionNo(String regionNo) {
+			this.regionNo = regionNo;
+		}
+
+		public String getInstanceId() {
+			return this.instanceId;
+		}
+
+		public void setInstanceId(String instanceId) {
+			this.instanceId = instanceId;
+		}
+
+		public String getNamespace() {
+			return this.namespace;
+		}
+
+		public void setNamespace(String namespace) {
+			this.namespace = namespace;
+		}
+
+		public String getSourceInstanceId() {
+			return this.sourceInstanceId;
+		}
+
+		public void setSourceInstanceId(String sourceInstanceId) {
+			this.sourceInstanceId = sourceInstanceId;
+		}
+
+		public String getSourceNamespace() {
+			return this.sourceNamespace;
+		}
+
+		public void setSourceNamespace(String sourceNamespace) {
+			this.sourceNamespace = sourceNamespace;
+		}
+
+		public String getSchedulerIp() {
+			return this.schedulerIp;
+		}
+
+		public void setSchedulerIp(String schedulerIp) {
+			this.schedulerIp = schedulerIp;
+		}
+
+		public String getHandlerIp() {
+			return this.handlerIp;
+		}
+
+		public void setHandlerIp(String handlerIp) {
+			this.handlerIp = handlerIp;
+		}
+
+		public String getState() {
+			return this.state;
+		}
+
+		public void setState(String state) {
+			this.state = state;
+		}
+
+		public String getScheduleState() {
+			return this.scheduleState;
+		}
+
+		public void setScheduleState(String scheduleState) {
+			this.scheduleState = scheduleState;
+		}
+
+		public String getMessage() {
+			return this.message;
+		}
+
+		public void setMessage(String message) {
+			this.message = message;
+		}
+
+		public String getData() {
+			return this.data;
+		}
+
+		public void setData(String data) {
+			this.data = data;
+		}
+
+		public String getDataSchemaNamespace() {
+			return this.dataSchemaNamespace;
+		}
+
+		public void setDataSchemaNamespace(String dataSchemaNamespace) {
+			this.dataSchemaNamespace = dataSchemaNamespace;
+		}
+
+		public String getGmtCreate() {
+			return this.gmtCreate;
+		}
+
+		public void setGmtCreate(String gmtCreate) {
+			this.gmtCreate = gmtCreate;
+		}
+
+		public String getGmtModify() {
+			return this.gmtModify;
+		}
+
+		public void setGmtModify(String gmtModify) {
+			this.gmtModify = gmtModify;
+		}
+
+		public String getGmtScheduled() {
+			return this.gmtScheduled;
+		}
+
+		public void setGmtScheduled(String gmtScheduled) {
+			this.gmtScheduled = gmtScheduled;
+		}
+
+		public String getTimeoutRetryPolicy() {
+			return this.timeoutRetryPolicy;
+		}
+
+		public void setTimeoutRetryPolicy(String timeoutRetryPolicy) {
+			this.timeoutRetryPolicy = timeoutRetryPolicy;
+		}
+
+		public String getDelayPolicy() {
+			return this.delayPolicy;
+		}
+
+		public void setDelayPolicy(String delayPolicy) {
+			this.delayPolicy = delayPolicy;
+		}
+
+		public String getContext() {
+			return this.context;
+		}
+
+		public void setContext(String context) {
+			this.context = context;
+		}
+
+		public String getPriority() {
+			return this.priority;
+		}
+
+		public void setPriority(String priority) {
+			this.priority = priority;
+		}
+
+		public Long getHandledTimes() {
+			return this.handledTimes;
+		}
+
+		public void setHandledTimes(Long handledTimes) {
+			this.handledTimes = handledTimes;
+		}
+
+		public Long getMaxHandleTimes() {
+			return this.maxHandleTimes;
+		}
+
+		public void setMaxHandleTimes(Long maxHandleTimes) {
+			this.maxHandleTimes = maxHandleTimes;
+		}
+	}
+
+	@Override
+	public InnerAddNFVServiceToApplianceResponse getInstance(UnmarshallerContext context) {
+		return InnerAddNFVServiceToApplianceResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

@@ -1,0 +1,192 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import java.util.List;
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerAdminDescribeVSwitchesResponseUnmarshaller;
+
+public class InnerAdminDescribeVSwitchesResponse extends AcsResponse {
+
+	private String requestId;
+	private Integer totalCount;
+	private Integer pageNumber;
+	private Integer pageSize;
+	private List<VSwitch> vSwitches;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public Integer getTotalCount() {
+		return totalCount;
+	}
+
+	public void setTotalCount(Integer totalCount) {
+		this.totalCount = totalCount;
+	}
+
+	public Integer getPageNumber() {
+		return pageNumber;
+	}
+
+	public void setPageNumber(Integer pageNumber) {
+		this.pageNumber = pageNumber;
+	}
+
+	public Integer getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(Integer pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public List<VSwitch> getVSwitches() {
+		return vSwitches;
+	}
+
+	public void setVSwitches(List<VSwitch> vSwitches) {
+		this.vSwitches = vSwitches;
+	}
+
+	public static class VSwitch {
+
+		private String vSwitchId;
+		private String vpcId;
+		private String status;
+		private String cidrBlock;
+		private String iPv6CidrBlock;
+		private String zoneId;
+		private String description;
+		private String vSwitchName;
+		private Long availabeIpCount;
+		private String resourceGroupId;
+		private String creationTime;
+		private Boolean isDefault;
+		private Long aliUid;
+		private String bid;
+
+		public String getVSwitchId() {
+			return this.vSwitchId;
+		}
+
+		public void setVSwitchId(String vSwitchId) {
+			this.vSwitchId = vSwitchId;
+		}
+
+		public String getVpcId() {
+			return this.vpcId;
+		}
+
+		public void setVpcId(String vpcId) {
+			this.vpcId = vpcId;
+		}
+
+		public String getStatus() {
+			return this.status;
+		}
+
+		public void setStatus(String status) {
+			this.status = status;
+		}
+
+		public String getCidrBlock() {
+			return this.cidrBlock;
+		}
+
+		public void setCidrBlock(String cidrBlock) {
+			this.cidrBlock = cidrBlock;
+		}
+
+		public String getIPv6CidrBlock() {
+			return this.iPv6CidrBlock;
+		}
+
+		public void setIPv6CidrBlock(String iPv6CidrBlock) {
+			this.iPv6CidrBlock = iPv6CidrBlock;
+		}
+
+		public String getZoneId() {
+			return this.zoneId;
+		}
+
+		public void setZoneId(String zoneId) {
+			this.zoneId = zoneId;
+		}
+
+		public String getDescription() {
+			return this.description;
+		}
+
+		public void setDescription(String description) {
+			this.description = description;
+		}
+
+		public String getVSwitchName() {
+			return this.vSwitchName;
+		}
+
+		public void setVSwitchName(String vSwitchName) {
+			this.vSwitchName = vSwitchName;
+		}
+
+		public Long getAvailabeIpCount() {
+			return this.availabeIpCount;
+		}
+
+		public void setAvailabeIpCount(Long availabeIpCount) {
+			this.availabeIpCount = availabeIpCount;
+		}
+
+		public String getResourceGroupId() {
+			return this.resourceGroupId;
+		}
+
+		public void setResourceGroupId(String resourceGroupId) {
+			this.resourceGroupId = resourceGroupId;
+		}
+
+		public String getCreationTime() {
+			return this.creationTime;
+		}
+
+		public void setCreationTime(String creationTime) {
+			this.creationTime = creationTime;
+		}
+
+		public Boolean getIsDefault() {
+			return this.isDefault;
+		}
+
+		public void setIsDefault(Boolean isDefault) {
+			this.isDefault = isDefault;
+		}
+
+		public Long getAliUid() {
+			return this.aliUid;
+		}
+
+		public void setAliUid(Long aliUid) {
+			this.aliUid = aliUid;
+		}
+
+		public String getBid() {
+			return this.bid;
+		}
+
+		public void setBid(String bid) {
+			this.bid = bid;
+		}
+	}
+
+	@Override
+	public InnerAdminDescribeVSwitchesResponse getInstance(UnmarshallerContext context) {
+		return InnerAdminDescribeVSwitchesResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerDeleteNFVServiceResponseUnmarshaller;
+
+public class InnerDeleteNFVServiceResponse extends AcsResponse {
+
+	private String requestId;
+	private String data;
+	private String code;
+	private Boolean success;
+	private String message;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public Boolean getSuccess() {
+		return success;
+	}
+
+	public void setSuccess(Boolean success) {
+		this.success = success;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public InnerDeleteNFVServiceResponse getInstance(UnmarshallerContext context) {
+		return InnerDeleteNFVServiceResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerGetNFVApplianceFirmwareInfoResponseUnmarshaller;
+
+public class InnerGetNFVApplianceFirmwareInfoResponse extends AcsResponse {
+
+	private String requestId;
+	private String data;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+
+	@Override
+	public InnerGetNFVApplianceFirmwareInfoResponse getInstance(UnmarshallerContext context) {
+		return InnerGetNFVApplianceFirmwareInfoResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

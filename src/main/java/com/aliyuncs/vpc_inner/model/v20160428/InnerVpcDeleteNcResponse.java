@@ -1,0 +1,43 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerVpcDeleteNcResponseUnmarshaller;
+
+public class InnerVpcDeleteNcResponse extends AcsResponse {
+
+	private String requestId;
+	private String code;
+	private String message;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public InnerVpcDeleteNcResponse getInstance(UnmarshallerContext context) {
+		return InnerVpcDeleteNcResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerVpcInsertRuleResponseUnmarshaller;
+
+public class InnerVpcInsertRuleResponse extends AcsResponse {
+
+	private String requestId;
+	private Rule rule;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public Rule getRule() {
+		return rule;
+	}
+
+	public void setRule(Rule rule) {
+		this.rule = rule;
+	}
+
+	public static class Rule {
+
+		private Long result;
+
+		public Long getResult() {
+			return this.result;
+		}
+
+		public void setResult(Long result) {
+			this.result = result;
+		}
+	}
+
+	@Override
+	public InnerVpcInsertRuleResponse getInstance(UnmarshallerContext context) {
+		return InnerVpcInsertRuleResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerVpcModifyRuleConfigResponseUnmarshaller;
+
+public class InnerVpcModifyRuleConfigResponse extends AcsResponse {
+
+	private String requestId;
+	private String code;
+	private String message;
+	private String success;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getSuccess() {
+		return success;
+	}
+
+	public void setSuccess(String success) {
+		this.success = success;
+	}
+
+	@Override
+	public InnerVpcModifyRuleConfigResponse getInstance(UnmarshallerContext context) {
+		return InnerVpcModifyRuleConfigResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

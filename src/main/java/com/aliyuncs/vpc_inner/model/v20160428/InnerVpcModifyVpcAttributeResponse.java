@@ -1,0 +1,52 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerVpcModifyVpcAttributeResponseUnmarshaller;
+
+public class InnerVpcModifyVpcAttributeResponse extends AcsResponse {
+
+	private String requestId;
+	private String code;
+	private String message;
+	private String asynToken;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getAsynToken() {
+		return asynToken;
+	}
+
+	public void setAsynToken(String asynToken) {
+		this.asynToken = asynToken;
+	}
+
+	@Override
+	public InnerVpcModifyVpcAttributeResponse getInstance(UnmarshallerContext context) {
+		return InnerVpcModifyVpcAttributeResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.InnerVpcRetryAsyncFlowResponseUnmarshaller;
+
+public class InnerVpcRetryAsyncFlowResponse extends AcsResponse {
+
+	private String requestId;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	@Override
+	public InnerVpcRetryAsyncFlowResponse getInstance(UnmarshallerContext context) {
+		return InnerVpcRetryAsyncFlowResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.aliyuncs.vpc_inner.model.v20160428;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.transform.v20160428.QueryReleaseResultResponseUnmarshaller;
+
+public class QueryReleaseResultResponse extends AcsResponse {
+
+	private String requestId;
+	private String status;
+
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	@Override
+	public QueryReleaseResultResponse getInstance(UnmarshallerContext context) {
+		return QueryReleaseResultResponseUnmarshaller.unmarshall(this, context);
+	}
+
+}

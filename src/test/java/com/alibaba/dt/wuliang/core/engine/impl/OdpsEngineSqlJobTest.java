@@ -1,0 +1,108 @@
+package com.alibaba.dt.wuliang.core.engine.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.dt.wuliang.core.tool.external.OdpsTool;
+import com.alibaba.dt.wuliang.region.service.impl.execute.SrChild;
+import com.aliyun.odps.Column;
+import com.aliyun.odps.Odps;
+import com.aliyun.odps.OdpsType;
+import com.aliyun.odps.TableSchema;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The compute-service engine, started through SrChild: the UDF encryption of a PSI and the MPC SQL
+ * steps (count, rank, max, avg) each become one SQL job submitted to the compute-service stand-in
+ * (whose end point is a local directory and which keeps each submitted job).
+ */
+public class OdpsEngineSqlJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Runs SrChild with the given sub tasks on the engine and returns the texts of the submitted jobs. */
+    private List<String> run(File service, String subTasks) throws Exception {
+        File task = new File(tmp.getRoot(), "sr-child/job/t1");
+        new File(task, "conf").mkdirs();
+        String config = ("{'ssJobId':11,'sdfJobId':100,'instanceId':7,'taskName':'t1',"
+            + "'engineConfig':{'clusterMode':'ODPS','project':'p1','endpoint':'" + service.getPath() + "','accessId':'ak','accessKey':'sk'},"
+            + "'subTaskRuntimeConfig':{'debugLevel':'NORMAL'},"
+            + "'inputSplit':{'splitId':0,'splitCount':1},"
+            + "'subTaskTree':{'locationPath':{},'subTaskList':[" + subTasks + "]}}").replace('\'', '"');
+        Files.write(new File(task, "conf/wuliang.config").toPath(), config.getBytes(StandardCharsets.UTF_8));
+
+        SrChild.main(new String[] {task.getPath()});
+
+        try (Stream<Path> files = Files.walk(service.toPath())) {
+            return files.filter(p -> p.toString().contains("instances") && Files.isRegularFile(p))
+                .map(p -> {
+                    try {
+                        return new String(Files.readAllBytes(p), StandardCharsets.UTF_8).replace("\\u003d", "=")
+                            .replace("\\u0027", "'");
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void theUdfEncryptRegistersTheFunctionsAndSubmitsItsSql() throws Exception {
+        File service = tmp.newFolder("service");
+        new File(service, "p1").mkdirs();
+        Odps odps = new OdpsTool("ak", "sk", service.getPath(), "p1").getOdps();
+        TableSchema schema = new TableSchema();
+        schema.addColumn(new Column("smpc_index_uid", OdpsType.STRING));
+        schema.addColumn(new Column("mapping_id", OdpsType.STRING));
+        odps.tables().create("p1", "t_in", schema);
+
+        List<String> submitted = run(service,
+            "{'step':1,'subTaskType':'ENCRYPT','subTaskContext':{'tableResource':'t_key','tableAlias':'key',"
+            + "  'inputSet':[{'uri':'t_in','mappingName':'mapping_id','indexName':'smpc_index_uid'}],"
+            + "  'outputSet':[{'uri':'t_enc','attrInfos':[{'attrName':'smpc_index_uid'},{'attrName':'mapping_id'}]}]},"
+            + "  'request':{'protocolType':'DH_PSI','methodName':'encryptLocalMessage','calculateMode':'UDF',"
+            + "    'spec':{'alpha':12345,'ellipticCurveName':'secp256k1'}}}");
+
+        String all = String.join("\n", submitted);
+        assertEquals(all, 1, submitted.size());
+        assertTrue(all, all.contains("set protocol.config = DH_PSI;"));
+        assertTrue(all, all.contains("set methods.config = encryptLocalMessage;"));
+        assertTrue(all, all.contains("INSERT OVERWRITE TABLE t_enc SELECT smpc_index_uid,smpc_encrypt(mapping_id) FROM t_in;"));
+        for (String function : new String[] {"smpc_encrypt100", "smpc_symmetric_encrypt100", "smpc_aggregate100"}) {
+            assertTrue(function, odps.functions().exists("p1", function));
+        }
+        assertTrue(odps.tables().exists("p1", "t_enc"));
+    }
+
+    @Test
+    public void eachStepSubmitsItsSql() throws Exception {
+        File service = tmp.newFolder("service");
+        new File(service, "p1").mkdirs();
+        List<String> submitted = run(service, ""
+            + "{'step':1,'subTaskType':'COUNT','subTaskContext':{'inputSet':[{'uri':'t_in'}],'outputSet':[{'uri':'t_count'}]}},"
+            + "{'step':2,'subTaskType':'RANK','subTaskContext':{'inputSet':[{'uri':'t_in'}],'outputSet':[{'uri':'t_rank','attrNames':['age']}]},"
+            + "  'request':{'targetColumn':'age'}},"
+            + "{'step':3,'subTaskType':'MAX_MIN','subTaskContext':{'inputSet':[{'uri':'t_rank'}],'outputSet':[{'uri':'t_max'}]},"
+            + "  'request':{'methodName':'max','rankColumn':'rank','targetColumn':'age'}},"
+            + "{'step':4,'subTaskType':'AVG','subTaskContext':{'inputSet':[{'uri':'t_count'},{'uri':'t_sum'}],'outputSet':[{'uri':'t_avg'}]}}");
+        String all = String.join("\n", submitted);
+        assertEquals(all, 4, submitted.size());
+        assertTrue(all, all.contains("CREATE TABLE t_count lifecycle 1 AS SELECT"));
+        assertTrue(all, all.contains("CAST(count(*) AS STRING) as count FROM t_in;"));
+        assertTrue(all, all.contains("CREATE TABLE t_rank lifecycle 1 AS SELECT"));
+        assertTrue(all, all.contains("rank() over (ORDER BY  cast(age as double) ) AS rank FROM t_in ORDER BY rank;"));
+        assertTrue(all, all.contains("WHERE rank = (SELECT max( cast(rank as int)) FROM t_rank) LIMIT 1;"));
+        assertTrue(all, all.contains("CAST((CAST(t_sum.sum as double)  /  CAST(t_count.count as double)) as string) as avg FROM t_sum,t_count"));
+    }
+}

@@ -1,0 +1,100 @@
+package com.alibaba.dt.wuliang.core.loader;
+
+import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJobs.arr;
+import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJobs.obj;
+import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJobs.set;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeNoException;
+
+import com.alibaba.dt.wuliang.common.util.NameUtil;
+import com.alibaba.dt.wuliang.region.service.impl.execute.SrChild;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The JDBC loaders on the local engine, started through SrChild: rows are loaded from a table
+ * into the engine and saved into another table, on PostgreSQL (COPY) and on MariaDB (the MySQL
+ * loaders, LOAD DATA LOCAL INFILE). The databases are those at -Ddt.test.pg.url (default
+ * jdbc:postgresql://127.0.0.1:5432/postgres, user postgres, no password) and -Ddt.test.mysql.url
+ * (default jdbc:mariadb://127.0.0.1:3306/dt, user dt, password dt); a test is skipped when its
+ * database cannot be reached.
+ */
+public class JdbcLoaderJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void postgreSqlRowsGoThroughTheEngineIntoAnotherTable() throws Exception {
+        run("POSTGRESQL", System.getProperty("dt.test.pg.url", "jdbc:postgresql://127.0.0.1:5432/postgres"),
+            System.getProperty("dt.test.pg.user", "postgres"), System.getProperty("dt.test.pg.password", ""),
+            "org.postgresql.Driver");
+    }
+
+    @Test
+    public void mariaDbRowsGoThroughTheEngineIntoAnotherTable() throws Exception {
+        run("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mariadb://127.0.0.1:3306/dt"),
+            System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"),
+            "org.mariadb.jdbc.Driver");
+    }
+
+    private void run(String type, String URL, String USER, String PASSWORD, String driver) throws Exception {
+        try (Connection db = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = db.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS dt_src");
+            st.execute("DROP TABLE IF EXISTS dt_dst");
+            st.execute("CREATE TABLE dt_src (id varchar(16), name varchar(16))");
+            st.execute("CREATE TABLE dt_dst (id varchar(16), name varchar(16))");
+            st.execute("INSERT INTO dt_src VALUES ('1','alice'),('2','bob'),('3','carol')");
+        } catch (java.sql.SQLException e) {
+            assumeNoException(e);
+        }
+        String database = URL.substring(URL.lastIndexOf('/') + 1);
+        JsonObject source = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public", "driverClassName", driver,
+            "username", USER, "password", PASSWORD, "table", "dt_src", "columns", Arrays.asList("id", "name"), "splitter", ",");
+        JsonObject target = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public", "driverClassName", driver,
+            "username", USER, "password", PASSWORD, "table", "dt_dst", "columns", Arrays.asList("id", "name"), "splitter", ",");
+        JsonObject loaded = set("set_1", "setType", "OUTPUT");
+        JsonObject locations = obj("1", loaded, "2", set("set_2"));
+        JsonObject config = obj("ssJobId", 11, "sdfJobId", 100, "instanceId", 7, "taskName", NameUtil.ssTaskName(100L, 7L, 11L, 0),
+            "engineConfig", obj("clusterMode", "LOCAL", "localBasePath", new File(tmp.getRoot(), "engine").getPath()),
+            "subTaskRuntimeConfig", obj("minThreadSize", 1, "maxWorkerThread", 1),
+            "inputSplit", obj("splitId", 0, "splitCount", 1, "count", 0, "offset", 0),
+            "outputConnection", target,
+            "subTaskTree", obj("locationPath", locations, "subTaskList", arr(
+                obj("step", 1, "subTaskType", "LOAD",
+                    "subTaskContext", obj("inputSet", arr(set("dt_src", "mappingName", "id,name")), "outputSet", arr(loaded)),
+                    "request", obj("paas", false, "connection", source)),
+                obj("step", 2, "subTaskType", "SAVE",
+                    "subTaskContext", obj("inputSet", arr(loaded), "outputSet", arr(set("dt_dst")),
+                        "outputMapping", obj("id", obj("isLocal", true, "columnName", "id"),
+                            "name", obj("isLocal", true, "columnName", "name"))),
+                    "request", obj("overwrite", true)))));
+        File task = new File(tmp.getRoot(), "sr-child/job/t");
+        new File(task, "conf").mkdirs();
+        Files.write(new File(task, "conf/wuliang.config").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+
+        SrChild.main(new String[] {task.getPath()});
+
+        List<String> rows = new ArrayList<>();
+        try (Connection db = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = db.createStatement();
+             ResultSet rs = st.executeQuery("SELECT id, name FROM dt_dst ORDER BY id")) {
+            while (rs.next()) {
+                rows.add(rs.getString(1) + "," + rs.getString(2));
+            }
+        }
+        assertEquals(Arrays.asList("1,alice", "2,bob", "3,carol"), rows);
+    }
+}

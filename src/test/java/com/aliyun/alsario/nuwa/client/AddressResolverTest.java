@@ -1,0 +1,103 @@
+package com.aliyun.alsario.nuwa.client;
+
+import static com.aliyun.alsario.nuwa.NuwaTestCluster.eventually;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.aliyun.alsario.nuwa.NuwaTestCluster;
+import com.aliyun.alsario.nuwa.common.exception.FileNotExistException;
+import com.aliyun.alsario.nuwa.common.exception.ParameterInvalidException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The naming client as a program uses it: names resolved through the proxy, registrations written
+ * through the coordination path, against the local cluster (ZooKeeper server + proxy replacement).
+ */
+public class AddressResolverTest {
+    private static AddressResolver resolver;
+    private static NuwaClient meta;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        NuwaTestCluster.get();
+        resolver = AddressResolverFactory.newAddressResolver();
+        meta = NuwaClientFactory.newNuwaClient();
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        resolver.close();
+        meta.close();
+    }
+
+    private static boolean missing(String url) throws Exception {
+        try {
+            resolver.getEndPoint(url);
+            return false;
+        } catch (FileNotExistException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void registerResolveUnregister() throws Exception {
+        String name = "nuwa://localcluster/services/master";
+        resolver.register(name, "tcp://127.0.0.1:7001");
+        // read back through the proxy, and through the coordination path under the real cluster name
+        assertEquals("tcp://127.0.0.1:7001", resolver.getEndPoint(name));
+        assertEquals("tcp://127.0.0.1:7001", meta.readFile("nuwa://c1/services/master"));
+
+        resolver.unregister(name);
+        assertTrue(eventually(() -> missing(name)));
+        try {
+            meta.readFile("nuwa://c1/services/master");
+            fail("unregistered name still there");
+        } catch (FileNotExistException expected) {
+        }
+    }
+
+    @Test
+    public void registrationComesBackWhenItsFileIsLost() throws Exception {
+        String name = "nuwa://c1/services/worker";
+        resolver.register(name, "tcp://127.0.0.1:7002");
+        meta.deleteFile(name);
+        // the resolver hears of the deletion and creates the file again
+        assertTrue(eventually(() -> {
+            try {
+                return "tcp://127.0.0.1:7002".equals(meta.readFile(name));
+            } catch (FileNotExistException e) {
+                return false;
+            }
+        }));
+        resolver.unregister(name);
+    }
+
+    @Test
+    public void watchedNameFollowsItsChanges() throws Exception {
+        String name = "nuwa://c1/conf/endpoint";
+        meta.createFile(name, "tcp://127.0.0.1:8001");
+        assertEquals("tcp://127.0.0.1:8001", resolver.getEndPoint(name));
+
+        meta.updateFile(name, "tcp://127.0.0.1:8002");
+        assertTrue(eventually(() -> "tcp://127.0.0.1:8002".equals(resolver.getEndPoint(name))));
+
+        meta.deleteFile(name);
+        assertTrue(eventually(() -> missing(name)));
+    }
+
+    @Test
+    public void badNamesAreRefused() throws Exception {
+        assertTrue(missing("nuwa://c1/no/such/name"));
+        for (String bad : new String[] {"tcp://c1/a", "nuwa://c1", "nuwa://c1/a//b", "nuwa://c1/dir/"}) {
+            try {
+                resolver.getEndPoint(bad);
+                fail(bad);
+            } catch (ParameterInvalidException expected) {
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.aliyun.odps.meta2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.aliyun.odps.compiler.meta.Column;
+import com.aliyun.odps.compiler.meta.Function;
+
+import com.aliyun.odps.compiler.meta.Project;
+import com.aliyun.odps.compiler.meta.Resource;
+import com.aliyun.odps.compiler.meta.Table;
+import com.aliyun.odps.metadata.client.MetadataServers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+/**
+ * Meta Manager 2 in LOCAL and SERVER mode against the metastore and catalog replacements.
+ */
+public class ServerModeTest {
+
+  @ClassRule
+  public static MetadataServers servers = new MetadataServers();
+
+  private static Properties local() {
+    Properties p = new Properties();
+    p.setProperty("meta.mode", "LOCAL");
+    p.setProperty("metaservice.metastore.host", "127.0.0.1");
+    p.setProperty("metaservice.metastore.port", String.valueOf(servers.getMetastorePort()));
+    p.setProperty("metaservice.running.cluster", "localcluster");
+    p.setProperty("metaservice.nuwa.addr", "");
+    return p;
+  }
+
+  private static List<String> specs(Iterable<? extends com.aliyun.odps.compiler.meta.Partition> parts) {
+    List<String> r = new ArrayList<>();
+    for (com.aliyun.odps.compiler.meta.Partition p : parts) {
+      r.add(p.getPartSpecStr());
+    }
+    return r;
+  }
+
+  @Test
+  public void localModeServesTablesPartitionsFunctionsResourcesAndShards() {
+    OdpsWrapper odps = OdpsProvider.provide(local());
+    try {
+      Project project = odps.getProjects().get("meta_test");
+      Table sales = project.getTables().get("sales");
+      assertEquals("t_sales", sales.getTableId());
+      List<String> cols = new ArrayList<>();
+      for (Column c : sales.getSchema().getColumns()) {
+        cols.add(c.getName());
+      }
+      assertEquals(Arrays.asList("id", "name", "amount"), cols);
+      assertEquals("ds", sales.getSchema().getPartitionColumns().get(0).getName());
+      assertEquals(Long.valueOf(6), sales.getMetaData().getRecordNumber());
+      assertEquals(300L, sales.getSize());
+      assertEquals(30, sales.getRetention());
+
+      assertEquals(Arrays.asList("ds=20240101", "ds=20240102", "ds=20240103"),
+                   specs(sales.getPartitions()));
+      List<String> byName = specs(sales.getPartitionsByNames(Arrays.asList("ds=20240103", "ds=20240101")));
+      assertEquals(2, byName.size());
+      assertTrue(byName.containsAll(Arrays.asList("ds=20240101", "ds=20240103")));
+      assertEquals(Arrays.asList("ds=20240102", "ds=20240103"),
+                   specs(sales.getPartitionsByRange("ds=20240102", "ds=20240104")));
+
+      Function f = project.getFunctions().get("my_lower");
+      assertEquals("com.example.udf.Lower", f.getClassPath());
+      assertNull(project.getFunctions().get("missing_function"));
+      Resource r = project.getResources().get("udf.jar");
+      assertEquals(Resource.Type.JAR, r.getType());
+      Table dim = project.getTables().get("dim");
+      assertEquals(4, dim.getShard().getShardNum());
+      // read from the latest cluster version of the table
+      assertEquals("tx9", dim.getTxId());
+      assertEquals("42", dim.getLsn());
+      assertNull(project.getTables().get("no_such_table"));
+      assertEquals("true", project.getParameters().get("odps.sql.type.system.odps2"));
+    } finally {
+      odps.close();
+    }
+  }
+
+  @Test
+  public void serverModeUpdatesUserStatsAndCountsSizeThroughTheCatalog() throws Exception {
+    Properties p = local();
+    p.setProperty("meta.mode", "SERVER");
+    p.setProperty("metaservice.auto.address.enable", "false");
+    p.setProperty("metaservice.catalog.host", "127.0.0.1");
+    p.setProperty("metaservice.catalog.port", String.valueOf(servers.getCatalogPort()));
+    p.setProperty("com.aliyun.odps.metastore.header.trace.instanceid", "inst_1");
+    p.setProperty("com.aliyun.odps.user.name", "tester");
+    p.setProperty("meta.default.project", "meta_test");
+    p.setProperty("task.resource.helper.handler", "0");
+    p.setProperty("metaservice.scratchdir", servers.getRoot().getPath());
+    OdpsWrapper odps = OdpsProvider.provide(p);
+    try {
+      Table dim = odps.getProjects().get("meta_test").getTables().get("dim");
+      assertTrue(dim.updateUserStatValue("", "[{\"def_id\":1,\"value\":\"5\"}]"));
+      org.apache.hadoop.hive.metastore.api.Table stored =
+          servers.getMetastore().getStore().getTable("meta_test", "dim");
+      assertEquals("[{\"def_id\":1,\"value\":\"5\"}]", stored.getParameters().get("de_stat_val"));
+
+      Table sales = odps.getProjects().get("meta_test").getTables().get("sales");
+      assertEquals(77L, sales.countSize());
+    } finally {
+      odps.close();
+    }
+  }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the compute-service SDK's datetime Writable (outside code): milliseconds since the
+// epoch, written as eight bytes, big-endian.
+package com.aliyun.odps.io;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Date;
+
+public class DatetimeWritable implements Writable, Comparable<DatetimeWritable> {
+
+  private long value;
+
+  public DatetimeWritable() {
+  }
+
+  public DatetimeWritable(long millis) {
+    this.value = millis;
+  }
+
+  public long get() {
+    return value;
+  }
+
+  public void set(long millis) {
+    this.value = millis;
+  }
+
+  public Date getDatetime() {
+    return new Date(value);
+  }
+
+  @Override
+  public void write(DataOutput out) throws IOException {
+    out.writeLong(value);
+  }
+
+  @Override
+  public void readFields(DataInput in) throws IOException {
+    value = in.readLong();
+  }
+
+  @Override
+  public int compareTo(DatetimeWritable o) {
+    return Long.compare(value, o.value);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof DatetimeWritable && value == ((DatetimeWritable) o).value;
+  }
+
+  @Override
+  public int hashCode() {
+    return Long.hashCode(value);
+  }
+
+  @Override
+  public String toString() {
+    return getDatetime().toString();
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the message-queue admin API type of this name (acts on the local broker directory); written from the callers in com/alibaba/dt.
+package com.aliyun.ons20190214.models;
+
+public class OnsTopicUpdateRequest {
+    public String instanceId;
+    public String topic;
+    public Integer perm;
+
+    public OnsTopicUpdateRequest setInstanceId(String instanceId) {
+        this.instanceId = instanceId;
+        return this;
+    }
+
+    public String getInstanceId() {
+        return instanceId;
+    }
+
+    public OnsTopicUpdateRequest setTopic(String topic) {
+        this.topic = topic;
+        return this;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public OnsTopicUpdateRequest setPerm(Integer perm) {
+        this.perm = perm;
+        return this;
+    }
+
+    public Integer getPerm() {
+        return perm;
+    }
+}

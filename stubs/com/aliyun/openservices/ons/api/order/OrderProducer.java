@@ -1,0 +1,13 @@
+// Stand-in for the message-queue client type of this name (the broker is a directory that processes on this machine share); written from the callers in com/alibaba/dt.
+package com.aliyun.openservices.ons.api.order;
+
+import com.aliyun.openservices.ons.api.Message;
+import com.aliyun.openservices.ons.api.SendResult;
+
+public interface OrderProducer {
+    void start();
+
+    void shutdown();
+
+    SendResult send(Message message, String shardingKey);
+}

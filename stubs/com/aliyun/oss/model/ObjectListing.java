@@ -1,0 +1,38 @@
+// Stand-in for the object-store client type of this name (buckets are directories under a local root); written from the callers in com/alibaba/dt.
+package com.aliyun.oss.model;
+
+/**
+ * A page of a listing.
+ */
+public class ObjectListing {
+    private java.util.List<OSSObjectSummary> objectSummaries;
+    private String nextMarker;
+    private boolean truncated;
+
+    public ObjectListing() {
+    }
+
+    public java.util.List<OSSObjectSummary> getObjectSummaries() {
+        return objectSummaries;
+    }
+
+    public void setObjectSummaries(java.util.List<OSSObjectSummary> objectSummaries) {
+        this.objectSummaries = objectSummaries;
+    }
+
+    public String getNextMarker() {
+        return nextMarker;
+    }
+
+    public void setNextMarker(String nextMarker) {
+        this.nextMarker = nextMarker;
+    }
+
+    public boolean isTruncated() {
+        return truncated;
+    }
+
+    public void setTruncated(boolean truncated) {
+        this.truncated = truncated;
+    }
+}

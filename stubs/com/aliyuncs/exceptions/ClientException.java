@@ -1,0 +1,41 @@
+// Stand-in for the cloud API SDK core's client-side error (com.aliyuncs.exceptions.ClientException):
+// the request could not be sent or its reply could not be read.
+package com.aliyuncs.exceptions;
+
+public class ClientException extends Exception {
+
+  private final String errCode;
+  private final String errMsg;
+  private final String requestId;
+
+  public ClientException(String errCode, String errMsg) {
+    this(errCode, errMsg, null, null);
+  }
+
+  public ClientException(String errCode, String errMsg, Throwable cause) {
+    this(errCode, errMsg, null, cause);
+  }
+
+  public ClientException(String errCode, String errMsg, String requestId) {
+    this(errCode, errMsg, requestId, null);
+  }
+
+  private ClientException(String errCode, String errMsg, String requestId, Throwable cause) {
+    super(errCode + " : " + errMsg + (requestId == null ? "" : " RequestId : " + requestId), cause);
+    this.errCode = errCode;
+    this.errMsg = errMsg;
+    this.requestId = requestId;
+  }
+
+  public String getErrCode() {
+    return errCode;
+  }
+
+  public String getErrMsg() {
+    return errMsg;
+  }
+
+  public String getRequestId() {
+    return requestId;
+  }
+}

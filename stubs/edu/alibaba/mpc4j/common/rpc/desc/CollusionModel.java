@@ -1,0 +1,7 @@
+// Stand-in for the secure-computation library type of this name; written from the callers in com/alibaba/dt.
+package edu.alibaba.mpc4j.common.rpc.desc;
+
+public enum CollusionModel {
+    NO_COLLUSION,
+    DISHONEST_MAJORITY,
+}

@@ -1,0 +1,13 @@
+// Stand-in for the secure-computation library type of this name; written from the callers in com/alibaba/dt.
+package edu.alibaba.mpc4j.crypto.phe.params;
+
+import java.util.List;
+
+/**
+ * Public key of an additive homomorphic scheme.
+ */
+public interface PhePublicKey {
+    PhePlaintextEncoder getPlaintextEncoder();
+
+    List<byte[]> toByteArrayList();
+}
