@@ -47,6 +47,10 @@ public abstract class JSON {
         }
     }
 
+    public static <T> T parseObject(byte[] bytes, Class<T> clazz) {
+        return parseObject(new String(bytes, java.nio.charset.StandardCharsets.UTF_8), clazz);
+    }
+
     public static String toJSONString(Object object) {
         return GSON.toJson(object);
     }

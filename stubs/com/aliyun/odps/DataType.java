@@ -1,30 +1,50 @@
-// Stand-in for the compute-service SDK's byte codes of the old column types (outside code).
+// Stand-in for the compute-service SDK's byte codes of the old column types (outside code). The
+// codes follow the readers of the tree (wrapper.mapreduce.impl.DEUtils/SQLRecord): 0 integers,
+// 1 floating point, 2 boolean, 3 string, 4 datetime; the other types get codes those readers refuse.
 package com.aliyun.odps;
 
 public class DataType {
 
-  public static final byte BIGINT = 1;
-  public static final byte DOUBLE = 2;
-  public static final byte BOOLEAN = 3;
+  public static final byte BIGINT = 0;
+  public static final byte DOUBLE = 1;
+  public static final byte BOOLEAN = 2;
+  public static final byte STRING = 3;
   public static final byte DATETIME = 4;
-  public static final byte STRING = 5;
+  public static final byte BLOB = 5;
   public static final byte DECIMAL = 6;
+  public static final byte ARRAY = 7;
+  public static final byte MAP = 8;
 
-  /** Maps a lower-case type name ("bigint", "string" ...) to its code; unknown names are refused. */
+  /** Maps a lower-case type name ("bigint", "string", "array<int>" ...) to its code; unknown names are refused. */
   public static byte convertToDataType(String type) {
-    switch (type.trim().toLowerCase()) {
+    String t = type.trim().toLowerCase();
+    if (t.startsWith("array")) {
+      return ARRAY;
+    }
+    if (t.startsWith("map")) {
+      return MAP;
+    }
+    if (t.startsWith("decimal")) {
+      return DECIMAL;
+    }
+    switch (t) {
+      case "tinyint":
+      case "smallint":
+      case "int":
       case "bigint":
         return BIGINT;
+      case "float":
       case "double":
         return DOUBLE;
       case "boolean":
         return BOOLEAN;
-      case "datetime":
-        return DATETIME;
       case "string":
         return STRING;
-      case "decimal":
-        return DECIMAL;
+      case "datetime":
+        return DATETIME;
+      case "binary":
+      case "blob":
+        return BLOB;
       default:
         throw new IllegalArgumentException("Unknown data type: " + type);
     }

@@ -1,6 +1,7 @@
-// Stand-in for the object-store client type of this name (buckets are directories under a local root); written from the callers in com/alibaba/dt.
+// Stand-in for the object-store client type of this name (buckets are directories under a local root); written from the callers in com/alibaba/dt and com/aliyun/odps/lot.
 package com.aliyun.oss;
 
+import com.aliyun.oss.common.auth.DefaultCredentialProvider;
 import com.aliyun.oss.model.AppendObjectRequest;
 import com.aliyun.oss.model.AppendObjectResult;
 import com.aliyun.oss.model.CannedAccessControlList;
@@ -77,6 +78,24 @@ public class OSSClient implements OSS {
             dir = Paths.get(System.getProperty("java.io.tmpdir"), "oss-standin").toString();
         }
         this.root = Paths.get(dir);
+    }
+
+    public OSSClient(String endpoint, DefaultCredentialProvider credsProvider, ClientConfiguration config) {
+        this(endpoint, credsProvider.getAccessKeyId(), credsProvider.getSecretAccessKey(),
+            credsProvider.getSecurityToken(), builderConfiguration(config));
+    }
+
+    private static ClientBuilderConfiguration builderConfiguration(ClientConfiguration config) {
+        ClientBuilderConfiguration conf = new ClientBuilderConfiguration();
+        conf.setMaxErrorRetry(config.getMaxErrorRetry());
+        conf.setConnectionTimeout(config.getConnectionTimeout());
+        return conf;
+    }
+
+    /**
+     * The local store holds no connections; nothing to release.
+     */
+    public void shutdown() {
     }
 
     public String getEndpoint() {
@@ -262,9 +281,32 @@ public class OSSClient implements OSS {
         } catch (IOException e) {
             throw io(e);
         }
+        // With a delimiter, keys holding it after the prefix are rolled up into one common prefix
+        // (prefix + text up to and including the delimiter); a common prefix at or before the
+        // marker was returned on an earlier page.
+        String delimiter = request.getDelimiter();
+        if (delimiter != null && !delimiter.isEmpty()) {
+            List<String> entries = new ArrayList<>();
+            for (String key : keys) {
+                int at = key.indexOf(delimiter, prefix.length());
+                String entry = at < 0 ? key : key.substring(0, at + delimiter.length());
+                if (at >= 0 && marker != null && entry.compareTo(marker) <= 0) {
+                    continue;
+                }
+                if (entries.isEmpty() || !entries.get(entries.size() - 1).equals(entry)) {
+                    entries.add(entry);
+                }
+            }
+            keys = entries;
+        }
         ObjectListing listing = new ObjectListing();
         List<OSSObjectSummary> summaries = new ArrayList<>();
+        List<String> commonPrefixes = new ArrayList<>();
         for (String key : keys.subList(0, Math.min(maxKeys, keys.size()))) {
+            if (delimiter != null && !delimiter.isEmpty() && key.indexOf(delimiter, prefix.length()) >= 0) {
+                commonPrefixes.add(key);
+                continue;
+            }
             Path file = bucket.resolve(key);
             OSSObjectSummary summary = new OSSObjectSummary();
             summary.setBucketName(request.getBucketName());
@@ -278,8 +320,9 @@ public class OSSClient implements OSS {
             summaries.add(summary);
         }
         listing.setObjectSummaries(summaries);
+        listing.setCommonPrefixes(commonPrefixes);
         listing.setTruncated(keys.size() > maxKeys);
-        listing.setNextMarker(listing.isTruncated() ? summaries.get(summaries.size() - 1).getKey() : null);
+        listing.setNextMarker(listing.isTruncated() ? keys.get(maxKeys - 1) : null);
         return listing;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the object-store client type of this name (buckets are directories under a local root); written from the callers in com/alibaba/dt.
+// Stand-in for the object-store client type of this name (buckets are directories under a local root); written from the callers in com/alibaba/dt and com/aliyun/odps/lot.
 package com.aliyun.oss.model;
 
 /**
@@ -6,6 +6,7 @@ package com.aliyun.oss.model;
  */
 public class ObjectListing {
     private java.util.List<OSSObjectSummary> objectSummaries;
+    private java.util.List<String> commonPrefixes = new java.util.ArrayList<>();
     private String nextMarker;
     private boolean truncated;
 
@@ -18,6 +19,14 @@ public class ObjectListing {
 
     public void setObjectSummaries(java.util.List<OSSObjectSummary> objectSummaries) {
         this.objectSummaries = objectSummaries;
+    }
+
+    public java.util.List<String> getCommonPrefixes() {
+        return commonPrefixes;
+    }
+
+    public void setCommonPrefixes(java.util.List<String> commonPrefixes) {
+        this.commonPrefixes = commonPrefixes;
     }
 
     public String getNextMarker() {

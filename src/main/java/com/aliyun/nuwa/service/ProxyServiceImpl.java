@@ -58,6 +58,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TMemoryBuffer;
 import org.apache.thrift.transport.TMemoryInputTransport;
+import org.apache.thrift.transport.TTransportException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -242,7 +243,7 @@ public class ProxyServiceImpl implements ProxyService {
         writeReq.setSession_id(new SessionId(id.getL64b(), id.getH64b()));
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "createFile", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
@@ -288,7 +289,7 @@ public class ProxyServiceImpl implements ProxyService {
         }
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "updateFile", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
@@ -319,7 +320,7 @@ public class ProxyServiceImpl implements ProxyService {
         writeReq.setSession_id(new SessionId(id.getL64b(), id.getH64b()));
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "replaceFile", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
@@ -347,7 +348,7 @@ public class ProxyServiceImpl implements ProxyService {
         writeReq.setSession_id(new SessionId(id.getL64b(), id.getH64b()));
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "deleteFile", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
@@ -374,7 +375,7 @@ public class ProxyServiceImpl implements ProxyService {
         ReadRequest writeReq = new ReadRequest(head);
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "readFile", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             ReadResponse response = new ReadResponse();
@@ -423,7 +424,7 @@ public class ProxyServiceImpl implements ProxyService {
         ReadRequest writeReq = new ReadRequest(head);
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "penetrativeReadFile", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             ReadResponse response = new ReadResponse();
@@ -468,7 +469,7 @@ public class ProxyServiceImpl implements ProxyService {
         CreateDomainRequest writeReq = new CreateDomainRequest(head);
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "createDomain", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
@@ -495,7 +496,7 @@ public class ProxyServiceImpl implements ProxyService {
         DeleteDomainRequest writeReq = new DeleteDomainRequest(head);
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "deleteDomain", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
@@ -522,7 +523,7 @@ public class ProxyServiceImpl implements ProxyService {
         CreateDirectoryRequest writeReq = new CreateDirectoryRequest(head);
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "createDirectory", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
@@ -549,7 +550,7 @@ public class ProxyServiceImpl implements ProxyService {
         DeleteDirectoryRequest writeReq = new DeleteDirectoryRequest(head);
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "deleteDirectory", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
@@ -576,7 +577,7 @@ public class ProxyServiceImpl implements ProxyService {
         ReadRequest writeReq = new ReadRequest(head);
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, writeReq,
             "listDirectory", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             ReadResponse response = new ReadResponse();
@@ -617,7 +618,7 @@ public class ProxyServiceImpl implements ProxyService {
         WatchRequest watchReq = new WatchRequest(head, paths);
         NuwaHttpResponse httpRes = getResponse(httpClientWatch, watchReq, "watch",
             "", policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             WatchResponse response = new WatchResponse();
@@ -668,7 +669,7 @@ public class ProxyServiceImpl implements ProxyService {
             nuwaClientConfiguration.getSessionTimeout());
         NuwaHttpResponse httpRes = getResponse(httpClientNormal, registerReq,
             "registerSession", path, policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             RegisterResponse response = new RegisterResponse();
@@ -707,7 +708,7 @@ public class ProxyServiceImpl implements ProxyService {
         PullChangeRequest watchReq = new PullChangeRequest(head);
         NuwaHttpResponse httpRes = getResponse(httpClientWatch, watchReq,
             "pullChange", "", policy);
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         if (httpRes.getHeader().getStatusCode() == 200) {
             PullChangeResponse response = new PullChangeResponse();
@@ -760,7 +761,7 @@ public class ProxyServiceImpl implements ProxyService {
         if (httpRes.getHeader().getStatusCode() == 200) {
             return;
         }
-        TMemoryInputTransport buffin = new TMemoryInputTransport(
+        TMemoryInputTransport buffin = bodyTransport(
             httpRes.getBodyBytes());
         ErrorResponse response = new ErrorResponse();
         try {
@@ -806,14 +807,15 @@ public class ProxyServiceImpl implements ProxyService {
         LOGGER.debug("Http request: " + action);
         // The Thrift object is serialized once into memory, and the same byte array is used for
         // every attempt.
-        TMemoryBuffer buffout = new TMemoryBuffer(0);
+        byte[] buf;
         try {
+            TMemoryBuffer buffout = new TMemoryBuffer(0);
             obj.write(new TBinaryProtocol(buffout));
+            buf = new byte[buffout.length()];
+            buffout.read(buf, 0, buffout.length());
         } catch (TException e) {
             throw new ClientFailure(e);
         }
-        byte[] buf = new byte[buffout.length()];
-        buffout.read(buf, 0, buffout.length());
         httpReq.setBodyBytes(buf);
         // The request is signed once, before the retry loop, so every retry resends the same
         // timestamp and signature.
@@ -874,6 +876,18 @@ public class ProxyServiceImpl implements ProxyService {
                 }
                 ++round;
             }
+        }
+    }
+
+    /**
+     * A transport over a response body; since libthrift 0.14 its constructor declares
+     * TTransportException.
+     */
+    private static TMemoryInputTransport bodyTransport(byte[] body) throws ServerFailure {
+        try {
+            return new TMemoryInputTransport(body);
+        } catch (TTransportException e) {
+            throw new ServerFailure(e);
         }
     }
 

@@ -40,7 +40,8 @@ public class AntlrScriptParserErrorListener extends BaseErrorListener {
           charPositionInLine,
           ((OdpsLexer) recognizer).getCharIndex());
 
-      ParseTreeInfo pt = new AntlrParseTreeInfo(offendingSymbol.toString(), pos, pos);
+      // ANTLR's lexer reports no offending symbol (null)
+      ParseTreeInfo pt = new AntlrParseTreeInfo(String.valueOf(offendingSymbol), pos, pos);
       logger.log(
           new LexerError(
               pt, "invalid.char", Character.valueOf((char)recognizer.getInputStream().LA(-1))));
@@ -50,11 +51,11 @@ public class AntlrScriptParserErrorListener extends BaseErrorListener {
     OdpsParser parser = (OdpsParser) recognizer;
     Set<Integer> expectedTokens;
 
-    // Inside an identifier rule, only the single token id 437 is reported as expected instead of
+    // Inside an identifier rule, only the Identifier token is reported as expected instead of
     // the parser's full set.
     if (parser.getRuleContext() instanceof OdpsParser.IdentifierContext) {
       expectedTokens = new LinkedHashSet<>();
-      expectedTokens.add(437);
+      expectedTokens.add(OdpsLexer.Identifier);
     } else {
       expectedTokens = parser.getExpectedTokens().toSet();
     }

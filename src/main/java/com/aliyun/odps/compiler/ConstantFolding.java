@@ -1688,22 +1688,22 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
    void foldSqlFunction(FunctionCall t, FunctionDefinition def, ConstantFolding.ConstantFoldingContext ctx) {
       ConstantFolding.ConstantFoldingContext context = new ConstantFolding.ConstantFoldingContext(ctx);
       SymbolTable symbols = this.symbols(def);
+      // The definition is shared by all its calls, so each call folds its own copy of the body.
+      FunctionDefinition copy = TreeExt.clone(def);
       if (t.getArguments() != null) {
          for(int i = 0; i < t.getArguments().size(); ++i) {
             Expression arg = (Expression)t.getArguments().get(i);
             Type argType = TreeExt.type(arg);
             if (!(argType instanceof TableType)) {
                Object value = TreeExt.value(arg);
-               // Known argument values are placed on the parameter variables before the body is
-               // folded on a copy of the context.
-               if (value != NAC) {
-                  TreeExt.setValue(((ParameterDefinition)def.getParameters().get(i)).getVariable(), value);
-               }
+               // The argument values (NAC when unknown) are placed on the parameter variables
+               // before the body is folded on a copy of the context.
+               TreeExt.setValue(((ParameterDefinition)copy.getParameters().get(i)).getVariable(), value);
             }
          }
       }
 
-      this.scan(def, context);
+      this.scan(copy, context);
       if (symbols != null) {
          Object value = context.getValue(symbols.get(def.getReturnVariable().name));
          if (value != null) {

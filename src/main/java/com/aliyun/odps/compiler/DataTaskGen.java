@@ -1675,7 +1675,6 @@ public class DataTaskGen extends TreeScanner<Void, DataTaskGen.Context> {
         IfOpConstructor.tryAddConditionalTableSink(sinks, insertSink, ctx.ifStatementScope);
     }
 
-    private int valuesSeqId = 0;
 
 
     /**
@@ -3178,7 +3177,6 @@ public class DataTaskGen extends TreeScanner<Void, DataTaskGen.Context> {
     }
   }
 
-  private int pprSeqId = 0;
 
 
   private void computeDistributeSortLot(DistributeByClause distributeBy, SortByClause sortBy, DataTaskGen.Context v) {

@@ -61,7 +61,6 @@ public class InExpression extends Factor
     return v.visit(this, p);
   }
 
-  @Override
   public StringBuilder toString(StringBuilder buf) {
     // The output looks like "a IN (1, 2)", with list items joined by ", ". There is no NOT form in
     // this node.

@@ -62,7 +62,6 @@ public class InSubQuery extends Factor
   <R, P> R accept(TreeVisitor<R, P> v, P p) {
     return v.visit(this, p);
   }
-  @Override
   public StringBuilder toString(StringBuilder buf) {
     buf.append(value);
     if (not) {

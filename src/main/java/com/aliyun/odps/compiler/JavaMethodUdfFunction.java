@@ -63,7 +63,7 @@ public class JavaMethodUdfFunction extends JavaMethodFunction {
   private class JavaUdfFunctionSignature extends JavaMethodFunctionSignature {
 
     JavaUdfFunctionSignature() {
-      super(typeConversion, method, modifiers);
+      super(typeConversion, (Method) method, modifiers);
     }
 
     /**

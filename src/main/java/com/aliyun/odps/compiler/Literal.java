@@ -27,6 +27,15 @@ public abstract class Literal extends Factor {
   }
 
   /**
+   * The SQL text of the value, e.g. 1 or true; literals with a type suffix or quoting override
+   * this.
+   */
+  @Override
+  public String toString() {
+    return String.valueOf(value());
+  }
+
+  /**
    * Two literals are equal when they are of the same class and hold equal values.
    */
   @Override

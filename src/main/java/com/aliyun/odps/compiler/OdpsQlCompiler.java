@@ -294,13 +294,13 @@ public class OdpsQlCompiler implements com.aliyun.odps.compiler.compiler.Compile
                 try {
                     OdpsLexer lexer = new OdpsLexer(new ANTLRInputStream(input.getContent()));
                     int depth = 0;
-                    // count the lexer tokens of types 399 and 165 as the nesting depth
+                    // count the opening parentheses and CASE keywords as the nesting depth
                     for (org.antlr.v4.runtime.Token token = lexer.nextToken();
                             token.getType() != OdpsLexer.EOF; token = lexer.nextToken()) {
                         // Counts every occurrence in the input, not the maximum depth at any one
                         // point.
-                        if (token.getType() == 399
-                                || token.getType() == 165) {
+                        if (token.getType() == OdpsLexer.LPAREN
+                                || token.getType() == OdpsLexer.KW_CASE) {
                             ++depth;
                         }
                     }

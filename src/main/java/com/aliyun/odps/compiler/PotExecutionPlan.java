@@ -36,7 +36,7 @@ public class PotExecutionPlan extends PbExecutionPlan<Pot.ExecutionPlan> {
         }
       }
 
-      Pot.ExecutionPlan executionPlan = hideSensitive ? PbExecutionPlan.PbExplainHelper.hideSecurityInfo(pb, external) : pb;
+      Pot.ExecutionPlan executionPlan = hideSensitive ? (Pot.ExecutionPlan) PbExecutionPlan.PbExplainHelper.hideSecurityInfo(pb, external) : pb;
       return executionPlan.toString();
     } else {
       PotParser potParser = new PotParser(pb);

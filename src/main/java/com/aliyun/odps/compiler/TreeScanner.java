@@ -698,17 +698,17 @@ public class TreeScanner<R, P> implements TreeVisitor<R, P> {
   public R visit(MapJoinHint t, P p) {
     // Specific hint kinds delegate to the generic Hint walk through a static cast. Overriding the
     // Hint visit therefore changes all three hint kinds unless they are overridden separately.
-    return visit((Hint) t, p);
+    return visit((Hint<?>) t, p);
   }
 
   @Override
   public R visit(DynamicFilterHint t, P p) {
-    return visit((Hint) t, p);
+    return visit((Hint<?>) t, p);
   }
 
   @Override
   public R visit(SkewJoinHint t, P p) {
-    return visit((Hint) t, p);
+    return visit((Hint<?>) t, p);
   }
 
   @Override

@@ -88,8 +88,8 @@ public class WithTableExpression extends TableExpression {
   }
 
   StringBuilder toString(StringBuilder buf) {
-    // The WITH text is written directly before the expression's text, with nothing between them.
-    return with.toString(buf).append(expression.toString());
+    // The WITH clause goes on its own line, as in an insert statement.
+    return with.toString(buf).append('\n').append(expression.toString());
   }
 
 }

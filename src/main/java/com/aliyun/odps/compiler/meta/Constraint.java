@@ -14,6 +14,8 @@ public interface Constraint {
 
   Model buildModel();
 
+  Constraint rename(String newName);
+
   /**
    * The stored form of a constraint; the type tag tells the kinds apart, e.g. "PRIMARY_KEY".
    */

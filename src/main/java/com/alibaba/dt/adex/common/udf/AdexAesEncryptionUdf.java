@@ -74,7 +74,7 @@ public class AdexAesEncryptionUdf extends UDF {
     }
 
     public static byte[] encrypt(byte[] plaintext, byte[] key, byte[] iv) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/GCM/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(128, iv);
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, gcmParameterSpec);

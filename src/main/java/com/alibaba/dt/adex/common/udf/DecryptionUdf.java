@@ -52,7 +52,7 @@ public class DecryptionUdf extends UDF {
      */
     public static String decrypt(byte[] cipherText, byte[] key) throws Exception {
         byte[] iv = Arrays.copyOfRange(cipherText, 0, GCM_IV_LENGTH);
-        Cipher cipher = Cipher.getInstance("AES/GCM/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(GCM_TAG_LENGTH * 8, iv);
         cipher.init(Cipher.DECRYPT_MODE, keySpec, gcmParameterSpec);

@@ -59,7 +59,7 @@ public class EncryptionUdf extends UDF {
      * @return IV+密文
      */
     public static byte[] encrypt(byte[] plaintext, byte[] key, byte[] iv) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/GCM/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(GCM_TAG_LENGTH * 8, iv);
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, gcmParameterSpec);

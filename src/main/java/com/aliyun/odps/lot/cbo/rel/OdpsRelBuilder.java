@@ -59,6 +59,7 @@ import org.apache.calcite.rel.RelDistribution;
 import org.apache.calcite.rel.RelDistributionTraitDef;
 import org.apache.calcite.rel.RelFieldCollation;
 import org.apache.calcite.rel.RelNode;
+import org.apache.calcite.rel.core.CorrelationId;
 import org.apache.calcite.rel.core.AggregateCall;
 import org.apache.calcite.rel.core.Exchange;
 import org.apache.calcite.rel.core.JoinRelType;
@@ -826,6 +827,17 @@ public class OdpsRelBuilder extends RelBuilder {
 
   @Override
   public RelBuilder filter(Iterable<? extends RexNode> predicates) {
+    return filter((String) null, predicates);
+  }
+
+  /**
+   * Released Calcite routes filter(RexNode...) and filter(Iterable) through this overload, which
+   * works on the superclass stack only; it is sent to this builder's filter so that both stacks
+   * stay in step. The ODPS filter factory ignores correlation variables.
+   */
+  @Override
+  public RelBuilder filter(Iterable<CorrelationId> variablesSet,
+                           Iterable<? extends RexNode> predicates) {
     return filter((String) null, predicates);
   }
 

@@ -27,6 +27,7 @@ import org.apache.calcite.rel.type.RelDataTypeField;
 import org.apache.calcite.rex.ExtensibleRexLiteral;
 import org.apache.calcite.rex.RexDigestIncludeType;
 import org.apache.calcite.rex.RexLiteral;
+import org.apache.calcite.sql.SqlCollation;
 import org.apache.calcite.sql.type.SqlTypeName;
 import org.apache.calcite.util.DateString;
 import org.apache.calcite.util.TimeString;
@@ -114,10 +115,19 @@ public class OdpsRexLiteral extends ExtensibleRexLiteral implements Comparable<O
           .withNanos(ts.getNanos());
     }
     if (value instanceof NlsString) {
-      return value;
+      NlsString nls = (NlsString) value;
+      return nls.getCharset() != null && nls.getCollation() != null
+          ? nls : calciteNls(nls.getValue());
     }
     // Everything else is held by Calcite as the text of its digest.
-    return new NlsString(toJavaString(value, typeName), null, null);
+    return calciteNls(toJavaString(value, typeName));
+  }
+
+  /**
+   * Calcite's RexLiteral takes a CHAR value only with a charset and a collation.
+   */
+  private static NlsString calciteNls(String text) {
+    return new NlsString(text, "UTF-16LE", SqlCollation.IMPLICIT);
   }
 
   private static SqlTypeName calciteTypeName(Comparable value, SqlTypeName typeName) {

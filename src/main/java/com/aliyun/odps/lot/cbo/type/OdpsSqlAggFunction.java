@@ -59,9 +59,7 @@ public class OdpsSqlAggFunction extends SqlAggFunction implements OdpsFunction {
   }
 
   public static OdpsSqlAggFunction createBuiltIn(String name) {
-    List<SqlOperator> list = Lists.newArrayList();
-    OdpsSqlStdOperatorTable.instance().lookupOperatorOverloads(
-        new SqlIdentifier(name, SqlParserPos.ZERO), null, null, list, null);
+    List<SqlOperator> list = OdpsSqlStdOperatorTable.instance().lookupByName(name);
     if (!list.isEmpty()) {
       return (OdpsSqlAggFunction) list.get(0);
     }

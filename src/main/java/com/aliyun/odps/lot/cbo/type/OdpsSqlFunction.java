@@ -358,9 +358,7 @@ public class OdpsSqlFunction extends SqlFunction implements OdpsFunction {
   }
 
   public static SqlOperator createBuiltin(String name) {
-    List<SqlOperator> list = Lists.newArrayList();
-        OdpsSqlStdOperatorTable.instance().lookupOperatorOverloads(
-            new SqlIdentifier(name, SqlParserPos.ZERO), null, null, list, null);
+    List<SqlOperator> list = OdpsSqlStdOperatorTable.instance().lookupByName(name);
     if (!list.isEmpty()) {
       return list.get(0);
     }

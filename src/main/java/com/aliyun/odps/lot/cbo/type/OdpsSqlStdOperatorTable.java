@@ -21,6 +21,7 @@ import org.apache.calcite.sql.SqlBinaryOperator;
 import org.apache.calcite.sql.SqlFunction;
 import org.apache.calcite.sql.SqlFunctionCategory;
 import org.apache.calcite.sql.SqlKind;
+import org.apache.calcite.sql.SqlOperator;
 import org.apache.calcite.sql.SqlOperatorBinding;
 import org.apache.calcite.sql.SqlPostfixOperator;
 import org.apache.calcite.sql.SqlPrefixOperator;
@@ -2186,6 +2187,22 @@ public class OdpsSqlStdOperatorTable extends ReflectiveSqlOperatorTable {
       instance.init();
     }
     return instance;
+  }
+
+  /**
+   * The registered operators with the given name (case-insensitive), of any syntax, in
+   * registration order. The project's Calcite build looked builtins up with
+   * lookupOperatorOverloads(id, null, null, list, null); released Calcite needs a syntax and a
+   * name matcher there, so the by-name lookup is done here.
+   */
+  public List<SqlOperator> lookupByName(String name) {
+    List<SqlOperator> found = Lists.newArrayList();
+    for (SqlOperator op : getOperatorList()) {
+      if (op.getName().equalsIgnoreCase(name)) {
+        found.add(op);
+      }
+    }
+    return found;
   }
 
   /**

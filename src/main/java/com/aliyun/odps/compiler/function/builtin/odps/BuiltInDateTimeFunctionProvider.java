@@ -34,7 +34,7 @@ public class BuiltInDateTimeFunctionProvider extends BuiltInFunctionProvider {
   public static final TimeZone UTC_TIMEZONE = TimeZone.getTimeZone("UTC");
 
   private static final DateTimeFormatter DATE_FORMAT = new DateTimeFormatterBuilder()
-      .appendValue(ChronoField.YEAR_OF_ERA, 4)
+      .appendValue(ChronoField.YEAR, 4)
       .appendLiteral('-')
       .appendValue(ChronoField.MONTH_OF_YEAR, 2)
       .appendLiteral('-')

@@ -14,6 +14,8 @@ import com.aliyun.odps.compiler.type.BuiltInMapTypeDefinition;
 import com.aliyun.odps.compiler.type.DecimalType;
 import com.aliyun.odps.compiler.type.ErrorType;
 import com.aliyun.odps.compiler.type.PrimitiveTypes;
+import com.aliyun.odps.compiler.type.SimpleStructType;
+import com.aliyun.odps.compiler.type.StructType;
 import com.aliyun.odps.compiler.type.Type;
 import com.aliyun.odps.compiler.type.VoidType;
 import com.aliyun.odps.data.Binary;
@@ -643,21 +645,63 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
     return condition != null && condition ? a : b;
   }
 
+  /**
+   * ISNULL(a): the IS NULL predicate.
+   */
+  @ODPSFunction
+  public static <T> Boolean ISNULL(T a) {
+    return a == null;
+  }
+
+  /**
+   * ISNOTNULL(a): the IS NOT NULL predicate.
+   */
+  @ODPSFunction
+  public static <T> Boolean ISNOTNULL(T a) {
+    return a != null;
+  }
+
+  // ==================== bits (grouping sets are computed with them) ====================
+
+  @ODPSFunction
+  public static Long BITAND(@NullPropagation Long a, @NullPropagation Long b) {
+    return a & b;
+  }
+
+  @ODPSFunction
+  public static Long BITOR(@NullPropagation Long a, @NullPropagation Long b) {
+    return a | b;
+  }
+
+  @ODPSFunction
+  public static Long SHIFTLEFT(@NullPropagation Long a, @NullPropagation Long n) {
+    return a << n;
+  }
+
+  @ODPSFunction
+  public static Long SHIFTRIGHTUNSIGNED(@NullPropagation Long a, @NullPropagation Long n) {
+    return a >>> n;
+  }
+
   // ==================== collections ====================
 
   @SafeVarargs
+  @ODPSFunction
   public static <T> List<T> ARRAY(T... elems) {
     return new ArrayList<>(Arrays.asList(elems));
   }
 
+  @ODPSFunction
   public static <K, V> List<K> MAP_KEYS(Map<K, V> map) {
     return map == null ? null : new ArrayList<>(map.keySet());
   }
 
+  @ODPSFunction
   public static <K, V> List<V> MAP_VALUES(Map<K, V> map) {
     return map == null ? null : new ArrayList<>(map.values());
   }
 
+  @ODPSFunction
   public static <T> Boolean ARRAY_CONTAINS(List<T> a, T value) {
     if (a == null || value == null) {
       return null;
@@ -665,6 +709,7 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
     return a.contains(value);
   }
 
+  @ODPSFunction
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static <T> List<T> SORT_ARRAY(List<T> a) {
     if (a == null) {
@@ -681,6 +726,38 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
       return ((Comparable) x).compareTo(y);
     });
     return sorted;
+  }
+
+  /**
+   * The largest argument; NULL arguments are skipped, all NULL gives NULL.
+   */
+  @ODPSFunction
+  @SafeVarargs
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static <T> T GREATEST(T... args) {
+    T best = null;
+    for (T a : args) {
+      if (a != null && (best == null || ((Comparable) a).compareTo(best) > 0)) {
+        best = a;
+      }
+    }
+    return best;
+  }
+
+  /**
+   * The smallest argument; NULL arguments are skipped, all NULL gives NULL.
+   */
+  @ODPSFunction
+  @SafeVarargs
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static <T> T LEAST(T... args) {
+    T best = null;
+    for (T a : args) {
+      if (a != null && (best == null || ((Comparable) a).compareTo(best) < 0)) {
+        best = a;
+      }
+    }
+    return best;
   }
 
   // ==================== group windows ====================
@@ -819,5 +896,293 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
     public Object invoke(ResolvedFunctionSignature resolvedSig, Object[] args) {
       throw new UnsupportedOperationException("EXEC_EXTERNAL_QUERY runs only when the statement is executed");
     }
+  }
+
+  /**
+   * STRUCT(v1, v2, ...): a struct with the fields col1, col2, ... holding the arguments. Its value
+   * is the list of the field values.
+   */
+  public static class STRUCT extends AbstractScalarFunction {
+
+    @Override
+    public ResolvedFunctionSignature resolve(FunctionArgumentsInfo argumentsInfo,
+                                             Collection<FunctionResolveException> matchErrors) {
+      List<? extends FunctionArgumentInfo> args = argumentsInfo.getArguments();
+      if (args.isEmpty()) {
+        matchErrors.add(new FunctionArgumentCountException(1, Integer.MAX_VALUE, 0));
+        return null;
+      }
+      List<String> names = new ArrayList<>(args.size());
+      List<Type> types = new ArrayList<>(args.size());
+      for (int i = 0; i < args.size(); ++i) {
+        Type t = args.get(i).getType();
+        if (t == ErrorType.Err) {
+          matchErrors.add(new FunctionArgumentTypeException(i, t, t));
+          return null;
+        }
+        names.add("col" + (i + 1));
+        types.add(t == VoidType.VOID ? PrimitiveTypes.STRING : t);
+      }
+      return new SimpleResolvedFunctionSignature(this, types, new SimpleStructType(names, types));
+    }
+
+    @Override
+    public Object invoke(ResolvedFunctionSignature resolvedSig, Object[] args) {
+      return new ArrayList<>(Arrays.asList(args));
+    }
+  }
+
+  /**
+   * FIELD(s, 'name'): the field of a struct (the a.b syntax); the name must be a constant.
+   */
+  public static class FIELD extends AbstractScalarFunction {
+
+    @Override
+    public ResolvedFunctionSignature resolve(FunctionArgumentsInfo argumentsInfo,
+                                             Collection<FunctionResolveException> matchErrors) {
+      List<? extends FunctionArgumentInfo> args = argumentsInfo.getArguments();
+      if (args.size() != 2) {
+        matchErrors.add(new FunctionArgumentCountException(2, 2, args.size()));
+        return null;
+      }
+      Type structType = args.get(0).getType();
+      if (!(structType instanceof StructType)) {
+        matchErrors.add(new FunctionArgumentTypeException(0, structType, structType));
+        return null;
+      }
+      Object name = args.get(1).getValue();
+      if (!args.get(1).hasValue() || !(name instanceof String)) {
+        matchErrors.add(new FunctionArgumentTypeException(1, PrimitiveTypes.STRING, args.get(1).getType()));
+        return null;
+      }
+      StructType st = (StructType) structType;
+      for (int i = 0; i < st.getFieldCount(); ++i) {
+        if (st.getFieldName(i).equalsIgnoreCase((String) name)) {
+          return new SimpleResolvedFunctionSignature(this,
+              Arrays.asList(structType, PrimitiveTypes.STRING), st.getFieldType(i));
+        }
+      }
+      matchErrors.add(new FunctionArgumentTypeException(1, structType, args.get(1).getType()));
+      return null;
+    }
+
+    @Override
+    public Object invoke(ResolvedFunctionSignature resolvedSig, Object[] args) {
+      Object value = args[0];
+      String name = (String) args[1];
+      if (value == null) {
+        return null;
+      }
+      if (value instanceof com.aliyun.odps.data.Struct) {
+        return ((com.aliyun.odps.data.Struct) value).getFieldValue(name);
+      }
+      StructType st = (StructType) resolvedSig.getExpectedArgumentTypes().get(0);
+      for (int i = 0; i < st.getFieldCount(); ++i) {
+        if (st.getFieldName(i).equalsIgnoreCase(name)) {
+          return ((List<?>) value).get(i);
+        }
+      }
+      return null;
+    }
+  }
+
+  /**
+   * Common type of the result arguments of WHEN/CASE/DECODE; null (and an error recorded) when
+   * they have none.
+   */
+  static Type commonResultType(com.aliyun.odps.compiler.type.TypeConversion conversion,
+                               List<? extends FunctionArgumentInfo> args, List<Integer> indexes,
+                               Collection<FunctionResolveException> matchErrors) {
+    Type result = VoidType.VOID;
+    for (int i : indexes) {
+      Type t = args.get(i).getType();
+      if (t == ErrorType.Err) {
+        matchErrors.add(new FunctionArgumentTypeException(i, t, t));
+        return null;
+      }
+      if (t == VoidType.VOID) {
+        continue;
+      }
+      Type common = result == VoidType.VOID ? t : conversion.getTargetType(result, t);
+      if (common == null) {
+        matchErrors.add(new FunctionArgumentTypeException(i, result, t));
+        return null;
+      }
+      result = common;
+    }
+    return result;
+  }
+
+  static boolean sqlEquals(Object a, Object b) {
+    if (a instanceof BigDecimal && b instanceof BigDecimal) {
+      return ((BigDecimal) a).compareTo((BigDecimal) b) == 0;
+    }
+    return a.equals(b);
+  }
+
+  /**
+   * WHEN(c1, r1, c2, r2, ..., else): the searched CASE; the result of the first true condition,
+   * else the last argument.
+   */
+  public static class WHEN extends AbstractScalarFunction {
+
+    @Override
+    public ResolvedFunctionSignature resolve(FunctionArgumentsInfo argumentsInfo,
+                                             Collection<FunctionResolveException> matchErrors) {
+      List<? extends FunctionArgumentInfo> args = argumentsInfo.getArguments();
+      if (args.size() < 3 || args.size() % 2 != 1) {
+        matchErrors.add(new FunctionArgumentCountException(3, Integer.MAX_VALUE, args.size()));
+        return null;
+      }
+      List<Integer> results = new ArrayList<>();
+      for (int i = 1; i < args.size(); i += 2) {
+        results.add(i);
+      }
+      results.add(args.size() - 1);
+      Type result = commonResultType(context.getTypeConversion(), args, results, matchErrors);
+      if (result == null) {
+        return null;
+      }
+      List<Type> expected = new ArrayList<>();
+      for (int i = 0; i + 1 < args.size(); i += 2) {
+        Type c = args.get(i).getType();
+        if (c != PrimitiveTypes.BOOLEAN && c != VoidType.VOID) {
+          matchErrors.add(new FunctionArgumentTypeException(i, PrimitiveTypes.BOOLEAN, c));
+          return null;
+        }
+        expected.add(PrimitiveTypes.BOOLEAN);
+        expected.add(result);
+      }
+      expected.add(result);
+      return new SimpleResolvedFunctionSignature(this, expected, result);
+    }
+
+    @Override
+    public Object invoke(ResolvedFunctionSignature resolvedSig, Object[] args) {
+      for (int i = 0; i + 1 < args.length; i += 2) {
+        if (Boolean.TRUE.equals(args[i])) {
+          return args[i + 1];
+        }
+      }
+      return args[args.length - 1];
+    }
+  }
+
+  /**
+   * CASE(v, w1, r1, w2, r2, ..., else): the simple CASE; the result of the first w equal to v
+   * (NULL equals nothing), else the last argument.
+   */
+  public static class CASE extends AbstractScalarFunction {
+
+    boolean nullMatchesNull() {
+      return false;
+    }
+
+    @Override
+    public ResolvedFunctionSignature resolve(FunctionArgumentsInfo argumentsInfo,
+                                             Collection<FunctionResolveException> matchErrors) {
+      List<? extends FunctionArgumentInfo> args = argumentsInfo.getArguments();
+      if (args.size() < 4 || args.size() % 2 != 0) {
+        matchErrors.add(new FunctionArgumentCountException(4, Integer.MAX_VALUE, args.size()));
+        return null;
+      }
+      List<Integer> results = new ArrayList<>();
+      for (int i = 2; i < args.size(); i += 2) {
+        results.add(i);
+      }
+      results.add(args.size() - 1);
+      Type result = commonResultType(context.getTypeConversion(), args, results, matchErrors);
+      if (result == null) {
+        return null;
+      }
+      Type key = args.get(0).getType();
+      for (int i = 1; i + 1 < args.size(); i += 2) {
+        Type w = args.get(i).getType();
+        if (key == VoidType.VOID) {
+          key = w;
+        } else if (w != VoidType.VOID) {
+          Type common = context.getTypeConversion().getComparisonTargetType(key, w);
+          if (common == null) {
+            matchErrors.add(new FunctionArgumentTypeException(i, key, w));
+            return null;
+          }
+          key = common;
+        }
+      }
+      List<Type> expected = new ArrayList<>();
+      expected.add(key);
+      for (int i = 1; i + 1 < args.size(); i += 2) {
+        expected.add(key);
+        expected.add(result);
+      }
+      expected.add(result);
+      return new SimpleResolvedFunctionSignature(this, expected, result);
+    }
+
+    @Override
+    public Object invoke(ResolvedFunctionSignature resolvedSig, Object[] args) {
+      Object v = args[0];
+      for (int i = 1; i + 1 < args.length; i += 2) {
+        if (v == null || args[i] == null) {
+          if (nullMatchesNull() && v == null && args[i] == null) {
+            return args[i + 1];
+          }
+          continue;
+        }
+        if (sqlEquals(v, args[i])) {
+          return args[i + 1];
+        }
+      }
+      return args[args.length - 1];
+    }
+  }
+
+  /**
+   * DECODE(v, s1, r1, ..., default): like the simple CASE, but a NULL search value matches a NULL.
+   */
+  public static class DECODE extends CASE {
+
+    @Override
+    boolean nullMatchesNull() {
+      return true;
+    }
+  }
+
+  /**
+   * GROUPING(e): 1 when e is aggregated away in the grouping set of the row, else 0. Its value is
+   * known only per grouping set, so it is computed from the grouping id when the query runs.
+   */
+  public static class GROUPING extends AbstractScalarFunction {
+
+    @Override
+    public boolean isDeterministic() {
+      return false;
+    }
+
+    @Override
+    public ResolvedFunctionSignature resolve(FunctionArgumentsInfo argumentsInfo,
+                                             Collection<FunctionResolveException> matchErrors) {
+      List<? extends FunctionArgumentInfo> args = argumentsInfo.getArguments();
+      if (args.isEmpty()) {
+        matchErrors.add(new FunctionArgumentCountException(1, Integer.MAX_VALUE, 0));
+        return null;
+      }
+      List<Type> expected = new ArrayList<>();
+      for (FunctionArgumentInfo arg : args) {
+        expected.add(arg.getType());
+      }
+      return new SimpleResolvedFunctionSignature(this, expected, PrimitiveTypes.BIGINT);
+    }
+
+    @Override
+    public Object invoke(ResolvedFunctionSignature resolvedSig, Object[] args) {
+      throw new UnsupportedOperationException(getName() + " is computed per grouping set");
+    }
+  }
+
+  /**
+   * GROUPING_ID(e1, ..., en): the bits of GROUPING(e1) .. GROUPING(en) as one number.
+   */
+  public static class GROUPING_ID extends GROUPING {
   }
 }

@@ -1,0 +1,49 @@
+package com.aliyun.odps.compiler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.aliyun.odps.compiler.log.DummyLogger;
+
+/**
+ * osqlc compile -format sql, started as Main starts it: two scripts with a macro, compiled offline
+ * against the tables and the view of a DDL file, the output compiled once more by -verify.
+ */
+public class CompileJobTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  static String resource(String name) throws Exception {
+    return new File(CompileJobTest.class.getResource("/compiler-job/" + name).toURI()).getPath();
+  }
+
+  @Test
+  public void scriptsCompileToNormalisedSql() throws Exception {
+    File out = new File(tmp.getRoot(), "out");
+    int rc = new CommandLineParser(new String[] {"compile", resource("stats.sql"), resource("ranking.sql"),
+        "-project", "demo", "-ddl", resource("tables.ddl"), "-prop", resource("job.properties"),
+        "-format", "sql", "-out", out.getPath(), "-d", "ds=20240101", "-verify"})
+        .parse().run(new DummyLogger());
+
+    assertEquals(0, rc);
+    List<String> sql = Files.readAllLines(new File(tmp.getRoot(), "out.sql").toPath(), StandardCharsets.UTF_8);
+    assertTrue(sql.contains("-- 1; inputs demo.orders; outputs demo.order_stats"));
+    assertTrue(sql.contains("INSERT OVERWRITE TABLE demo.order_stats PARTITION (ds='20240101') "
+        + "SELECT o.cust_id, sum(o.amount) AS total, `count`(*) AS cnt FROM demo.orders o "
+        + "INNER JOIN demo.hz_customers c ON o.cust_id = c.id WHERE o.ds = '20240101' GROUP BY o.cust_id;"));
+    assertTrue(sql.contains("WITH big AS (SELECT cust_id, amount FROM demo.orders "
+        + "WHERE ds = '20240101' AND amount > 100.0)"));
+    assertTrue(sql.contains("SELECT cust_id, amount, row_number() OVER (PARTITION BY cust_id ORDER BY amount DESC) "
+        + "AS rn FROM big big WHERE cust_id IN (SELECT id FROM demo.customers WHERE city = 'Hangzhou');"));
+  }
+}
