@@ -1,6 +1,6 @@
 // Stand-in for the compute-service SDK's byte codes of the old column types (outside code). The
 // codes follow the readers of the tree (wrapper.mapreduce.impl.DEUtils/SQLRecord): 0 integers,
-// 1 floating point, 2 boolean, 3 string, 4 datetime; the other types get codes those readers refuse.
+// 1 floating point, 2 boolean, 3 string, 4 datetime, 6 blob, 7 decimal, 8 array, 9 map (5 unused).
 package com.aliyun.odps;
 
 public class DataType {
@@ -10,10 +10,10 @@ public class DataType {
   public static final byte BOOLEAN = 2;
   public static final byte STRING = 3;
   public static final byte DATETIME = 4;
-  public static final byte BLOB = 5;
-  public static final byte DECIMAL = 6;
-  public static final byte ARRAY = 7;
-  public static final byte MAP = 8;
+  public static final byte BLOB = 6;
+  public static final byte DECIMAL = 7;
+  public static final byte ARRAY = 8;
+  public static final byte MAP = 9;
 
   /** Maps a lower-case type name ("bigint", "string", "array<int>" ...) to its code; unknown names are refused. */
   public static byte convertToDataType(String type) {
@@ -23,9 +23,6 @@ public class DataType {
     }
     if (t.startsWith("map")) {
       return MAP;
-    }
-    if (t.startsWith("decimal")) {
-      return DECIMAL;
     }
     switch (t) {
       case "tinyint":
@@ -42,9 +39,10 @@ public class DataType {
         return STRING;
       case "datetime":
         return DATETIME;
-      case "binary":
       case "blob":
         return BLOB;
+      case "decimal":
+        return DECIMAL;
       default:
         throw new IllegalArgumentException("Unknown data type: " + type);
     }

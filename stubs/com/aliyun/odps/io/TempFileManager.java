@@ -1,16 +1,16 @@
 // Stand-in for the compute-service SDK's manager of a task's temporary files (outside code). The
-// files live on the local disk under <root>/<odps.mapred.pangu.tempfile.group>/<odps.mapred.task.id>,
-// where root is the system property "odps.local.temp.dir" (default: java.io.tmpdir/odps-temp).
+// files are temp files of the distributed file system (com.alibaba.alsario.pangu.PanguFileSystem
+// on "fs.default.name", default pangu://localcluster): chunk server = that name, file group =
+// <odps.mapred.pangu.tempfile.group><odps.mapred.task.id>, index = the file's name in the group.
+// The file system is opened on first use.
 package com.aliyun.odps.io;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
+import com.alibaba.alsario.pangu.PanguFileStatus;
+import com.alibaba.alsario.pangu.PanguFileSystem;
+import com.alibaba.alsario.pangu.PanguPath;
 import com.aliyun.odps.conf.Configuration;
 import com.aliyun.odps.volume.FSDataInputStream;
 import com.aliyun.odps.volume.FSDataOutputStream;
@@ -21,15 +21,18 @@ public class TempFileManager {
 
   private static TempFileManager instance;
 
-  private final File root;
+  private final Configuration conf;
+  private final String chunkServer;
   private final String group;
+  private PanguFileSystem fs;
 
   private TempFileManager(Configuration conf) {
-    this.root = new File(System.getProperty("odps.local.temp.dir",
-        new File(System.getProperty("java.io.tmpdir"), "odps-temp").getPath()));
+    this.conf = conf;
+    String c = conf.get("fs.default.name", "pangu://localcluster");
+    this.chunkServer = c.endsWith("/") ? c.substring(0, c.length() - 1) : c;
     String g = conf.get("odps.mapred.pangu.tempfile.group", "/");
     String task = conf.get("odps.mapred.task.id", "task");
-    this.group = (g.endsWith("/") ? g : g + "/") + task;
+    this.group = (g.startsWith("/") ? "" : "/") + (g.endsWith("/") ? g : g + "/") + task;
   }
 
   public static synchronized void initialize(Configuration conf) {
@@ -43,20 +46,21 @@ public class TempFileManager {
     return instance;
   }
 
-  /** Deletes the task's temporary files. */
+  /** Deletes the task's temporary files (its file group). */
   public static synchronized void clean(Configuration conf) {
     TempFileManager m = new TempFileManager(conf);
-    deleteTree(new File(m.root, m.group));
+    try {
+      m.fs().delete(new PanguPath(m.chunkServer + m.group), true);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
-  private static void deleteTree(File f) {
-    File[] children = f.listFiles();
-    if (children != null) {
-      for (File c : children) {
-        deleteTree(c);
-      }
+  private synchronized PanguFileSystem fs() throws IOException {
+    if (fs == null) {
+      fs = new PanguFileSystem(conf, chunkServer);
     }
-    f.delete();
+    return fs;
   }
 
   public String getTempFileGroup() {
@@ -67,41 +71,31 @@ public class TempFileManager {
     return "user/" + name;
   }
 
-  private File file(PanguTempFileName name) {
-    return new File(new File(root, name.getFileGroup()), name.getFileName());
-  }
-
   public FSDataOutputStream createDataOutputStream(PanguTempFileName name) throws IOException {
-    return createDataOutputStream(name, 8192);
+    return new FSDataOutputStream(fs().createTempFile(chunkServer, name.getFileGroup(), name.getFileName(), null));
   }
 
   public FSDataOutputStream createDataOutputStream(PanguTempFileName name, int bufferSize) throws IOException {
-    File f = file(name);
-    f.getParentFile().mkdirs();
-    return new FSDataOutputStream(new BufferedOutputStream(new FileOutputStream(f), bufferSize));
+    return new FSDataOutputStream(
+        fs().createTempFile(chunkServer, name.getFileGroup(), name.getFileName(), null, bufferSize));
   }
 
   public FSDataInputStream createDataInputStream(PanguTempFileName name) throws IOException {
-    return createDataInputStream(name, 8192);
+    return new FSDataInputStream(fs().openTempFile(chunkServer, name.getFileGroup(), name.getFileName(), null));
   }
 
   public FSDataInputStream createDataInputStream(PanguTempFileName name, int bufferSize) throws IOException {
-    return new FSDataInputStream(new BufferedInputStream(new FileInputStream(file(name)), bufferSize));
+    return new FSDataInputStream(
+        fs().openTempFile(chunkServer, name.getFileGroup(), name.getFileName(), null, bufferSize));
   }
 
   public void deleteTempFile(PanguTempFileName name) throws IOException {
-    File f = file(name);
-    if (f.exists() && !f.delete()) {
-      throw new IOException("Cannot delete " + name);
-    }
+    fs().deleteTempFile(chunkServer, name.getFileGroup(), name.getFileName(), null);
   }
 
   public FileStatus getTempFileStatus(PanguTempFileName name) throws IOException {
-    File f = file(name);
-    if (!f.exists()) {
-      throw new FileNotFoundException("Temp file does not exist: " + name);
-    }
-    return new FileStatus(f.length(), false, f.lastModified(), new Path("/" + name.getFileName()));
+    PanguFileStatus s = fs().getTempFileStatus(chunkServer, name.getFileGroup(), name.getFileName(), null);
+    return new FileStatus(s.getFileLength(), s.isDir(), s.getLastModifyTime(), new Path("/" + name.getFileName()));
   }
 
   /** A temporary file: its group (directory) and its name in that group. */

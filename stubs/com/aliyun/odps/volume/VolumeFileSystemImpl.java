@@ -1,22 +1,22 @@
 // Stand-in for the compute-service SDK's volume file system over the distributed file system
-// (outside code). The stand-in keeps the volume's files on the local disk under the volume's
-// location (its path part, when the location has a scheme); an input volume is read-only.
+// (outside code). The volume's files are the files below its location (e.g.
+// pangu://localcluster/volumes/p/v) in the given com.alibaba.alsario.pangu.PanguFileSystem; a
+// volume path "/a/b" is <location>/a/b. An input volume is read-only.
 package com.aliyun.odps.volume;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URI;
 
+import com.alibaba.alsario.pangu.PanguFileStatus;
 import com.alibaba.alsario.pangu.PanguFileSystem;
+import com.alibaba.alsario.pangu.PanguPath;
 import com.aliyun.odps.data.VolumeInfo;
 
 public class VolumeFileSystemImpl extends FileSystem {
 
   private final VolumeInfo volumeInfo;
-  private final File root;
+  private final String location;
+  private final PanguFileSystem fs;
   private final boolean readOnly;
 
   public VolumeFileSystemImpl(VolumeInfo volumeInfo, String location, PanguFileSystem fs) {
@@ -26,8 +26,8 @@ public class VolumeFileSystemImpl extends FileSystem {
   public VolumeFileSystemImpl(VolumeInfo volumeInfo, String location, PanguFileSystem fs,
                               boolean readOnly) {
     this.volumeInfo = volumeInfo;
-    String path = location.contains("://") ? URI.create(location).getPath() : location;
-    this.root = new File(path);
+    this.location = location.endsWith("/") ? location.substring(0, location.length() - 1) : location;
+    this.fs = fs;
     this.readOnly = readOnly;
   }
 
@@ -35,8 +35,9 @@ public class VolumeFileSystemImpl extends FileSystem {
     return volumeInfo;
   }
 
-  private File file(Path p) {
-    return new File(root, p.toString());
+  private PanguPath file(Path p) {
+    String s = p.toString();
+    return new PanguPath(location + (s.startsWith("/") ? s : "/" + s));
   }
 
   private void checkWritable(Path p) throws IOException {
@@ -47,64 +48,66 @@ public class VolumeFileSystemImpl extends FileSystem {
 
   @Override
   public FSDataInputStream open(Path f) throws IOException {
-    return new FSDataInputStream(new FileInputStream(file(f)));
+    return new FSDataInputStream(fs.open(file(f)));
   }
 
   @Override
   public FSDataInputStream open(Path f, int bufferSize) throws IOException {
-    return new FSDataInputStream(new java.io.BufferedInputStream(new FileInputStream(file(f)), bufferSize));
+    return new FSDataInputStream(fs.open(file(f), bufferSize));
   }
 
   @Override
   public FSDataOutputStream create(Path f, boolean overwrite) throws IOException {
-    return create(f, overwrite, 8192);
+    checkWritable(f);
+    if (!overwrite && fs.exists(file(f))) {
+      throw new IOException("File already exists: " + f);
+    }
+    return new FSDataOutputStream(fs.create(file(f), true));
   }
 
   @Override
   public FSDataOutputStream create(Path f, boolean overwrite, int bufferSize) throws IOException {
     checkWritable(f);
-    File file = file(f);
-    if (file.exists() && !overwrite) {
+    if (!overwrite && fs.exists(file(f))) {
       throw new IOException("File already exists: " + f);
     }
-    file.getParentFile().mkdirs();
-    return new FSDataOutputStream(new java.io.BufferedOutputStream(new FileOutputStream(file), bufferSize));
+    return new FSDataOutputStream(fs.create(file(f), true, bufferSize));
   }
 
   @Override
   public FSDataOutputStream append(Path f) throws IOException {
-    return append(f, 8192);
+    checkWritable(f);
+    return new FSDataOutputStream(fs.append(file(f)));
   }
 
   @Override
   public FSDataOutputStream append(Path f, int bufferSize) throws IOException {
     checkWritable(f);
-    return new FSDataOutputStream(new java.io.BufferedOutputStream(new FileOutputStream(file(f), true), bufferSize));
+    return new FSDataOutputStream(fs.append(file(f), bufferSize));
+  }
+
+  private FileStatus status(PanguFileStatus s, Path p) {
+    return new FileStatus(s.getFileLength(), s.isDir(), s.getLastModifyTime(), p);
   }
 
   @Override
   public FileStatus getFileStatus(Path p) throws IOException {
-    File file = file(p);
-    if (!file.exists()) {
-      throw new FileNotFoundException("path does not exist: " + p);
-    }
-    return new FileStatus(file.isFile() ? file.length() : 0, file.isDirectory(), file.lastModified(), p);
+    return status(fs.getFileStatus(file(p)), p);
   }
 
   @Override
   public FileStatus[] listStatus(Path p) throws IOException {
-    File file = file(p);
-    if (!file.exists()) {
-      throw new FileNotFoundException("path does not exist: " + p);
-    }
-    if (file.isFile()) {
+    PanguPath dir = file(p);
+    if (!fs.isDirectory(dir)) {
       return new FileStatus[] {getFileStatus(p)};
     }
-    String[] names = file.list();
-    java.util.Arrays.sort(names);
-    FileStatus[] result = new FileStatus[names.length];
-    for (int i = 0; i < names.length; i++) {
-      result[i] = getFileStatus(new Path(p, names[i]));
+    PanguFileStatus[] list = fs.listStatus(dir);
+    if (list == null) {
+      throw new FileNotFoundException("path does not exist: " + p);
+    }
+    FileStatus[] result = new FileStatus[list.length];
+    for (int i = 0; i < list.length; i++) {
+      result[i] = status(list[i], new Path(p, list[i].getPath().getName()));
     }
     return result;
   }
@@ -117,31 +120,18 @@ public class VolumeFileSystemImpl extends FileSystem {
   @Override
   public boolean delete(Path p, boolean recursive) throws IOException {
     checkWritable(p);
-    File file = file(p);
-    if (file.isDirectory()) {
-      String[] names = file.list();
-      if (names.length > 0) {
-        if (!recursive) {
-          throw new IOException(p + " is non empty");
-        }
-        for (String n : names) {
-          delete(new Path(p, n), true);
-        }
-      }
-    }
-    return file.delete();
+    return fs.delete(file(p), recursive);
   }
 
   @Override
   public boolean mkdirs(Path p) throws IOException {
     checkWritable(p);
-    File file = file(p);
-    return file.isDirectory() || file.mkdirs();
+    return fs.mkdirs(file(p));
   }
 
   @Override
   public boolean rename(Path src, Path dst) throws IOException {
     checkWritable(src);
-    return file(src).renameTo(file(dst));
+    return fs.rename(file(src), file(dst));
   }
 }

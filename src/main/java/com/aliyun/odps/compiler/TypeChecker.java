@@ -407,6 +407,15 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     String name = def.getName().getName().name();
     String project = def.getName().getProjectName() == null ? defaultProject
         : def.getName().getProjectName().name();
+    if (def.getReturnType() != null && TreeExt.type(def.getReturnType()) instanceof TableType) {
+      // a function returning a table is used as a table: FROM f(...)
+      try {
+        tempSqlFunctionResolver.create(name, def);
+      } catch (DuplicateTempEntryException e) {
+        error(def.getName(), "function.already.defined", name);
+      }
+      return;
+    }
     if (tempFunctionResolver.lookupFunction(project, name, FunctionCategory.SCALAR) != null) {
       error(def.getName(), "function.already.defined", name);
       return;
@@ -489,6 +498,14 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
         }
         TreeExt.setType(retVar, retType);
         TreeExt.setType(t, retType);
+        if (t.getReturnType() == null && !isErr(retType) && !(retType instanceof TableType)) {
+          // the definition states the type it was found to return
+          TypeDeclaration decl = Type2Decl.fromType(retType);
+          if (decl != null) {
+            TreeExt.setType(decl, retType);
+            t.setReturnType(decl);
+          }
+        }
       }
     } finally {
       symbols = prev;
@@ -954,7 +971,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       }
     }
     if (full && spec.size() != info.getPartitionsType().size()) {
-      error(spec.isEmpty() ? null : spec.get(0), "partition.spec.incomplete", info.getPartitionNameString(","));
+      error(spec.isEmpty() ? spec : spec.get(0), "partition.spec.incomplete", info.getPartitionNameString(","));
     }
   }
 
@@ -1903,7 +1920,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
             error(exp, "table.alias.not.found", tableName);
             continue;
           }
-          i += expandColumns(ecs, cols, outputs, t) - 1;
+          i += expandColumns(ecs, cols, outputs, t, input) - 1;
           continue;
         }
         if (exp instanceof RegexColumnExpression) {
@@ -1920,7 +1937,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
             error(rce, "regex.column.no.match", rce.getRegex().name());
             continue;
           }
-          i += expandColumns(ecs, cols, outputs, t) - 1;
+          i += expandColumns(ecs, cols, outputs, t, input) - 1;
           continue;
         }
         scan(exp, selectCtx);
@@ -2099,10 +2116,16 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
    * Replaces a * (or a regular-expression column) of the select list by one item per column it
    * stands for; returns the number of items.
    */
-  private int expandColumns(ExpressionColumnSpec spec, TableType cols, List<ColumnType> outputs, Select t) {
+  private int expandColumns(ExpressionColumnSpec spec, TableType cols, List<ColumnType> outputs, Select t,
+                            TableType input) {
     List<SyntaxTreeNode> items = new ArrayList<>();
     for (ColumnType c : cols) {
-      ColumnVariableFactor ref = c.tableName == null
+      // a column is qualified by its table only where its name alone would be ambiguous
+      int sameName = 0;
+      for (ColumnType other : input) {
+        sameName += other.getName().equalsIgnoreCase(c.getName()) ? 1 : 0;
+      }
+      ColumnVariableFactor ref = c.tableName == null || sameName < 2
           ? new ColumnVariableFactor(spec.pt, new Identifier(spec.pt, c.getName()))
           : new ColumnVariableFactor(spec.pt, new Identifier(spec.pt, c.tableName),
               new Identifier(spec.pt, c.getName()));
@@ -2363,9 +2386,17 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     String tableName = t.getTableName() == null ? null : t.getTableName().name();
     String name = t.getName().name();
     for (TypeCheckingContext c = ctx; c != null; c = c.outer) {
-      ColumnType col = c.inputTableType == null ? null : c.inputTableType.lookup(tableName, name);
-      if (col == null && c.secondaryTableType != null) {
-        col = c.secondaryTableType.lookup(tableName, name);
+      ColumnType col;
+      try {
+        col = c.inputTableType == null ? null : c.inputTableType.lookup(tableName, name);
+        if (col == null && c.secondaryTableType != null) {
+          col = c.secondaryTableType.lookup(tableName, name);
+        }
+      } catch (TypeError e) {
+        // reported where the column is used, not where the two tables are
+        error(t, "column.ambiguous", e.getItems()[0].getParams());
+        TreeExt.setType(t, ErrorType.Err);
+        return null;
       }
       if (col != null) {
         bindColumn(t, col);
@@ -2439,7 +2470,10 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     }
     TreeExt.setDecl(v, sym.decl);
     TreeExt.setType(v, sym.type);
-    if (sym.type instanceof TableType) {
+    boolean argument = t.getParent() instanceof SyntaxTreeNodeList
+        && t.getParent().getParent() instanceof FunctionCall;
+    if (sym.type instanceof TableType && !argument) {
+      // a table variable is a value only as the argument of a (table-valued) function
       error(v, "variable.is.table", v.name);
       TreeExt.setType(t, ErrorType.Err);
       return null;

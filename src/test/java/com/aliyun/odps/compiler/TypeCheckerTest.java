@@ -75,8 +75,9 @@ public class TypeCheckerTest {
         + "insert overwrite table order_stats partition (ds) select cust_id, amount, 1, ds from orders "
         + "where ds = '20240101';\n");
     assertEquals(errors.toString(), 3, sql.size());
-    // * becomes the columns, qualified by their table; the second id gets a name of its own
-    assertEquals("SELECT c.id, c.name, c.city, o.id AS id2, o.cust_id, o.amount, o.note, o.ds FROM demo.customers c "
+    // * becomes the columns, qualified by their table where the name alone is ambiguous; the second
+    // id gets a name of its own
+    assertEquals("SELECT c.id, name, city, o.id AS id2, cust_id, amount, note, ds FROM demo.customers c "
         + "INNER JOIN demo.orders o ON c.id = o.cust_id WHERE o.ds = '20240101';", sql.get(0));
     // the columns of the query are named and typed as the target table's columns
     assertEquals("INSERT OVERWRITE TABLE demo.order_stats PARTITION (ds='x') SELECT id AS cust_id, 1.0 AS total, "

@@ -5,9 +5,9 @@ package com.alibaba.dt.wuliang.core.common;
  */
 public class K8sConfig {
     /**
-     * 临时数据目录
+     * 临时数据目录 (容器内为 /home/admin/temp; 在容器外运行时由系统属性 dt.tmp.data.dir 指定)
      */
-    public static final String TMP_DATA_DIR = "/home/admin/temp";
+    public static final String TMP_DATA_DIR = System.getProperty("dt.tmp.data.dir", "/home/admin/temp");
     /**
      * 容器内运行的用户
      */

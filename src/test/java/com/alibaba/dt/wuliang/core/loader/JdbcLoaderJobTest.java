@@ -30,8 +30,9 @@ import org.junit.rules.TemporaryFolder;
  * into the engine and saved into another table, on PostgreSQL (COPY) and on MariaDB (the MySQL
  * loaders, LOAD DATA LOCAL INFILE). The databases are those at -Ddt.test.pg.url (default
  * jdbc:postgresql://127.0.0.1:5432/postgres, user postgres, no password) and -Ddt.test.mysql.url
- * (default jdbc:mariadb://127.0.0.1:3306/dt, user dt, password dt); a test is skipped when its
- * database cannot be reached.
+ * (default jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true, user dt, password dt; the MySQL
+ * connection gives no driver class, so MysqlConnection's default, MySQL Connector/J, talks to MariaDB);
+ * a test is skipped when its database cannot be reached.
  */
 public class JdbcLoaderJobTest {
     @Rule
@@ -46,9 +47,8 @@ public class JdbcLoaderJobTest {
 
     @Test
     public void mariaDbRowsGoThroughTheEngineIntoAnotherTable() throws Exception {
-        run("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mariadb://127.0.0.1:3306/dt"),
-            System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"),
-            "org.mariadb.jdbc.Driver");
+        run("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true"),
+            System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"), null);
     }
 
     private void run(String type, String URL, String USER, String PASSWORD, String driver) throws Exception {
@@ -61,7 +61,7 @@ public class JdbcLoaderJobTest {
         } catch (java.sql.SQLException e) {
             assumeNoException(e);
         }
-        String database = URL.substring(URL.lastIndexOf('/') + 1);
+        String database = URL.substring(URL.lastIndexOf('/') + 1).split("\\?")[0];
         JsonObject source = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public", "driverClassName", driver,
             "username", USER, "password", PASSWORD, "table", "dt_src", "columns", Arrays.asList("id", "name"), "splitter", ",");
         JsonObject target = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public", "driverClassName", driver,

@@ -1,6 +1,7 @@
 package com.alibaba.dt.wuliang.core.engine.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.dt.wuliang.core.tool.external.OdpsTool;
@@ -33,12 +34,16 @@ public class OdpsEngineSqlJobTest {
 
     /** Runs SrChild with the given sub tasks on the engine and returns the texts of the submitted jobs. */
     private List<String> run(File service, String subTasks) throws Exception {
+        return run(service, "", subTasks);
+    }
+
+    private List<String> run(File service, String more, String subTasks) throws Exception {
         File task = new File(tmp.getRoot(), "sr-child/job/t1");
         new File(task, "conf").mkdirs();
         String config = ("{'ssJobId':11,'sdfJobId':100,'instanceId':7,'taskName':'t1',"
             + "'engineConfig':{'clusterMode':'ODPS','project':'p1','endpoint':'" + service.getPath() + "','accessId':'ak','accessKey':'sk'},"
             + "'subTaskRuntimeConfig':{'debugLevel':'NORMAL'},"
-            + "'inputSplit':{'splitId':0,'splitCount':1},"
+            + "'inputSplit':{'splitId':0,'splitCount':1}," + more
             + "'subTaskTree':{'locationPath':{},'subTaskList':[" + subTasks + "]}}").replace('\'', '"');
         Files.write(new File(task, "conf/wuliang.config").toPath(), config.getBytes(StandardCharsets.UTF_8));
 
@@ -104,5 +109,75 @@ public class OdpsEngineSqlJobTest {
         assertTrue(all, all.contains("rank() over (ORDER BY  cast(age as double) ) AS rank FROM t_in ORDER BY rank;"));
         assertTrue(all, all.contains("WHERE rank = (SELECT max( cast(rank as int)) FROM t_rank) LIMIT 1;"));
         assertTrue(all, all.contains("CAST((CAST(t_sum.sum as double)  /  CAST(t_count.count as double)) as string) as avg FROM t_sum,t_count"));
+    }
+
+    @Test
+    public void thePsiJoinAndIntersectionSubmitTheirSql() throws Exception {
+        File service = tmp.newFolder("service");
+        new File(service, "p1").mkdirs();
+        Odps odps = new OdpsTool("ak", "sk", service.getPath(), "p1").getOdps();
+        TableSchema out = new TableSchema();
+        for (String column : new String[] {"id", "partner_id", "note"}) {
+            out.addColumn(new Column(column, OdpsType.STRING));
+        }
+        odps.tables().create("p1", "t_out", out);
+        String locations = "'locationPath':{'1':{'uri':'t_in','setType':'INIT'},"
+            + "'2':{'uri':'t_tmp_local','setType':'TMP_LOCAL_FINAL','mappingName':'enc_id'},"
+            + "'3':{'uri':'t_remote_final','setType':'REMOTE_FINAL','mappingName':'enc_id'},"
+            + "'4':{'uri':'t_local_final','setType':'LOCAL_FINAL','mappingName':'enc_id'}},";
+
+        List<String> submitted = run(service, "'outputConnection':{'type':'ODPS','nameSpace':'p1','table':'t_out'},",
+            "{'step':1,'subTaskType':'JOIN','subTaskContext':{" + locations + "'outputSet':[{'uri':'t_local_final',"
+            + "  'attrInfos':[{'attrName':'smpc_index_uid'},{'attrName':'enc_id'}]}]},"
+            + "  'request':{'protocolType':'DH_PSI','fromRemote':true}},"
+            + "{'step':2,'subTaskType':'INTERSECTION','subTaskContext':{" + locations
+            + "  'clearSet':{'uri':'t_in'},'outputSet':[{'uri':'t_out'}],"
+            + "  'outputMapping':{'id':{'isLocal':true,'columnName':'id'},'partner_id':{'isLocal':false,'columnName':'payload'}}}}");
+
+        String all = String.join("\n", submitted);
+        assertEquals(all, 2, submitted.size());
+        // the remote final rows whose encrypted id the local side also holds
+        assertTrue(all, all.contains("INSERT OVERWRITE TABLE t_local_final SELECT smpc_index_uid,enc_id FROM t_remote_final"
+            + " WHERE enc_id IN ( SELECT enc_id FROM t_tmp_local);"));
+        // local columns from the clear input, remote ones from the matched remote rows, unmapped columns null
+        assertTrue(all, all.contains("INSERT OVERWRITE TABLE p1.t_out SELECT t1.id,t2.payload, null  FROM t_in t1"
+            + " JOIN(  SELECT t3.smpc_index_uid,t4.payload FROM t_local_final t3 JOIN t_remote_final t4  ON t3.enc_id = t4.enc_id)"
+            + " t2 on t1.smpc_index_uid= t2.smpc_index_uid;"));
+        assertTrue(odps.tables().exists("p1", "t_local_final"));
+    }
+
+    @Test
+    public void theMapReduceEncryptSubmitsOneJob() throws Exception {
+        File service = tmp.newFolder("service");
+        new File(service, "p1").mkdirs();
+        Odps odps = new OdpsTool("ak", "sk", service.getPath(), "p1").getOdps();
+        TableSchema schema = new TableSchema();
+        schema.addColumn(new Column("smpc_index_uid", OdpsType.STRING));
+        schema.addColumn(new Column("mapping_id", OdpsType.STRING));
+        odps.tables().create("p1", "t_in", schema);
+
+        List<String> submitted = run(service,
+            "{'step':1,'subTaskType':'ENCRYPT','subTaskContext':{'baseUri':'job-1','recordCount':3000000,"
+            + "  'inputSet':[{'uri':'t_in','mappingName':'mapping_id','indexName':'smpc_index_uid'}],"
+            + "  'outputSet':[{'uri':'t_enc','attrInfos':[{'attrName':'smpc_index_uid'},{'attrName':'mapping_id'}]}]},"
+            + "  'request':{'protocolType':'DH_PSI','methodName':'encryptLocalMessage','calculateMode':'MAPREDUCE',"
+            + "    'spec':{'alpha':12345,'ellipticCurveName':'secp256k1'}}}");
+
+        assertEquals(1, submitted.size());
+        String job = submitted.get(0);
+        // classes found by the protocol's base type and code (here the test's own, see mapper/reducer/job packages)
+        assertTrue(job, job.contains("odps.mapred.mapper.class=com.alibaba.dt.wuliang.core.engine.odps.mapreduce.mapper.psi.DhPsiMapper"));
+        assertTrue(job, job.contains("odps.mapred.reducer.class=com.alibaba.dt.wuliang.core.engine.odps.mapreduce.reducer.psi.DhPsiReducer"));
+        // 3,000,000 records: one reducer per 500,000
+        assertTrue(job, job.contains("odps.mapred.reduce.tasks=6"));
+        assertTrue(job, job.contains("odps.mapred.map.tasks=10"));
+        assertTrue(job, job.contains("odps.mapred.resources=wuliang-backend-core.jar,psi t_in -> t_enc"));
+        assertTrue(job, job.contains("job-1import.filename=psi t_in -> t_enc"));
+        assertTrue(job, job.contains("odps.mapred.input.tables=t_in"));
+        assertTrue(job, job.contains("odps.mapred.output.tables=t_enc"));
+        assertTrue(job, job.contains("job.name=job-1"));
+        assertTrue(job, job.contains("\\\"alpha\\\":12345"));
+        assertFalse(job, job.contains("ssJobId"));
+        assertTrue(odps.tables().exists("p1", "t_enc"));
     }
 }

@@ -22,7 +22,8 @@ import java.util.stream.Collectors;
 /**
  * Writes the conf/wuliang.config of two parties A and B under a temporary directory and starts
  * each party's SrChild, the two running at the same time and exchanging data through the object
- * store kept in {root}/oss, or through the message queue kept in {root}/mq.
+ * store kept in {root}/oss, or through the message queue kept in {root}/mq (their system
+ * properties are set during the run only).
  */
 class TwoPartyJob {
     static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -37,8 +38,6 @@ class TwoPartyJob {
     TwoPartyJob(File root) throws IOException {
         this.root = root;
         new File(root, "oss/dtbucket").mkdirs();
-        System.setProperty("oss.standin.root", new File(root, "oss").getPath());
-        System.setProperty("mq.standin.root", new File(root, "mq").getPath());
         this.a = new Party("A", "B");
         this.b = new Party("B", "A");
     }
@@ -51,10 +50,12 @@ class TwoPartyJob {
             (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs both parties' SrChild and rethrows the first failure. */
+    /** Runs both parties' SrChild and rethrows the first failure; the stand-ins' roots are set for the run only. */
     void run() throws Exception {
         a.write();
         b.write();
+        System.setProperty("oss.standin.root", new File(root, "oss").getPath());
+        System.setProperty("mq.standin.root", new File(root, "mq").getPath());
         ExecutorService pool = Executors.newFixedThreadPool(2);
         try {
             List<Future<?>> futures = new ArrayList<>();
@@ -69,6 +70,8 @@ class TwoPartyJob {
             }
         } finally {
             pool.shutdownNow();
+            System.clearProperty("oss.standin.root");
+            System.clearProperty("mq.standin.root");
         }
     }
 
