@@ -10,14 +10,26 @@ final class LocalFiles {
   private LocalFiles() {
   }
 
-  /** "file://" prefixes and plain paths are local; for other prefixes the path part is used. */
+  /**
+   * "file://" prefixes and plain paths are local; distributed file system names (pangu://cluster/p)
+   * are ${odps.pangu.root}/cluster/p, as com.alibaba.alsario.pangu reads them; for other prefixes
+   * the path part is used.
+   */
   static File resolve(String prefix, String path) {
     String p = path;
+    URI uri = null;
     if (p.contains("://")) {
-      p = URI.create(p).getPath();
+      uri = URI.create(p);
+      p = uri.getPath();
     } else if (prefix != null && prefix.contains("://") && !prefix.startsWith("file://")) {
-      String base = URI.create(prefix).getPath();
+      uri = URI.create(prefix);
+      String base = uri.getPath();
       p = (base == null ? "" : base) + "/" + p;
+    }
+    if (uri != null && "pangu".equals(uri.getScheme())) {
+      File cluster = new File(System.getProperty("odps.pangu.root", "./pangu"),
+          uri.getAuthority() == null ? "" : uri.getAuthority());
+      return new File(cluster, p);
     }
     return new File(p);
   }

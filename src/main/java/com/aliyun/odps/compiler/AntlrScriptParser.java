@@ -537,7 +537,8 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
 
   @Override
   public void exitSetProjectStatement(OdpsParser.SetProjectStatementContext ctx) {
-    Identifier key = ast(ctx.key);
+    // A key written as one quoted name (as SetProjectStatement prints a dotted key) is unquoted.
+    Identifier key = ctx.key.getChildCount() == 1 ? handleIdentifier(ctx.key) : ast(ctx.key);
     Expression value = ast(ctx.expression());
 
     setAst(ctx, new SetProjectStatement(pt(ctx), key, value));
@@ -8098,7 +8099,8 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
 
 
   ParseTreeInfo pt(ParserRuleContext ctx) {
-    return pt(ctx.start, ctx.stop);
+    // A rule that matched no token at the start of the input has no stop token.
+    return pt(ctx.start, ctx.stop != null ? ctx.stop : ctx.start);
   }
 
 

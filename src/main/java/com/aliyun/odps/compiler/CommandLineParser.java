@@ -4,6 +4,7 @@ import com.aliyun.odps.compiler.compiler.Command;
 import com.aliyun.odps.compiler.compiler.CompileCommand;
 import com.aliyun.odps.compiler.compiler.DDLGenCommand;
 import com.aliyun.odps.compiler.compiler.SubmitCommand;
+import com.aliyun.odps.optimizer.OptimizeTarget;
 
 import java.io.File;
 import java.io.IOException;
@@ -317,7 +318,9 @@ class CommandLineParser {
           new CompileCommand().setProperties(props)
               .setOdps(odpsProvider, settings).setInputs(files)
               .setDefaultProject(project).setMacros(macros)
-              .setVerificationRequired(verifyResult);
+              .setVerificationRequired(verifyResult)
+              // the rel_plan format keeps the plan of this stage: the optimized one
+              .setOptimizeTarget(OptimizeTarget.POST_PROCESS_REL_PLAN);
 
       if (outputName == null) {
         // Without -out the output name defaults to the first input file.

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -42,7 +43,7 @@ public class OdpsJob implements Iterable<OdpsJobNode> {
     //等待list
     private HashSet<Integer> waitingList = new HashSet<Integer>();
     //運行list
-    private HashSet<Integer> runningList = new HashSet<Integer>();
+    private Set<Integer> runningList = ConcurrentHashMap.newKeySet();
     //存放所有的node
     private HashMap<Integer, OdpsJobNode> nodeMap = new HashMap<Integer, OdpsJobNode>();
     //任務的監聽器,維護job信息
@@ -106,6 +107,9 @@ public class OdpsJob implements Iterable<OdpsJobNode> {
                                         ie.printStackTrace();
                                     }
 
+                                    // Marked running before it runs: a node that ends at once
+                                    // must not be added back after callListener removed it.
+                                    runningList.add(waitingIndex);
                                     pool.execute(waitingNode);
                                 }
                             }
@@ -116,7 +120,6 @@ public class OdpsJob implements Iterable<OdpsJobNode> {
                             // the parent finishes.
                             for (Integer runningIndex : canRun) {
                                 waitingList.remove(runningIndex);
-                                runningList.add(runningIndex);
                                 for (OdpsJobNode childNode : getChildrenNode(runningIndex)) {
                                     waitingList.add(childNode.getNodeIndex());
                                 }

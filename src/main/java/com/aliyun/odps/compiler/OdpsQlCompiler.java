@@ -410,6 +410,7 @@ public class OdpsQlCompiler implements com.aliyun.odps.compiler.compiler.Compile
         // Falls back to the JVM temp directory when the command gives no scratch dir.
         if (scratchDir == null) {
             scratchDir = new SimpleScratchDir(System.getProperty("java.io.tmpdir"));
+            args.setScratchDir(scratchDir);
         }
         odpsFunctionResolver = new OdpsFunctionResolver(odps, scratchDir.getScratchDir(),
                 this.getContext());

@@ -536,7 +536,17 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     }
     functionResolver.registerFunction(project, fn,
         Collections.singletonList(ScalarSqlFunction.create(def, compilerContext)));
+    TreeExt.setExpandedFunctionText(t, expandedText(t));
     return null;
+  }
+
+  /**
+   * The checked (names qualified) text of what a view or SQL function keeps as its original text:
+   * the query of a plain view, else the whole statement.
+   */
+  private static String expandedText(Statement t) {
+    String text = t.toString();
+    return text.endsWith(";") ? text.substring(0, text.length() - 1) : text;
   }
 
   @Override
@@ -607,6 +617,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     try {
       Table table = MetaInfoGen.generate(key.getProjectName(), t);
       info.table = table;
+      TreeExt.setTable(name, table);
       if (table != null) {
         info.sd = table.getStorageDescriptor();
       }
@@ -719,6 +730,8 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       }
       columns = new TableType(name, cols);
     }
+    TreeExt.setExpandedViewText(t, t.isPlainOldView()
+        ? ((AssignmentStatement) def.getBody().getStatements().get(0)).getRHS().toString() : expandedText(t));
     TableTypeInfo info = new TableTypeInfo(t, null, OdpsTableCategory.OFFLINE, columns, null, null);
     info.setViewQuery(def);
     try {

@@ -7,22 +7,31 @@ import static org.junit.Assert.assertTrue;
 
 import com.aliyun.odps.compiler.compiler.CompileCommand;
 import com.aliyun.odps.compiler.compiler.StringCompilerInput;
+import com.aliyun.odps.compiler.log.DummyLogger;
 import com.aliyun.odps.compiler.log.LogItem;
 import com.aliyun.odps.compiler.log.LogItemGroup;
 import com.aliyun.odps.compiler.log.LogLevel;
 import com.aliyun.odps.compiler.log.Logger;
 import com.aliyun.odps.compiler.operator.OperatorType;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Scripts of each statement family go through the lexer, the parser and the listener that builds
  * the syntax tree, the way OdpsQlCompiler.parse runs them.
  */
 public class AntlrScriptParserTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
 
   private final List<LogItem> errors = new ArrayList<>();
 
@@ -267,6 +276,56 @@ public class AntlrScriptParserTest {
 
     parse("SELECT a FROM WHERE;");
     assertFalse(errors.isEmpty());
+
+    // a statement that matches no token at the start of the input
+    errors.clear();
+    parse("SELECT FROM WHERE;");
+    assertFalse(errors.isEmpty());
+  }
+
+  /** The text the tree's nodes print (lambdas, project:function, (VALUES ...) AS t (cols) ...) reads back the same. */
+  @Test
+  public void printedFormsParseAgain() {
+    String printed = "";
+    for (Statement stmt : statements(
+        "SELECT f(a, x -> x + 1), g(a, FUNCTION (@x BIGINT) RETURNS @r BIGINT AS BEGIN @r := @x; END), "
+            + "p1.h(a), CAST(s AS STRUCT<x:BIGINT COMMENT 'c'>) FROM t;\n"
+            + "SELECT * FROM VALUES (1, 'a'), (2, 'b') v(i, s);\n"
+            + "ADD ROLE r1 TO PROJECT p1;\n"
+            + "SHOW GRANTS FOR USER EXT$a@example.com;\n"
+            + "SETPROJECT odps.x.y='1';")) {
+      printed += stmt + "\n";
+    }
+    String again = "";
+    for (Statement stmt : statements(printed)) {
+      again += stmt + "\n";
+    }
+    assertEquals(printed, again);
+  }
+
+  // the tables and settings of the compile job's tests
+  private static String resource(String name) throws Exception {
+    return new File(AntlrScriptParserTest.class.getResource("/compiler-job/" + name).toURI()).getPath();
+  }
+
+  /** compile -format sql -verify parses the normalised SQL it wrote and compiles it once more. */
+  @Test
+  public void compiledSqlParsesAgain() throws Exception {
+    File sql = tmp.newFile("q.sql");
+    Files.write(sql.toPath(), ("insert into table customers values (1, 'a', 'b'), (2, 'c', null);\n"
+        + "create table if not exists t1 (s struct<x:bigint comment 'c'>) lifecycle 1;\n"
+        + "grant select on table customers to user EXT$a@example.com;\n"
+        + "show grants for user EXT$a@example.com;\n"
+        + "add role r1 to project demo;\n"
+        + "setproject odps.x.y='1';\n").getBytes(StandardCharsets.UTF_8));
+    int rc = new CommandLineParser(new String[] {"compile", sql.getPath(), "-project", "demo",
+        "-ddl", resource("tables.ddl"), "-prop", resource("job.properties"),
+        "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath(), "-verify"})
+        .parse().run(new DummyLogger());
+    assertEquals(0, rc);
+    String out = new String(Files.readAllBytes(new File(tmp.getRoot(), "out.sql").toPath()), StandardCharsets.UTF_8);
+    // INSERT ... VALUES that needs casts reads from the named VALUES table
+    assertTrue(out, out.contains(" FROM (VALUES (1,'a','b'),(2,'c',CAST(NULL AS STRING))) AS `_shim` "));
   }
 
   @Test

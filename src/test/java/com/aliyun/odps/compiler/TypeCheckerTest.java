@@ -93,14 +93,15 @@ public class TypeCheckerTest {
         "select uid, info.a, t from events lateral view explode(tags) x as t where pt = '1';\n"
         + "select explode(tags) as (tag) from events where pt = '1';\n"
         + "select case 2 when 1 then 'a' when 2 then 'b' end, array('a', 'b')[0], map('a', 1)['a'], "
-        + "date '2024-02-29' from customers;\n");
+        + "date '2024-02-29', timestamp '2024-02-29 01:02:03', 'b' in ('a', 'b') from customers;\n");
     assertEquals(errors.toString(), 3, sql.size());
     assertEquals("SELECT uid, info.a AS a, t FROM demo.events LATERAL VIEW explode(tags) x AS t WHERE pt = '1';",
         sql.get(0));
     assertEquals("SELECT explode(tags)AS (tag) FROM demo.events WHERE pt = '1';", sql.get(1));
-    // CASE, the indexes and the date literal are folded to constants
-    assertEquals("SELECT 'b' AS `_c0`, 'a' AS `_c1`, 1 AS `_c2`, DATE '2024-02-29' AS `_c3` FROM demo.customers;",
-        sql.get(2));
+    // CASE, the indexes, IN and the date/time literals are folded to constants (a timestamp
+    // without fraction prints none, so -verify reads it back)
+    assertEquals("SELECT 'b' AS `_c0`, 'a' AS `_c1`, 1 AS `_c2`, DATE '2024-02-29' AS `_c3`, "
+        + "TIMESTAMP '2024-02-29 01:02:03' AS `_c4`, true AS `_c5` FROM demo.customers;", sql.get(2));
   }
 
   @Test

@@ -65,7 +65,7 @@ loopStatement
 
 functionDefinition
     : KW_FUNCTION name=functionIdentifier LPAREN param=functionParameters? RPAREN
-      (KW_RETURNS retvar=variableName? retType=typeDeclaration)?
+      (KW_RETURNS (retvar=variableName retType=typeDeclaration? | retType=typeDeclaration))?
       KW_AS (funBody=compoundStatement | queryExp=queryExpressionWithCTE | expr=expression)
     ;
 
@@ -166,7 +166,7 @@ withClause
 cteStatement
     : id=identifier (LPAREN cols=columnNameCommentList RPAREN)? KW_AS LPAREN queryExp=queryExpressionWithCTE RPAREN
     | id=identifier LPAREN param=functionParameters? RPAREN
-      (KW_RETURNS retvar=variableName? retType=typeDeclaration)?
+      (KW_RETURNS (retvar=variableName retType=typeDeclaration? | retType=typeDeclaration))?
       KW_AS (cpd=compoundStatement | queryExp=queryExpressionWithCTE | exp=expression)
     ;
 
@@ -490,8 +490,10 @@ tableAliasWithCols
     : table=identifier (LPAREN col=columnNameList RPAREN)?
     ;
 
+// (VALUES ...) AS t (cols) is the form ValuesTable prints.
 virtualTableSource
     : values=valuesClause KW_AS? tableDecl=tableAliasWithCols
+    | LPAREN values=valuesClause RPAREN KW_AS? tableDecl=tableAliasWithCols
     ;
 
 tableVariableSource
@@ -856,6 +858,7 @@ functionName
 // ::name forces a builtin function.
 functionIdentifier
     : db=identifier DOT fn=identifier
+    | db=identifier COLON fn=identifier
     | builtin=DCOLON? fn=identifier
     ;
 
@@ -871,8 +874,8 @@ funNameRef
 
 lambdaExpression
     : KW_FUNCTION LPAREN (p+=lambdaParameter (COMMA p+=lambdaParameter)*)? RPAREN
-      (KW_RETURNS retvar=variableName? retType=typeDeclaration)?
-      KW_AS (c=compoundStatement | e=expression | q=queryExpression)
+      (KW_RETURNS (retvar=variableName retType=typeDeclaration? | retType=typeDeclaration))?
+      (KW_AS (c=compoundStatement | e=expression | q=queryExpression) | c=compoundStatement)
     | ( p+=lambdaParameter
       | LPAREN (p+=lambdaParameter (COMMA p+=lambdaParameter)*)? RPAREN
       ) ARROW (c=compoundStatement | e=expression)
@@ -1100,7 +1103,7 @@ columnNameColonTypeList
     ;
 
 columnNameColonType
-    : n=identifier COLON t=colType (KW_COMMENT c=stringLiteral)?
+    : n=identifier COLON t=colType (KW_COMMENT? c=stringLiteral)?
     ;
 
 // ---------------------------------------------------------------------------------------------
@@ -1468,7 +1471,7 @@ createViewStatement
       (LPAREN columnNameCommentList RPAREN)? tableComment? viewPartition? prop=tablePropertiesPrefixed?
       KW_AS query=queryExpressionWithCTE
     | KW_CREATE orReplace? KW_VIEW ifNotExists? name=tableName LPAREN param=functionParameters? RPAREN
-      (KW_RETURNS retvar=variableName? retType=typeDeclaration)? tableComment? res=viewResource?
+      (KW_RETURNS (retvar=variableName retType=typeDeclaration? | retType=typeDeclaration))? tableComment? res=viewResource?
       KW_AS (funBody=compoundStatement | query=queryExpressionWithCTE)
     ;
 
@@ -1496,7 +1499,7 @@ rewriteDisabled
 createSqlFunctionStatement
     : KW_CREATE orReplace? KW_SQL? KW_FUNCTION ifNotExists? name=functionIdentifier
       LPAREN param=functionParameters? RPAREN
-      (KW_RETURNS retvar=variableName? retType=typeDeclaration)? tableComment? res=viewResource?
+      (KW_RETURNS (retvar=variableName retType=typeDeclaration? | retType=typeDeclaration))? tableComment? res=viewResource?
       KW_AS (funBody=compoundStatement | query=queryExpressionWithCTE | exp=expression)
     ;
 
@@ -2169,11 +2172,11 @@ dropRoleStatement
     ;
 
 addRoleToProject
-    : KW_ADD KW_ROLE roleName (KW_TO KW_PROJECT projectName)?
+    : KW_ADD KW_TENANT? KW_ROLE roleName (KW_TO KW_PROJECT projectName)?
     ;
 
 removeRoleFromProject
-    : KW_REMOVE KW_ROLE roleName (KW_FROM KW_PROJECT projectName)?
+    : KW_REMOVE KW_TENANT? KW_ROLE roleName (KW_FROM KW_PROJECT projectName)?
     ;
 
 grantPrivileges
@@ -2281,7 +2284,7 @@ roleName
     ;
 
 showGrants
-    : KW_SHOW KW_TENANT? KW_GRANTS (KW_FOR principalName)?
+    : KW_SHOW KW_TENANT? KW_GRANTS (KW_FOR? principalName)?
       (KW_ON (privilegeObject | KW_TYPE privilegeObjectType))? privilegeProperties?
     ;
 

@@ -60,12 +60,15 @@ public class MultiDirectedGraph<V> extends DefaultDirectedGraph<V, MultiDirected
     return super.removeEdge(vertex, targetVertex);
   }
 
+  /**
+   * The degrees of a vertex that is not (or no longer) in the graph are 0.
+   */
   public int getInDegree(V vertex) {
-    return degree(getInwardEdges(vertex));
+    return vertexSet().contains(vertex) ? degree(getInwardEdges(vertex)) : 0;
   }
 
   public int getOutDegree(V vertex) {
-    return degree(getOutwardEdges(vertex));
+    return vertexSet().contains(vertex) ? degree(getOutwardEdges(vertex)) : 0;
   }
 
   /**

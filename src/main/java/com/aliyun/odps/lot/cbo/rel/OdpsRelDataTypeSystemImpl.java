@@ -6,7 +6,8 @@ import org.apache.calcite.sql.type.SqlTypeName;
 
 /**
  * Type limits of the compute service: decimals up to 38 digits with up to 18 after the point,
- * varchar up to 65535 and char up to 255 characters, timestamps to the nanosecond.
+ * char up to 255 characters, timestamps to the nanosecond. VARCHAR is not capped: STRING is the
+ * VARCHAR of precision Integer.MAX_VALUE (TypeUtil.isStringType), a bounded VARCHAR has its length.
  */
 public class OdpsRelDataTypeSystemImpl extends RelDataTypeSystemImpl {
 
@@ -14,7 +15,6 @@ public class OdpsRelDataTypeSystemImpl extends RelDataTypeSystemImpl {
 
   private static final int MAX_DECIMAL_PRECISION = 38;
   private static final int MAX_DECIMAL_SCALE = 18;
-  private static final int MAX_VARCHAR_LENGTH = 65535;
   private static final int MAX_CHAR_LENGTH = 255;
   private static final int MAX_TIMESTAMP_PRECISION = 9;
 
@@ -45,7 +45,7 @@ public class OdpsRelDataTypeSystemImpl extends RelDataTypeSystemImpl {
       case DECIMAL:
         return MAX_DECIMAL_PRECISION;
       case VARCHAR:
-        return MAX_VARCHAR_LENGTH;
+        return Integer.MAX_VALUE;
       case CHAR:
         return MAX_CHAR_LENGTH;
       case TIMESTAMP:

@@ -1,5 +1,6 @@
 package com.aliyun.odps.lot.cbo.rules;
 
+import com.aliyun.odps.lot.cbo.rel.logical.OdpsLogicalAggregate;
 import com.aliyun.odps.lot.cbo.rel.OdpsRelFieldCollation;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsRelOptUtils;
 import com.aliyun.odps.lot.cbo.trait.OdpsRelCollations;
@@ -100,7 +101,7 @@ public class OdpsAggregateAddProjectRule extends OdpsRelOptRule {
         Aggregate newAggregate = aggregate.copy(
                 aggregate.getTraitSet(),
                 tempProject,
-                aggregate.indicator,
+                OdpsLogicalAggregate.hasGroupingSets(aggregate),
                 newGroupSet,
                 ImmutableList.copyOf(newGroupingSets),
                 newAggregateCalls

@@ -1,5 +1,6 @@
 package com.aliyun.odps.lot.cbo.rules;
 
+import com.aliyun.odps.lot.cbo.rel.logical.OdpsLogicalAggregate;
 import com.aliyun.odps.lot.cbo.rel.odps.ExtendedAggregateCall;
 import com.aliyun.odps.lot.cbo.rex.OdpsRexBuilder;
 import com.google.common.collect.ImmutableList;
@@ -93,7 +94,7 @@ public class OdpsAggregateFilterTransposeRule extends OdpsRelOptRule {
 
     // When the filter uses only group keys the pushed Filter over the Aggregate is already
     // equivalent.
-    if (allColumnsInAggregate && !aggregate.indicator) {
+    if (allColumnsInAggregate && !OdpsLogicalAggregate.hasGroupingSets(aggregate)) {
       assert newGroupSet.equals(aggregate.getGroupSet());
       call.transformTo(newFilter);
     } else {
@@ -103,7 +104,7 @@ public class OdpsAggregateFilterTransposeRule extends OdpsRelOptRule {
         topGroupSet.set(newGroupSet.indexOf(c));
       }
       ImmutableList<ImmutableBitSet> newGroupingSets = null;
-      if (aggregate.indicator) {
+      if (OdpsLogicalAggregate.hasGroupingSets(aggregate)) {
         final ImmutableList.Builder<ImmutableBitSet> newGroupingSetsBuilder = ImmutableList.builder();
         for (final ImmutableBitSet groupingSet : aggregate.getGroupSets()) {
           final ImmutableBitSet.Builder newGroupingSet = ImmutableBitSet.builder();
@@ -146,7 +147,7 @@ public class OdpsAggregateFilterTransposeRule extends OdpsRelOptRule {
       }
 
       Aggregate topAggregate =
-          aggregate.copy(aggregate.getTraitSet(), newFilter, aggregate.indicator,
+          aggregate.copy(aggregate.getTraitSet(), newFilter, OdpsLogicalAggregate.hasGroupingSets(aggregate),
               topGroupSet.build(), newGroupingSets, topAggCallList);
       call.transformTo(topAggregate);
     }

@@ -276,7 +276,7 @@ public class OdpsAggregateReduceConstantFunctionsRule extends OdpsAggregateReduc
     return rexBuilder.addAggCall(
         aggregateCall,
         nGroups,
-        oldAggRel.indicator,
+        OdpsLogicalAggregate.hasGroupingSets(oldAggRel),
         newCalls,
         aggCallMapping,
         ImmutableList.of(aggregateCall.getType()));

@@ -78,7 +78,7 @@ public class OdpsAggregateReuseRule extends OdpsRelOptRule implements Substituti
     // Group set and grouping sets are unchanged; only the call list shrinks.
     Aggregate newAggRel = (Aggregate) relBuilder.
         aggregate(
-            oldAggRel.indicator,
+            OdpsLogicalAggregate.hasGroupingSets(oldAggRel),
             relBuilder.groupKey(oldAggRel.getGroupSet(),
                 oldAggRel.getGroupSets()),
             removeDuplicateCalls(oldCalls))
@@ -156,7 +156,7 @@ public class OdpsAggregateReuseRule extends OdpsRelOptRule implements Substituti
     // Duplicates reuse the mapped reference instead of adding a second call.
     return rexBuilder.addAggCall(oldCall,
         nGroups,
-        oldAggRel.indicator,
+        OdpsLogicalAggregate.hasGroupingSets(oldAggRel),
         newCalls,
         aggCallMapping,
         oldArgTypes);

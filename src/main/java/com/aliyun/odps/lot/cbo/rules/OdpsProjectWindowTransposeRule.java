@@ -213,8 +213,8 @@ public class OdpsProjectWindowTransposeRule extends OdpsRelOptRule {
       if (!aggCalls.isEmpty()) {
         groups.add(new OdpsWindowGroup(keys.build(),
                              OdpsWindowGroup.typeOf(group),
-                             group.lowerBound,
-                             group.upperBound,
+                             OdpsWindowGroup.lowerOf(group),
+                             OdpsWindowGroup.upperOf(group),
                              OdpsRelCollations.of(orderKeys),
                              OdpsWindowGroup.exclusionOf(group),
                              aggCalls));

@@ -80,10 +80,10 @@ public class SplitDistinctAggregateRule extends OdpsRelOptRule {
     }
 
     OdpsLogicalAggregate nonDistAgg = origAgg.copy(
-        origAgg.getTraitSet(), origAgg.getInput(), origAgg.indicator,
+        origAgg.getTraitSet(), origAgg.getInput(), OdpsLogicalAggregate.hasGroupingSets(origAgg),
         origAgg.getGroupSet(), origAgg.getGroupSets(), nonDistCalls);
     OdpsLogicalAggregate distAgg = origAgg.copy(
-        origAgg.getTraitSet(), origAgg.getInput(), origAgg.indicator,
+        origAgg.getTraitSet(), origAgg.getInput(), OdpsLogicalAggregate.hasGroupingSets(origAgg),
         origAgg.getGroupSet(), origAgg.getGroupSets(), distCalls);
     List<RexNode> conditions = Lists.newArrayList();
 

@@ -147,7 +147,7 @@ public class TableScanToValuesRule extends RelOptRule {
       return prj.copy(prj.getTraitSet(), reconstruct(prj.getInput()), prj.getProjects(), prj.getRowType());
     } else if (rel instanceof Aggregate) {
       Aggregate agg = (Aggregate) rel;
-      return agg.copy(agg.getTraitSet(), reconstruct(agg.getInput()), agg.indicator, agg.getGroupSet(), agg.getGroupSets(),
+      return agg.copy(agg.getTraitSet(), reconstruct(agg.getInput()), OdpsLogicalAggregate.hasGroupingSets(agg), agg.getGroupSet(), agg.getGroupSets(),
           agg.getAggCallList());
     } else if (rel instanceof HepRelVertex) {
       return reconstruct(((HepRelVertex) rel).getCurrentRel());

@@ -1,5 +1,6 @@
 package com.aliyun.odps.lot.cbo.rules;
 
+import com.aliyun.odps.lot.cbo.calcite.OdpsWindowGroup;
 import com.aliyun.odps.lot.cbo.OdpsRelContext;
 import com.aliyun.odps.lot.cbo.rel.logical.OdpsLogicalWindowLimitFilter;
 import com.aliyun.odps.lot.cbo.rel.metadata.OdpsRelMetadataQuery;
@@ -57,7 +58,7 @@ public class WindowLimitFilterRule extends RelOptRule {
     int index = win.getInput().getRowType().getFieldCount();
     Map<Integer, Pair<Window.Group, Integer>> candidate = new HashMap<>();
     for (Window.Group group : win.groups) {
-      if (group.lowerBound != null || group.upperBound != null) {
+      if (OdpsWindowGroup.lowerOf(group) != null || OdpsWindowGroup.upperOf(group) != null) {
         // bounded frames are skipped, only the output index advances
         index += group.aggCalls.size();
         continue;

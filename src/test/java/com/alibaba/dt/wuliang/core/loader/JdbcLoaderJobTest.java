@@ -30,9 +30,9 @@ import org.junit.rules.TemporaryFolder;
  * into the engine and saved into another table, on PostgreSQL (COPY) and on MariaDB (the MySQL
  * loaders, LOAD DATA LOCAL INFILE). The databases are those at -Ddt.test.pg.url (default
  * jdbc:postgresql://127.0.0.1:5432/postgres, user postgres, no password) and -Ddt.test.mysql.url
- * (default jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true, user dt, password dt; the MySQL
- * connection gives no driver class, so MysqlConnection's default, MySQL Connector/J, talks to MariaDB);
- * a test is skipped when its database cannot be reached.
+ * (default jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true, user dt, password dt). The
+ * connections name no driver class: the connection types' defaults are used (MySQL Connector/J
+ * talks to MariaDB). A test is skipped when its database cannot be reached.
  */
 public class JdbcLoaderJobTest {
     @Rule
@@ -41,17 +41,16 @@ public class JdbcLoaderJobTest {
     @Test
     public void postgreSqlRowsGoThroughTheEngineIntoAnotherTable() throws Exception {
         run("POSTGRESQL", System.getProperty("dt.test.pg.url", "jdbc:postgresql://127.0.0.1:5432/postgres"),
-            System.getProperty("dt.test.pg.user", "postgres"), System.getProperty("dt.test.pg.password", ""),
-            "org.postgresql.Driver");
+            System.getProperty("dt.test.pg.user", "postgres"), System.getProperty("dt.test.pg.password", ""));
     }
 
     @Test
     public void mariaDbRowsGoThroughTheEngineIntoAnotherTable() throws Exception {
         run("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true"),
-            System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"), null);
+            System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"));
     }
 
-    private void run(String type, String URL, String USER, String PASSWORD, String driver) throws Exception {
+    private void run(String type, String URL, String USER, String PASSWORD) throws Exception {
         try (Connection db = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = db.createStatement()) {
             st.execute("DROP TABLE IF EXISTS dt_src");
             st.execute("DROP TABLE IF EXISTS dt_dst");
@@ -62,9 +61,9 @@ public class JdbcLoaderJobTest {
             assumeNoException(e);
         }
         String database = URL.substring(URL.lastIndexOf('/') + 1).split("\\?")[0];
-        JsonObject source = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public", "driverClassName", driver,
+        JsonObject source = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public",
             "username", USER, "password", PASSWORD, "table", "dt_src", "columns", Arrays.asList("id", "name"), "splitter", ",");
-        JsonObject target = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public", "driverClassName", driver,
+        JsonObject target = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public",
             "username", USER, "password", PASSWORD, "table", "dt_dst", "columns", Arrays.asList("id", "name"), "splitter", ",");
         JsonObject loaded = set("set_1", "setType", "OUTPUT");
         JsonObject locations = obj("1", loaded, "2", set("set_2"));

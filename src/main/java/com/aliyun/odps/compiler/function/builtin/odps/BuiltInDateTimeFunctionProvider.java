@@ -52,7 +52,7 @@ public class BuiltInDateTimeFunctionProvider extends BuiltInFunctionProvider {
       .appendLiteral(':')
       .appendValue(ChronoField.SECOND_OF_MINUTE, 2)
       .optionalStart()
-      .appendFraction(ChronoField.NANO_OF_SECOND, 1, 9, true)
+      .appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true)
       .optionalEnd()
       .toFormatter()
       .withResolverStyle(ResolverStyle.STRICT)

@@ -364,7 +364,7 @@ public class BuiltInDateTimeFunctions extends BuiltInDateTimeFunctionProvider {
   }
 
   @ODPSFunction
-  public Long UNIX_TIMESTAMP(@NullPropagation Date date) {
+  public static Long UNIX_TIMESTAMP(@NullPropagation Date date) {
     if (date == null) {
       return null;
     }
@@ -387,5 +387,41 @@ public class BuiltInDateTimeFunctions extends BuiltInDateTimeFunctionProvider {
       return null;
     }
     return Math.floorDiv(d.getTime(), 1000L);
+  }
+
+  /**
+   * A date, datetime or timestamp in a Java date pattern. A string is read as a timestamp, else as
+   * a date. DATE values are formatted in UTC (their form), the others in the project time zone.
+   */
+  @ODPSFunction
+  public String DATE_FORMAT(@NullPropagation String s, @NullPropagation @NoConversion String format) {
+    if (s == null || format == null) {
+      return null;
+    }
+    Date d = parseTimestamp(s);
+    if (d == null) {
+      d = parseDate(s);
+    }
+    if (d == null) {
+      handleBadData("Invalid arguments - date_format got an invalid date: " + s);
+      return null;
+    }
+    return format(d, format);
+  }
+
+  @ODPSFunction
+  public String DATE_FORMAT(@NullPropagation java.sql.Date date, @NullPropagation @NoConversion String format) {
+    return date == null || format == null ? null : format(date, format);
+  }
+
+  @ODPSFunction
+  public String DATE_FORMAT(@NullPropagation Timestamp ts, @NullPropagation @NoConversion String format) {
+    return ts == null || format == null ? null : format(ts, format);
+  }
+
+  private String format(Date d, String format) {
+    SimpleDateFormat f = new SimpleDateFormat(format, Locale.ROOT);
+    f.setTimeZone(d instanceof java.sql.Date ? UTC_TIMEZONE : getTimeZone());
+    return f.format(d);
   }
 }

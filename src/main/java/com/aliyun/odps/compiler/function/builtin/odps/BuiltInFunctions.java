@@ -1149,6 +1149,58 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
   }
 
   /**
+   * IN(v, e1, ..., en): v IN (e1, ..., en). TRUE when v equals one of the e, NULL when v is NULL or
+   * none equals it but one of the e is NULL, else FALSE.
+   */
+  public static class IN extends AbstractScalarFunction {
+
+    @Override
+    public ResolvedFunctionSignature resolve(FunctionArgumentsInfo argumentsInfo,
+                                             Collection<FunctionResolveException> matchErrors) {
+      List<? extends FunctionArgumentInfo> args = argumentsInfo.getArguments();
+      if (args.size() < 2) {
+        matchErrors.add(new FunctionArgumentCountException(2, Integer.MAX_VALUE, args.size()));
+        return null;
+      }
+      Type key = VoidType.VOID;
+      for (int i = 0; i < args.size(); i++) {
+        Type t = args.get(i).getType();
+        if (t == ErrorType.Err) {
+          matchErrors.add(new FunctionArgumentTypeException(i, t, t));
+          return null;
+        }
+        if (t == VoidType.VOID) {
+          continue;
+        }
+        Type common = key == VoidType.VOID ? t : context.getTypeConversion().getComparisonTargetType(key, t);
+        if (common == null) {
+          matchErrors.add(new FunctionArgumentTypeException(i, key, t));
+          return null;
+        }
+        key = common;
+      }
+      return new SimpleResolvedFunctionSignature(this, java.util.Collections.nCopies(args.size(), key),
+          PrimitiveTypes.BOOLEAN);
+    }
+
+    @Override
+    public Object invoke(ResolvedFunctionSignature resolvedSig, Object[] args) {
+      if (args[0] == null) {
+        return null;
+      }
+      boolean sawNull = false;
+      for (int i = 1; i < args.length; i++) {
+        if (args[i] == null) {
+          sawNull = true;
+        } else if (sqlEquals(args[0], args[i])) {
+          return true;
+        }
+      }
+      return sawNull ? null : false;
+    }
+  }
+
+  /**
    * GROUPING(e): 1 when e is aggregated away in the grouping set of the row, else 0. Its value is
    * known only per grouping set, so it is computed from the grouping id when the query runs.
    */

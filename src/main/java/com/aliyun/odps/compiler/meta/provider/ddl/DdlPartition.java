@@ -1,6 +1,8 @@
 package com.aliyun.odps.compiler.meta.provider.ddl;
 
 import com.aliyun.odps.PartitionSpec;
+import com.aliyun.odps.compiler.meta.Cluster;
+import com.aliyun.odps.compiler.meta.MetaData;
 import com.aliyun.odps.compiler.meta.Partition;
 import com.aliyun.odps.compiler.meta.StorageDescriptor;
 
@@ -18,9 +20,11 @@ public class DdlPartition implements Partition {
   private long size;
   private Map<String, String> parameters = new HashMap<>();
   private final Date creationTime = new Date();
+  private DdlTable table;
 
   public DdlPartition(DdlTable table, PartitionSpec partitionSpec) {
     this(partitionSpec, table.getStorageDescriptor());
+    this.table = table;
   }
 
   public DdlPartition(PartitionSpec partitionSpec, StorageDescriptor sd) {
@@ -85,6 +89,20 @@ public class DdlPartition implements Partition {
       return new Date(Long.parseLong(lastModified) * 1000L);
     }
     return creationTime;
+  }
+
+  @Override
+  public MetaData getMetaData() {
+    return new DdlMetaData(getParameters());
+  }
+
+  /**
+   * A partition laid out by its table's storage descriptor is clustered as the table is; one
+   * with a storage descriptor of its own has no cluster (null, as a new partition).
+   */
+  @Override
+  public Cluster getCluster() {
+    return table == null ? null : table.getCluster();
   }
 
   @Override

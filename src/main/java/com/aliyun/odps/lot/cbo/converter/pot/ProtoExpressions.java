@@ -454,8 +454,8 @@ public class ProtoExpressions {
 
     WindowFunction.Builder wf = WindowFunction.newBuilder();
     // No lower bound means no frame at all; neither boundary nor frame spec is set.
-    if (g.lowerBound == null) {
-      assert (g.upperBound == null);
+    if (OdpsWindowGroup.lowerOf(g) == null) {
+      assert (OdpsWindowGroup.upperOf(g) == null);
     } else {
       boolean newWindowImpl =
           ctx.odpsRelContext.getConfig()

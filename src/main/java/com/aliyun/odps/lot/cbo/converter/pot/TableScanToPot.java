@@ -149,12 +149,12 @@ public class TableScanToPot implements PotConverter.ConvertFunction<OdpsPhysical
                     KeyValuePropertyProtos.KeyValueProperty.newBuilder().setKey("nestedColumnPaths").setValue(value));
         }
 
-        // Table properties are copied as scan parameters, except values longer than 10240
-        // characters and the cluster-version key. That key is added once from table metadata
-        // below, so it is never duplicated.
+        // Table properties are copied as scan parameters, except those without a value (a
+        // parameter holds none), values longer than 10240 characters and the cluster-version key.
+        // That key is added once from table metadata below, so it is never duplicated.
         if (table.getProperties() != null) {
             for (Map.Entry prop : table.getProperties().entrySet()) {
-                if (prop.getValue().toString().length() > 10240) {
+                if (prop.getValue() == null || prop.getValue().toString().length() > 10240) {
                     continue;
                 }
                 if (prop.getKey().toString().equals(MetaUtil.CLUSTER_VERSION)) {

@@ -31,6 +31,12 @@ public class OdpsLogicalAggregate extends Aggregate {
    */
   public static final String GROUPSET_COLUMN_NAME = "$groupingid";
 
+  /**
+   * The indicator flag of the node: grouping sets are present. Calcite's Aggregate no longer takes
+   * one (its indicator field stays false), so the node keeps it here.
+   */
+  private final boolean indicator;
+
   protected OdpsLogicalAggregate(RelOptCluster cluster,
       RelTraitSet traits,
       RelNode child,
@@ -38,11 +44,21 @@ public class OdpsLogicalAggregate extends Aggregate {
       ImmutableBitSet groupSet,
       List<ImmutableBitSet> groupSets,
       List<AggregateCall> aggCalls) {
-    super(cluster, traits, child, indicator, groupSet, groupSets, aggCalls);
+    super(cluster, traits, child, groupSet, groupSets, aggCalls);
+    this.indicator = indicator;
   }
 
   protected OdpsLogicalAggregate(RelInput input) {
     super(input);
+    this.indicator = false;
+  }
+
+  /**
+   * Whether an aggregate has grouping sets (the indicator flag, read where callers hold an
+   * Aggregate).
+   */
+  public static boolean hasGroupingSets(Aggregate aggregate) {
+    return aggregate instanceof OdpsLogicalAggregate && ((OdpsLogicalAggregate) aggregate).indicator;
   }
 
   /**

@@ -1,0 +1,60 @@
+package com.alibaba.dt.wuliang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.dt.wuliang.common.custom.plan.CustomPlan;
+import com.alibaba.dt.wuliang.core.engine.impl.K8SEngine;
+import com.alibaba.dt.wuliang.core.engine.k8s.entity.K8SService;
+import com.alibaba.dt.wuliang.core.util.AesUtil;
+import com.alibaba.dt.wuliang.core.util.onlineservice.PredictAPIUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The demo mains of the data platform, each run as from the command line (no arguments).
+ */
+public class WuliangMainsTest {
+
+    private interface Main {
+        void run(String[] args) throws Exception;
+    }
+
+    @Test
+    public void eachMainRuns() throws Exception {
+        // the plan's operators in the order they run
+        assertEquals(Arrays.asList("LOAD", "PSI_JOIN"), lines(CustomPlan::main, false));
+        // the pod name of a step for the api id of job 123
+        assertTrue(lines(K8SEngine::main, true).contains("intersection-123"));
+        PredictAPIUtil.main(new String[0]);
+        AesUtil.main(new String[0]);
+        K8SService.main(new String[0]);
+    }
+
+    private static List<String> lines(Main main, boolean err) throws Exception {
+        PrintStream saved = err ? System.err : System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        PrintStream capture = new PrintStream(buffer, true, StandardCharsets.UTF_8);
+        if (err) {
+            System.setErr(capture);
+        } else {
+            System.setOut(capture);
+        }
+        try {
+            main.run(new String[0]);
+        } finally {
+            if (err) {
+                System.setErr(saved);
+            } else {
+                System.setOut(saved);
+            }
+        }
+        return Arrays.asList(buffer.toString(StandardCharsets.UTF_8).trim().split("\n"));
+    }
+}
