@@ -156,8 +156,10 @@ public class CreateSqlFunctionStatement extends CreateFunctionStatement {
             }
             buf.append(')');
             if (query.getReturnVariable() != null) {
-                buf.append(" RETURNS ").append(query.getReturnVariable()).append(' ').append(query.getReturnType());
-
+                buf.append(" RETURNS ").append(query.getReturnVariable());
+                if (query.getReturnType() != null) {
+                    buf.append(' ').append(query.getReturnType());
+                }
             }
         }
         if (comment != null) {

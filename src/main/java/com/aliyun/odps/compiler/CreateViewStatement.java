@@ -184,8 +184,10 @@ public class CreateViewStatement extends Statement {
             }
             buf.append(')');
             if (query.getReturnVariable() != null) {
-                buf.append(" RETURNS ").append(query.getReturnVariable()).append(' ')
-                    .append(query.getReturnType());
+                buf.append(" RETURNS ").append(query.getReturnVariable());
+                if (query.getReturnType() != null) {
+                    buf.append(' ').append(query.getReturnType());
+                }
             }
         } else if (columns != null) {
             // Column names are separated by commas, each with its optional comment.

@@ -60,6 +60,11 @@ public class MsckRepairTableStatement extends Statement {
         return tableOwner;
     }
 
+    @Override
+    public String toString() {
+        return "MSCK REPAIR TABLE " + tableName + ' ' + type + " PARTITIONS;";
+    }
+
     public static enum OperationType {
         ADD,
         DROP

@@ -104,6 +104,9 @@ public class SetStatement extends Statement {
       } else if (skewInfo != null) {
         skewInfo.appendTo(buf);
       }
+      if (filePath != null) {
+        buf.append(" WITH EXCEPTION ").append(filePath);
+      }
     }
     buf.append(';');
     return buf.toString();

@@ -46,4 +46,23 @@ public class CompileJobTest {
     assertTrue(sql.contains("SELECT cust_id, amount, row_number() OVER (PARTITION BY cust_id ORDER BY amount DESC) "
         + "AS rn FROM big big WHERE cust_id IN (SELECT id FROM demo.customers WHERE city = 'Hangzhou');"));
   }
+
+  /** Statements whose printed form -verify reads back: each must print all it holds, nothing more. */
+  @Test
+  public void printedStatementsCompileAgain() throws Exception {
+    File q = tmp.newFile("q.sql");
+    Files.write(q.toPath(), ("create view pv(@a table(k bigint)) as select k from @a;\n"
+        + "msck repair table orders drop partitions;\n"
+        + "set projectprotection=true with exception 'policy.json';\n").getBytes(StandardCharsets.UTF_8));
+    int rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
+        "-ddl", resource("tables.ddl"), "-prop", resource("job.properties"),
+        "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath(), "-verify"})
+        .parse().run(new DummyLogger());
+
+    assertEquals(0, rc);
+    List<String> sql = Files.readAllLines(new File(tmp.getRoot(), "out.sql").toPath(), StandardCharsets.UTF_8);
+    assertTrue(sql.toString(), sql.contains("CREATE VIEW demo.pv(@a TABLE (k BIGINT)) RETURNS @pv AS BEGIN"));
+    assertTrue(sql.toString(), sql.contains("MSCK REPAIR TABLE orders DROP PARTITIONS;"));
+    assertTrue(sql.toString(), sql.contains("SET projectprotection=TRUE WITH EXCEPTION 'policy.json';"));
+  }
 }
