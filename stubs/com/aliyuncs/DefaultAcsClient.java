@@ -73,7 +73,7 @@ public class DefaultAcsClient implements IAcsClient {
     if (status < 200 || status >= 300) {
       JsonObject error = parseObject(body);
       throw new ServerException(text(error, "Code"), text(error, "Message"),
-          text(error, "RequestId"), status);
+          text(error, "RequestId"));
     }
     T response;
     try {

@@ -1,7 +1,7 @@
 // Stand-in for the cloud API SDK core's RPC-style request (com.aliyuncs.RpcAcsRequest).
 // Written from the callers in com.aliyuncs.vpc_inner: a request names its product, API version,
-// action, location product and endpoint type, collects query parameters, and names the response
-// class DefaultAcsClient fills.
+// action, location product and endpoint type (the last two unused here: the profile names the
+// endpoint), collects query parameters, and names the response class DefaultAcsClient fills.
 package com.aliyuncs;
 
 import java.util.Collections;
@@ -13,8 +13,6 @@ public abstract class RpcAcsRequest<T extends AcsResponse> {
   private final String product;
   private final String version;
   private final String actionName;
-  private final String locationProduct;
-  private final String endpointType;
   private final Map<String, String> queryParameters = new LinkedHashMap<>();
 
   public RpcAcsRequest(String product, String version, String action, String locationProduct,
@@ -22,8 +20,6 @@ public abstract class RpcAcsRequest<T extends AcsResponse> {
     this.product = product;
     this.version = version;
     this.actionName = action;
-    this.locationProduct = locationProduct;
-    this.endpointType = endpointType;
   }
 
   protected void putQueryParameter(String name, Object value) {
@@ -46,14 +42,6 @@ public abstract class RpcAcsRequest<T extends AcsResponse> {
 
   public String getActionName() {
     return actionName;
-  }
-
-  public String getLocationProduct() {
-    return locationProduct;
-  }
-
-  public String getEndpointType() {
-    return endpointType;
   }
 
   public abstract Class<T> getResponseClass();

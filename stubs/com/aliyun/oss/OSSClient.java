@@ -27,7 +27,6 @@ import com.aliyun.oss.model.SimplifiedObjectMeta;
 import com.aliyun.oss.model.UploadPartRequest;
 import com.aliyun.oss.model.UploadPartResult;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -406,10 +405,7 @@ public class OSSClient implements OSS {
             for (PartETag part : parts) {
                 streams.add(Files.newInputStream(dir.resolve(String.valueOf(part.getPartNumber()))));
             }
-            InputStream joined = new ByteArrayInputStream(new byte[0]);
-            for (InputStream s : streams) {
-                joined = new java.io.SequenceInputStream(joined, s);
-            }
+            InputStream joined = new java.io.SequenceInputStream(java.util.Collections.enumeration(streams));
             putObject(request.getBucketName(), request.getKey(), joined);
             joined.close();
             org.apache.commons.io.FileUtils.deleteDirectory(dir.toFile());

@@ -4,14 +4,7 @@ package com.aliyuncs.exceptions;
 
 public class ServerException extends ClientException {
 
-  private final int httpStatus;
-
-  public ServerException(String errCode, String errMsg, String requestId, int httpStatus) {
+  public ServerException(String errCode, String errMsg, String requestId) {
     super(errCode, errMsg, requestId);
-    this.httpStatus = httpStatus;
-  }
-
-  public int getHttpStatus() {
-    return httpStatus;
   }
 }

@@ -46,10 +46,6 @@ public class UnmarshallerContext {
     }
   }
 
-  public Map<String, String> getResponseMap() {
-    return responseMap;
-  }
-
   public String stringValue(String key) {
     return responseMap.get(key);
   }

@@ -14,6 +14,8 @@
 // Start: java ... com.aliyun.nuwa.proxy.NuwaHttpProxyStandIn <port> <accessKey> <secret> [domain ...]
 package com.aliyun.nuwa.proxy;
 
+import com.aliyun.nuwa.exception.ClientFailure;
+import com.aliyun.nuwa.service.ConfigureUtil;
 import com.aliyun.nuwa.thrift.CreateDirectoryRequest;
 import com.aliyun.nuwa.thrift.CreateDomainRequest;
 import com.aliyun.nuwa.thrift.DeleteDirectoryRequest;
@@ -38,14 +40,10 @@ import com.aliyun.nuwa.thrift.WriteFileRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -60,9 +58,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TException;
@@ -184,7 +180,7 @@ public class NuwaHttpProxyStandIn implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             String action = exchange.getRequestHeaders().getFirst("NuwaAction");
             try {
                 if (!"POST".equals(exchange.getRequestMethod())) {
@@ -225,7 +221,7 @@ public class NuwaHttpProxyStandIn implements AutoCloseable {
             throw new Refusal(ResCode.NUWA_RC_AUTHENTICATION_FAIL, "unknown access key");
         }
         String md5 = exchange.getRequestHeaders().getFirst("Nuwa-Content-MD5");
-        if (md5 == null || !md5.equalsIgnoreCase(hex(digest("MD5", body)))) {
+        if (md5 == null || !md5.equalsIgnoreCase(DigestUtils.md5Hex(body))) {
             throw new Refusal(ResCode.NUWA_RC_AUTHENTICATION_FAIL, "Nuwa-Content-MD5 does not match the body");
         }
         String uri = exchange.getRequestURI().getRawPath();
@@ -238,10 +234,8 @@ public class NuwaHttpProxyStandIn implements AutoCloseable {
                 + '\n' + action;
         byte[] expected;
         try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            expected = mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
+            expected = ConfigureUtil.hmacSha1ReturnBytes(secret, text);
+        } catch (ClientFailure e) {
             throw new IllegalStateException(e);
         }
         byte[] given;
@@ -705,32 +699,6 @@ public class NuwaHttpProxyStandIn implements AutoCloseable {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static byte[] digest(String algorithm, byte[] data) {
-        try {
-            return MessageDigest.getInstance(algorithm).digest(data);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 
     public static void main(String[] args) throws Exception {

@@ -21,9 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -333,14 +331,7 @@ public class VipServerStandIn implements AutoCloseable {
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            body.write(buf, 0, n);
-        }
-        parseForm(new String(body.toByteArray(), "ISO-8859-1"), params);
+        parseForm(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"), params);
         return params;
     }
 

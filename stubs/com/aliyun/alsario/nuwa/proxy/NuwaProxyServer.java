@@ -6,12 +6,12 @@ package com.aliyun.alsario.nuwa.proxy;
 import com.alibaba.erpc.EasyRPCServer;
 import com.aliyun.alsario.nuwa.client.naming.proto.NuwaProxyServiceProto;
 import com.aliyun.alsario.nuwa.client.naming.proto.NuwaProxyServiceProto.*;
+import com.aliyun.alsario.nuwa.common.util.NuwaPathUtil;
 import com.google.protobuf.RpcCallback;
 import com.google.protobuf.RpcController;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -247,8 +247,7 @@ public class NuwaProxyServer extends NuwaProxyServiceProto.NuwaProxyService {
         if (cluster.isEmpty() || cluster.contains("/") || !path.startsWith("/") || path.contains("//")) {
             return null;
         }
-        String node = ROOT + cluster + path;
-        return node.endsWith("/") ? node.substring(0, node.length() - 1) : node;
+        return NuwaPathUtil.makeFilePath(ROOT + cluster, path);
     }
 
     private static ResponseHeader errorHeader(int rc, String node) {
@@ -278,9 +277,8 @@ public class NuwaProxyServer extends NuwaProxyServiceProto.NuwaProxyService {
         final Watcher watch = request.getWatch() ? watcher(s, request.getCluster(), request.getPath()) : null;
         zk.getData(node, watch, (rc, p, ctx, data, stat) -> {
             if (rc == KeeperException.Code.OK.intValue()) {
-                String content = data == null ? "" : new String(data, StandardCharsets.UTF_8);
                 done.run(ReadResponse.newBuilder().setHeader(header(ResponseStatus.PB_NUWA_OK, null))
-                        .setSnapshot(Snapshot.newBuilder().setContent(content)).build());
+                        .setSnapshot(Snapshot.newBuilder().setContent(NuwaPathUtil.converToString(data))).build());
                 return;
             }
             if (rc == KeeperException.Code.NONODE.intValue() && watch != null) {

@@ -41,7 +41,6 @@ class TableStore {
   /** Bounds of an open key range: MIN sorts before every value, MAX after. */
   enum Inf { MIN, MAX }
 
-  static final Comparator<Object> VALUE_ORDER = TableStore::compareValues;
   static final Comparator<List<Object>> KEY_ORDER = (a, b) -> {
     for (int i = 0; i < Math.min(a.size(), b.size()); i++) {
       int c = compareValues(a.get(i), b.get(i));

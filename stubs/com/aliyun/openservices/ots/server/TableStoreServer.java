@@ -43,7 +43,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -95,10 +94,6 @@ public class TableStoreServer implements AutoCloseable {
 
   public String getEndpoint() {
     return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public int getPort() {
-    return server.getAddress().getPort();
   }
 
   @Override
@@ -168,13 +163,8 @@ public class TableStoreServer implements AutoCloseable {
       throw new ApiError(403, "OTSAuthFailed", "The signature does not match.");
     }
     String md5 = headers.get(OTSConsts.OTS_HEADER_CONTENT_MD5);
-    try {
-      if (md5 != null && !md5.equals(
-          Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(body)))) {
-        throw new ApiError(400, "OTSInvalidPB", "The content MD5 does not match.");
-      }
-    } catch (java.security.NoSuchAlgorithmException e) {
-      throw new IllegalStateException(e);
+    if (md5 != null && !md5.equals(OTSUtil.contentMd5(body))) {
+      throw new ApiError(400, "OTSInvalidPB", "The content MD5 does not match.");
     }
   }
 

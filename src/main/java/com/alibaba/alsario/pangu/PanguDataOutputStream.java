@@ -13,14 +13,6 @@ public class PanguDataOutputStream extends DataOutputStream implements Syncable 
     super(out);
   }
 
-  public long getPos() {
-    return size();
-  }
-
-  public OutputStream getWrappedStream() {
-    return out;
-  }
-
   @Override
   public void sync() throws IOException {
     flush();

@@ -40,7 +40,7 @@ public class PanguInputStream extends InputStream implements Seekable, Positione
     this(src);
   }
 
-  static File toLocal(String src) throws IOException {
+  public static File toLocal(String src) throws IOException {
     URI uri = URI.create(src);
     if ("local".equals(uri.getScheme())) {
       return new File((uri.getAuthority() == null ? "" : uri.getAuthority()) + uri.getPath());

@@ -116,6 +116,16 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       this.correlation = other.correlation;
     }
 
+    /**
+     * A copy of ctx (a fresh context when null) where aggregate and window calls are not allowed.
+     */
+    static TypeCheckingContext rowLevel(TypeCheckingContext ctx) {
+      TypeCheckingContext c = ctx == null ? new TypeCheckingContext() : new TypeCheckingContext(ctx);
+      c.allowAggregation = false;
+      c.allowWindow = false;
+      return c;
+    }
+
     TypeCheckingContext nested(TableType input) {
       TypeCheckingContext ctx = new TypeCheckingContext();
       ctx.inputTableType = input;
@@ -231,11 +241,6 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       }
       return null;
     }
-  }
-
-  @Override
-  void error(SyntaxTreeNode t, String key, Object... params) {
-    super.error(t, key, params);
   }
 
   void warning(SyntaxTreeNode t, String key, Object... params) {
@@ -1568,11 +1573,9 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       }
     }
     if (t.getCondition() != null) {
-      TypeCheckingContext condCtx = ctx == null ? new TypeCheckingContext() : new TypeCheckingContext(ctx);
+      TypeCheckingContext condCtx = TypeCheckingContext.rowLevel(ctx);
       condCtx.inputTableType = joined;
       condCtx.secondaryTableType = null;
-      condCtx.allowAggregation = false;
-      condCtx.allowWindow = false;
       scan(t.getCondition(), condCtx);
       Type condType = TreeExt.type(t.getCondition());
       if (!isErr(condType) && condType != PrimitiveTypes.BOOLEAN) {
@@ -1762,7 +1765,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
   }
 
   /**
-   * Columns produced by a table-valued function that returns a struct, a tuple or one value.
+   * Columns produced by a table-valued function that returns a table or struct, a tuple or one value.
    */
   private static void fieldsOf(Type type, List<String> names, List<Type> types) {
     if (type instanceof StructType) {
@@ -1796,11 +1799,9 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       TreeExt.setType(t, TableType.Err);
       return null;
     }
-    TypeCheckingContext argCtx = ctx == null ? new TypeCheckingContext() : new TypeCheckingContext(ctx);
+    TypeCheckingContext argCtx = TypeCheckingContext.rowLevel(ctx);
     argCtx.inputTableType = input;
     argCtx.secondaryTableType = null;
-    argCtx.allowAggregation = false;
-    argCtx.allowWindow = false;
     resolveCall(t.getFunction(), argCtx, FunctionCategory.TABLE_VALUED);
     Type type = TreeExt.type(t.getFunction());
     if (isErr(type)) {
@@ -1809,14 +1810,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     }
     List<String> names = new ArrayList<>();
     List<Type> types = new ArrayList<>();
-    if (type instanceof TableType) {
-      for (ColumnType c : (TableType) type) {
-        names.add(c.getName());
-        types.add(c.getType());
-      }
-    } else {
-      fieldsOf(type, names, types);
-    }
+    fieldsOf(type, names, types);
     SyntaxTreeNodeList<Identifier> aliases = t.getColumnAliases();
     if (aliases != null && !aliases.isEmpty() && aliases.size() != types.size()) {
       error(t, "udtf.alias.count.mismatch", t.getFunction().getName(), types.size(), aliases.size());
@@ -1882,18 +1876,14 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     }
     // WHERE
     if (pre != null && pre.getWhere() != null) {
-      TypeCheckingContext whereCtx = new TypeCheckingContext(rowCtx);
-      whereCtx.allowAggregation = false;
-      whereCtx.allowWindow = false;
+      TypeCheckingContext whereCtx = TypeCheckingContext.rowLevel(rowCtx);
       checkCondition(pre.getWhere().getExpression(), whereCtx);
       rowCtx.correlated |= whereCtx.correlated;
     }
     // GROUP BY
     GroupByClause groupBy = pre == null ? null : pre.getGroupBy();
     if (groupBy != null) {
-      TypeCheckingContext keyCtx = new TypeCheckingContext(rowCtx);
-      keyCtx.allowAggregation = false;
-      keyCtx.allowWindow = false;
+      TypeCheckingContext keyCtx = TypeCheckingContext.rowLevel(rowCtx);
       scan(groupBy.getKeys(), keyCtx);
       scan(groupBy.getGroupingSets(), keyCtx);
       for (Expression key : groupBy.getKeys()) {
@@ -1981,9 +1971,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       } else if (spec instanceof TableValuedColumnSpec) {
         udtf = true;
         TableValuedColumnSpec tvs = (TableValuedColumnSpec) spec;
-        TypeCheckingContext argCtx = new TypeCheckingContext(rowCtx);
-        argCtx.allowAggregation = false;
-        argCtx.allowWindow = false;
+        TypeCheckingContext argCtx = TypeCheckingContext.rowLevel(rowCtx);
         resolveCall(tvs.getFunction(), argCtx, FunctionCategory.TABLE_VALUED);
         Type type = TreeExt.type(tvs.getFunction());
         if (isErr(type)) {
@@ -1992,14 +1980,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
         }
         List<String> names = new ArrayList<>();
         List<Type> types = new ArrayList<>();
-        if (type instanceof TableType) {
-          for (ColumnType c : (TableType) type) {
-            names.add(c.getName());
-            types.add(c.getType());
-          }
-        } else {
-          fieldsOf(type, names, types);
-        }
+        fieldsOf(type, names, types);
         SyntaxTreeNodeList<Identifier> aliases = tvs.getAliases();
         if (aliases == null || aliases.isEmpty()) {
           aliases = new SyntaxTreeNodeList<>();
@@ -2024,9 +2005,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       } else if (spec instanceof SelectTransformColumnSpec) {
         udtf = true;
         SelectTransformColumnSpec sts = (SelectTransformColumnSpec) spec;
-        TypeCheckingContext argCtx = new TypeCheckingContext(rowCtx);
-        argCtx.allowAggregation = false;
-        argCtx.allowWindow = false;
+        TypeCheckingContext argCtx = TypeCheckingContext.rowLevel(rowCtx);
         scan(sts.getInputs(), argCtx);
         List<ColumnType> cols = new ArrayList<>();
         if (sts.getOutputs() != null && !sts.getOutputs().isEmpty()) {
@@ -2074,9 +2053,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       postCtx.allowAggregation = aggregating;
       postCtx.allowWindow = true;
       scan(post.getOrderBy(), postCtx);
-      TypeCheckingContext distCtx = new TypeCheckingContext(postCtx);
-      distCtx.allowAggregation = false;
-      distCtx.allowWindow = false;
+      TypeCheckingContext distCtx = TypeCheckingContext.rowLevel(postCtx);
       scan(post.getDistributeBy(), distCtx);
       scan(post.getSortBy(), distCtx);
       scan(post.getClusterBy(), distCtx);
@@ -2173,16 +2150,10 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       return;
     }
     scan(cond, ctx);
-    cond = currentOf(cond);
     Type type = TreeExt.type(cond);
     if (!isErr(type) && type != PrimitiveTypes.BOOLEAN && type != PrimitiveTypes.VOID) {
       error(cond, "condition.not.boolean", type);
     }
-  }
-
-  /** A node may have been replaced while it was checked (casts, view expansion). */
-  private static Expression currentOf(Expression e) {
-    return e;
   }
 
   /**
@@ -2377,10 +2348,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     if (type == null) {
       return null;
     }
-    if (type instanceof JavaClassType) {
-      return Collections.singleton("java");
-    }
-    if (type.isUdtType()) {
+    if (type instanceof JavaClassType || type.isUdtType()) {
       return Collections.singleton("java");
     }
     return null;
@@ -2709,9 +2677,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     TypeCheckingContext outer = ctx == null ? new TypeCheckingContext() : ctx;
     CorrelationContext correlation = new CorrelationContext(kind, outer.inputTableType, inHaving, false);
     TreeExt.setCorrelation(sub, correlation);
-    TypeCheckingContext subCtx = new TypeCheckingContext(outer);
-    subCtx.allowAggregation = false;
-    subCtx.allowWindow = false;
+    TypeCheckingContext subCtx = TypeCheckingContext.rowLevel(outer);
     subCtx.hasAggregation = false;
     subCtx.correlated = false;
     subCtx.correlation = correlation;
@@ -2804,9 +2770,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
   @Override
   public Void visit(AggregateFunctionCall t, TypeCheckingContext ctx) {
     resolveCall(t, ctx, FunctionCategory.AGGREGATOR);
-    TypeCheckingContext inner = ctx == null ? new TypeCheckingContext() : new TypeCheckingContext(ctx);
-    inner.allowAggregation = false;
-    inner.allowWindow = false;
+    TypeCheckingContext inner = TypeCheckingContext.rowLevel(ctx);
     scan(t.getOrderByClause(), inner);
     if (t.getWhere() != null) {
       checkCondition(t.getWhere().getExpression(), inner);
@@ -2918,9 +2882,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
   }
 
   private void resolveCall(FunctionCall t, TypeCheckingContext ctx, FunctionCategory preferred) {
-    TypeCheckingContext argCtx = ctx == null ? new TypeCheckingContext() : new TypeCheckingContext(ctx);
-    argCtx.allowAggregation = false;
-    argCtx.allowWindow = false;
+    TypeCheckingContext argCtx = TypeCheckingContext.rowLevel(ctx);
     if (t.getArguments() != null) {
       for (Expression arg : t.getArguments()) {
         if (arg instanceof LambdaExpression) {
@@ -3062,9 +3024,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       TreeExt.setType(t, ErrorType.Err);
       return null;
     }
-    TypeCheckingContext argCtx = ctx == null ? new TypeCheckingContext() : new TypeCheckingContext(ctx);
-    argCtx.allowAggregation = false;
-    argCtx.allowWindow = false;
+    TypeCheckingContext argCtx = TypeCheckingContext.rowLevel(ctx);
     scan(t.getArguments(), argCtx);
     TreeExt.setDecl(v, sym.decl);
     TreeExt.setType(v, sym.type);

@@ -17,8 +17,4 @@ public final class GsonUtils {
   public static String toJson(Object object) {
     return GSON.toJson(object);
   }
-
-  public static <T> T fromJson(String json, Class<T> clazz) {
-    return GSON.fromJson(json, clazz);
-  }
 }

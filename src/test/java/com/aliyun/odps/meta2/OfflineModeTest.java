@@ -12,9 +12,7 @@ import com.aliyun.odps.metadata.client.MetadataServers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
 
@@ -30,30 +28,16 @@ public class OfflineModeTest {
   @ClassRule
   public static MetadataServers servers = new MetadataServers();
 
-  private static List<String> specs(Iterable<? extends Partition> parts) {
-    List<String> r = new ArrayList<>();
-    for (Partition p : parts) {
-      r.add(p.getPartSpecStr());
-    }
-    return r;
-  }
-
   /**
    * Loads what the snapshot shall hold through LOCAL mode and writes the model out (gzip).
    */
   private static File snapshot() throws Exception {
-    Properties p = new Properties();
-    p.setProperty("meta.mode", "LOCAL");
-    p.setProperty("metaservice.metastore.host", "127.0.0.1");
-    p.setProperty("metaservice.metastore.port", String.valueOf(servers.getMetastorePort()));
-    p.setProperty("metaservice.running.cluster", "localcluster");
-    p.setProperty("metaservice.nuwa.addr", "");
-    OdpsWrapper live = OdpsProvider.provide(p);
+    OdpsWrapper live = OdpsProvider.provide(servers.localMode());
     File snap = new File(servers.newFolder("snapshot"), "metadata.gz");
     try {
       Project project = live.getProjects().get("meta_test");
       Table sales = project.getTables().get("sales");
-      sales.getPartitionsByNames(specs(sales.getPartitions()));
+      sales.getPartitionsByNames(ServerModeTest.specs(sales.getPartitions()));
       project.getTables().get("dim");
       project.getFunctions().get("my_lower");
       try (OutputStream out = new GZIPOutputStream(new FileOutputStream(snap))) {
@@ -76,9 +60,10 @@ public class OfflineModeTest {
 
     Table sales = odps.getProjects().get("meta_test").getTables().get("sales");
     assertEquals("t_sales", sales.getTableId());
-    assertEquals(Arrays.asList("ds=20240101", "ds=20240102", "ds=20240103"), specs(sales.getPartitions()));
+    assertEquals(Arrays.asList("ds=20240101", "ds=20240102", "ds=20240103"),
+                 ServerModeTest.specs(sales.getPartitions()));
     assertEquals(Arrays.asList("ds=20240102"),
-                 specs(sales.getPartitionsByRange("ds=20240102", "ds=20240103")));
+                 ServerModeTest.specs(sales.getPartitionsByRange("ds=20240102", "ds=20240103")));
     Partition p2 = sales.getPartitionsByNames(Arrays.asList("ds=20240102")).iterator().next();
     assertEquals(Long.valueOf(2), p2.getMetaData().getRecordNumber());
     assertEquals(Long.valueOf(6), sales.getMetaData().getRecordNumber());
@@ -89,7 +74,7 @@ public class OfflineModeTest {
     // not in the snapshot: found in the legacy JSON store
     Table orders = odps.getProjects().get("legacy_prj").getTables().get("orders");
     assertNotNull(orders);
-    assertEquals(Arrays.asList("dt=1", "dt=2"), specs(orders.getPartitions()));
+    assertEquals(Arrays.asList("dt=1", "dt=2"), ServerModeTest.specs(orders.getPartitions()));
     assertEquals(Long.valueOf(20),
                  orders.getPartitionsByNames(Arrays.asList("dt=2")).iterator().next()
                      .getMetaData().getRecordNumber());

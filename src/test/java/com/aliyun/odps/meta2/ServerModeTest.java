@@ -30,17 +30,7 @@ public class ServerModeTest {
   @ClassRule
   public static MetadataServers servers = new MetadataServers();
 
-  private static Properties local() {
-    Properties p = new Properties();
-    p.setProperty("meta.mode", "LOCAL");
-    p.setProperty("metaservice.metastore.host", "127.0.0.1");
-    p.setProperty("metaservice.metastore.port", String.valueOf(servers.getMetastorePort()));
-    p.setProperty("metaservice.running.cluster", "localcluster");
-    p.setProperty("metaservice.nuwa.addr", "");
-    return p;
-  }
-
-  private static List<String> specs(Iterable<? extends com.aliyun.odps.compiler.meta.Partition> parts) {
+  static List<String> specs(Iterable<? extends com.aliyun.odps.compiler.meta.Partition> parts) {
     List<String> r = new ArrayList<>();
     for (com.aliyun.odps.compiler.meta.Partition p : parts) {
       r.add(p.getPartSpecStr());
@@ -50,7 +40,7 @@ public class ServerModeTest {
 
   @Test
   public void localModeServesTablesPartitionsFunctionsResourcesAndShards() {
-    OdpsWrapper odps = OdpsProvider.provide(local());
+    OdpsWrapper odps = OdpsProvider.provide(servers.localMode());
     try {
       Project project = odps.getProjects().get("meta_test");
       Table sales = project.getTables().get("sales");
@@ -92,7 +82,7 @@ public class ServerModeTest {
 
   @Test
   public void serverModeUpdatesUserStatsAndCountsSizeThroughTheCatalog() throws Exception {
-    Properties p = local();
+    Properties p = servers.localMode();
     p.setProperty("meta.mode", "SERVER");
     p.setProperty("metaservice.auto.address.enable", "false");
     p.setProperty("metaservice.catalog.host", "127.0.0.1");

@@ -17,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -30,6 +28,8 @@ import java.util.Properties;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * A small S3-compatible server over a local directory, path-style addressing only: a bucket is a
@@ -168,7 +168,7 @@ public class S3StandIn {
 
     private void put(HttpExchange exchange, String bucket, String key, File file) throws IOException {
         Headers headers = exchange.getRequestHeaders();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String sha = headers.getFirst("x-amz-content-sha256");
         String encoding = headers.getFirst("Content-Encoding");
         if ((sha != null && sha.startsWith("STREAMING-")) || (encoding != null && encoding.contains("aws-chunked"))) {
@@ -188,7 +188,7 @@ public class S3StandIn {
                 meta.setProperty(header.getKey().toLowerCase(), header.getValue().get(0));
             }
         }
-        meta.setProperty("ETag", md5(body));
+        meta.setProperty("ETag", DigestUtils.md5Hex(body));
         writeMeta(bucket, key, meta);
         exchange.getResponseHeaders().set("ETag", "\"" + meta.getProperty("ETag") + "\"");
         exchange.sendResponseHeaders(200, -1);
@@ -381,7 +381,7 @@ public class S3StandIn {
             meta.setProperty("Content-Type", "application/octet-stream");
         }
         if (meta.getProperty("ETag") == null) {
-            meta.setProperty("ETag", md5(Files.readAllBytes(object.toPath())));
+            meta.setProperty("ETag", DigestUtils.md5Hex(Files.readAllBytes(object.toPath())));
         }
         return meta;
     }
@@ -418,30 +418,8 @@ public class S3StandIn {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void drain(HttpExchange exchange) throws IOException {
-        readAll(exchange.getRequestBody());
+        exchange.getRequestBody().readAllBytes();
     }
 
     private static void xml(HttpExchange exchange, int code, String body) throws IOException {

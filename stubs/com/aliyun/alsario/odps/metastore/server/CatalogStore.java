@@ -54,10 +54,6 @@ public class CatalogStore {
     this.dir = dir;
   }
 
-  public File getDir() {
-    return dir;
-  }
-
   private File projectFile(String project) {
     return new File(dir, project + ".json");
   }

@@ -546,7 +546,10 @@ public class LocalMetastoreServer implements ThriftOdpsMetastore.Iface, AutoClos
 
   // ------------------------------------------------------------------ committed files
 
-  static File localDir(String location) throws IOException {
+  /**
+   * The local directory of a location (pangu://cluster/path is &lt;odps.pangu.root&gt;/cluster/path).
+   */
+  public static File localDir(String location) throws IOException {
     URI uri = URI.create(location);
     File root = new File(System.getProperty(PANGU_ROOT_PROPERTY, "./pangu")).getCanonicalFile();
     File local = new File(new File(root, uri.getAuthority() == null ? "" : uri.getAuthority()),

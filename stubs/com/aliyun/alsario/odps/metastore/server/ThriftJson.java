@@ -36,14 +36,9 @@ public final class ThriftJson {
   private ThriftJson() {
   }
 
-  @SuppressWarnings("unchecked")
+  @SuppressWarnings({"unchecked", "rawtypes"})
   static Map<? extends TFieldIdEnum, FieldMetaData> fields(Class<?> cls) {
-    try {
-      // creating an instance runs the static block that registers the metadata
-      cls.getDeclaredConstructor().newInstance();
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalArgumentException(cls.getName(), e);
-    }
+    // thrift loads the class (its static block registers the metadata) on first use
     return FieldMetaData.getStructMetaDataMap((Class) cls);
   }
 

@@ -18,10 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.net.URI;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -157,20 +154,12 @@ public abstract class OTSOperation {
         if (instanceName != null) {
             request.addHeader(OTSConsts.OTS_HEADER_INSTANCE_NAME, instanceName);
         }
-        request.addHeader(OTSConsts.OTS_HEADER_CONTENT_MD5, md5(body));
+        request.addHeader(OTSConsts.OTS_HEADER_CONTENT_MD5, OTSUtil.contentMd5(body));
         request.addHeader(OTSConsts.OTS_HEADER_TRACE_ID, traceId);
         String canonical = OTSUtil.buildCanonicalString(request.getResourcePath(), method.name(),
                 request.getParameters(), request.getHeaders());
         request.addHeader(OTSConsts.OTS_HEADER_SIGNATURE,
                 ServiceSignature.create().computeSignature(canonical, credentials.getAccessKeySecret()));
         return request;
-    }
-
-    private static String md5(byte[] body) {
-        try {
-            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(body));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -7,6 +7,9 @@ import com.aliyun.openservices.ots.model.PrimaryKeyValue;
 import com.aliyun.openservices.ots.model.RowQueryCriteria;
 
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -55,6 +58,17 @@ public class OTSUtil {
      */
     public static String getQueryEntityName(RowQueryCriteria criteria) {
         return criteria.getTableName();
+    }
+
+    /**
+     * The x-ots-contentmd5 value of a body: Base64 of its MD5.
+     */
+    public static String contentMd5(byte[] body) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(body));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

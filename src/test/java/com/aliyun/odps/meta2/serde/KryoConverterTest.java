@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,13 +28,7 @@ public class KryoConverterTest {
   public static MetadataServers servers = new MetadataServers();
 
   private static OdpsModel model() {
-    Properties p = new Properties();
-    p.setProperty("meta.mode", "LOCAL");
-    p.setProperty("metaservice.metastore.host", "127.0.0.1");
-    p.setProperty("metaservice.metastore.port", String.valueOf(servers.getMetastorePort()));
-    p.setProperty("metaservice.running.cluster", "localcluster");
-    p.setProperty("metaservice.nuwa.addr", "");
-    OdpsWrapper live = OdpsProvider.provide(p);
+    OdpsWrapper live = OdpsProvider.provide(servers.localMode());
     try {
       Project project = live.getProjects().get("meta_test");
       project.getTables().get("sales").getPartitions().forEach(x -> x.getMetaData());

@@ -6,6 +6,7 @@ import com.aliyun.alsario.odps.metastore.server.LocalMetastoreServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.rules.ExternalResource;
@@ -77,5 +78,18 @@ public class MetadataServers extends ExternalResource {
 
   public File newFolder(String name) throws IOException {
     return folder.newFolder(name);
+  }
+
+  /**
+   * Settings of Meta Manager 2 in LOCAL mode against the metastore replacement.
+   */
+  public Properties localMode() {
+    Properties p = new Properties();
+    p.setProperty("meta.mode", "LOCAL");
+    p.setProperty("metaservice.metastore.host", "127.0.0.1");
+    p.setProperty("metaservice.metastore.port", String.valueOf(metastorePort));
+    p.setProperty("metaservice.running.cluster", "localcluster");
+    p.setProperty("metaservice.nuwa.addr", "");
+    return p;
   }
 }

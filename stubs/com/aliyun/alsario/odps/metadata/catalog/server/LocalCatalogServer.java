@@ -14,6 +14,8 @@ import com.aliyun.alsario.odps.metadata.catalog.api.GetTaskStatusResponse;
 import com.aliyun.alsario.odps.metadata.catalog.api.QueryRequest;
 import com.aliyun.alsario.odps.metadata.catalog.api.QueryResponse;
 import com.aliyun.alsario.odps.metastore.server.CatalogStore;
+import com.aliyun.alsario.odps.metastore.server.LocalMetastoreServer;
+import com.aliyun.odps.metadata.common.ErrorCode;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +28,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,12 +49,6 @@ import org.apache.thrift.transport.TIOStreamTransport;
  * record_num of the table or partition, and answer them as a JSON map.
  */
 public class LocalCatalogServer implements CatalogService.Iface, AutoCloseable {
-
-  // codes of com.aliyun.odps.metadata.common.ErrorCode
-  static final int EXECUTE_DDLTASK_SUCCESS = 100;
-  static final int EXECUTE_DDLTASK_FAILED = 103;
-  static final int GET_DDLTASK_STATUS_SUCCESS = 106;
-  static final int DDLTASK_NOT_FOUND = 112;
 
   private final CatalogStore store;
   private final Map<String, Map<String, String>> tasks = new ConcurrentHashMap<>();
@@ -114,7 +109,7 @@ public class LocalCatalogServer implements CatalogService.Iface, AutoCloseable {
     try {
       Ddltask.DDLTaskPB task = Ddltask.DDLTaskPB.parseFrom(req.getQueryPlan());
       if (!task.hasSqlDDL() || !task.getSqlDDL().hasCountTableStats()) {
-        resp.setErrorCode(EXECUTE_DDLTASK_FAILED);
+        resp.setErrorCode(ErrorCode.CODE_EXECUTE_DDLTASK_FAILED.code());
         resp.setErrorMsg("Unsupported DDL");
         return resp;
       }
@@ -124,14 +119,14 @@ public class LocalCatalogServer implements CatalogService.Iface, AutoCloseable {
               ? count.getPartitionName() : null;
       Map<String, String> stats = countStats(count.getProject(), count.getTableName(), partition);
       String result = new Gson().toJson(stats);
-      resp.setErrorCode(EXECUTE_DDLTASK_SUCCESS);
+      resp.setErrorCode(ErrorCode.CODE_EXECUTE_DDLTASK_SUCCESS.code());
       resp.setResult(result);
       Map<String, String> status = new HashMap<>();
       status.put("Status", "Terminated");
       status.put("Message", result);
       tasks.put(req.getTaskId(), status);
     } catch (Exception e) {
-      resp.setErrorCode(EXECUTE_DDLTASK_FAILED);
+      resp.setErrorCode(ErrorCode.CODE_EXECUTE_DDLTASK_FAILED.code());
       resp.setErrorMsg(String.valueOf(e.getMessage()));
     }
     return resp;
@@ -161,7 +156,7 @@ public class LocalCatalogServer implements CatalogService.Iface, AutoCloseable {
     long files = 0;
     long bytes = 0;
     long records = 0;
-    File dir = localDir(sd.getLocation());
+    File dir = LocalMetastoreServer.localDir(sd.getLocation());
     if (dir.exists()) {
       for (File f : Files.walk(dir.toPath()).filter(Files::isRegularFile).map(java.nio.file.Path::toFile)
           .toArray(File[]::new)) {
@@ -192,21 +187,10 @@ public class LocalCatalogServer implements CatalogService.Iface, AutoCloseable {
     return n;
   }
 
-  static File localDir(String location) throws IOException {
-    URI uri = URI.create(location);
-    File root = new File(System.getProperty("odps.pangu.root", "./pangu")).getCanonicalFile();
-    File local = new File(new File(root, uri.getAuthority() == null ? "" : uri.getAuthority()),
-                          uri.getPath() == null ? "" : uri.getPath()).getCanonicalFile();
-    if (!local.toPath().startsWith(root.toPath())) {
-      throw new IOException("Location outside the file system: " + location);
-    }
-    return local;
-  }
-
   @Override
   public DoMoveTaskResponse DoMoveTask(DoMoveTaskRequest req) throws TException {
     DoMoveTaskResponse resp = new DoMoveTaskResponse();
-    resp.setErrorCode(EXECUTE_DDLTASK_FAILED);
+    resp.setErrorCode(ErrorCode.CODE_EXECUTE_DDLTASK_FAILED.code());
     resp.setErrorMsg("Move tasks are not supported");
     resp.setDdlId(req.getTaskId());
     return resp;
@@ -217,10 +201,10 @@ public class LocalCatalogServer implements CatalogService.Iface, AutoCloseable {
     GetTaskStatusResponse resp = new GetTaskStatusResponse();
     Map<String, String> status = tasks.get(req.getDdlId());
     if (status == null) {
-      resp.setErrorCode(DDLTASK_NOT_FOUND);
+      resp.setErrorCode(ErrorCode.CODE_DDLTASK_NOT_FOUND.code());
       resp.setTaskStatus(new HashMap<>());
     } else {
-      resp.setErrorCode(GET_DDLTASK_STATUS_SUCCESS);
+      resp.setErrorCode(ErrorCode.CODE_GET_DDLTASK_STATUS_SUCCESS.code());
       resp.setTaskStatus(status);
     }
     return resp;

@@ -8,6 +8,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 import org.bouncycastle.math.ec.rfc7748.X25519;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.BigIntegers;
 
 /**
  * X25519 on BouncyCastle. hashToCurve is the Elligator 2 map from SHA-256 to a u-coordinate;
@@ -34,7 +36,7 @@ class X25519ByteMulEcc implements ByteMulEcc {
             if (rhs.signum() != 0 && !rhs.modPow(P.subtract(BigInteger.ONE).shiftRight(1), P).equals(BigInteger.ONE)) {
                 u = u.negate().subtract(A).mod(P);
             }
-            return toLittleEndian(u);
+            return Arrays.reverse(BigIntegers.asUnsignedByteArray(X25519.POINT_SIZE, u));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -52,14 +54,5 @@ class X25519ByteMulEcc implements ByteMulEcc {
         byte[] scalar = new byte[X25519.SCALAR_SIZE];
         X25519.generatePrivateKey(secureRandom, scalar);
         return scalar;
-    }
-
-    private static byte[] toLittleEndian(BigInteger value) {
-        byte[] bigEndian = value.toByteArray();
-        byte[] result = new byte[32];
-        for (int i = 0; i < 32 && i < bigEndian.length; i++) {
-            result[i] = bigEndian[bigEndian.length - 1 - i];
-        }
-        return result;
     }
 }

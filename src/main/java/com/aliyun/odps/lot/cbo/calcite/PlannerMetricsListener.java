@@ -105,11 +105,7 @@ public class PlannerMetricsListener implements RelOptListener {
       context.getMonitor().increment("PLANNER_RULE_ATTEMPTS", rulesAttempted);
       context.getMonitor().increment("PLANNER_RULE_PRODUCTIONS", rulesProduced);
     }
-    ruleMetrics.clear();
-    rulesAttempted = 0;
-    rulesProduced = 0;
-    relsDiscarded = 0;
-    equivalences = 0;
+    resetRuleAttemptCounter();
   }
 
   /**
@@ -121,9 +117,5 @@ public class PlannerMetricsListener implements RelOptListener {
     rulesProduced = 0;
     relsDiscarded = 0;
     equivalences = 0;
-  }
-
-  public long getRulesAttempted() {
-    return rulesAttempted;
   }
 }

@@ -1,20 +1,17 @@
 package com.aliyun.odps.lot.cbo.converter;
 
+import com.aliyun.common.auth.ServiceSignature;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -56,10 +53,6 @@ public abstract class CloudAPIClient {
     return accessKeyId;
   }
 
-  protected String getAccessKeySecret() {
-    return accessKeySecret;
-  }
-
   protected CloseableHttpClient createHttpClient() {
     return HttpClients.createDefault();
   }
@@ -86,15 +79,7 @@ public abstract class CloudAPIClient {
       query.append(percentEncode(e.getKey())).append('=').append(percentEncode(e.getValue()));
     }
     String stringToSign = method + "&" + percentEncode(path) + "&" + percentEncode(query.toString());
-    try {
-      Mac mac = Mac.getInstance("HmacSHA1");
-      mac.init(new SecretKeySpec((accessKeySecret + "&").getBytes(StandardCharsets.UTF_8),
-          "HmacSHA1"));
-      byte[] digest = mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8));
-      return Base64.getEncoder().encodeToString(digest);
-    } catch (Exception e) {
-      throw new RuntimeException("cannot sign request", e);
-    }
+    return ServiceSignature.create().computeSignature(stringToSign, accessKeySecret + "&");
   }
 
   protected static String percentEncode(String value) {

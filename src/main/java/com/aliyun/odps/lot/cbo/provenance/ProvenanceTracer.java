@@ -34,8 +34,4 @@ public class ProvenanceTracer {
   public static ProvenanceTracer instance() {
     return new ProvenanceTracer();
   }
-
-  public void trace(RelNode rel, List<RelNode> sources) {
-    provenanceMap.put(rel, new Provenance(sources));
-  }
 }

@@ -18,8 +18,4 @@ public class OdpsLambdaRexCall extends RexCall {
     super(body.getType(), OdpsSqlFunction.createWrapLambdaSqlFunction(params, body),
         ImmutableList.of());
   }
-
-  public OdpsSqlFunction.WrapLambdaSqlFunction getLambdaFunction() {
-    return (OdpsSqlFunction.WrapLambdaSqlFunction) getOperator();
-  }
 }

@@ -1,13 +1,12 @@
 package com.aliyun.odps.lot.cbo.rules;
 
+import com.aliyun.odps.lot.cbo.rel.metadata.OdpsRelMdUtils;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsLogicalExpand;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.calcite.plan.RelOptRuleCall;
-import org.apache.calcite.plan.hep.HepRelVertex;
-import org.apache.calcite.plan.volcano.RelSubset;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.core.Project;
 import org.apache.calcite.rel.core.Union;
@@ -31,22 +30,11 @@ public class ExpandTransformRule extends OdpsRelOptRule {
     super(operand(OdpsLogicalExpand.class, any()), "ExpandTransformRule(Expand2UnionProjects)");
   }
 
-  private static RelNode unwrap(RelNode rel) {
-    if (rel instanceof HepRelVertex) {
-      return ((HepRelVertex) rel).getCurrentRel();
-    }
-    if (rel instanceof RelSubset) {
-      RelSubset subset = (RelSubset) rel;
-      return subset.getBest() != null ? subset.getBest() : subset.getOriginal();
-    }
-    return rel;
-  }
-
   @Override
   public void onMatch(RelOptRuleCall call) {
     OdpsLogicalExpand expand = call.rel(0);
     List<List<RexNode>> projects = expand.getProjects();
-    if (projects.size() > 1 && !(unwrap(expand.getInput()) instanceof Values)) {
+    if (projects.size() > 1 && !(OdpsRelMdUtils.unwrap(expand.getInput()) instanceof Values)) {
       return;
     }
     RelBuilder builder = call.builder();
@@ -81,14 +69,14 @@ public class ExpandTransformRule extends OdpsRelOptRule {
       RelNode commonInput = null;
       List<List<RexNode>> projects = new ArrayList<>();
       for (RelNode input : union.getInputs()) {
-        RelNode rel = unwrap(input);
+        RelNode rel = OdpsRelMdUtils.unwrap(input);
         if (!(rel instanceof Project)) {
           return;
         }
         RelNode projectInput = ((Project) rel).getInput();
         if (commonInput == null) {
           commonInput = projectInput;
-        } else if (unwrap(commonInput) != unwrap(projectInput)) {
+        } else if (OdpsRelMdUtils.unwrap(commonInput) != OdpsRelMdUtils.unwrap(projectInput)) {
           return;
         }
         projects.add(((Project) rel).getProjects());

@@ -2,6 +2,7 @@ package com.aliyun.odps.lot.cbo.rules;
 
 import com.aliyun.odps.lot.cbo.rel.logical.LogicalOdpsSemiJoin;
 import com.aliyun.odps.lot.cbo.rel.logical.OdpsLogicalJoin;
+import com.aliyun.odps.lot.cbo.rel.metadata.OdpsRelMdUtils;
 import com.aliyun.odps.lot.cbo.rel.odps.MultiJoin;
 import com.aliyun.odps.lot.cbo.utils.ColumnPruneUtil;
 import com.google.common.collect.ImmutableList;
@@ -10,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.calcite.plan.RelOptRuleCall;
-import org.apache.calcite.plan.hep.HepRelVertex;
-import org.apache.calcite.plan.volcano.RelSubset;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.core.Join;
 import org.apache.calcite.rel.core.JoinRelType;
@@ -45,7 +44,7 @@ public class OdpsJoinToMultiJoinRule extends OdpsRelOptRule {
     final RexBuilder rexBuilder = join.getCluster().getRexBuilder();
     final RexNode trueLiteral = rexBuilder.makeLiteral(true);
     final JoinRelType type = join.getJoinType();
-    final RelNode left = unwrap(join.getLeft());
+    final RelNode left = OdpsRelMdUtils.unwrap(join.getLeft());
     final RelNode right = join.getRight();
     final RexNode condition = join.getCondition();
 
@@ -77,17 +76,6 @@ public class OdpsJoinToMultiJoinRule extends OdpsRelOptRule {
         ImmutableList.of(trueLiteral, type == JoinRelType.INNER ? trueLiteral : condition),
         ImmutableList.of(JoinRelType.INNER, type), null, ImmutableList.of(condition),
         ImmutableList.of(type), null));
-  }
-
-  private static RelNode unwrap(RelNode rel) {
-    if (rel instanceof HepRelVertex) {
-      return ((HepRelVertex) rel).getCurrentRel();
-    }
-    if (rel instanceof RelSubset) {
-      RelSubset subset = (RelSubset) rel;
-      return subset.getBest() != null ? subset.getBest() : subset.getOriginal();
-    }
-    return rel;
   }
 
   private static boolean canMerge(MultiJoin multi, JoinRelType type) {

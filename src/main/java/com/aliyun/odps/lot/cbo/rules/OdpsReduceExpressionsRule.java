@@ -98,14 +98,12 @@ public class OdpsReduceExpressionsRule extends ReduceExpressionsRule {
     if (sort.offset == null && sort.fetch == null) {
       return;
     }
-    final List<RexNode> expList = new ArrayList<>();
-    expList.add(sort.offset == null ? null : sort.offset);
-    expList.add(sort.fetch == null ? null : sort.fetch);
     final List<RexNode> present = new ArrayList<>();
-    for (RexNode e : expList) {
-      if (e != null) {
-        present.add(e);
-      }
+    if (sort.offset != null) {
+      present.add(sort.offset);
+    }
+    if (sort.fetch != null) {
+      present.add(sort.fetch);
     }
     if (!reduceExpressions(sort, present, RelOptPredicateList.EMPTY, false, true)) {
       return;

@@ -1,12 +1,12 @@
 package com.aliyun.odps.lot.cbo.rules;
 
+import com.aliyun.odps.lot.cbo.rel.metadata.OdpsRelMdUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.calcite.plan.Convention;
 import org.apache.calcite.plan.RelOptRuleCall;
-import org.apache.calcite.plan.hep.HepRelVertex;
-import org.apache.calcite.plan.volcano.RelSubset;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.core.Union;
 import org.apache.calcite.rel.core.Values;
@@ -25,12 +25,7 @@ public class OdpsUnionPruneEmptyRule extends OdpsRelOptRule {
   }
 
   private static boolean isEmpty(RelNode node) {
-    if (node instanceof HepRelVertex) {
-      node = ((HepRelVertex) node).getCurrentRel();
-    } else if (node instanceof RelSubset) {
-      RelSubset subset = (RelSubset) node;
-      node = subset.getBest() != null ? subset.getBest() : subset.getOriginal();
-    }
+    node = OdpsRelMdUtils.unwrap(node);
     return node instanceof Values && ((Values) node).getTuples().isEmpty();
   }
 

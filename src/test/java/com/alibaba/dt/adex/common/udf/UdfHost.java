@@ -24,7 +24,7 @@ public final class UdfHost {
 
     /** Runs the rows through one UDF instance; each row holds the evaluate arguments. */
     public static List<Object> run(UDF udf, Object[]... rows) throws Exception {
-        udf.setup(new WorkerContext(new Properties()));
+        udf.setup(context(new Properties()));
         try {
             List<Object> results = new ArrayList<>();
             for (Object[] row : rows) {
@@ -54,7 +54,11 @@ public final class UdfHost {
         throw new NoSuchMethodException(udf.getClass().getName() + ".evaluate/" + args.length);
     }
 
-    /** The worker context; the adex UDFs read nothing from it. */
+    /** The worker context the host gives a function's setup: the job configuration, nothing else. */
+    public static ExecutionContext context(Properties conf) {
+        return new WorkerContext(conf);
+    }
+
     private static final class WorkerContext extends ExecutionContext {
         private final Properties conf;
 

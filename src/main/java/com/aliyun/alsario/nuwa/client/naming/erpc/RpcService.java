@@ -16,8 +16,6 @@ public interface RpcService {
 
     void read(NuwaProxyServiceProto.ReadRequest request, RpcCallback<NuwaProxyServiceProto.ReadResponse> callback, int timeout);
 
-    void list(NuwaProxyServiceProto.ListRequest request, RpcCallback<NuwaProxyServiceProto.ListResponse> callback, int timeout);
-
     void close();
 
 }

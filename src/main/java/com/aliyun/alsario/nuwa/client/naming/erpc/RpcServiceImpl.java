@@ -57,47 +57,24 @@ public class RpcServiceImpl implements RpcService {
 
     @Override
     public void register(NuwaProxyServiceProto.RegisterRequest req, RpcCallback<NuwaProxyServiceProto.RegisterResponse> done, int timeout) {
-        stopLock.lock();
-        try {
-            Descriptors.MethodDescriptor method = NuwaProxyServiceProto.NuwaProxyService.getDescriptor().findMethodByName("Register");
-            protectedSendRequest(method, req, done, timeout);
-        } finally {
-            stopLock.unlock();
-        }
-
+        send("Register", req, done, timeout);
     }
 
     @Override
     public void heartbeat(NuwaProxyServiceProto.HeartbeatRequest req, RpcCallback<NuwaProxyServiceProto.HeartbeatResponse> done, int timeout) {
-        stopLock.lock();
-        try {
-            Descriptors.MethodDescriptor method = NuwaProxyServiceProto.NuwaProxyService.getDescriptor().findMethodByName("Heartbeat");
-            protectedSendRequest(method, req, done, timeout);
-        } finally {
-            stopLock.unlock();
-        }
-
+        send("Heartbeat", req, done, timeout);
     }
 
     @Override
     public void read(NuwaProxyServiceProto.ReadRequest req,
                      RpcCallback<NuwaProxyServiceProto.ReadResponse> done, int timeout) {
-        stopLock.lock();
-
-        try {
-            Descriptors.MethodDescriptor method = NuwaProxyServiceProto.NuwaProxyService.getDescriptor().findMethodByName("Read");
-            protectedSendRequest(method, req, done, timeout);
-        } finally {
-            stopLock.unlock();
-        }
+        send("Read", req, done, timeout);
     }
 
-    @Override
-    public void list(NuwaProxyServiceProto.ListRequest req,
-                     RpcCallback<NuwaProxyServiceProto.ListResponse> done, int timeout) {
+    private void send(String methodName, Message req, RpcCallback done, int timeout) {
         stopLock.lock();
         try {
-            Descriptors.MethodDescriptor method = NuwaProxyServiceProto.NuwaProxyService.getDescriptor().findMethodByName("List");
+            Descriptors.MethodDescriptor method = NuwaProxyServiceProto.NuwaProxyService.getDescriptor().findMethodByName(methodName);
             protectedSendRequest(method, req, done, timeout);
         } finally {
             stopLock.unlock();

@@ -18,15 +18,6 @@ public class HbsRowCountDeduceInfo {
   private Double precursorNodeStatsRowCount;
   private Double precursorNodeEstimateRowCount;
 
-  public HbsRowCountDeduceInfo() {
-  }
-
-  public HbsRowCountDeduceInfo(Double precursorNodeStatsRowCount,
-                               Double precursorNodeEstimateRowCount) {
-    this.precursorNodeStatsRowCount = precursorNodeStatsRowCount;
-    this.precursorNodeEstimateRowCount = precursorNodeEstimateRowCount;
-  }
-
   public void putRelNode2RowCount(RelNode rel, Double rowCount) {
     relNode2RowCount.put(rel, rowCount);
   }

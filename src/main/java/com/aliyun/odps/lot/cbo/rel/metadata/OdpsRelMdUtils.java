@@ -8,8 +8,6 @@ import com.aliyun.odps.lot.cbo.rel.core.TableSink;
 import com.aliyun.odps.lot.cbo.type.OdpsSqlFunction;
 import com.google.common.collect.Lists;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +28,7 @@ import org.apache.calcite.rex.RexNode;
 import org.apache.calcite.rex.RexVisitorImpl;
 import org.apache.calcite.sql.SqlKind;
 import org.apache.calcite.util.ImmutableBitSet;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Helpers shared by the metadata handlers and the physical cost functions: value sizes of row
@@ -183,14 +182,8 @@ public final class OdpsRelMdUtils {
   /**
    * Lower-case hex MD5 of the UTF-8 bytes of the text.
    */
-  public static String genMD5Str(String text) throws Exception {
-    MessageDigest md5 = MessageDigest.getInstance("MD5");
-    byte[] digest = md5.digest(text.getBytes(StandardCharsets.UTF_8));
-    StringBuilder sb = new StringBuilder();
-    for (byte b : digest) {
-      sb.append(String.format("%02x", b));
-    }
-    return sb.toString();
+  public static String genMD5Str(String text) {
+    return DigestUtils.md5Hex(text);
   }
 
   public static Double getJoinDistinctRowCount(RelMetadataQuery mq, Join join,
@@ -227,7 +220,11 @@ public final class OdpsRelMdUtils {
     }
   }
 
-  private static RelNode unwrap(RelNode rel) {
+  /**
+   * The node a planner placeholder stands for: a Hep vertex's current node, a Volcano subset's
+   * best node (its original node while it has none); any other node itself.
+   */
+  public static RelNode unwrap(RelNode rel) {
     if (rel instanceof RelSubset) {
       RelSubset subset = (RelSubset) rel;
       return subset.getBest() != null ? subset.getBest() : subset.getOriginal();

@@ -2,7 +2,6 @@ package com.aliyun.odps.lot.cbo.rel.odps;
 
 import com.google.common.collect.Lists;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,10 +39,6 @@ public class FieldNode {
 
   public String getName() {
     return name;
-  }
-
-  public List<FieldNode> getFieldNodes() {
-    return new ArrayList<>(children.values());
   }
 
   /**

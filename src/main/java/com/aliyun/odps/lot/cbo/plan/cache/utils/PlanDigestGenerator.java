@@ -1,10 +1,7 @@
 package com.aliyun.odps.lot.cbo.plan.cache.utils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
+import org.apache.calcite.plan.RelOptUtil;
 import org.apache.calcite.rel.RelNode;
-import org.apache.calcite.rel.externalize.RelWriterImpl;
 import org.apache.calcite.sql.SqlExplainLevel;
 
 /**
@@ -17,10 +14,6 @@ public final class PlanDigestGenerator {
   }
 
   public static String getDigest(RelNode root) {
-    StringWriter sw = new StringWriter();
-    RelWriterImpl writer =
-        new RelWriterImpl(new PrintWriter(sw), SqlExplainLevel.ALL_ATTRIBUTES, false);
-    root.explain(writer);
-    return sw.toString();
+    return RelOptUtil.toString(root, SqlExplainLevel.ALL_ATTRIBUTES);
   }
 }

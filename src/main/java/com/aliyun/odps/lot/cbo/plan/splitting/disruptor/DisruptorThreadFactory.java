@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DisruptorThreadFactory implements ThreadFactory {
   private static final AtomicInteger POOL = new AtomicInteger();
 
-  private final String instanceId;
   private final String prefix;
   private final AtomicInteger count = new AtomicInteger();
 
@@ -19,13 +18,8 @@ public class DisruptorThreadFactory implements ThreadFactory {
    * @param instanceId the instance id (trace id) of the job; null or empty when unknown
    */
   public DisruptorThreadFactory(String instanceId) {
-    this.instanceId = instanceId == null ? "" : instanceId;
     this.prefix = "split-disruptor-" + POOL.incrementAndGet()
-        + (this.instanceId.isEmpty() ? "" : "-" + this.instanceId);
-  }
-
-  public String getInstanceId() {
-    return instanceId;
+        + (instanceId == null || instanceId.isEmpty() ? "" : "-" + instanceId);
   }
 
   @Override

@@ -1,26 +1,14 @@
 package com.aliyun.odps.lot.cbo.plan.splitting.io;
 
-import com.aliyun.odps.lot.cbo.plan.splitting.disruptor.InputSplit;
-
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-
-import com.google.common.collect.Sets;
 
 /**
- * Split infos of queryable stores: each block is one partition task of the store, one per line. Consuming it runs the index output first.
+ * Split infos of queryable stores: each block is one partition task of the store, one per line,
+ * written as the bridged sources' split infos are. Consuming it runs the index output first.
  */
-public class JdySplitInfoOutput extends SplitOutput {
+public class JdySplitInfoOutput extends HiveBridgeSplitInfoOutput {
 
   public JdySplitInfoOutput(OutputStream output, SplitIndexOutput splitIndexOutput) {
-    super(output, Sets.newHashSet(splitIndexOutput));
-  }
-
-  @Override
-  protected byte[] generate(InputSplit inputSplit, OutputContext context) {
-    byte[] data = (String.join(System.lineSeparator(), inputSplit.getSplitInfos())
-        + System.lineSeparator()).getBytes(StandardCharsets.UTF_8);
-    context.setSplitDataOffset(context.getSplitDataOffset() + data.length);
-    return data;
+    super(output, splitIndexOutput);
   }
 }

@@ -6,19 +6,15 @@ import com.alibaba.dt.wuliang.common.enums.ProtocolType;
 import com.alibaba.dt.wuliang.core.spec.phe.PheSpec;
 import com.alibaba.dt.wuliang.core.spec.pjc.PrivateJoinSpec;
 import com.alibaba.dt.wuliang.core.util.EncryptFactory;
+import com.alibaba.dt.adex.common.udf.UdfHost;
 import com.alibaba.dt.wuliang.core.util.EncryptUtil;
-import com.aliyun.odps.volume.FileSystem;
 import com.aliyun.odps.io.Text;
 import com.aliyun.odps.io.Writable;
-import com.aliyun.odps.udf.ExecutionContext;
-import com.aliyun.odps.udf.TableRecordReader;
-import com.aliyun.odps.data.VolumeInfo;
 import com.google.gson.Gson;
 
 import edu.alibaba.mpc4j.crypto.phe.impl.pai99.Pai99PhePrivateKey;
 import edu.alibaba.mpc4j.crypto.phe.impl.pai99.Pai99PhePublicKey;
 
-import java.io.BufferedInputStream;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Properties;
@@ -55,7 +51,7 @@ public class OdpsAggregateUdafTest {
         conf.setProperty("spec.config", new Gson().toJson(publicOnly));
 
         OdpsAggregateUdaf udaf = new OdpsAggregateUdaf();
-        udaf.setup(new HostContext(conf));
+        udaf.setup(UdfHost.context(conf));
         Writable worker1 = udaf.newBuffer();
         Writable worker2 = udaf.newBuffer();
         for (String v : new String[] {"1.5", "2.25", "\\N"}) {
@@ -67,98 +63,5 @@ public class OdpsAggregateUdafTest {
         udaf.close();
 
         assertEquals(-0.25, Double.parseDouble(decrypt.encrypt(sum.toString(), "phe_dec")), 1e-9);
-    }
-
-    /** The part of the host's context the aggregator reads: the job configuration. */
-    private static class HostContext extends ExecutionContext {
-        private final Properties conf;
-
-        HostContext(Properties conf) {
-            this.conf = conf;
-        }
-
-        @Override
-        public Properties getConfigurations() {
-            return conf;
-        }
-
-        @Override
-        public BufferedInputStream readResourceFileAsStream(String resourceName) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public byte[] readResourceFile(String resourceName) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public Iterable<Object[]> readResourceTable(String resourceName) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public TableRecordReader getResourceTableReader(String resourceName) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public Iterable<BufferedInputStream> readCacheArchiveAsStream(String resourceName) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public Iterable<BufferedInputStream> readCacheArchiveAsStream(String resourceName, String relativePath) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public VolumeInfo getInputVolumeInfo() {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public VolumeInfo getInputVolumeInfo(String label) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public VolumeInfo getOutputVolumeInfo() {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public VolumeInfo getOutputVolumeInfo(String label) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public FileSystem getInputVolumeFileSystem() {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public FileSystem getInputVolumeFileSystem(String label) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public FileSystem getOutputVolumeFileSystem() {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public FileSystem getOutputVolumeFileSystem(String label) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public FileSystem getTempFileSystem() {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void claimAlive() {
-        }
     }
 }

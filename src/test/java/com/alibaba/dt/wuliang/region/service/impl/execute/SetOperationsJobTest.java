@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -77,7 +78,8 @@ public class SetOperationsJobTest {
         TreeSet<String> unionRows = new TreeSet<>();
         Map<String, String> binOfId = new HashMap<>();
         for (File bin : new File(a.stepDir(5), "set_5").listFiles()) {
-            for (String row : Files.readAllLines(bin.toPath()).subList(1, Files.readAllLines(bin.toPath()).size())) {
+            List<String> lines = Files.readAllLines(bin.toPath());
+            for (String row : lines.subList(1, lines.size())) {
                 unionRows.add(row);
                 String previous = binOfId.put(row.split(",")[0], bin.getName());
                 assertTrue(previous == null || previous.equals(bin.getName()));

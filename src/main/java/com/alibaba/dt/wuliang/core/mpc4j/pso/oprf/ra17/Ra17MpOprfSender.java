@@ -5,6 +5,7 @@ import com.alibaba.dt.wuliang.core.mpc4j.pso.PsoFileUtils;
 import com.alibaba.dt.wuliang.core.mpc4j.wuliang.Constants;
 import com.alibaba.dt.wuliang.core.mpc4j.wuliang.oprf.Ra17MpOprfSerializeUtils;
 import com.alibaba.dt.wuliang.core.mpc4j.wuliang.oprf.Ra17OprfRuntimeConfig;
+import com.alibaba.dt.wuliang.core.tool.HashTool;
 import com.alibaba.dt.wuliang.core.tool.external.FsTool;
 
 import edu.alibaba.mpc4j.common.rpc.Party;
@@ -15,8 +16,6 @@ import edu.alibaba.mpc4j.common.tool.crypto.ecc.EccFactory;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,10 +77,6 @@ public class Ra17MpOprfSender {
      * OPRF 输出: 点的压缩编码的 SHA-256 摘要
      */
     static byte[] digest(ECPoint point) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(point.getEncoded(true));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return HashTool.getSHA256(point.getEncoded(true));
     }
 }

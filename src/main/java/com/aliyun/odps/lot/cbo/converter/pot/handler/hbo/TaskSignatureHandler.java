@@ -6,7 +6,7 @@ import com.aliyun.odps.lot.cbo.OdpsRelContext;
 import com.aliyun.odps.lot.cbo.converter.pot.PotConverter;
 import com.aliyun.odps.lot.cbo.converter.pot.handler.Handler;
 import com.aliyun.odps.lot.cbo.rel.metadata.OdpsRelMdUtils;
-import com.google.gson.Gson;
+import com.aliyun.odps.optimizer.GsonUtils;
 
 import org.apache.calcite.rel.RelNode;
 import org.apache.commons.logging.Log;
@@ -50,7 +50,7 @@ public class TaskSignatureHandler implements Handler {
     }
     convertContext.setTaskId2Sign(taskId2Sign);
     if (!taskId2Sign.isEmpty() && odpsRelContext != null && odpsRelContext.getConfig() != null) {
-      odpsRelContext.getConfig().set(TASK_SIGNATURE_KEY, new Gson().toJson(taskId2Sign));
+      odpsRelContext.getConfig().set(TASK_SIGNATURE_KEY, GsonUtils.toJson(taskId2Sign));
     }
   }
 
@@ -76,10 +76,6 @@ public class TaskSignatureHandler implements Handler {
     }
     Collections.sort(parts);
     String kind = task.getId().isEmpty() ? "" : task.getId().substring(0, 1);
-    try {
-      return kind + "_" + OdpsRelMdUtils.genMD5Str(String.join("|", parts));
-    } catch (Exception e) {
-      return null;
-    }
+    return kind + "_" + OdpsRelMdUtils.genMD5Str(String.join("|", parts));
   }
 }
