@@ -8,7 +8,7 @@ package com.aliyuncs;
 import com.aliyuncs.auth.RpcSignature;
 import com.aliyuncs.exceptions.ClientException;
 import com.aliyuncs.exceptions.ServerException;
-import com.aliyuncs.profile.IClientProfile;
+import com.aliyuncs.profile.DefaultProfile;
 import com.aliyuncs.transform.UnmarshallerContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,9 +27,9 @@ import java.util.UUID;
 
 public class DefaultAcsClient implements IAcsClient {
 
-  private final IClientProfile profile;
+  private final DefaultProfile profile;
 
-  public DefaultAcsClient(IClientProfile profile) {
+  public DefaultAcsClient(DefaultProfile profile) {
     this.profile = profile;
   }
 

@@ -4,7 +4,6 @@
 package com.aliyun.odps;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -34,22 +33,18 @@ public class Function {
     if (!f.isFile()) {
       throw new NoSuchObjectException("Function not found - '" + project + "." + meta.name + "'");
     }
-    try {
-      LocalStore.FunctionMeta m = LocalStore.read(f, LocalStore.FunctionMeta.class);
-      if (m.name == null) {
-        m.name = meta.name;
-      }
-      if (m.createdTime == null) {
-        m.createdTime = f.lastModified();
-      }
-      if (m.resources == null) {
-        m.resources = new ArrayList<String>();
-      }
-      meta = m;
-      loaded = true;
-    } catch (IOException e) {
-      throw new OdpsException(e.getMessage(), e);
+    LocalStore.FunctionMeta m = LocalStore.read(f, LocalStore.FunctionMeta.class);
+    if (m.name == null) {
+      m.name = meta.name;
     }
+    if (m.createdTime == null) {
+      m.createdTime = f.lastModified();
+    }
+    if (m.resources == null) {
+      m.resources = new ArrayList<String>();
+    }
+    meta = m;
+    loaded = true;
   }
 
   private LocalStore.FunctionMeta meta() {

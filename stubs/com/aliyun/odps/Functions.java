@@ -3,7 +3,6 @@
 package com.aliyun.odps;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -81,11 +80,7 @@ public class Functions {
     LocalStore.FunctionMeta m = function.meta;
     m.owner = odps.owner();
     m.createdTime = System.currentTimeMillis();
-    try {
-      LocalStore.write(odps.store().functionFile(p, name), m);
-    } catch (IOException e) {
-      throw new OdpsException(e.getMessage(), e);
-    }
+    LocalStore.write(odps.store().functionFile(p, name), m);
     function.odps = odps;
     function.project = p;
   }

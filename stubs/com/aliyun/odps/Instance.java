@@ -4,7 +4,6 @@
 package com.aliyun.odps;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -48,11 +47,7 @@ public class Instance {
     if (!f.isFile()) {
       throw new NoSuchObjectException("Instance not found - '" + project + "/" + id + "'");
     }
-    try {
-      meta = LocalStore.read(f, LocalStore.InstanceMeta.class);
-    } catch (IOException e) {
-      throw new OdpsException(e.getMessage(), e);
-    }
+    meta = LocalStore.read(f, LocalStore.InstanceMeta.class);
   }
 
   private LocalStore.InstanceMeta meta() throws OdpsException {

@@ -4,7 +4,6 @@
 package com.aliyun.odps;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
@@ -60,11 +59,7 @@ public class Instances {
     LocalStore.TaskMeta t = task.toMeta();
     t.result = "";
     m.tasks.add(t);
-    try {
-      LocalStore.write(new File(dir, "instance.json"), m);
-    } catch (IOException e) {
-      throw new OdpsException(e.getMessage(), e);
-    }
+    LocalStore.write(new File(dir, "instance.json"), m);
     return new Instance(odps, p, id);
   }
 

@@ -55,10 +55,6 @@ final class LocalStore {
     return new LocalStore(dir.getAbsoluteFile());
   }
 
-  File getRoot() {
-    return root;
-  }
-
   static String key(String name) {
     return name.toLowerCase(Locale.ROOT);
   }
@@ -120,7 +116,8 @@ final class LocalStore {
     return names;
   }
 
-  static <T> T read(File f, Class<T> cls) throws IOException {
+  /** Reads a persisted form; an I/O or parse failure is an OdpsException. */
+  static <T> T read(File f, Class<T> cls) throws OdpsException {
     try (Reader r = Files.newBufferedReader(f.toPath(), StandardCharsets.UTF_8)) {
       T v = GSON.fromJson(r, cls);
       if (v == null) {
@@ -128,31 +125,28 @@ final class LocalStore {
       }
       return v;
     } catch (com.google.gson.JsonParseException e) {
-      throw new IOException("Cannot read " + f + ": " + e.getMessage(), e);
+      throw new OdpsException("Cannot read " + f + ": " + e.getMessage(), e);
+    } catch (IOException e) {
+      throw new OdpsException(e.getMessage(), e);
     }
   }
 
-  static void write(File f, Object value) throws IOException {
-    File parent = f.getParentFile();
-    if (!parent.isDirectory() && !parent.mkdirs()) {
-      throw new IOException("Cannot create directory " + parent);
-    }
-    File tmp = new File(parent, f.getName() + ".tmp");
-    try (Writer w = Files.newBufferedWriter(tmp.toPath(), StandardCharsets.UTF_8)) {
-      GSON.toJson(value, w);
-    }
-    Files.move(tmp.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
-        java.nio.file.StandardCopyOption.ATOMIC_MOVE);
-  }
-
-  static void deleteTree(File f) {
-    File[] children = f.listFiles();
-    if (children != null) {
-      for (File c : children) {
-        deleteTree(c);
+  /** Writes a persisted form (through a temporary file); an I/O failure is an OdpsException. */
+  static void write(File f, Object value) throws OdpsException {
+    try {
+      File parent = f.getParentFile();
+      if (!parent.isDirectory() && !parent.mkdirs()) {
+        throw new IOException("Cannot create directory " + parent);
       }
+      File tmp = new File(parent, f.getName() + ".tmp");
+      try (Writer w = Files.newBufferedWriter(tmp.toPath(), StandardCharsets.UTF_8)) {
+        GSON.toJson(value, w);
+      }
+      Files.move(tmp.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+          java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+    } catch (IOException e) {
+      throw new OdpsException(e.getMessage(), e);
     }
-    f.delete();
   }
 
   /** Directory name of a partition's data: "k1=v1/k2=v2" with the values URL-encoded. */

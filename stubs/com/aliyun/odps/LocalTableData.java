@@ -9,8 +9,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 public final class LocalTableData {
 
@@ -59,14 +60,8 @@ public final class LocalTableData {
   public List<File> dataFiles() {
     File dir = table.dataDir(partition);
     List<File> files = new ArrayList<File>();
-    File[] list = dir.listFiles();
-    if (list != null) {
-      Arrays.sort(list);
-      for (File f : list) {
-        if (f.isFile() && f.getName().endsWith(".jsonl")) {
-          files.add(f);
-        }
-      }
+    for (String name : LocalStore.list(dir, ".jsonl")) {
+      files.add(new File(dir, name + ".jsonl"));
     }
     return files;
   }
@@ -96,7 +91,7 @@ public final class LocalTableData {
         Files.move(b.toPath(), new File(dir, stamp + "_" + sessionId + "_" + b.getName()).toPath(),
             StandardCopyOption.REPLACE_EXISTING);
       }
-      LocalStore.deleteTree(stagingDir(sessionId));
+      FileUtils.deleteQuietly(stagingDir(sessionId));
       long size = 0;
       for (File f : dataFiles()) {
         size += f.length();

@@ -3,7 +3,6 @@
 package com.aliyun.odps;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Date;
 
 public class Project {
@@ -24,19 +23,15 @@ public class Project {
   public void reload() throws OdpsException {
     File dir = odps.store().checkProject(name);
     File f = new File(dir, "project.json");
-    try {
-      LocalStore.ProjectMeta m = f.isFile() ? LocalStore.read(f, LocalStore.ProjectMeta.class)
-          : new LocalStore.ProjectMeta();
-      if (m.createdTime == null) {
-        m.createdTime = dir.lastModified();
-      }
-      if (m.lastModifiedTime == null) {
-        m.lastModifiedTime = m.createdTime;
-      }
-      meta = m;
-    } catch (IOException e) {
-      throw new OdpsException(e.getMessage(), e);
+    LocalStore.ProjectMeta m = f.isFile() ? LocalStore.read(f, LocalStore.ProjectMeta.class)
+        : new LocalStore.ProjectMeta();
+    if (m.createdTime == null) {
+      m.createdTime = dir.lastModified();
     }
+    if (m.lastModifiedTime == null) {
+      m.lastModifiedTime = m.createdTime;
+    }
+    meta = m;
   }
 
   private LocalStore.ProjectMeta meta() {

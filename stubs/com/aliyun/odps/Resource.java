@@ -4,7 +4,6 @@
 package com.aliyun.odps;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Date;
 
 public class Resource {
@@ -40,8 +39,8 @@ public class Resource {
     if (metaFile.isFile()) {
       try {
         m = LocalStore.read(metaFile, LocalStore.ResourceMeta.class);
-      } catch (IOException e) {
-        throw new ReloadException(new OdpsException(e.getMessage(), e));
+      } catch (OdpsException e) {
+        throw new ReloadException(e);
       }
     }
     Type type = m != null && m.type != null ? Type.valueOf(m.type) : typeOfName(name);
@@ -103,11 +102,7 @@ public class Resource {
     }
     LocalStore.ResourceMeta m = new LocalStore.ResourceMeta();
     if (metaFile.isFile()) {
-      try {
-        m = LocalStore.read(metaFile, LocalStore.ResourceMeta.class);
-      } catch (IOException e) {
-        throw new OdpsException(e.getMessage(), e);
-      }
+      m = LocalStore.read(metaFile, LocalStore.ResourceMeta.class);
     }
     m.name = meta.name;
     if (m.type == null) {

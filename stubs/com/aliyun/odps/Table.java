@@ -4,13 +4,14 @@
 package com.aliyun.odps;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
 
 import com.aliyun.odps.type.TypeInfo;
 import com.aliyun.odps.type.TypeInfoParser;
@@ -62,33 +63,29 @@ public class Table {
     if (!f.isFile()) {
       throw new NoSuchObjectException("Table not found - '" + project + "." + name + "'");
     }
-    try {
-      LocalStore.TableMeta m = LocalStore.read(f, LocalStore.TableMeta.class);
-      if (m.name == null) {
-        m.name = name;
-      }
-      if (m.createdTime == null) {
-        m.createdTime = f.lastModified();
-      }
-      if (m.lastMetaModifiedTime == null) {
-        m.lastMetaModifiedTime = f.lastModified();
-      }
-      if (m.lastDataModifiedTime == null) {
-        m.lastDataModifiedTime = m.lastMetaModifiedTime;
-      }
-      if (m.columns == null) {
-        m.columns = new ArrayList<LocalStore.ColumnMeta>();
-      }
-      if (m.partitionColumns == null) {
-        m.partitionColumns = new ArrayList<LocalStore.ColumnMeta>();
-      }
-      if (m.partitions == null) {
-        m.partitions = new ArrayList<LocalStore.PartitionMeta>();
-      }
-      meta = m;
-    } catch (IOException e) {
-      throw new OdpsException(e.getMessage(), e);
+    LocalStore.TableMeta m = LocalStore.read(f, LocalStore.TableMeta.class);
+    if (m.name == null) {
+      m.name = name;
     }
+    if (m.createdTime == null) {
+      m.createdTime = f.lastModified();
+    }
+    if (m.lastMetaModifiedTime == null) {
+      m.lastMetaModifiedTime = f.lastModified();
+    }
+    if (m.lastDataModifiedTime == null) {
+      m.lastDataModifiedTime = m.lastMetaModifiedTime;
+    }
+    if (m.columns == null) {
+      m.columns = new ArrayList<LocalStore.ColumnMeta>();
+    }
+    if (m.partitionColumns == null) {
+      m.partitionColumns = new ArrayList<LocalStore.ColumnMeta>();
+    }
+    if (m.partitions == null) {
+      m.partitions = new ArrayList<LocalStore.PartitionMeta>();
+    }
+    meta = m;
   }
 
   LocalStore.TableMeta meta() {
@@ -103,15 +100,7 @@ public class Table {
   }
 
   private void save() throws OdpsException {
-    try {
-      LocalStore.write(file(), meta);
-    } catch (IOException e) {
-      throw new OdpsException(e.getMessage(), e);
-    }
-  }
-
-  Odps getOdps() {
-    return odps;
+    LocalStore.write(file(), meta);
   }
 
   public String getName() {
@@ -300,7 +289,7 @@ public class Table {
       throw new NoSuchObjectException("Partition not found - " + spec);
     }
     meta.partitions.remove(p);
-    LocalStore.deleteTree(dataDir(new PartitionSpec(p.spec)));
+    FileUtils.deleteQuietly(dataDir(new PartitionSpec(p.spec)));
     meta.lastMetaModifiedTime = System.currentTimeMillis();
     save();
   }
@@ -311,7 +300,7 @@ public class Table {
     if (meta.viewText != null) {
       throw new OdpsException("Cannot truncate a view - '" + project + "." + name + "'");
     }
-    LocalStore.deleteTree(odps.store().tableDataDir(project, name));
+    FileUtils.deleteQuietly(odps.store().tableDataDir(project, name));
     meta.size = 0L;
     for (LocalStore.PartitionMeta p : meta.partitions) {
       p.size = 0L;

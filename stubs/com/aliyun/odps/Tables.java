@@ -3,11 +3,12 @@
 package com.aliyun.odps;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+
+import org.apache.commons.io.FileUtils;
 
 public class Tables {
 
@@ -79,11 +80,7 @@ public class Tables {
     m.columns = Table.toMeta(schema.getColumns());
     m.partitionColumns = Table.toMeta(schema.getPartitionColumns());
     m.size = 0L;
-    try {
-      LocalStore.write(f, m);
-    } catch (IOException e) {
-      throw new OdpsException(e.getMessage(), e);
-    }
+    LocalStore.write(f, m);
   }
 
   public void delete(String tableName, boolean ifExists) throws OdpsException {
@@ -104,7 +101,7 @@ public class Tables {
       }
       throw new NoSuchObjectException("Table not found - '" + p + "." + tableName + "'");
     }
-    LocalStore.deleteTree(odps.store().tableDataDir(p, tableName).getParentFile());
+    FileUtils.deleteQuietly(odps.store().tableDataDir(p, tableName).getParentFile());
     if (!f.delete()) {
       throw new OdpsException("Cannot delete table " + p + "." + tableName);
     }

@@ -3,13 +3,11 @@
 // the local API replacement to check.
 package com.aliyuncs.auth;
 
+import com.aliyun.common.auth.ServiceSignature;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class RpcSignature {
 
@@ -39,13 +37,6 @@ public final class RpcSignature {
   public static String sign(String method, Map<String, String> parameters, String secret) {
     String stringToSign = method + "&" + percentEncode("/") + "&"
         + percentEncode(canonicalQuery(parameters));
-    try {
-      Mac mac = Mac.getInstance("HmacSHA1");
-      mac.init(new SecretKeySpec((secret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-      return Base64.getEncoder()
-          .encodeToString(mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8)));
-    } catch (java.security.GeneralSecurityException e) {
-      throw new IllegalStateException(e);
-    }
+    return ServiceSignature.create().computeSignature(stringToSign, secret + "&");
   }
 }

@@ -4,10 +4,6 @@ package com.aliyuncs.exceptions;
 
 public class ClientException extends Exception {
 
-  private final String errCode;
-  private final String errMsg;
-  private final String requestId;
-
   public ClientException(String errCode, String errMsg) {
     this(errCode, errMsg, null, null);
   }
@@ -22,20 +18,5 @@ public class ClientException extends Exception {
 
   private ClientException(String errCode, String errMsg, String requestId, Throwable cause) {
     super(errCode + " : " + errMsg + (requestId == null ? "" : " RequestId : " + requestId), cause);
-    this.errCode = errCode;
-    this.errMsg = errMsg;
-    this.requestId = requestId;
-  }
-
-  public String getErrCode() {
-    return errCode;
-  }
-
-  public String getErrMsg() {
-    return errMsg;
-  }
-
-  public String getRequestId() {
-    return requestId;
   }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the cloud API SDK core's profile (com.aliyuncs.profile.DefaultProfile).
+// Stand-in for the cloud API SDK core's profile (com.aliyuncs.profile.DefaultProfile):
+// region, access key, and the endpoint each product is reached at.
 package com.aliyuncs.profile;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class DefaultProfile implements IClientProfile {
+public class DefaultProfile {
 
   private final String regionId;
   private final String accessKeyId;
@@ -26,22 +27,19 @@ public class DefaultProfile implements IClientProfile {
     endpoints.put(product, endpoint);
   }
 
-  @Override
   public String getRegionId() {
     return regionId;
   }
 
-  @Override
   public String getAccessKeyId() {
     return accessKeyId;
   }
 
-  @Override
   public String getAccessKeySecret() {
     return accessKeySecret;
   }
 
-  @Override
+  /** The base URL ("http://host:port") of the product's API, or null when none is set. */
   public String getEndpoint(String product) {
     return endpoints.get(product);
   }

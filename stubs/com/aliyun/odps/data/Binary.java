@@ -20,14 +20,7 @@ public class Binary implements Comparable<Binary> {
 
   @Override
   public int compareTo(Binary o) {
-    int n = Math.min(data.length, o.data.length);
-    for (int i = 0; i < n; i++) {
-      int c = (data[i] & 0xff) - (o.data[i] & 0xff);
-      if (c != 0) {
-        return c;
-      }
-    }
-    return data.length - o.data.length;
+    return Arrays.compareUnsigned(data, o.data);
   }
 
   @Override

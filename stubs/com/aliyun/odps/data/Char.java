@@ -2,6 +2,8 @@
 // declared length; values compare with trailing spaces ignored.
 package com.aliyun.odps.data;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class Char extends AbstractChar implements Comparable<Char> {
 
   public Char(String value) {
@@ -14,11 +16,7 @@ public class Char extends AbstractChar implements Comparable<Char> {
   }
 
   private static String stripped(String s) {
-    int end = s.length();
-    while (end > 0 && s.charAt(end - 1) == ' ') {
-      end--;
-    }
-    return s.substring(0, end);
+    return StringUtils.stripEnd(s, " ");
   }
 
   @Override

@@ -5,6 +5,7 @@ package com.aliyun.odps.io;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class BytesWritable implements Writable, Comparable<BytesWritable> {
 
@@ -70,14 +71,7 @@ public class BytesWritable implements Writable, Comparable<BytesWritable> {
 
   @Override
   public int compareTo(BytesWritable o) {
-    int n = Math.min(size, o.size);
-    for (int i = 0; i < n; i++) {
-      int c = (bytes[i] & 0xff) - (o.bytes[i] & 0xff);
-      if (c != 0) {
-        return c;
-      }
-    }
-    return size - o.size;
+    return Arrays.compareUnsigned(bytes, 0, size, o.bytes, 0, o.size);
   }
 
   @Override

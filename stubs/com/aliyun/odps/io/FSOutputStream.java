@@ -5,44 +5,24 @@ package com.aliyun.odps.io;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
-public class FSOutputStream extends OutputStream {
+import org.apache.commons.io.output.CountingOutputStream;
 
-  private final OutputStream out;
-  private long written;
+public class FSOutputStream extends CountingOutputStream {
 
   FSOutputStream(File file) throws IOException {
+    super(open(file));
+  }
+
+  private static FileOutputStream open(File file) throws IOException {
     File parent = file.getParentFile();
     if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
       throw new IOException("Cannot create directory " + parent);
     }
-    this.out = new FileOutputStream(file);
-  }
-
-  @Override
-  public void write(int b) throws IOException {
-    out.write(b);
-    written++;
-  }
-
-  @Override
-  public void write(byte[] b, int off, int len) throws IOException {
-    out.write(b, off, len);
-    written += len;
-  }
-
-  @Override
-  public void flush() throws IOException {
-    out.flush();
-  }
-
-  @Override
-  public void close() throws IOException {
-    out.close();
+    return new FileOutputStream(file);
   }
 
   public long getBytesWritten() {
-    return written;
+    return getByteCount();
   }
 }

@@ -8,6 +8,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class Text implements Writable, Comparable<Text> {
 
@@ -81,14 +82,7 @@ public class Text implements Writable, Comparable<Text> {
 
   /** Compares the text's bytes (unsigned) with len bytes of other starting at start. */
   public int compareTo(byte[] other, int start, int len) {
-    int n = Math.min(length, len);
-    for (int i = 0; i < n; i++) {
-      int c = (bytes[i] & 0xff) - (other[start + i] & 0xff);
-      if (c != 0) {
-        return c;
-      }
-    }
-    return length - len;
+    return Arrays.compareUnsigned(bytes, 0, length, other, start, start + len);
   }
 
   @Override

@@ -5,30 +5,11 @@ package com.aliyuncs.sts.model.v20150401;
  * Temporary credentials handed out for a role.
  */
 public class AssumeRoleResponse {
-    private String requestId;
-    private Credentials credentials;
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
-    }
-
-    public Credentials getCredentials() {
-        return credentials;
-    }
-
-    public void setCredentials(Credentials credentials) {
-        this.credentials = credentials;
-    }
 
     public static class Credentials {
         private String accessKeyId;
         private String accessKeySecret;
         private String securityToken;
-        private String expiration;
 
         public String getAccessKeyId() {
             return accessKeyId;
@@ -52,14 +33,6 @@ public class AssumeRoleResponse {
 
         public void setSecurityToken(String securityToken) {
             this.securityToken = securityToken;
-        }
-
-        public String getExpiration() {
-            return expiration;
-        }
-
-        public void setExpiration(String expiration) {
-            this.expiration = expiration;
         }
     }
 }

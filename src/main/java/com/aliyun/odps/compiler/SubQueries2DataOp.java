@@ -81,7 +81,7 @@ class SubQueries2DataOp {
       return;
     }
     String alias = "__sq_" + seq++;
-    List<Expression> joinConditions = decorrelate(sub, alias, true);
+    List<Expression> joinConditions = decorrelate(sub, alias, new ArrayList<>());
     DataOp lhs = v.pop();
     gen.scan(sub, v);
     DataOp subOp = v.pop();
@@ -105,8 +105,9 @@ class SubQueries2DataOp {
                             DataTaskGen.Context v) {
     String alias = "__sq_" + seq++;
     boolean conjunct = isConjunct(predicate);
-    List<Expression> joinConditions = decorrelate(sub, alias, false);
-    int numOfKeys = joinConditionColumns.size();
+    List<String> keyColumns = new ArrayList<>();
+    List<Expression> joinConditions = decorrelate(sub, alias, keyColumns);
+    int numOfKeys = keyColumns.size();
     DataOp lhs = v.pop();
     gen.scan(sub, v);
     DataOp subOp = v.pop();
@@ -176,16 +177,12 @@ class SubQueries2DataOp {
     return correlation;
   }
 
-  /** Inner columns the last decorrelate call added to the sub-query's select list. */
-  private final List<String> joinConditionColumns = new ArrayList<>();
-
   /**
    * Moves the WHERE conjuncts of the sub-query that use outer columns out of it and returns them
    * rewritten against the joined sub-query (alias); the inner columns they use become output
-   * columns of the sub-query (and group keys when it aggregates).
+   * columns of the sub-query (and group keys when it aggregates), their names added to keyColumns.
    */
-  private List<Expression> decorrelate(SubQuery sub, String alias, boolean scalar) {
-    joinConditionColumns.clear();
+  private List<Expression> decorrelate(SubQuery sub, String alias, List<String> keyColumns) {
     List<Expression> moved = new ArrayList<>();
     CorrelationContext correlation = correlation(sub);
     if (!correlation.hasCorelatedCols || !(sub.getQuery() instanceof Select)) {
@@ -219,7 +216,7 @@ class SubQueries2DataOp {
           if (name == null) {
             name = "__corr_" + innerColumns.size();
             innerColumns.put(key, name);
-            joinConditionColumns.add(name);
+            keyColumns.add(name);
             ColumnVariableFactor copy = TreeExt.clone(c);
             select.getSelect().getColumns().add(new ExpressionColumnSpec(c.pt, copy,
                 new SyntaxTreeNodeList<>(treeBuilder.identifier(name))));

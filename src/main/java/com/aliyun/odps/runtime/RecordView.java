@@ -36,10 +36,6 @@ public class RecordView implements Record {
     this.record = record;
   }
 
-  public Record getRecord() {
-    return record;
-  }
-
   private int pos(int idx) {
     return indices == null ? idx : indices[idx];
   }

@@ -5,6 +5,7 @@ import com.aliyun.odps.data.ArrayRecord;
 import com.aliyun.odps.data.Record;
 import com.aliyun.odps.runtime.vectorization.ArrayVectorizedObject;
 import com.aliyun.odps.runtime.vectorization.VectorizedObject;
+import com.aliyun.odps.udf.impl.ImplUtils;
 import com.aliyun.odps.udf.runtime.ExecutionEngineFlags;
 import com.aliyun.odps.udf.runtime.ExecutionException;
 
@@ -116,11 +117,7 @@ public class RuntimeUtils {
    */
   public static <T> T newInstance(String className, Class<T> clazz) throws ExecutionException {
     try {
-      ClassLoader loader = Thread.currentThread().getContextClassLoader();
-      if (loader == null) {
-        loader = RuntimeUtils.class.getClassLoader();
-      }
-      Class<?> c = Class.forName(className, true, loader);
+      Class<?> c = ImplUtils.loadClassByName(className);
       if (!clazz.isAssignableFrom(c)) {
         throw new ExecutionException(className + " is not a " + clazz.getName());
       }

@@ -8,8 +8,9 @@ import com.aliyun.odps.io.NullWritable;
 import com.aliyun.odps.io.Text;
 import com.aliyun.odps.io.Writable;
 
+import com.google.common.base.Splitter;
+
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,7 +44,7 @@ public class CommonUtils {
    */
   public static Writable[] fromDelimitedString(byte[] types, String delimStr, char delim,
                                                String nullIndicator) throws IOException {
-    List<String> parts = split(delimStr, delim);
+    List<String> parts = Splitter.on(delim).splitToList(delimStr);
     if (parts.size() != types.length) {
       throw new IOException("Expect " + types.length + " fields but got " + parts.size()
           + ": " + delimStr);
@@ -83,18 +84,5 @@ public class CommonUtils {
       }
     }
     return fields;
-  }
-
-  private static List<String> split(String s, char delim) {
-    List<String> parts = new ArrayList<String>();
-    int start = 0;
-    for (int i = 0; i < s.length(); i++) {
-      if (s.charAt(i) == delim) {
-        parts.add(s.substring(start, i));
-        start = i + 1;
-      }
-    }
-    parts.add(s.substring(start));
-    return parts;
   }
 }

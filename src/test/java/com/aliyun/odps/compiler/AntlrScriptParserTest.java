@@ -9,7 +9,6 @@ import com.aliyun.odps.compiler.compiler.CompileCommand;
 import com.aliyun.odps.compiler.compiler.StringCompilerInput;
 import com.aliyun.odps.compiler.log.DummyLogger;
 import com.aliyun.odps.compiler.log.LogItem;
-import com.aliyun.odps.compiler.log.LogItemGroup;
 import com.aliyun.odps.compiler.log.LogLevel;
 import com.aliyun.odps.compiler.log.Logger;
 import com.aliyun.odps.compiler.operator.OperatorType;
@@ -38,21 +37,11 @@ public class AntlrScriptParserTest {
   private Script parse(String sql) {
     CompileCommand cmd = new CompileCommand();
     cmd.setDefaultProject("p");
-    Logger logger = new Logger() {
-      @Override
-      public void log(LogItem item) {
-        if (item.getLevel() == LogLevel.ERROR || item.getLevel() == LogLevel.FATAL) {
-          errors.add(item);
-        }
+    Logger logger = new ItemLogger(item -> {
+      if (item.getLevel() == LogLevel.ERROR || item.getLevel() == LogLevel.FATAL) {
+        errors.add(item);
       }
-
-      @Override
-      public void log(LogItemGroup items) {
-        for (LogItem item : items.getItems()) {
-          log(item);
-        }
-      }
-    };
+    });
     AntlrScriptParser parser = new AntlrScriptParser();
     parser.initialize(new CompileCommandContext(cmd, logger));
     return parser.parse(new StringCompilerInput("test.sql", sql));
@@ -303,11 +292,6 @@ public class AntlrScriptParserTest {
     assertEquals(printed, again);
   }
 
-  // the tables and settings of the compile job's tests
-  private static String resource(String name) throws Exception {
-    return new File(AntlrScriptParserTest.class.getResource("/compiler-job/" + name).toURI()).getPath();
-  }
-
   /** compile -format sql -verify parses the normalised SQL it wrote and compiles it once more. */
   @Test
   public void compiledSqlParsesAgain() throws Exception {
@@ -319,7 +303,7 @@ public class AntlrScriptParserTest {
         + "add role r1 to project demo;\n"
         + "setproject odps.x.y='1';\n").getBytes(StandardCharsets.UTF_8));
     int rc = new CommandLineParser(new String[] {"compile", sql.getPath(), "-project", "demo",
-        "-ddl", resource("tables.ddl"), "-prop", resource("job.properties"),
+        "-ddl", CompileJobTest.resource("tables.ddl"), "-prop", CompileJobTest.resource("job.properties"),
         "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath(), "-verify"})
         .parse().run(new DummyLogger());
     assertEquals(0, rc);

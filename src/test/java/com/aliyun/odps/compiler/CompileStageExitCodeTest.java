@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.aliyun.odps.compiler.log.CompilerMessages;
-import com.aliyun.odps.compiler.log.LogItem;
-import com.aliyun.odps.compiler.log.LogItemGroup;
 import com.aliyun.odps.compiler.log.LogLevel;
 import com.aliyun.odps.compiler.log.Logger;
 
@@ -41,22 +39,12 @@ public class CompileStageExitCodeTest {
       p.append(s).append('\n');
     }
     Files.write(prop.toPath(), p.toString().getBytes(StandardCharsets.UTF_8));
-    Logger logger = new Logger() {
-      @Override
-      public void log(LogItem item) {
-        if (item.getLevel().getSeverity() <= LogLevel.ERROR.getSeverity()) {
-          errors.add((item.getPos() == null ? 0 : item.getPos().getLine()) + ":"
-              + item.getMessageKey() + " " + CompilerMessages.formatLogItemMessage(item));
-        }
+    Logger logger = new ItemLogger(item -> {
+      if (item.getLevel().getSeverity() <= LogLevel.ERROR.getSeverity()) {
+        errors.add((item.getPos() == null ? 0 : item.getPos().getLine()) + ":"
+            + item.getMessageKey() + " " + CompilerMessages.formatLogItemMessage(item));
       }
-
-      @Override
-      public void log(LogItemGroup items) {
-        for (LogItem item : items.getItems()) {
-          log(item);
-        }
-      }
-    };
+    });
     return new CommandLineParser(new String[] {"compile", sql.getPath(), "-project", "demo",
         "-ddl", CompileJobTest.resource("tables.ddl"), "-prop", prop.getPath(), "-format", "sql",
         "-out", new File(tmp.getRoot(), "out").getPath()}).parse().run(logger);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.aliyun.odps.compiler.compiler.CompileCommand;
-import com.aliyun.odps.compiler.log.LogItem;
-import com.aliyun.odps.compiler.log.LogItemGroup;
 import com.aliyun.odps.compiler.log.LogLevel;
 import com.aliyun.odps.compiler.log.Logger;
 import com.aliyun.odps.compiler.util.Utils;
@@ -82,25 +80,15 @@ public class OptimizerCompileJobTest {
   /** Runs the compile command as Main does; the command keeps the outputs. */
   private CompileCommand run(String format) {
     File out = new File(tmp.getRoot(), "out");
-    Logger logger = new Logger() {
-      @Override
-      public void log(LogItem item) {
-        if (item.getLevel() == LogLevel.FATAL || item.getLevel() == LogLevel.ERROR) {
-          StringBuilder sb = new StringBuilder(String.valueOf(item.getMessageKey()));
-          for (Object p : item.getParams()) {
-            sb.append(' ').append(p);
-          }
-          fatal.add(sb.toString());
+    Logger logger = new ItemLogger(item -> {
+      if (item.getLevel() == LogLevel.FATAL || item.getLevel() == LogLevel.ERROR) {
+        StringBuilder sb = new StringBuilder(String.valueOf(item.getMessageKey()));
+        for (Object p : item.getParams()) {
+          sb.append(' ').append(p);
         }
+        fatal.add(sb.toString());
       }
-
-      @Override
-      public void log(LogItemGroup group) {
-        for (LogItem item : group.getItems()) {
-          log(item);
-        }
-      }
-    };
+    });
     CompileCommand cmd = (CompileCommand) new CommandLineParser(new String[] {"compile", script.getPath(),
         "-prop", prop.getPath(), "-ddl", ddl.getPath(), "-format", format, "-out", out.getPath()}).parse();
     int r = cmd.run(logger);

@@ -19,8 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import com.aliyun.odps.Instance;
 import com.aliyun.odps.Odps;
 import com.aliyun.odps.account.AliyunAccount;
-import com.aliyun.odps.compiler.log.LogItem;
-import com.aliyun.odps.compiler.log.LogItemGroup;
 import com.aliyun.odps.compiler.log.Logger;
 
 /**
@@ -40,23 +38,13 @@ public class SubmitJobTest {
         + "-- 1\n"
         + "insert into customers select 1, 'a';\n").getBytes(StandardCharsets.UTF_8));
     final List<String> messages = new ArrayList<String>();
-    Logger logger = new Logger() {
-      @Override
-      public void log(LogItem item) {
-        synchronized (messages) {
-          for (Object p : item.getParams()) {
-            messages.add(String.valueOf(p));
-          }
+    Logger logger = new ItemLogger(item -> {
+      synchronized (messages) {
+        for (Object p : item.getParams()) {
+          messages.add(String.valueOf(p));
         }
       }
-
-      @Override
-      public void log(LogItemGroup group) {
-        for (LogItem item : group.getItems()) {
-          log(item);
-        }
-      }
-    };
+    });
 
     int r = new CommandLineParser(new String[] {"submit", script.getPath(), "-prop", prop.getPath()})
         .parse().run(logger);

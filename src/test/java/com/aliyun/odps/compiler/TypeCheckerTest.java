@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.aliyun.odps.compiler.log.CompilerMessages;
-import com.aliyun.odps.compiler.log.LogItem;
-import com.aliyun.odps.compiler.log.LogItemGroup;
 import com.aliyun.odps.compiler.log.LogLevel;
 import com.aliyun.odps.compiler.log.Logger;
 
@@ -37,21 +35,11 @@ public class TypeCheckerTest {
     Files.write(sql.toPath(), script.getBytes(StandardCharsets.UTF_8));
     File out = new File(tmp.getRoot(), "out.sql");
     out.delete();
-    Logger logger = new Logger() {
-      @Override
-      public void log(LogItem item) {
-        if (item.getLevel().getSeverity() <= LogLevel.ERROR.getSeverity()) {
-          errors.add(item.getPos().getLine() + ":" + CompilerMessages.formatLogItemMessage(item));
-        }
+    Logger logger = new ItemLogger(item -> {
+      if (item.getLevel().getSeverity() <= LogLevel.ERROR.getSeverity()) {
+        errors.add(item.getPos().getLine() + ":" + CompilerMessages.formatLogItemMessage(item));
       }
-
-      @Override
-      public void log(LogItemGroup items) {
-        for (LogItem item : items.getItems()) {
-          log(item);
-        }
-      }
-    };
+    });
     int rc = new CommandLineParser(new String[] {"compile", sql.getPath(), "-project", "demo",
         "-ddl", CompileJobTest.resource("tables.ddl"), "-prop", CompileJobTest.resource("job.properties"),
         "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath(), "-verify"}).parse().run(logger);

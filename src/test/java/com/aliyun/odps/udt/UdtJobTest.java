@@ -8,7 +8,7 @@ import com.aliyun.odps.data.Binary;
 import com.aliyun.odps.io.Writable;
 import com.aliyun.odps.udf.impl.AggregatorDesc;
 import com.aliyun.odps.udf.impl.BaseDesc;
-import com.aliyun.odps.udf.impl.NativeExecutionContext;
+import com.aliyun.odps.udf.impl.EngineHost;
 import com.aliyun.odps.udf.impl.batch.ObjectBinarySerde;
 import com.aliyun.odps.udf.impl.batch.UdfObjectBinarySerdeFactory;
 import com.aliyun.odps.udf.runtime.ObjectCreatorForEE;
@@ -16,7 +16,6 @@ import com.aliyun.odps.udf.runtime.ObjectCreatorForEE;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,11 +37,7 @@ public class UdtJobTest {
 
   @BeforeClass
   public static void startHost() throws Exception {
-    System.loadLibrary("udf_runtime_jni");
-    Method init = NativeExecutionContext.class.getDeclaredMethod("initForNative", String.class);
-    init.setAccessible(true);
-    init.invoke(NativeExecutionContext.get(), "{\"odpsInstanceID\":\"inst1\","
-        + "\"runningProject\":\"demo\",\"taskID\":\"M1\",\"instanceID\":0}");
+    EngineHost.start("M1", "");
   }
 
   private static String desc(String classBody, String argTypes, String rtypes, String extra) {

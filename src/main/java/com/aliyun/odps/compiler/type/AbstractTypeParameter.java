@@ -5,7 +5,8 @@ import java.util.Set;
 
 /**
  * Base of type parameters: a name and the constraints a type argument must pass. A type parameter
- * is neither built in nor generic; it is comparable when one of its constraints asks for it.
+ * is neither built in, generic nor comparable itself; a comparable constraint is checked on the
+ * type arguments (TypeParameterResolver).
  */
 public abstract class AbstractTypeParameter implements TypeParameter {
   private final String name;
@@ -25,18 +26,6 @@ public abstract class AbstractTypeParameter implements TypeParameter {
   @Override
   public Set<TypeParameterConstraint> getConstraints() {
     return constraints;
-  }
-
-  /**
-   * True when every constraint accepts the given type.
-   */
-  public boolean test(Type type) {
-    for (TypeParameterConstraint constraint : constraints) {
-      if (!constraint.test(type)) {
-        return false;
-      }
-    }
-    return true;
   }
 
   @Override

@@ -6,13 +6,12 @@ import com.aliyun.odps.compiler.ExecutionPlan;
 import com.aliyun.odps.compiler.RelNodeExecutionPlan;
 import com.aliyun.odps.compiler.compiler.CodeOutput;
 import com.aliyun.odps.compiler.compiler.CompileCommand;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,20 +37,10 @@ public final class Utils {
   /**
    * The hex MD5 digest of a file's content.
    */
-  public static String digest(File file) throws IOException, NoSuchAlgorithmException {
-    MessageDigest md = MessageDigest.getInstance("MD5");
+  public static String digest(File file) throws IOException {
     try (InputStream in = new FileInputStream(file)) {
-      byte[] buf = new byte[8192];
-      int n;
-      while ((n = in.read(buf)) > 0) {
-        md.update(buf, 0, n);
-      }
+      return DigestUtils.md5Hex(in);
     }
-    StringBuilder sb = new StringBuilder();
-    for (byte b : md.digest()) {
-      sb.append(String.format("%02x", b & 0xff));
-    }
-    return sb.toString();
   }
 
   /**

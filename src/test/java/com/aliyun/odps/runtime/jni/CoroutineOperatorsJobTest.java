@@ -21,13 +21,12 @@ import com.aliyun.odps.udf.ExecutionContext;
 import com.aliyun.odps.udf.UDFException;
 import com.aliyun.odps.udf.UDJ;
 import com.aliyun.odps.udf.UDTF;
-import com.aliyun.odps.udf.impl.NativeExecutionContext;
+import com.aliyun.odps.udf.impl.EngineHost;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -89,11 +88,7 @@ public class CoroutineOperatorsJobTest {
 
   @BeforeClass
   public static void startHost() throws Exception {
-    System.loadLibrary("udf_runtime_jni");
-    Method init = NativeExecutionContext.class.getDeclaredMethod("initForNative", String.class);
-    init.setAccessible(true);
-    init.invoke(NativeExecutionContext.get(), "{\"odpsInstanceID\":\"inst1\","
-        + "\"runningProject\":\"demo\",\"taskID\":\"J3\",\"instanceID\":0}");
+    EngineHost.start("J3", "");
   }
 
   @Test

@@ -15,7 +15,6 @@ import org.junit.Test;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 
 /**
@@ -72,11 +71,7 @@ public class AggregatorJobTest {
 
   @BeforeClass
   public static void startHost() throws Exception {
-    System.loadLibrary("udf_runtime_jni");
-    Method init = NativeExecutionContext.class.getDeclaredMethod("initForNative", String.class);
-    init.setAccessible(true);
-    init.invoke(NativeExecutionContext.get(), "{\"odpsInstanceID\":\"inst1\","
-        + "\"runningProject\":\"demo\",\"taskID\":\"R2\",\"instanceID\":0}");
+    EngineHost.start("R2", "");
   }
 
   private static AggregatorEvaluator create(int mode) throws Exception {

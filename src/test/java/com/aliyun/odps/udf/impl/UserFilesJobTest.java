@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -59,10 +58,7 @@ public class UserFilesJobTest {
 
   @Test
   public void tempFilesAreTheTaskFileGroupAndGoAtTearDown() throws Exception {
-    Method init = NativeExecutionContext.class.getDeclaredMethod("initForNative", String.class);
-    init.setAccessible(true);
-    init.invoke(NativeExecutionContext.get(), "{\"odpsInstanceID\":\"inst1\","
-        + "\"runningProject\":\"demo\",\"taskID\":\"J3\",\"instanceID\":0}");
+    EngineHost.initContext("J3", "");
     FileSystem temp = NativeExecutionContext.get().getTempFileSystem();
     try (FSDataOutputStream out = temp.create(new Path("/d/x.txt"), true)) {
       out.writeUTF("hello");

@@ -10,19 +10,17 @@ import com.aliyun.odps.data.SimpleStruct;
 import com.aliyun.odps.data.Varchar;
 import com.aliyun.odps.udf.UDF;
 import com.aliyun.odps.udf.impl.BaseDesc;
-import com.aliyun.odps.udf.impl.NativeExecutionContext;
+import com.aliyun.odps.udf.impl.EngineHost;
 import com.aliyun.odps.udf.runtime.ObjectCreatorForEE;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,12 +57,7 @@ public class UdfBatchJobTest {
 
   @BeforeClass
   public static void startHost() throws Exception {
-    // the engine hosts the runtime's native methods and initialises the worker's context
-    System.loadLibrary("udf_runtime_jni");
-    Method init = NativeExecutionContext.class.getDeclaredMethod("initForNative", String.class);
-    init.setAccessible(true);
-    init.invoke(NativeExecutionContext.get(), "{\"odpsInstanceID\":\"inst1\","
-        + "\"runningProject\":\"demo\",\"taskID\":\"M1\",\"instanceID\":0,\"isEE\":true}");
+    EngineHost.start("M1", ",\"isEE\":true");
   }
 
   @Test

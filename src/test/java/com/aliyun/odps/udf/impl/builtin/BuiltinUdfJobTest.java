@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.aliyun.odps.udf.impl.BaseDesc;
-import com.aliyun.odps.udf.impl.NativeExecutionContext;
+import com.aliyun.odps.udf.impl.EngineHost;
 import com.aliyun.odps.udf.impl.batch.ObjectBinarySerde;
 import com.aliyun.odps.udf.impl.batch.UDFEvaluatorForEE;
 import com.aliyun.odps.udf.impl.batch.UdfObjectBinarySerdeFactory;
@@ -14,7 +14,6 @@ import com.aliyun.odps.udf.runtime.ObjectCreatorForEE;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -34,11 +33,7 @@ public class BuiltinUdfJobTest {
 
   @BeforeClass
   public static void startHost() throws Exception {
-    System.loadLibrary("udf_runtime_jni");
-    Method init = NativeExecutionContext.class.getDeclaredMethod("initForNative", String.class);
-    init.setAccessible(true);
-    init.invoke(NativeExecutionContext.get(), "{\"odpsInstanceID\":\"inst1\","
-        + "\"runningProject\":\"demo\",\"taskID\":\"M1\",\"instanceID\":0}");
+    EngineHost.start("M1", "");
   }
 
   /** Runs the UDF over the rows as one batch and returns its results. */

@@ -265,9 +265,7 @@ public class BuiltInDateTimeFunctions extends BuiltInDateTimeFunctionProvider {
     if (date == null || format == null) {
       return null;
     }
-    SimpleDateFormat f = new SimpleDateFormat(toJavaPattern(format), Locale.ROOT);
-    f.setTimeZone(date instanceof java.sql.Date ? UTC_TIMEZONE : getTimeZone());
-    return f.format(date);
+    return format(date, toJavaPattern(format));
   }
 
   @ODPSFunction
@@ -275,12 +273,8 @@ public class BuiltInDateTimeFunctions extends BuiltInDateTimeFunctionProvider {
     if (s == null || format == null) {
       return null;
     }
-    SimpleDateFormat f = new SimpleDateFormat(toJavaPattern(format), Locale.ROOT);
-    f.setTimeZone(getTimeZone());
-    f.setLenient(false);
-    ParsePosition pos = new ParsePosition(0);
-    Date d = f.parse(s, pos);
-    if (d == null || pos.getIndex() != s.length()) {
+    Date d = parseWhole(s, format);
+    if (d == null) {
       handleBadData(String.format("Invalid arguments - '%s' does not match format '%s'", s, format));
       return null;
     }
@@ -292,11 +286,20 @@ public class BuiltInDateTimeFunctions extends BuiltInDateTimeFunctionProvider {
     if (s == null || format == null) {
       return false;
     }
+    return parseWhole(s, format) != null;
+  }
+
+  /**
+   * The whole text read strictly in the pattern, in the project time zone; null when it does not
+   * match.
+   */
+  private Date parseWhole(String s, String format) {
     SimpleDateFormat f = new SimpleDateFormat(toJavaPattern(format), Locale.ROOT);
     f.setTimeZone(getTimeZone());
     f.setLenient(false);
     ParsePosition pos = new ParsePosition(0);
-    return f.parse(s, pos) != null && pos.getIndex() == s.length();
+    Date d = f.parse(s, pos);
+    return pos.getIndex() == s.length() ? d : null;
   }
 
   @ODPSFunction(isDeterministic = false)

@@ -24,8 +24,6 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +36,8 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * The scalar built-in functions shared by the ODPS and the Hive sets, and the helpers the two
@@ -531,19 +531,7 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
 
   @ODPSFunction
   public static String MD5(@NullPropagation String s) {
-    if (s == null) {
-      return null;
-    }
-    try {
-      byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-      StringBuilder sb = new StringBuilder();
-      for (byte b : digest) {
-        sb.append(String.format("%02x", b & 0xff));
-      }
-      return sb.toString();
-    } catch (NoSuchAlgorithmException e) {
-      throw new IllegalStateException(e);
-    }
+    return s == null ? null : DigestUtils.md5Hex(s);
   }
 
   private static Pattern compile(String regex) {
@@ -595,10 +583,7 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
   }
 
   public static String HiveCompatible_REGEXP_REPLACE(String subject, String regex, String replacement) {
-    if (subject == null || regex == null || replacement == null) {
-      return null;
-    }
-    return compile(regex).matcher(subject).replaceAll(replacement);
+    return REGEXP_REPLACE(subject, regex, replacement);
   }
 
   /**
@@ -762,6 +747,10 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
 
   // ==================== group windows ====================
 
+  private static long millis(com.aliyun.odps.data.IntervalDayTime interval) {
+    return interval.getTotalSeconds() * 1000L + interval.getNanos() / 1_000_000;
+  }
+
   /**
    * Start of the tumbling window of the given size that holds ts.
    */
@@ -769,7 +758,7 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
     if (ts == null || size == null) {
       return null;
     }
-    long sizeMillis = size.getTotalSeconds() * 1000L + size.getNanos() / 1_000_000;
+    long sizeMillis = millis(size);
     if (sizeMillis <= 0) {
       throw new IllegalArgumentException("Invalid arguments - window size must be positive");
     }
@@ -784,8 +773,8 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
     if (ts == null || slide == null || size == null) {
       return null;
     }
-    long slideMillis = slide.getTotalSeconds() * 1000L + slide.getNanos() / 1_000_000;
-    long sizeMillis = size.getTotalSeconds() * 1000L + size.getNanos() / 1_000_000;
+    long slideMillis = millis(slide);
+    long sizeMillis = millis(size);
     if (slideMillis <= 0 || sizeMillis <= 0) {
       throw new IllegalArgumentException("Invalid arguments - window slide and size must be positive");
     }

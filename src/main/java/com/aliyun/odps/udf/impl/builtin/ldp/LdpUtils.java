@@ -1,10 +1,9 @@
 package com.aliyun.odps.udf.impl.builtin.ldp;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Random numbers and digests of the local differential privacy functions. Bounds are inclusive.
@@ -56,11 +55,6 @@ class LdpUtils {
    * MD5 of the UTF-8 bytes, as a non-negative number.
    */
   static BigInteger getMD5(String s) {
-    try {
-      MessageDigest md = MessageDigest.getInstance("MD5");
-      return new BigInteger(1, md.digest(s.getBytes(StandardCharsets.UTF_8)));
-    } catch (NoSuchAlgorithmException e) {
-      throw new IllegalStateException(e);
-    }
+    return new BigInteger(1, DigestUtils.md5(s));
   }
 }
