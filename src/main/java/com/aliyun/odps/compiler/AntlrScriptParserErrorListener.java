@@ -32,7 +32,8 @@ public class AntlrScriptParserErrorListener extends BaseErrorListener {
       int charPositionInLine,
       String msg,
       RecognitionException e) {
-    // A lexer error reports the last character read, taken via LA(-1), as an invalid character.
+    // A lexer error reports the character it could not match, the next one to read (LA(1)), as
+    // an invalid character.
     if (recognizer instanceof OdpsLexer) {
       TokenPosition pos = new TokenPosition(
           scriptParser.currentPath,
@@ -44,7 +45,7 @@ public class AntlrScriptParserErrorListener extends BaseErrorListener {
       ParseTreeInfo pt = new AntlrParseTreeInfo(String.valueOf(offendingSymbol), pos, pos);
       logger.log(
           new LexerError(
-              pt, "invalid.char", Character.valueOf((char)recognizer.getInputStream().LA(-1))));
+              pt, "invalid.char", Character.valueOf((char)recognizer.getInputStream().LA(1))));
       return;
     }
 

@@ -1,6 +1,7 @@
 package com.aliyun.odps.compiler;
 
 import com.aliyun.odps.compiler.compiler.Command;
+import com.aliyun.odps.compiler.compiler.CompileCommand;
 import com.aliyun.odps.compiler.compiler.CompilerInput;
 import com.aliyun.odps.compiler.compiler.DDLGenCommand;
 import com.aliyun.odps.compiler.compiler.FileCompilerInput;
@@ -43,6 +44,8 @@ public class DDLGenerator {
 
     Logger logger;
     DDLGenCommand args;
+    // the -prop settings: queries and views are parsed with them, as compile parses its script
+    Properties props = new Properties();
     PatternMatcher tableMatcher;
     PatternMatcher functionMatcher;
 
@@ -149,6 +152,7 @@ public class DDLGenerator {
         if (odpsProps == null) {
             odpsProps = Command.loadProperties(args.getPropFile());
         }
+        this.props = odpsProps;
 
         // The source metadata is read through the SDK provider. Later a second Odps instance with
         // the file-system provider writes the output under the output directory.
@@ -478,8 +482,6 @@ public class DDLGenerator {
             // be read. The loop would then throw.
             File[] filterQueryFiles = listFiles(filterQueryFilePattern);
             for (int i = 0; i < filterQueryFiles.length; ++i) {
-                AntlrScriptParser parser = new AntlrScriptParser();
-                parser.logger = logger;
                 String queryFilePath = filterQueryFiles[i].getAbsolutePath();
                 System.out.println(queryFilePath);
                 CompilerInput input = new FileCompilerInput(queryFilePath);
@@ -503,7 +505,8 @@ public class DDLGenerator {
         }
 
         AntlrScriptParser parser = new AntlrScriptParser();
-        parser.logger = logger;
+        parser.initialize(new CompileCommandContext(
+                new CompileCommand().setProperties(props).setDefaultProject(defaultProject), logger));
         Script script = parser.parse(query);
 
         EntityCollector collector = new EntityCollector(defaultProject, tables, functions);
@@ -518,7 +521,8 @@ public class DDLGenerator {
         assert view.isVirtualView();
 
         AntlrScriptParser parser = new AntlrScriptParser();
-        parser.logger = logger;
+        parser.initialize(new CompileCommandContext(
+                new CompileCommand().setProperties(props).setDefaultProject(view.getProject()), logger));
         CompilerInput viewInput = new StringCompilerInput(view.getName(), view.getViewText());
         Script script = parser.parse(viewInput);
 

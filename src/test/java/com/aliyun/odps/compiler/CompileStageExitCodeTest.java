@@ -52,10 +52,13 @@ public class CompileStageExitCodeTest {
 
   @Test
   public void lexerErrorAndSizeLimitStopTheParse() throws Exception {
-    assertEquals(1, compile("select 1 from customers where id = \u00a4;\n"));
-    assertTrue(errors.toString(), errors.get(0).startsWith("1:LexerError.invalid.char Invalid character"));
+    // the invalid character itself is named, mid-line and at the start of the file
+    for (String script : new String[] {"select 1 from customers where id = \u00a4;\n", "\u00a4select 1;\n"}) {
+      assertEquals(1, compile(script));
+      assertTrue(errors.toString(), errors.get(0).startsWith("1:LexerError.invalid.char Invalid character '\u00a4'."));
+      errors.clear();
+    }
 
-    errors.clear();
     assertEquals(1, compile("select id from customers;\n", "odps.sql.size.limit=10"));
     assertTrue(errors.toString(), errors.get(0).contains("Compiler.sql.exceeds.size.limit"));
   }

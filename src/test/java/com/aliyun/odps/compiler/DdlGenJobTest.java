@@ -55,7 +55,8 @@ public class DdlGenJobTest {
     File prop = StandInProject.create(tmp.getRoot());
     File queries = tmp.newFolder("queries");
     Files.write(new File(queries, "q1.sql").toPath(),
-        "select id from big_orders;\nselect name from customers;\n".getBytes(StandardCharsets.UTF_8));
+        ("select id from big_orders group by id;\n"
+            + "select name from customers c left semi join big_orders b on c.id = b.id;\n").getBytes(StandardCharsets.UTF_8));
     File filter = new File(tmp.getRoot(), "entities.txt");
     File out1 = tmp.newFolder("out1");
 
@@ -65,7 +66,7 @@ public class DdlGenJobTest {
 
     List<String> saved = Files.readAllLines(filter.toPath(), StandardCharsets.UTF_8);
     assertEquals(Arrays.asList("t\tdemo\tbig_orders", "t\tdemo\tcustomers"), saved);
-    // the view is followed to the table it reads
+    // the view (with GROUP BY) is followed to the table it reads
     for (String t : new String[] {"big_orders", "customers", "orders"}) {
       assertTrue(t, new File(out1, "demo/tables/" + t).isDirectory());
     }

@@ -20,17 +20,16 @@ public class MetaStoreGenerator {
   // this is for meta manager development unit test
   static class MetaForMetaManagerUT {
     /**
-     * Each comma-separated type becomes a column named by position and type, e.g. "string,bigint"
-     * gives col_0_string and col_1_bigint. A null input returns null, not an empty list.
+     * Each comma-separated type becomes a column named by prefix, position and type, e.g. "col_"
+     * and "string, bigint" give col_0_string and col_1_bigint. A null input returns null, not an
+     * empty list.
      */
-    List<Column> createColumns(String colTypes) {
+    List<Column> createColumns(String prefix, String colTypes) {
       if (null != colTypes) {
         List<Column> cols = Lists.newArrayList();
         int index = 0;
-        for (String ct : StringUtils.split(colTypes, ",")) {
-          // The type is not trimmed, so " bigint" gives the name "col_1_ bigint" and the type "
-          // BIGINT".
-          cols.add(Column.create(("col_" + index++ +"_" + ct), ct.toUpperCase()));
+        for (String ct : StringUtils.stripAll(StringUtils.split(colTypes, ","))) {
+          cols.add(Column.create((prefix + index++ +"_" + ct), ct.toUpperCase()));
         }
         return cols;
       }
@@ -38,8 +37,8 @@ public class MetaStoreGenerator {
     }
 
     TableSchema createTableSchema(String colTypes, String partColTypes) {
-     List<Column> cols = createColumns(colTypes);
-     List<Column> ptCols = createColumns(partColTypes);
+     List<Column> cols = createColumns("col_", colTypes);
+     List<Column> ptCols = createColumns("pcol_", partColTypes);
       return TableSchema.create(cols, ptCols);
     }
 
@@ -48,8 +47,6 @@ public class MetaStoreGenerator {
         Table tbl = new Table(null);
         tbl.projectName = "project_0";
         tbl.tableName = "table_0";
-        // The partition spec strings below use pcol_0_string and pcol_1_bigint, which do not match
-        // these generated partition column names.
         tbl.tableSchema = createTableSchema("string,bigint,double,boolean,datetime", "string, bigint");
 
         Map<String, String> tblProperties = new HashMap<>();

@@ -3,6 +3,8 @@ package com.aliyun.odps.meta.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.aliyun.odps.PartitionSpec;
+import com.aliyun.odps.compiler.meta.Column;
 import com.aliyun.odps.compiler.meta.Partition;
 import com.aliyun.odps.compiler.meta.Table;
 import com.aliyun.odps.meta2.OdpsProvider;
@@ -52,5 +54,15 @@ public class MetaStoreGeneratorTest {
     assertEquals(Long.valueOf(100), parts.get(0).getMetaData().getRecordNumber());
     assertEquals(Double.valueOf(10.0),
                  parts.get(0).getMetaData().getColumnMetaData("col_0_string").getAvgLength());
+    // the partitions are keyed by the table's own partition columns
+    List<String> keys = new ArrayList<>(parts.get(0).getPartitionSpec().keys());
+    for (int i = 0; i < 2; i++) {
+      Column c = t.getSchema().getPartitionColumns().get(i);
+      assertEquals(keys.get(i), c.getName());
+      assertEquals(i == 0 ? "STRING" : "BIGINT", c.getType().toString());
+    }
+    List<Partition> selected = new ArrayList<>();
+    t.getPartitions(new PartitionSpec(keys.get(0) + "='1'")).forEach(selected::add);
+    assertEquals(3, selected.size());
   }
 }
