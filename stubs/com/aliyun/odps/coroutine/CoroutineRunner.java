@@ -1,9 +1,12 @@
 // Stand-in for the compute-service SDK's coroutine runner (outside code). The coroutine runs on a
-// thread of its own; execute() resumes it and waits until it suspends (true) or ends (false), and
-// rethrows what it threw. Only one side runs at a time.
+// thread of its own that shares the thread-local values of the thread that starts it, as the
+// engine's coroutines run on the host's thread; execute() resumes it and waits until it suspends
+// (true) or ends (false), and rethrows what it threw. Only one side runs at a time.
 package com.aliyun.odps.coroutine;
 
 import com.aliyun.odps.udf.runtime.ExecutionException;
+
+import java.lang.reflect.Field;
 
 public class CoroutineRunner {
 
@@ -32,11 +35,15 @@ public class CoroutineRunner {
     }
     if (thread == null) {
       final ClassLoader loader = Thread.currentThread().getContextClassLoader();
+      final Thread host = Thread.currentThread();
       thread = new Thread(new Runnable() {
         @Override
         public void run() {
           try {
             cont.resumed.acquireUninterruptibly();
+            Field locals = Thread.class.getDeclaredField("threadLocals");
+            locals.setAccessible(true);
+            locals.set(Thread.currentThread(), locals.get(host));
             coroutine.run(cont);
           } catch (Continuation.CancelledError e) {
             // dropped by its runner

@@ -90,9 +90,7 @@ public class ApplyOperator extends PushStyleOperator {
         OdpsType[] legacyTypes = new OdpsType[desc.getTotalParameterCount()];
         for (int i = 0; i < legacyTypes.length; i++) {
           try {
-            // Legacy types are taken from the output schema's types by parameter position, not
-            // from the parameter types.
-            legacyTypes[i] = TypeUtil.toOdpsUdfType(desc.getSchema().getTypes()[i]);
+            legacyTypes[i] = TypeUtil.toOdpsUdfType(desc.getParameterTypes()[i]);
           } catch (RuntimeException e) {
             // 兼容返回Array或者Map的自定义类型（UDTF等不能接收该类型的参数）
             // 用NULL填充

@@ -18,19 +18,26 @@ import com.aliyun.odps.data.ArrayRecord;
 import com.aliyun.odps.data.Record;
 import com.aliyun.odps.udf.DataAttributes;
 import com.aliyun.odps.udf.ExecutionContext;
+import com.aliyun.odps.udf.OdpsType;
 import com.aliyun.odps.udf.UDFException;
 import com.aliyun.odps.udf.UDJ;
 import com.aliyun.odps.udf.UDTF;
 import com.aliyun.odps.udf.impl.EngineHost;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -74,17 +81,43 @@ public class CoroutineOperatorsJobTest {
     }
   }
 
-  /** A user table function: one row per word of the line, with the repeat count argument. */
+  /**
+   * A user table function over (count, line): one row per word of the line, tagged in setup with
+   * the worker id and the resource "tag", with the count. It checks its argument types in resolve.
+   */
   public static class Words extends UDTF {
+    private String tag;
+
+    @Override
+    public OdpsType[] resolve(OdpsType[] inputTypes) throws UDFException {
+      if (!Arrays.equals(inputTypes, new OdpsType[] {OdpsType.BIGINT, OdpsType.STRING})) {
+        throw new UDFException("argument types " + Arrays.toString(inputTypes));
+      }
+      return new OdpsType[] {OdpsType.STRING, OdpsType.BIGINT};
+    }
+
+    @Override
+    public void setup(ExecutionContext ctx) throws UDFException {
+      try {
+        tag = "@" + ctx.getWorkerID()
+            + new String(ctx.readResourceFile("tag"), StandardCharsets.UTF_8);
+      } catch (IOException e) {
+        throw new UDFException(e);
+      }
+    }
+
     @Override
     public void process(Object[] args) throws UDFException {
-      if (args[0] != null) {
-        for (String w : ((String) args[0]).split(" ")) {
-          forward(w, args[1]);
+      if (args[1] != null) {
+        for (String w : ((String) args[1]).split(" ")) {
+          forward(w + tag, args[0]);
         }
       }
     }
   }
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
 
   @BeforeClass
   public static void startHost() throws Exception {
@@ -132,6 +165,11 @@ public class CoroutineOperatorsJobTest {
     Field classNameKey = Class.forName("com.aliyun.odps.runtime.descriptor.Magic")
         .getDeclaredField("PROPERTY_CLASS_NAME");
     classNameKey.setAccessible(true);
+    Path resources = tmp.newFolder().toPath();
+    Files.write(resources.resolve("tag"), "!".getBytes(StandardCharsets.UTF_8));
+    // The host sets up its thread's context as worker 5 (a later key wins) with local resources.
+    EngineHost.initContext("J3",
+        ",\"instanceID\":5,\"localResourceDirectory\":\"" + resources + "/\"");
     Pot.Task task = Pot.Task.newBuilder()
         .addOperatorTree(Pot.PhysicalOperator.newBuilder().setApply(ApplyProtos.Apply.newBuilder()
             .setId("A")
@@ -140,11 +178,11 @@ public class CoroutineOperatorsJobTest {
             .addUdtfs(Expression.TableValuedFunction.newBuilder()
                 .addProperties(Expression.TableValuedFunction.Properties.newBuilder()
                     .setKey((String) classNameKey.get(null)).setValue(Words.class.getName()))
-                .addParameters(Expression.Parameter.newBuilder().setReference(ref("S", "line"))
-                    .setTypeInfo(type(TypeInfoProtos.TypeInfo.Category.STRING)))
                 .addParameters(Expression.Parameter.newBuilder()
                     .setConstant(ExpressionProtos.Constant.newBuilder().setBigInt(2))
                     .setTypeInfo(type(TypeInfoProtos.TypeInfo.Category.BIGINT)))
+                .addParameters(Expression.Parameter.newBuilder().setReference(ref("S", "line"))
+                    .setTypeInfo(type(TypeInfoProtos.TypeInfo.Category.STRING)))
                 .setSchema(schema("A", "word", TypeInfoProtos.TypeInfo.Category.STRING,
                     "n", TypeInfoProtos.TypeInfo.Category.BIGINT)))))
         .build();
@@ -157,7 +195,7 @@ public class CoroutineOperatorsJobTest {
         + lines.address() + "],\"childrenSchemas\":[[\"string\"]],"
         + "\"childrenColumnNames\":[[\"line\"]]}");
     driver.initialize();
-    assertEquals("[to, 2][be, 2][or, 2]", drain(driver, "string", "bigint"));
+    assertEquals("[to@5!, 2][be@5!, 2][or@5!, 2]", drain(driver, "string", "bigint"));
     driver.close();
   }
 
