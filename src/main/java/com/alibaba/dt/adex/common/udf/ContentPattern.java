@@ -138,7 +138,7 @@ public class ContentPattern {
      * mac检测
      */
     public static boolean isMac(String content) {
-        if(StringUtils.length(content)>16){
+        if(StringUtils.length(content)>17){
             return false;
         }
         Set<String> blackList = new HashSet<>(Arrays.asList(

@@ -30,15 +30,19 @@ public class RecognitionAndWorkNoUdfTest {
         assertFalse(json(UdfHost.one(new ContentRecognitionUdf(), "110105194912310021")).get("idCard").getAsBoolean());
         assertTrue(json(UdfHost.one(new ContentRecognitionUdf(), "192.168.1.20")).get("ipAddress").getAsBoolean());
         assertFalse(json(UdfHost.one(new ContentRecognitionUdf(), "256.1.1.1")).get("ipAddress").getAsBoolean());
+        assertTrue(json(UdfHost.one(new ContentRecognitionUdf(), "00:1A:2B:3C:4D:5E")).get("mac").getAsBoolean());
+        // black-listed
+        assertFalse(json(UdfHost.one(new ContentRecognitionUdf(), "FF:FF:FF:FF:FF:FF")).get("mac").getAsBoolean());
     }
 
     @Test
     public void aBatchCountsTheValuesOfEachKindAndSkipsJsonObjects() throws Exception {
         JsonObject counts = json(UdfHost.one(new ContentRecognitionBatchUdf(),
-                "[\"460025684325908\",\"452040076135083\",\"13955885588\",\"{\\\"k\\\":1}\",\"x@y.cn\"]"));
+                "[\"460025684325908\",\"452040076135083\",\"13955885588\",\"{\\\"k\\\":1}\",\"x@y.cn\",\"a4-5e-60-c2-91-07\"]"));
         assertEquals(1, counts.get("imsi").getAsInt());
         assertEquals(1, counts.get("phone").getAsInt());
         assertEquals(1, counts.get("email").getAsInt());
+        assertEquals(1, counts.get("mac").getAsInt());
         assertEquals(0, counts.get("uuid").getAsInt());
         assertNull(UdfHost.one(new ContentRecognitionBatchUdf(), " "));
     }

@@ -113,19 +113,18 @@ public class PrivateIdIntersectionExecutor extends FunctionExecutor {
         List<String> localKeys  = new ArrayList<>();
         List<String> memoryKeys = new ArrayList<>();
 
-        // This column is the join key and always comes first in the header, ahead of every output
-        // column.
+        // The header follows the rows that fileInterSection writes: the join key, then the columns
+        // of the encrypted files, then the local columns.
         String mappingKey = "smpc_index_uid";
 
         StringBuilder outputHeader = new StringBuilder();
+        StringBuilder localHeader = new StringBuilder();
         outputHeader.append(mappingKey);
 
-        // Header order follows the map's key order, while local and memory column lists keep their
-        // own order, so the header can interleave them differently from the lists.
         for (String key : outputInfoMap.keySet()) {
             if (outputInfoMap.get(key).getIsLocal()) {
-                outputHeader.append(",");
-                outputHeader.append(key);
+                localHeader.append(",");
+                localHeader.append(key);
                 localKeys.add(outputInfoMap.get(key).getColumnName());
             } else {
                 outputHeader.append(",");
@@ -134,6 +133,7 @@ public class PrivateIdIntersectionExecutor extends FunctionExecutor {
             }
         }
 
+        outputHeader.append(localHeader);
         outputHeader.append("\n");
 
         LOG.info("Get header {}, local key {} remote key {}, column Map {}", outputHeader.toString(), localKeys,
@@ -141,10 +141,11 @@ public class PrivateIdIntersectionExecutor extends FunctionExecutor {
 
         List<String> initCodeColumns = new ArrayList<>();
         initCodeColumns.add("smpc_index_uid");
+        initCodeColumns.addAll(localKeys);
 
-        // Initial (clear) files are loaded into memory keyed by the mapping column, carrying only
-        // the local columns.
-        Map<String, String> mmData = fsTool.loadFileIntoMemory(initFiles, mappingKey, localKeys);
+        // Initial (clear) files are loaded into memory keyed by the mapping column, carrying the
+        // mapping column and then the local columns.
+        Map<String, String> mmData = fsTool.loadFileIntoMemory(initFiles, mappingKey, initCodeColumns);
         if (mmData == null) {
             throw new WuliangException(ErrorCode.SS_RUN_JOB_ERROR_FOR, "Load data from file " + initFiles + " failed!");
         }

@@ -147,7 +147,8 @@ public class UnionExecutor extends FunctionExecutor {
         Integer step = unionRequest.getStep();
 
         String stepPath = String.format(STEP_FORMAT, jobPath, step);
-        String unionResultPath = stepPath + fsTool.getPathSplitter() + PID_UNION_MIDDLE;
+        // The union's working files stay out of the step's directory, which the next step lists.
+        String unionResultPath = String.format(STEP_FORMAT, jobPath + fsTool.getPathSplitter() + PID_UNION_MIDDLE, step);
         String unionSuccessPath = stepPath + fsTool.getPathSplitter() + PID_UNION_SUCCESS;
 
 

@@ -53,14 +53,16 @@ public class SrChild {
         List<SubTask> subTasks = new ArrayList<>(config.getSubTaskTree().getSubTasks().values());
         for (SubTask subTask : subTasks) {
             fillContext(subTask.getSubTaskContext(), config);
-            TaskRequest request = ((RequestSubTask<?>) subTask).toTaskRequest(config.getSpecs());
-            LOG.info("Run step {} {}", request.getStep(), request.getSubTaskType());
+            TaskRequest request;
             try {
+                request = ((RequestSubTask<?>) subTask).toTaskRequest(config.getSpecs());
+                LOG.info("Run step {} {}", request.getStep(), request.getSubTaskType());
                 if (!engine.execute(request)) {
                     throw new WuliangException(ErrorCode.SS_RUN_JOB_ERROR_FOR, "Step " + request.getStep() + " failed");
                 }
             } catch (Exception e) {
-                Files.write(new File(workDir, "jobError").toPath(), String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                String error = e instanceof WuliangException ? ((WuliangException) e).getErrorMsg() : String.valueOf(e);
+                Files.write(new File(workDir, "jobError").toPath(), error.getBytes(StandardCharsets.UTF_8));
                 engine.close();
                 throw e;
             }

@@ -12,11 +12,12 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.Rule;
@@ -74,8 +75,8 @@ public class SetOperationsJobTest {
 
         // save wrote the diff (left minus right) through the CSV output connection
         assertEquals(Arrays.asList("mapping_id,age", "k1,10", "k3,30"), Files.readAllLines(new File(out, "set_7_0_0").toPath()));
-        // the union of both sets, hashed on mapping_id into two bins: each id in one bin only
-        TreeSet<String> unionRows = new TreeSet<>();
+        // the union of both sets, hashed on mapping_id into two bins: each row once, each id in one bin only
+        List<String> unionRows = new ArrayList<>();
         Map<String, String> binOfId = new HashMap<>();
         for (File bin : new File(a.stepDir(5), "set_5").listFiles()) {
             List<String> lines = Files.readAllLines(bin.toPath());
@@ -85,9 +86,10 @@ public class SetOperationsJobTest {
                 assertTrue(previous == null || previous.equals(bin.getName()));
             }
         }
-        assertEquals(new TreeSet<>(Arrays.asList("k1,1", "k2,2", "k2,7", "k3,3", "k4,8")), unionRows);
-        // the shuffle keeps the ids
-        assertEquals(new TreeSet<>(binOfId.keySet()),
-            a.rows(6).stream().map(r -> r.substring(r.indexOf(',') + 1)).collect(Collectors.toCollection(TreeSet::new)));
+        Collections.sort(unionRows);
+        assertEquals(Arrays.asList("k1,1", "k2,2", "k2,7", "k3,3", "k4,8"), unionRows);
+        // the shuffle keeps the rows, each once
+        assertEquals(Arrays.asList("k1", "k2", "k2", "k3", "k4"),
+            a.rows(6).stream().map(r -> r.substring(r.indexOf(',') + 1)).collect(Collectors.toList()));
     }
 }
