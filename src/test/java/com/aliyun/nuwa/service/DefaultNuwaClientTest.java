@@ -192,10 +192,15 @@ public class DefaultNuwaClientTest {
         admin.deleteDomain("dropped"); // takes the domain's sessions with it
 
         assertEquals("dropped", lost.poll(10, TimeUnit.SECONDS));
-        try {
-            owner.getSessionExpiredMonotonicTime("dropped", info.getSessionId());
-            fail();
-        } catch (InvalidSessionError expected) {
+        long deadline = System.currentTimeMillis() + 10000; // the event comes before the keeper goes
+        while (true) {
+            try {
+                owner.getSessionExpiredMonotonicTime("dropped", info.getSessionId());
+            } catch (InvalidSessionError expected) {
+                break;
+            }
+            assertTrue("session outlived its lost event", System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
         }
     }
 
