@@ -976,12 +976,13 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
   }
 
   /**
-   * Common type of the result arguments of WHEN/CASE/DECODE; null (and an error recorded) when
-   * they have none.
+   * Common type of the arguments at the given indexes, by the comparison rule when comparable (the
+   * operands of IN) and else by the general rule (the results of WHEN/CASE/DECODE); null (and an
+   * error recorded) when they have none.
    */
-  static Type commonResultType(com.aliyun.odps.compiler.type.TypeConversion conversion,
-                               List<? extends FunctionArgumentInfo> args, List<Integer> indexes,
-                               Collection<FunctionResolveException> matchErrors) {
+  static Type commonType(com.aliyun.odps.compiler.type.TypeConversion conversion,
+                         List<? extends FunctionArgumentInfo> args, List<Integer> indexes,
+                         boolean comparable, Collection<FunctionResolveException> matchErrors) {
     Type result = VoidType.VOID;
     for (int i : indexes) {
       Type t = args.get(i).getType();
@@ -992,7 +993,8 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
       if (t == VoidType.VOID) {
         continue;
       }
-      Type common = result == VoidType.VOID ? t : conversion.getTargetType(result, t);
+      Type common = result == VoidType.VOID ? t
+          : comparable ? conversion.getComparisonTargetType(result, t) : conversion.getTargetType(result, t);
       if (common == null) {
         matchErrors.add(new FunctionArgumentTypeException(i, result, t));
         return null;
@@ -1028,7 +1030,7 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
         results.add(i);
       }
       results.add(args.size() - 1);
-      Type result = commonResultType(context.getTypeConversion(), args, results, matchErrors);
+      Type result = commonType(context.getTypeConversion(), args, results, false, matchErrors);
       if (result == null) {
         return null;
       }
@@ -1080,7 +1082,7 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
         results.add(i);
       }
       results.add(args.size() - 1);
-      Type result = commonResultType(context.getTypeConversion(), args, results, matchErrors);
+      Type result = commonType(context.getTypeConversion(), args, results, false, matchErrors);
       if (result == null) {
         return null;
       }
@@ -1151,22 +1153,13 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
         matchErrors.add(new FunctionArgumentCountException(2, Integer.MAX_VALUE, args.size()));
         return null;
       }
-      Type key = VoidType.VOID;
+      List<Integer> operands = new ArrayList<>();
       for (int i = 0; i < args.size(); i++) {
-        Type t = args.get(i).getType();
-        if (t == ErrorType.Err) {
-          matchErrors.add(new FunctionArgumentTypeException(i, t, t));
-          return null;
-        }
-        if (t == VoidType.VOID) {
-          continue;
-        }
-        Type common = key == VoidType.VOID ? t : context.getTypeConversion().getComparisonTargetType(key, t);
-        if (common == null) {
-          matchErrors.add(new FunctionArgumentTypeException(i, key, t));
-          return null;
-        }
-        key = common;
+        operands.add(i);
+      }
+      Type key = commonType(context.getTypeConversion(), args, operands, true, matchErrors);
+      if (key == null) {
+        return null;
       }
       return new SimpleResolvedFunctionSignature(this, java.util.Collections.nCopies(args.size(), key),
           PrimitiveTypes.BOOLEAN);
