@@ -52,9 +52,12 @@ public class SessionKeeper implements ProxyService {
     @Override
     public void close() throws InterruptedException {
         logger.warn("sessionKeeper close");
-        // Callbacks that arrive later check this flag and drop their reply, so no reconnect or
-        // heartbeat starts after close.
-        stopped = true;
+        // Set under the monitor that the reply callbacks hold: a callback either sees the flag and
+        // drops its reply, or finishes its send before the RPC service is closed, so no reconnect
+        // or heartbeat starts after close.
+        synchronized (this) {
+            stopped = true;
+        }
 
         if (rpcService != null) {
             rpcService.close();
