@@ -34,9 +34,9 @@ public class PanguFileSystem {
   private Configuration conf;
 
   /**
-   * These handle maps and the default app and part names are static, so every constructed instance
-   * replaces them for all instances, and handles opened earlier through the batch methods are
-   * dropped from lookup.
+   * These handle maps and the default app and part names are static and shared by all instances;
+   * the maps are created once by the first constructed instance, and every constructed instance
+   * replaces the default app and part names.
    */
   private static ConcurrentMap<String, PanguOutputStream> handles4Write;
   private static ConcurrentMap<String, PanguInputStream> handles4Read;
@@ -75,8 +75,14 @@ public class PanguFileSystem {
 
     workingDir = new PanguPath(PanguUtils.getWorkingDir(conf));
 
-    handles4Write = new ConcurrentHashMap<String, PanguOutputStream>();
-    handles4Read = new ConcurrentHashMap<String, PanguInputStream>();
+    synchronized (PanguFileSystem.class) {
+      if (handles4Write == null) {
+        handles4Write = new ConcurrentHashMap<String, PanguOutputStream>();
+      }
+      if (handles4Read == null) {
+        handles4Read = new ConcurrentHashMap<String, PanguInputStream>();
+      }
+    }
   }
 
   public static String getDefaultAppName() {
