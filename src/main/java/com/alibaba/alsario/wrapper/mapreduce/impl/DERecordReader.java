@@ -118,8 +118,8 @@ public class DERecordReader {
     }
 
     public void close() throws IOException {
-        // Once nextKeyValue has returned false, empty is true and the handle is not closed here.
-        if (!closed && !empty) {
+        // The handle is closed here even after nextKeyValue has returned false.
+        if (!closed) {
             closed = true;
         } else {
             return;
