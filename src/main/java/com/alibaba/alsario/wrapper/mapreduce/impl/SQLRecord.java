@@ -224,6 +224,8 @@ public class SQLRecord implements Record {
             if (fields[i] != null) {
                 if (fields[i] instanceof NullWritable) {
                     rec.fields[i] = NullWritable.get();
+                } else if (fields[i] instanceof IntWritable) {
+                    rec.fields[i] = new IntWritable(((IntWritable) fields[i]).get());
                 } else {
                     try {
                         ReflectionUtils.cloneWritableInto(rec.fields[i], fields[i]);
