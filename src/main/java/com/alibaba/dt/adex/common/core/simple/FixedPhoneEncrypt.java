@@ -544,6 +544,9 @@ public class FixedPhoneEncrypt {
         // Stripping spaces here lets "024 2854 7687" be handled as "02428547687", so the area code
         // match and the mask both work on digits only.
         record = record.replaceAll(" ", "");
+        if (record.isEmpty()) {
+            return result;
+        }
         // The "+" is copied through as is and is not part of any key. Lookups start after it, so
         // "+86..." is matched against "8", then "86".
         if (record.startsWith("+")) {
@@ -555,22 +558,22 @@ public class FixedPhoneEncrypt {
         // four characters, for example "028" or "0728". International numbers are matched without
         // their "+", for example "86". When no prefix of length one to four is a key, nothing is
         // kept here and masking starts right after any "+".
-        if (areaCodeMap.containsKey(record.substring(index, index + 1))) {
+        if (areaCodeMap.containsKey(record.substring(index, Math.min(index + 1, record.length())))) {
             result += record.substring(index, index + 1);
             index += 1;
-        } else if (areaCodeMap.containsKey(record.substring(index, index + 2))) {
+        } else if (areaCodeMap.containsKey(record.substring(index, Math.min(index + 2, record.length())))) {
             result += record.substring(index, index + 2);
             index += 2;
-        } else if (areaCodeMap.containsKey(record.substring(index, index + 3))) {
+        } else if (areaCodeMap.containsKey(record.substring(index, Math.min(index + 3, record.length())))) {
             result += record.substring(index, index + 3);
             index += 3;
-        } else if (areaCodeMap.containsKey(record.substring(index, index + 4))) {
+        } else if (areaCodeMap.containsKey(record.substring(index, Math.min(index + 4, record.length())))) {
             result += record.substring(index, index + 4);
             index += 4;
         }
         // Only one separator, and only directly after the kept prefix, stays visible. Any other
         // "-" in the number is masked like a digit.
-        if (record.charAt(index) == '-') {
+        if (index < record.length() && record.charAt(index) == '-') {
             result += "-";
             index++;
         }
