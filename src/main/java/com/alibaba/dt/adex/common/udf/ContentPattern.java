@@ -104,9 +104,9 @@ public class ContentPattern {
             int index = content.length() - i - 1;
             //因为最后一位是校验码，不需要参与算法计算
             if (i == 0) continue;
-            // The loop walks from the right, but doubling depends on the 1-based position from the
-            // left being even, so which digits are doubled depends on the string length.
-            if ((index + 1) % 2 == 0) {
+            // The loop walks from the right, and every second digit left of the check digit is
+            // doubled, whatever the string length.
+            if (i % 2 == 1) {
                 String c = content.substring(index, index + 1);
                 int num = Integer.parseInt(c, base);
                 num = 2 * num;
@@ -212,7 +212,9 @@ public class ContentPattern {
                     // impossible dates such as 20230230 that the lenient parser would accept.
                     return true;
                 } else {
-                    String delimiter = StringUtils.substring(content, 4, 5);
+                    // "yy-MM-dd" has its delimiter after two digits, "yyyy-M-d" after four.
+                    String delimiter = StringUtils.isNumeric(StringUtils.substring(content, 2, 3))
+                            ? StringUtils.substring(content, 4, 5) : StringUtils.substring(content, 2, 3);
                     new SimpleDateFormat("yy" + delimiter + "MM" + delimiter + "dd").parse(content);
                     String[] split = StringUtils.split(content, delimiter);
                     if (split.length != 3) {
@@ -229,10 +231,10 @@ public class ContentPattern {
             } else if (StringUtils.isNumeric(content) && StringUtils.length(content) == 14) {
                 new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).parse(content);
                 return true;
-            } else if (StringUtils.length(content) == 26) {
+            } else if (StringUtils.length(content) == 28) {
                 new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH).parse(content);
                 // Matches the output of Date.toString(), for example "Tue Jan 03 10:00:00 CST
-                // 2023", which is 28 characters and so is not what the length check of 26 selects.
+                // 2023", which is 28 characters.
                 return true;
             }
         } catch (Exception e) {
@@ -290,7 +292,7 @@ public class ContentPattern {
                 "00000000000000000000000000000000",
                 "[]\",\"jhd\":\"[]\"}"
         ));
-        String patternStr = "^[a-fA-F]{16}$";
+        String patternStr = "^[a-fA-F0-9]{16}$";
         Pattern pattern = Pattern.compile(patternStr);
         return pattern.matcher(content).find();
     }
