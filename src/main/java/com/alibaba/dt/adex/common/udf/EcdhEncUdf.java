@@ -13,13 +13,16 @@ public class EcdhEncUdf extends UDF {
 
     private DhPsiEncryptUtil dhPsiEncryptUtil;
 
+    private String cachedKeyStr;
+
     public String evaluate(String plainText, String keyStr) {
-        if (Objects.isNull(dhPsiEncryptUtil)) {
+        if (Objects.isNull(dhPsiEncryptUtil) || !Objects.equals(keyStr, cachedKeyStr)) {
             BigInteger privateKey = new BigInteger(keyStr);
             DhPsiSpec dhPsiSpec = new DhPsiSpec();
             dhPsiSpec.setAlpha(privateKey);
             dhPsiSpec.setEllipticCurveName("x25519");
             dhPsiEncryptUtil = new DhPsiEncryptUtil(dhPsiSpec);
+            cachedKeyStr = keyStr;
         }
         return dhPsiEncryptUtil.encrypt(plainText, "encryptLocalMessage");
     }
