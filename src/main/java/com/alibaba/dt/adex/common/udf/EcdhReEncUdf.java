@@ -13,13 +13,16 @@ public class EcdhReEncUdf extends UDF {
 
     private DhPsiEncryptUtil dhPsiEncryptUtil;
 
+    private String cachedKeyStr;
+
     public String evaluate(String encryptOnceCt, String keyStr) {
-        if (Objects.isNull(dhPsiEncryptUtil)) {
+        if (Objects.isNull(dhPsiEncryptUtil) || !Objects.equals(cachedKeyStr, keyStr)) {
             BigInteger privateKey = new BigInteger(keyStr);
             DhPsiSpec dhPsiSpec = new DhPsiSpec();
             dhPsiSpec.setAlpha(privateKey);
             dhPsiSpec.setEllipticCurveName("x25519");
             dhPsiEncryptUtil = new DhPsiEncryptUtil(dhPsiSpec);
+            cachedKeyStr = keyStr;
         }
         return dhPsiEncryptUtil.encrypt(encryptOnceCt, "finalEncrypted");
     }
