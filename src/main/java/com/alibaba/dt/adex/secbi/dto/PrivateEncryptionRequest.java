@@ -42,6 +42,7 @@ public class PrivateEncryptionRequest {
     /**
      * 标签是否需要模型分析上架
      */
+    @Builder.Default
     private Boolean modelAnalysisShelf = false;
 
     /**
@@ -64,12 +65,14 @@ public class PrivateEncryptionRequest {
     /**
      * 是否需要出增量分区标签
      */
+    @Builder.Default
     private Boolean appendMaxPtCol = false;
 
 
     /**
      * 参数视图定义
      */
+    @Builder.Default
     private Boolean isParamView = false;
     private List<String> paramViewDefList = null;
     private List<String> paramViewValueList = null;
@@ -77,6 +80,7 @@ public class PrivateEncryptionRequest {
     /**
      * 处理国家
      */
+    @Builder.Default
     private String sceneCountry = "china";
 
 
