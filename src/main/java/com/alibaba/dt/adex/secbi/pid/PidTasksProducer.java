@@ -43,7 +43,7 @@ public class PidTasksProducer {
             "as\n" +
             "select %s\n" +
             "from \n" +
-            "(select %s from  %s) a;";
+            "(select %s from  %s%s) a;";
 
     private static OdpsSqlHelper helper = OdpsSqlHelper.getInstance();
 
@@ -81,7 +81,7 @@ public class PidTasksProducer {
                     EncryptionParam encryptionParam = columnNameToEncParamMap.get(x);
                     if (encryptionParam.getType().equals(EncryptStrategyEnum.none)) {
                         return String.format("%s as %s", prefixColName, x);
-                    } else if (modelAnalysisShelf) {
+                    } else if (modelAnalysisShelf && !EncryptStrategyEnum.geoHashLongitude.equals(encryptionParam.getType())) {
                         return toEncCmdStringForModelAnalysisShelf(prefixColName, x, encryptionParam, request.getSalt());
                     } else {
                         return toEncCmdString(prefixColName, x, encryptionParam, request.getSalt(), request.getSceneCountry(), columnNameToEncParamMap);
@@ -133,7 +133,8 @@ public class PidTasksProducer {
         String sql = null;
         if(pair.getLeft()) {
             sql = String.format(SEC_MODEL_ANALYSIS_MD5_GEN_SQL_FORMAT, outputViewName, String.join("\n,", generatedColumnComments),
-                    tableMetaInfo.getComment(), String.join("\n,", generatedColumnDefs), pair.getRight(), tableName);
+                    tableMetaInfo.getComment(), String.join("\n,", generatedColumnDefs), pair.getRight(), tableName,
+                    StringUtils.isBlank(request.getWhere()) ? "" : " A " + request.getWhere());
         } else if (BooleanUtils.isTrue(request.getIsParamView())) {
             sql = String.format(PARAM_VIE_SHELF_SQL_FORMAT, outputViewName,
                     String.join(",", request.getParamViewDefList()),
