@@ -211,7 +211,7 @@ public class CreateViewStatement {
                     !processedProjectName.contains(projectName)) {
                 tableDataTypeList.add(tableNameToTableDataType.get(tableName));
                 selectArgs.add("(select * from " + helper.tableNameToTableArgName(tableName) + ")");
-            } else if (projectName.equals(currentProjectName)){
+            } else if (projectName.equals(currentProjectName) && !processedProjectName.contains(projectName)){
                 selectArgs.add("(select * from " + tableName + ")");
             }
         }
@@ -293,6 +293,7 @@ public class CreateViewStatement {
                 innerSql = generateInnerCreateViewStatement(processedProjectNameSet, trustedProjectName, tableNameToTableDataType, innerViewName, currentResourceName);
                 tasks.add(buildSqlTdaTask(innerSql, trustedProjectName, Collections.emptyList(), innerViewName));
                 currentResourceName = innerViewName;
+                processedProjectNameSet.add(trustedProjectName);
             }
         }
 
