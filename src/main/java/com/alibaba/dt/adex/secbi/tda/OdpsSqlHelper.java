@@ -23,7 +23,7 @@ public class OdpsSqlHelper {
     public String replaceInputTableName(String sql, String tableName) {
         // Matching ignores case and skips a name that follows a quote, so string literals that
         // start with the name stay as they are. Names are replaced one by one in list order.
-        Pattern pattern = Pattern.compile("(?<!['\"])" + Pattern.quote(tableName), Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("(?<!['\"\\w])" + Pattern.quote(tableName) + "(?!\\w)", Pattern.CASE_INSENSITIVE);
         return pattern.matcher(sql).replaceAll(tableNameToTableArgName(tableName));
     }
 
