@@ -208,15 +208,17 @@ public enum ErrorCode {
      */
     private Long code;
     private String msg;
+    private final String template;
 
     ErrorCode(Long code, String msg) {
         this.code = code;
         this.msg = msg;
+        this.template = msg;
     }
 
     @Deprecated
     public static ErrorCode build(ErrorCode errorCode, Object... params){
-        String format = String.format(errorCode.getMsg(), params);
+        String format = String.format(errorCode.template, params);
         errorCode.setMsg(format);
         return errorCode;
     }
