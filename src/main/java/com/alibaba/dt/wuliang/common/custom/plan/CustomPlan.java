@@ -64,16 +64,14 @@ public class CustomPlan {
         List<NodeTask> list = new ArrayList<>();
         while (iterator.hasNext()) {
             NodeTask nodeTask = iterator.next();
-            // Each task's direct dependencies are placed just before it if not yet listed, so a
-            // dependency reached by a longer path is not emitted after its task. Example:
+            // Each task's dependencies, and theirs in turn, are placed before it if not yet listed,
+            // so a dependency reached by a longer path is not emitted after its task. Example:
             // queryTask → sampleTask → {psiTask, sampleTask2}, psiTask → sampleTask2 → sendTask
             // gives queryTask, sampleTask, psiTask, sampleTask2, sendTask, whichever of psiTask
             // and sampleTask2 is visited first.
             if (nodeTask.getDependences().size() > 0) {
                 for (String dependency : nodeTask.getDependences()) {
-                    if (!list.contains(nodeTaskMap.get(dependency))) {
-                        list.add(nodeTaskMap.get(dependency));
-                    }
+                    addWithDependencies(list, nodeTaskMap.get(dependency));
                 }
             }
             if (!list.contains(nodeTask)) {
@@ -82,6 +80,16 @@ public class CustomPlan {
         }
         iterator = list.iterator();
         return iterator;
+    }
+
+    private void addWithDependencies(List<NodeTask> list, NodeTask nodeTask) {
+        if (list.contains(nodeTask)) {
+            return;
+        }
+        for (String dependency : nodeTask.getDependences()) {
+            addWithDependencies(list, nodeTaskMap.get(dependency));
+        }
+        list.add(nodeTask);
     }
 
     public String toJson() {
@@ -104,9 +112,7 @@ public class CustomPlan {
             if (nodeTask.getDependences().size() > 0) {
 
                 for (String dependency : nodeTask.getDependences()) {
-                    if (!list.contains(nodeTaskMap.get(dependency))) {
-                        list.add(nodeTaskMap.get(dependency));
-                    }
+                    addWithDependencies(list, nodeTaskMap.get(dependency));
                 }
             }
             if (!list.contains(nodeTask)) {
