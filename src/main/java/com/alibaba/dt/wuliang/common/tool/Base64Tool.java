@@ -4,6 +4,7 @@ import com.alibaba.dt.wuliang.common.ErrorCode;
 import com.alibaba.dt.wuliang.common.WuliangException;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
@@ -27,7 +28,7 @@ public class Base64Tool {
         if (input == null) {
             return null;
         }
-        byte[] convert = encoder.encode(input.getBytes());
+        byte[] convert = encoder.encode(input.getBytes(StandardCharsets.UTF_8));
         try {
             // Base64 output is pure ASCII, so reading it as UTF-8 loses nothing. UTF-8 is a
             // required charset, so this catch is not expected to run.
