@@ -286,8 +286,8 @@ public class FileTool {
         File dirs = file.getParentFile();
         boolean result = false;
         // mkdirs is tried at most twice and stops once the directory exists. A path with no parent
-        // makes dirs null here.
-        for (int i = 2; i-- > 0 && !dirs.exists() && !result; ) {
+        // skips this step.
+        for (int i = 2; i-- > 0 && dirs != null && !dirs.exists() && !result; ) {
             result = dirs.mkdirs();
         }
         try {
@@ -465,10 +465,13 @@ public class FileTool {
             Scanner fileScanner = new Scanner(file);
             String headerLine = fileScanner.nextLine();
             if (delete) {
+                List<String> rest = new ArrayList<>();
+                while (fileScanner.hasNextLine()) {
+                    rest.add(fileScanner.nextLine());
+                }
                 FileWriter fileStream = new FileWriter(fileName);
                 BufferedWriter out = new BufferedWriter(fileStream);
-                while (fileScanner.hasNextLine()) {
-                    String next = fileScanner.nextLine();
+                for (String next : rest) {
                     if (next.equals("\n")) {
                         out.newLine();
                     } else {
@@ -1427,10 +1430,9 @@ public class FileTool {
                 String headerLine = iterator.nextLine();
                 if (firstFile) {
                     if (header == null) {
-                        header = headerLine;
+                        header = headerLine + "\n";
                     }
-                    // The header is written without a newline, so the first joined row must supply
-                    // its own line break.
+                    // A given header is written as is, so it must carry its own line break.
                     out.write(header);
                     firstFile = false;
                 }
@@ -1506,9 +1508,9 @@ public class FileTool {
                 String headerLine = iterator.nextLine();
                 if (firstFile) {
                     if (header == null) {
-                        header = headerLine;
+                        header = headerLine + "\n";
                     }
-                    // No newline after the header here either.
+                    // A given header here must also carry its own line break.
                     out.write(header);
                     firstFile = false;
                 }
@@ -1519,12 +1521,13 @@ public class FileTool {
                 String[] headers = headerLine.split(split, -1);
                 int joinOutputIndex = 0;
                 int joinMappingKeyIndex = 0;
-                // The else-if means that when joinOutput and joinMappingKey are the same column,
-                // only joinOutputIndex is set, and the key index stays 0.
+                // Both names are checked on every column, so joinOutput and joinMappingKey may name
+                // the same column.
                 for (int i = 0; i < headers.length; i++) {
                     if (headers[i].equals(joinOutput)) {
                         joinOutputIndex = i;
-                    } else if (headers[i].equals(joinMappingKey)) {
+                    }
+                    if (headers[i].equals(joinMappingKey)) {
                         joinMappingKeyIndex = i;
                     }
                 }
