@@ -125,6 +125,7 @@ public class DateUtil {
             // "yyyyMMdd-1" keeps its pattern prefix.
             if(formatMap.containsKey(content)){
                 format = formatMap.get(content);
+                content = format;
             }else {
                 format = getFormat(content);
             }
@@ -174,12 +175,12 @@ public class DateUtil {
         String p = "\\$\\{(.*?)\\}";
         Pattern pa = Pattern.compile(p);
         Matcher m = pa.matcher(exp);
-        // The first expression that fails to parse makes the whole text invalid; only
-        // WuliangException is caught here.
+        // The first expression that fails to parse makes the whole text invalid; both
+        // WuliangException and NumberFormatException are caught here.
         while (m.find()) {
             try {
                 String dtStr = parseDynamicDate(m.group(), dt);
-            } catch (WuliangException e) {
+            } catch (WuliangException | NumberFormatException e) {
                 return false;
             }
         }
