@@ -6,6 +6,7 @@ import com.alibaba.dt.wuliang.common.WuliangException;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * 文件缓存读取工具类 便于上游直接调用 毋须再进行缓存 同时在一定程度做一二层防止内存溢出防护
@@ -78,8 +79,7 @@ public class FileBoundedReader extends BufferedReader {
         this.curLineCnt++;
 
         int currentPos = 0;
-        // With an unlimited length (0) this buffer is empty and the first stored character throws
-        // ArrayIndexOutOfBoundsException.
+        // With an unlimited length (0) this buffer starts empty and grows as characters are stored.
         char data[] = new char[this.readerMaxLineLen];
         int CR = '\r';
         int LF = '\n';
@@ -92,10 +92,13 @@ public class FileBoundedReader extends BufferedReader {
             if (currentCharVal < 0) {
                 break;
             }
+            if (currentPos == data.length) {
+                data = Arrays.copyOf(data, data.length * 2 + 1);
+            }
             data[currentPos++] = (char) currentCharVal;
             // The length error fires once the buffer is full, so a line of exactly
             // readerMaxLineLen characters also throws.
-            if (this.readerMaxLineLen > 0 && currentPos < this.readerMaxLineLen) {
+            if (this.readerMaxLineLen == 0 || currentPos < this.readerMaxLineLen) {
                 currentCharVal = super.read();
             } else {
                 throw new WuliangException(ErrorCode.FILE_LINE_LENGTH_EXCEEDED_ERROR, null);
