@@ -50,10 +50,10 @@ public class JdbcUtil {
         if(words.length >= 4){
             String word3 = words[3];
             String[] params = word3.split("\\?");
-            // Without a "?" the old segment itself is appended as a parameter string after the new
-            // schema.
+            // Without a "?" the old segment is replaced by the new schema and only the fetch
+            // option is added as a parameter.
             if(params.length == 1){
-                words[3] = schema + "?" + params[0] + fetchOpen;
+                words[3] = schema + "?" + fetchOpen.substring(1);
                 newUrl = String.join("/", words);
             }else{
                 words[3] = schema + "?" + params[1] + fetchOpen;
