@@ -74,11 +74,11 @@ public class LoaderProxy {
                                 loaderList.add(new Rds2OdpsLoader(connection, engineConfig));
                                 break;
                             case LOCAL:
-                                // This case has no break, so LOCAL falls into default, which only
-                                // breaks; the result is one Rds2LocalLoader. RDS with K8S adds
-                                // nothing, unlike the single-connection overload, which maps K8S
+                            case K8S:
+                                // As in the single-connection overload, LOCAL and K8S both map
                                 // to Rds2LocalLoader.
                                 loaderList.add(new Rds2LocalLoader(connection, engineConfig));
+                                break;
                             default:
                                 break;
                         }
