@@ -35,7 +35,7 @@ public class EncryptInst {
      * of the columns to encrypt.
      */
     public String encrypt(String value, String columnName) {
-        if (encColumns == null || encColumns.contains(columnName)) {
+        if (encColumns == null || encColumns.isEmpty() || encColumns.contains(columnName)) {
             return encrypt(value);
         }
         return value;
