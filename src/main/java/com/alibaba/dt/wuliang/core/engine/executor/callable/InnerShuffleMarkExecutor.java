@@ -44,36 +44,40 @@ public class InnerShuffleMarkExecutor extends CallableExecutor {
             Long total = 0L;
             for (String file : inputFile) {
                 FsIterator fileScanner = fsTool.createFileStream(file);
-                if (!fileScanner.hasNext()) {
-                    LOG.warn("File {} has no line, read next file", file);
-                    continue;
-                }
+                try {
+                    if (!fileScanner.hasNext()) {
+                        LOG.warn("File {} has no line, read next file", file);
+                        continue;
+                    }
 
-                String headerLine = fileScanner.nextLine();
-                LOG.info("Start handler local thread file {} with header {}", file, headerLine);
-                if (headerLine == null) {
-                    LOG.error("Error while load null file {}", file);
-                    return false;
-                }
+                    String headerLine = fileScanner.nextLine();
+                    LOG.info("Start handler local thread file {} with header {}", file, headerLine);
+                    if (headerLine == null) {
+                        LOG.error("Error while load null file {}", file);
+                        return false;
+                    }
 
-                if (needWriteHeader) {
-                    // The new shuffle_id column is put first, matching the prefix added to each
-                    // data row.
-                    String outputHeader = "shuffle_id" + splitter + headerLine + "\n";
-                    out.write(outputHeader);
-                    needWriteHeader = false;
-                }
+                    if (needWriteHeader) {
+                        // The new shuffle_id column is put first, matching the prefix added to each
+                        // data row.
+                        String outputHeader = "shuffle_id" + splitter + headerLine + "\n";
+                        out.write(outputHeader);
+                        needWriteHeader = false;
+                    }
 
-                while (fileScanner.hasNext()) {
-                    String next = fileScanner.nextLine();
-                    // splitNum must be positive; nextInt throws on zero or a negative bound, which
-                    // makes this call return false.
-                    Integer shuffleId = random.nextInt(splitNum);
-                    String outLine = shuffleId + splitter + next + "\n";
-                    out.write(outLine);
-                    total++;
+                    while (fileScanner.hasNext()) {
+                        String next = fileScanner.nextLine();
+                        // splitNum must be positive; nextInt throws on zero or a negative bound, which
+                        // makes this call return false.
+                        Integer shuffleId = random.nextInt(splitNum);
+                        String outLine = shuffleId + splitter + next + "\n";
+                        out.write(outLine);
+                        total++;
+                    }
+                    LOG.info("File {} handler over line[{}]", file, total);
+                } finally {
+                    fileScanner.close();
                 }
-                LOG.info("File {} handler over line[{}]", file, total);
             }
             out.flush();
             out.close();
