@@ -18,6 +18,7 @@ import com.alibaba.dt.wuliang.core.util.MultiThreadExecutor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -204,7 +205,7 @@ public class DiffExecutor extends FunctionExecutor {
     Map<String, String> scheduledFiles = localScheduleTool.getHashSplit(inputSplit, hashLeftFiles, hashRightFiles);
     if (scheduledFiles == null || scheduledFiles.isEmpty()) {
       LOG.warn("Get split file null");
-      return true;
+      scheduledFiles = Collections.emptyMap();
     }
 
     int total = scheduledFiles.size();
@@ -228,10 +229,13 @@ public class DiffExecutor extends FunctionExecutor {
       leftDiffFunctionExecutors.add(leftDiffFunctionExecutor);
       i += 1;
     }
-    MultiThreadExecutor<Boolean> multiThreadExecutor =
-            new MultiThreadExecutor<>(
-                    threadNum, total, (List) leftDiffFunctionExecutors, LEFT_DIFF_EXECUTOR_NAME);
-    List<Boolean> result = multiThreadExecutor.execute();
+    List<Boolean> result = new ArrayList<>();
+    if (total > 0) {
+      MultiThreadExecutor<Boolean> multiThreadExecutor =
+              new MultiThreadExecutor<>(
+                      threadNum, total, (List) leftDiffFunctionExecutors, LEFT_DIFF_EXECUTOR_NAME);
+      result = multiThreadExecutor.execute();
+    }
     for (Boolean thread : result) {
       if (!thread) {
         throw new WuliangException(ErrorCode.INTERNAL_ERROR_FOR, "Join failed");
