@@ -540,6 +540,7 @@ public class JoinExecutor extends FunctionExecutor {
         LOG.info("Psi join split success and start schedule files {}", scheduleFilter);
         if (scheduleFilter == null || scheduleFilter.isEmpty()) {
             LOG.warn("Get split file null {}");
+            fsTool.createFile(diskDir + "/" + fsTool.getSuccessFile() + "-" + UUID.randomUUID().toString());
             return true;
         }
         Integer total = scheduleFilter.size();
@@ -569,14 +570,14 @@ public class JoinExecutor extends FunctionExecutor {
             // different runs in the shared hash dir never overwrite one another and can be
             // counted.
             fsTool.createFile(diskDir + "/" + fsTool.getSuccessFile() + "-" + UUID.randomUUID().toString());
-            // wait until three success markers exist in the shared hash dir, or the dir is gone
+            // wait until every split has a success marker in the shared hash dir, or the dir is gone
             do {
                 try {
                     TimeUnit.MILLISECONDS.sleep(WAIT_INTERVAL);
                 } catch (InterruptedException e) {
                     throw new WuliangException(ErrorCode.INTERNAL_ERROR_FOR, "任务被手动杀死");
                 }
-            } while (fsTool.fileLikeCount(fsTool.getSuccessFile(), diskDir) != 3 && fsTool.dirExist(diskDir));
+            } while (fsTool.fileLikeCount(fsTool.getSuccessFile() + "-", diskDir) < inputSplit.getSplitCount() && fsTool.dirExist(diskDir));
 
         } finally {
             // The hash dir sits under the cache dir, so deleting it forces the next job using this
