@@ -193,6 +193,7 @@ public class PsiWithPreCacheIntersectionExecutor extends FunctionExecutor {
         // directory is left in place.
         if (scheduleFilter == null || scheduleFilter.isEmpty()) {
             LOG.warn("Get split file null {}");
+            fsTool.createFile(diskDir + "/" + fsTool.getSuccessFile() + "-" + UUID.randomUUID().toString());
             return;
         }
 
@@ -233,7 +234,8 @@ public class PsiWithPreCacheIntersectionExecutor extends FunctionExecutor {
                 } catch (InterruptedException e) {
                     throw new WuliangException(ErrorCode.INTERNAL_ERROR_FOR, "任务被手动杀死");
                 }
-            } while (fsTool.fileLikeCount(fsTool.getSuccessFile(), diskDir) != 3 && fsTool.dirExist(diskDir));
+            } while (fsTool.fileLikeCount(fsTool.getSuccessFile(), diskDir) < inputSplit.getSplitCount() + 1
+                    && fsTool.dirExist(diskDir));
         } finally {
             // Cleanup also runs when a join fails, so the cache hash directory is rebuilt on the
             // next run.
