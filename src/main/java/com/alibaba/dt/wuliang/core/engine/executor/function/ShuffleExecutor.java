@@ -104,6 +104,8 @@ public class ShuffleExecutor extends FunctionExecutor{
         // 标注只做一次，且在第一个处理的Task中判断与处理
         // 切分子文件也是一样
         if (DEFAULT_HANDLER_ID.equals(splitId)) { // 第0个执行切分超时了要执行？
+            // Completion markers left by an earlier run are cleared before this run counts its own.
+            fsTool.delete(finishedPath);
             // Both the split directory and its success file must exist before the split is
             // skipped; a directory without the success marker is treated as an unfinished split
             // and rebuilt.
