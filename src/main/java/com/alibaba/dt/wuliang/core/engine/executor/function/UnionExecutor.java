@@ -744,10 +744,19 @@ public class UnionExecutor extends FunctionExecutor {
         Map<String, String> scheduledFiles = localScheduleTool.getHashSplit(inputSplit,
                 hashLeftFiles, hashRightFiles);
 
-        // A split that is assigned no bucket pairs returns here. It writes no FINISHED marker, so
-        // splits waiting on the marker count may never reach splitCount.
+        // A split that is assigned no bucket pairs still writes its FINISHED marker and waits for
+        // the marker count to reach splitCount before returning.
         if (scheduledFiles == null || scheduledFiles.isEmpty()) {
             LOG.warn("Get split file null");
+            fsTool.createFile(successPath + "/" + String.format("FINISHED_TASK_%03d", inputSplit.getSplitId()));
+            while (fsTool.list(successPath).size() < inputSplit.getSplitCount()) {
+                try {
+                    TimeUnit.MILLISECONDS.sleep(WAIT_INTERVAL);
+                } catch (InterruptedException e) {
+                    throw new WuliangException(
+                            ErrorCode.INTERNAL_ERROR_FOR, "任务被手动杀死");
+                }
+            }
             return true;
         }
 
