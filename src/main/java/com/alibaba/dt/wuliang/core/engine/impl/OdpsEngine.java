@@ -163,7 +163,9 @@ public class OdpsEngine extends AbstractEngine {
                 mapReduceEngine.execute(odpsTool, protocolType, subTaskContext, spec, methodName);
                 break;
             case CONFIG:
-                config(protocolType, methodName, subTaskContext, spec);
+                if (!config(protocolType, methodName, subTaskContext, spec)) {
+                    return false;
+                }
                 break;
         }
         return true;
@@ -699,17 +701,17 @@ public class OdpsEngine extends AbstractEngine {
         joinSql.append(ctTable + "." + ctMappingName);
         joinSql.append(" FROM ");
         joinSql.append(ptTable);
-        String partitionSpec = ptSet.getPartitionSpec();
-        if (!Strings.isNullOrEmpty(partitionSpec)) {
-            joinSql.append(" where ");
-            joinSql.append(odpsTool.buildPartitionSearchCause(partitionSpec));
-        }
         joinSql.append(" INNER JOIN ");
         joinSql.append(ctTable);
         joinSql.append(" ON ");
         joinSql.append(ptTable + "." + "smpc_index_uid");
         joinSql.append(" = ");
         joinSql.append(ctTable + "." + "smpc_index_uid");
+        String partitionSpec = ptSet.getPartitionSpec();
+        if (!Strings.isNullOrEmpty(partitionSpec)) {
+            joinSql.append(" where ");
+            joinSql.append(odpsTool.buildPartitionSearchCause(partitionSpec));
+        }
         joinSql.append(";");
 
 
@@ -1185,20 +1187,20 @@ public class OdpsEngine extends AbstractEngine {
                     sqlBuilder.append("''");
                     sqlBuilder.append(", ");
                 } else {
-                    Column currCol = outputColumns.get(logicalTableIndex);
+                    Column currCol = outputColumns.get(currColIndexInRealTable);
                     String currColInputColName = currCol.getInputColumnName();
                     Integer currColSecuritySetting = currCol.getSecuritySetting();
 
                     LOG.info("Current col: {} ===", gson.toJson(currCol));
 
-                    if (columnPtIndexAndName.containsKey(logicalTableIndex)) {
+                    if (columnPtIndexAndName.containsKey(currColIndexInRealTable)) {
                         // 明文列输出
-                        currColInputColName = columnPtIndexAndName.get(logicalTableIndex);
+                        currColInputColName = columnPtIndexAndName.get(currColIndexInRealTable);
                         sqlBuilder.append(initSet.getUri());
                         sqlBuilder.append(".");
                         sqlBuilder.append(currColInputColName);
                         columnsFromInitTable += 1;
-                    } else if (ctColumnIndex.intValue() == logicalTableIndex) {
+                    } else if (ctColumnIndex.intValue() == currColIndexInRealTable) {
                         sqlBuilder.append(localFinalSet.getUri());
                         sqlBuilder.append(".");
                         sqlBuilder.append("mapping_id");
@@ -1655,16 +1657,16 @@ public class OdpsEngine extends AbstractEngine {
             }
             unionSql.append(" SELECT ");
             if (unShuffleSet != null) {
+                boolean hasSelected = false;
                 for (int i = 0; i < outputSet.getAttrNames().size(); i++) {
                     String outputColumn = outputSet.getAttrNames().get(i);
-                    if (i > 0) {
-                        String preOutputColumn = outputSet.getAttrNames().get(i - 1);
-                        OutputInfo preOutputInfo = outputMapping.get(preOutputColumn);
-                        if (preOutputInfo != null) {
+                    OutputInfo outputInfo = outputMapping.get(outputColumn);
+                    if (outputInfo != null || partitionKeyList == null || !partitionKeyList.contains(outputColumn)) {
+                        if (hasSelected) {
                             unionSql.append(" , ");
                         }
+                        hasSelected = true;
                     }
-                    OutputInfo outputInfo = outputMapping.get(outputColumn);
                     if (outputInfo == null && (partitionKeyList == null || !partitionKeyList.contains(outputColumn))) {
                         unionSql.append(" null ");
                     } else if (outputInfo != null){
@@ -1686,17 +1688,17 @@ public class OdpsEngine extends AbstractEngine {
             unionSql.append(" AS");
             unionSql.append(" SELECT ");
             if (unShuffleSet != null) {
+                boolean hasSelected = false;
                 for (int i = 0; i < outputSet.getAttrNames().size(); i++) {
                     String outputColumn = outputSet.getAttrNames().get(i);
                     LOG.info("outputColumn is {}",outputColumn);
-                    if (i > 0) {
-                        String preOutputColumn = outputSet.getAttrNames().get(i - 1);
-                        OutputInfo preOutputInfo = outputMapping.get(preOutputColumn);
-                        if (preOutputInfo != null) {
+                    OutputInfo outputInfo = outputMapping.get(outputColumn);
+                    if (outputInfo != null || partitionKeyList == null || !partitionKeyList.contains(outputColumn)) {
+                        if (hasSelected) {
                             unionSql.append(" , ");
                         }
+                        hasSelected = true;
                     }
-                    OutputInfo outputInfo = outputMapping.get(outputColumn);
                     if (outputInfo == null && (partitionKeyList == null || !partitionKeyList.contains(outputColumn))) {
                         unionSql.append(" null ");
                     } else if (outputInfo != null) {
@@ -1750,8 +1752,9 @@ public class OdpsEngine extends AbstractEngine {
         List<String> outputColumns = subTaskContext.getOutputSet().getAttrNames();
         ProtocolRole protocolRole = encryptLoadRequest.getProtocolRole();
 
-        return this.encryptAndLoadOrigSet(subTaskContext, protocolType, functionName, symmetricEncMethodName,
+        Boolean result = this.encryptAndLoadOrigSet(subTaskContext, protocolType, functionName, symmetricEncMethodName,
                 spec, connection, encryptInputColumn, encryptOutputColumn, outputColumns, protocolRole);
+        return result == null || result;
 
     }
 
