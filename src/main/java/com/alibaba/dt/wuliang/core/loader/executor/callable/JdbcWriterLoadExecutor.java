@@ -44,23 +44,24 @@ public class JdbcWriterLoadExecutor extends BaseEncryptLoadExecutor {
             while ((record = recordReader.next()) != null) {
                 if (isFirst) {
                     isFirst = false;
-                    insertSql.append("('`");
+                    insertSql.append("('");
 
                 } else {
-                    insertSql.append(",('`");
+                    insertSql.append(",('");
                 }
                 Record finalRecord = record;
                 List<String> values = new ArrayList<>();
                 columns.entrySet().stream().forEach(elem -> {
                     try {
-                        values.add(quoteContent(finalRecord.getString(elem.getValue())));
+                        values.add(quoteValue(finalRecord.getString(elem.getValue())));
                     } catch (WuliangException e1) {
                         e1.printStackTrace();
+                        throw new IllegalStateException(e1);
                     }
                 });
-                String valueStr = values.stream().collect(Collectors.joining(joinStr));
+                String valueStr = values.stream().collect(Collectors.joining("','"));
                 insertSql.append(valueStr);
-                insertSql.append("`)");
+                insertSql.append("')");
             }
             writer.batchAdd(insertSql.toString());
             writer.close();
@@ -80,5 +81,9 @@ public class JdbcWriterLoadExecutor extends BaseEncryptLoadExecutor {
 
     private static String quoteContent(final String value) {
         return value == null ? null : value.replace("`", "``");
+    }
+
+    private static String quoteValue(final String value) {
+        return value == null ? null : value.replace("'", "''");
     }
 }
