@@ -106,7 +106,7 @@ public class OdpsEncryptLoadExecutor extends BaseEncryptLoadExecutor {
             case FLOAT:
                 return String.valueOf(value.get(key));
             default:
-                return value.get(key).toString();
+                return String.valueOf(value.get(key));
         }
 
     }
@@ -142,8 +142,8 @@ public class OdpsEncryptLoadExecutor extends BaseEncryptLoadExecutor {
             LOG.info("Total load line {}", index - start);
             return index - start;
         } catch (Exception e) {
-            e.printStackTrace();
-            LOG.error("Error handler ");
+            LOG.error("Error handler ", e);
+            throw e;
         } finally {
             try {
                 if (recordReader != null) {
@@ -157,6 +157,5 @@ public class OdpsEncryptLoadExecutor extends BaseEncryptLoadExecutor {
                 LOG.error("Error close ", e);
             }
         }
-        return 0L;
     }
 }
