@@ -50,7 +50,7 @@ public class OdpsWriterLoadExecutor extends BaseEncryptLoadExecutor {
                     try {
                         writeRecord.set(elem.getValue(), finalRecord.getObject(elem.getKey()));
                     } catch (WuliangException wuliangException1) {
-                        wuliangException1.printStackTrace();
+                        throw new IllegalStateException(wuliangException1);
                     }
                 });
                 // sequential row index
