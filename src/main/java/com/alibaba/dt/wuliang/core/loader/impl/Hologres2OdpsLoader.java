@@ -40,8 +40,8 @@ public class Hologres2OdpsLoader extends PostgreSql2OdpsLoader {
 
     /**
      * Order matters: the ODPS table must exist before the foreign table points at it, and the
-     * foreign table must exist before the INSERT can target it. The boolean results of the last
-     * two steps are ignored, so this always returns true once no exception escapes.
+     * foreign table must exist before the INSERT can target it. Returns false when either of the
+     * last two steps reports failure.
      */
     @Override
     public boolean innerLoad(LoadRequest loadRequest)
@@ -63,12 +63,13 @@ public class Hologres2OdpsLoader extends PostgreSql2OdpsLoader {
                 inputColumnOdpsTypes);
 
         //创建ODPS外表
-        createOdpsForeignTable("mapping_" + inputTable, inputColumns, inputColumnTypeMapping
-                , outputSet.getUri());
+        if (!createOdpsForeignTable("mapping_" + inputTable, inputColumns, inputColumnTypeMapping
+                , outputSet.getUri())) {
+            return false;
+        }
 
         //数据导入
-        export2Odps(inputTable, outputSet.getUri(), inputColumns);
-        return true;
+        return export2Odps(inputTable, outputSet.getUri(), inputColumns);
     }
 
     /**
@@ -91,8 +92,8 @@ public class Hologres2OdpsLoader extends PostgreSql2OdpsLoader {
                     ")\n");
             for (String name : attrNames) {
                 // The column type is the JDBCType enum name, for example VARCHAR or BIGINT,
-                // written into the DDL as it stands.
-                sj.add(quoteIdentifier(name) + " " + attrTypeMapping.get(name));
+                // except where that name is not a valid column type in the DDL.
+                sj.add(quoteIdentifier(name) + " " + columnTypeName(attrTypeMapping.get(name)));
             }
             sqlBuilder.append(sj.toString())
                     .append("SERVER odps_server\n")
@@ -104,7 +105,8 @@ public class Hologres2OdpsLoader extends PostgreSql2OdpsLoader {
                     .append("COMMIT;");
             String sql = sqlBuilder.toString();
             LOG.info("create hologres foreign table sql is {}", sql);
-            return jdbcTool.runSql(sql);
+            jdbcTool.runSql(sql);
+            return true;
         } catch (Exception e) {
             LOG.error("error ", e);
             return false;
@@ -120,17 +122,20 @@ public class Hologres2OdpsLoader extends PostgreSql2OdpsLoader {
                                List<String> attrNames) {
         try {
             PostgreSqlConnection connection = (PostgreSqlConnection) jdbcConnection;
-            StringBuilder sqlBuilder = new StringBuilder().append("insert into ").append(quoteIdentifier(odpsTableName));
+            StringBuilder sqlBuilder = new StringBuilder().append("insert into ")
+                    .append(quoteIdentifier(connection.getSchema())).append(".")
+                    .append(quoteIdentifier("mapping_" + hologresTableName));
             StringJoiner sj = new StringJoiner(", ", " select ", " from ");
             for (String name : attrNames) {
                 sj.add(quoteIdentifier(name));
             }
-            // With attrNames a, b and tables t and o this yields: insert into "o" select "a", "b"
-            // from "t";
+            // With attrNames a, b, schema s and table t this yields: insert into "s"."mapping_t"
+            // select "a", "b" from "t";
             sqlBuilder.append(sj).append(quoteIdentifier(hologresTableName)).append(";");
             String sql = sqlBuilder.toString();
             LOG.info("export data from hologres to odps sql is {}", sql);
-            return jdbcTool.runSql(sql);
+            jdbcTool.runSql(sql);
+            return true;
         } catch (Exception e) {
             LOG.error("error ", e);
             return false;
@@ -143,6 +148,13 @@ public class Hologres2OdpsLoader extends PostgreSql2OdpsLoader {
      */
     private static String quoteIdentifier(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    private static String columnTypeName(JDBCType type) {
+        if (type == JDBCType.DOUBLE) {
+            return "double precision";
+        }
+        return String.valueOf(type);
     }
 
     /**
