@@ -80,14 +80,15 @@ public class Mysql2LocalLoader extends Jdbc2LocalLoader {
     public void truncate(SubTaskContext subTaskContext) {
         SetLocation outputSet = subTaskContext.getOutputSet();
         String tableName = outputSet.getUri();
-        // Truncating is skipped when the table is missing, and errors are only logged, so the load
-        // continues.
+        // Truncating is skipped when the table is missing, and errors are logged and rethrown, so
+        // the load does not continue.
         if (jdbcTool.tableExist(tableName)) {
             String truncateTable = "truncate table " + quoteIdentifier(tableName) + ";";
             try {
                 jdbcTool.runSql(truncateTable);
             } catch (Exception e) {
                 LOG.error("Truncate table {} error {}", tableName, e);
+                throw new IllegalStateException("Truncate table " + tableName + " failed", e);
             }
         }
     }
