@@ -232,6 +232,19 @@ public class Odps2OdpsLoader extends BaseLoader {
             }
             MultiThreadExecutor multiThreadExecutor = new MultiThreadExecutor(threadNum, loadExecutorList, THREAD_NAME);
             List<Boolean> result = multiThreadExecutor.execute();
+            boolean allSuccess = result != null && result.size() == threadNum;
+            if (allSuccess) {
+                for (Boolean blockResult : result) {
+                    if (!Boolean.TRUE.equals(blockResult)) {
+                        allSuccess = false;
+                        break;
+                    }
+                }
+            }
+            if (!allSuccess) {
+                LOG.error("Loader not all blocks succeeded: threadNum={} result {}, skip commit!", threadNum, result);
+                return false;
+            }
             uploadSession.commit(blockIds);
             LOG.info("Finish loader: totalCount={}, splitNum={}, threadNum={} allSuccess {}", totalCount, splitCount, threadNum, result);
 
