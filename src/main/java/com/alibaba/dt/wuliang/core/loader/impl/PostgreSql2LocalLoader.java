@@ -69,6 +69,7 @@ public class PostgreSql2LocalLoader extends Jdbc2LocalLoader {
                 jdbcTool.runSql(truncateTable);
             } catch (Exception e) {
                 LOG.error("Truncate table {} error {}", tableName, e);
+                throw new IllegalStateException("Truncate table " + tableName + " failed", e);
             }
         }
     }
