@@ -28,7 +28,7 @@ public class Rds2LocalLoader extends Jdbc2LocalLoader {
                 try {
                     LOG.info("run sql:{}", querySql);
                     sta = conn.createStatement();
-                    boolean result = sta.execute(querySql);
+                    boolean result = sta.executeUpdate(querySql) >= 0;
                     LOG.info("run sql:{} result:{}", querySql, result);
                     return result;
                 } catch (Exception e) {
