@@ -24,7 +24,7 @@ public class Cmg21UpsiSpec extends BaseSpec implements Serializable {
     private BigInteger eccRandom;
 
     /**
-     * Prints localKey and eccRandom in full, so any log of this string carries that key material.
+     * Masks localKey and eccRandom, so a log of this string carries no key material.
      */
     @Override
     public String toString() {
@@ -37,8 +37,8 @@ public class Cmg21UpsiSpec extends BaseSpec implements Serializable {
             + ", oprfCodeName = " + oprfCodeName
             + ", upsiParamName = " + upsiParamName
             + ", binNumber = " + binNumber
-            + ", localKey = " + localKey
-            + ", eccRandom = " + eccRandom + '}';
+            + ", localKey = " + (localKey == null ? null : "***")
+            + ", eccRandom = " + (eccRandom == null ? null : "***") + '}';
     }
 
 }
