@@ -30,8 +30,8 @@ public class DhPsiSpec extends BaseSpec implements Serializable {
     private String eccImplPriority;
     /**
      * Defaults to a NoPadding cipher, so plaintext handed to this cipher must already be a whole
-     * number of blocks. The Builder has no default of its own, so build() overwrites this with
-     * null unless symmetricEncAlgName is set.
+     * number of blocks. build() keeps this default unless symmetricEncAlgName is set on the
+     * Builder.
      */
     private String symmetricEncAlgName = "AES/CBC/NoPadding";
     private String symmetricEncIv;
@@ -58,7 +58,9 @@ public class DhPsiSpec extends BaseSpec implements Serializable {
         setAlpha(builder.alpha);
         setLocalKey(builder.localKey);
         setPsiPreCacheConfig(builder.psiPreCacheConfig);
-        setSymmetricEncAlgName(builder.symmetricEncAlgName);
+        if (builder.symmetricEncAlgName != null) {
+            setSymmetricEncAlgName(builder.symmetricEncAlgName);
+        }
         setSymmetricEncIv(builder.symmetricEncIv);
         setSymmetricEncKey(builder.symmetricEncKey);
         setConfig(builder.config);
@@ -82,20 +84,20 @@ public class DhPsiSpec extends BaseSpec implements Serializable {
 
     @Override
     public String toString() {
-        // Prints every field, including alpha, beta, localKey and the symmetric key and IV, so
-        // logging this object writes them out.
+        // Masks alpha, beta, localKey and the symmetric key and IV; the other fields are printed
+        // as they are.
         return "DhPsiSpec{" +
                 "config = " + config +
                 ", p=" + p +
                 ", q=" + q +
                 ", g=" + g +
-                ", beta=" + beta +
-                ", alpha=" + alpha +
-                ", localKey=" + localKey +
+                ", beta=" + (beta == null ? null : "***") +
+                ", alpha=" + (alpha == null ? null : "***") +
+                ", localKey=" + (localKey == null ? null : "***") +
                 ", psiPreCacheConfig=" + new Gson().toJson(psiPreCacheConfig) +
                 ", symmetricEncAlgName = " + symmetricEncAlgName +
-                ", symmetricEncIv = " + symmetricEncIv +
-                ", symmetricEncKey = " + symmetricEncKey +
+                ", symmetricEncIv = " + (symmetricEncIv == null ? null : "***") +
+                ", symmetricEncKey = " + (symmetricEncKey == null ? null : "***") +
                 ", ellipticCurveName=" + ellipticCurveName +
                 ", eccImplPriorityMap=" + eccImplPriority +
                 ", super=" + super.toString() +
