@@ -232,6 +232,9 @@ public abstract class JdbcInputRead implements InputRead {
     public void close() {
         try {
             jdbcTool.close();
+            if (jdbcPoolTool != null) {
+                jdbcPoolTool.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             LOG.error("Error close conn ", e);

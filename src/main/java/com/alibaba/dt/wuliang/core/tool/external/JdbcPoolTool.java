@@ -86,4 +86,12 @@ public class JdbcPoolTool  {
             throw new WuliangException(ErrorCode.SS_BASE_SERVICE_ERROR, "查询请求提交失败");
         }
     }
+
+    public void close() {
+        try {
+            dataSource.close();
+        } catch (Exception e) {
+            LOG.error("close jdbc connection pool error", e);
+        }
+    }
 }
