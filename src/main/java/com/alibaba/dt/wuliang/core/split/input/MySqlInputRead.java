@@ -113,6 +113,9 @@ public class MySqlInputRead extends JdbcInputRead {
         // Without an index, MySQL LIMIT offset,count paging is used, which skips offset rows.
         if (offset!=null && limit!=null && idx==null){
             String limitStr = " limit " + offset + "," + limit + ";";
+            if (sortKey != null) {
+                limitStr = " order by " + sortKey + limitStr;
+            }
             querySql = querySql + limitStr;
         }
         return querySql;
