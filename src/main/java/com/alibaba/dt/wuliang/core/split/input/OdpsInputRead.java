@@ -71,9 +71,6 @@ public class OdpsInputRead implements InputRead {
         try {
             // 1. 读表初始化，获取数据
             String tableName = connection.getTable();
-            if (!odps.tables().exists(tableName)) {
-                throw new WuliangException(ErrorCode.REQUEST_PARAM_ERROR_FOR, "表不存在");
-            }
             String tableProject = projectName;
             String defaultTableName = tableName;
             if (tableName.contains(PROJECT_SPLITTER)) {
@@ -81,18 +78,26 @@ public class OdpsInputRead implements InputRead {
                 tableProject = infos[0].trim();
                 defaultTableName = infos[1].trim();
             }
+            if (!odps.tables().exists(tableProject, defaultTableName)) {
+                throw new WuliangException(ErrorCode.REQUEST_PARAM_ERROR_FOR, "表不存在");
+            }
             if (Strings.isNullOrEmpty(connection.getPartitionSpec())) {
                 downloadSession = tableTunnel.createDownloadSession(tableProject, defaultTableName);
             } else {
-                List<Column> columns = odps.tables().get(tableName).getSchema().getPartitionColumns();
+                List<Column> columns = odps.tables().get(tableProject, defaultTableName).getSchema().getPartitionColumns();
                 PartitionSpec partitionSpec = new PartitionSpec();
                 if (connection.getPartitionSpec() != null && !connection.getPartitionSpec().isEmpty()) {
                     partitionSpec = new PartitionSpec(connection.getPartitionSpec());
                 }
                 if (!Strings.isNullOrEmpty(connection.getFilterCause())) {
-                    addPartitionSpec(connection.getFilterCause(), columns);
+                    PartitionSpec filterSpec = addPartitionSpec(connection.getFilterCause(), columns);
+                    if (filterSpec != null) {
+                        for (String key : filterSpec.keys()) {
+                            partitionSpec.set(key, filterSpec.get(key));
+                        }
+                    }
                 }
-                Table table = odps.tables().get(tableName);
+                Table table = odps.tables().get(tableProject, defaultTableName);
                 boolean existFlag = true;
                 if (!table.hasPartition(partitionSpec)) {
                     existFlag = false;
@@ -149,9 +154,6 @@ public class OdpsInputRead implements InputRead {
     @Override
     public void initReadTable(String tableName, String partition) throws WuliangException {
         try {
-            if (!odpsTool.tableExist(tableName)) {
-                throw new WuliangException(ErrorCode.REQUEST_PARAM_ERROR_FOR, "表不存在");
-            }
             String tableProject = defaultProjectName;
             String defaultTableName = tableName;
             if (tableName.contains(PROJECT_SPLITTER)) {
@@ -159,7 +161,10 @@ public class OdpsInputRead implements InputRead {
                 tableProject = infos[0].trim();
                 defaultTableName = infos[1].trim();
             }
-            recordCount = odpsTool.getTableCount(tableProject, tableName, partition);
+            if (!odpsTool.tableExist(tableProject, defaultTableName)) {
+                throw new WuliangException(ErrorCode.REQUEST_PARAM_ERROR_FOR, "表不存在");
+            }
+            recordCount = odpsTool.getTableCount(tableProject, defaultTableName, partition);
             if (StringUtils.isNotEmpty(partition)) {
                 PartitionSpec partitionSpec = new PartitionSpec(partition);
                 downloadSession = tableTunnel.createDownloadSession(tableProject, defaultTableName, partitionSpec);
@@ -176,7 +181,7 @@ public class OdpsInputRead implements InputRead {
     }
 
     private PartitionSpec addPartitionSpec(String filterCause, List<Column> partitionColumns) {
-        List<String> filterCauses = Arrays.asList(filterCause.split(FILTER_SPLITTER));
+        List<String> filterCauses = Arrays.asList(filterCause.split("\\s+" + FILTER_SPLITTER + "\\s+"));
         List<String> partitionNames = partitionColumns.stream().map(Column::getName).collect(Collectors.toList());
         if (filterCauses == null || filterCauses.isEmpty()) {
             return null;
@@ -195,10 +200,10 @@ public class OdpsInputRead implements InputRead {
                 specStr.append(key);
                 specStr.append("=");
                 specStr.append(value);
+                isFirst = false;
             } else {
                 allInPartition = false;
             }
-            isFirst = false;
         }
         if (!allInPartition) {
             LOG.warn("Filter cause {} is not in partition columns {}!", filterCause, partitionNames);
@@ -284,8 +289,8 @@ public class OdpsInputRead implements InputRead {
             String[] values = cnt.split("\\n");
             return Long.valueOf(values[1]);
         } catch (Exception e) {
-            LOG.error("Run sql:======\n{}\n======= error!", sql.toString());
-            return 0L;
+            LOG.error("Run sql:======\n{}\n======= error!", sql.toString(), e);
+            throw new IllegalStateException("获取表记录数失败", e);
         }
     }
 
