@@ -63,9 +63,9 @@ public class JdbcRecord extends Record {
                     return String.valueOf(resultSet.getDouble(columnLabel));
                 case TINYINT:
                 case BIT:
-                    // TINYINT and BIT go through getByte, so a value above 127 overflows, e.g. an
-                    // unsigned 200 does not fit.
-                    return String.valueOf(resultSet.getByte(columnLabel));
+                    // TINYINT and BIT are read as int, so a value above 127, e.g. an unsigned 200,
+                    // still fits.
+                    return String.valueOf(resultSet.getInt(columnLabel));
                 case BOOLEAN:
                     return String.valueOf(resultSet.getBoolean(columnLabel));
                 case NUMERIC:
