@@ -66,7 +66,7 @@ public class FormatConvertUtils {
         }
         // toByteArray adds a leading 0x00 sign byte when the top bit of the magnitude is set; e.g.
         // 255 becomes {0x00,0xFF} and is trimmed to {0xFF}. Zero has bitLength 0 and stays {0x00}.
-        if (data.bitLength() > 0 && data.bitLength() % 8 == 0) {
+        if (data.abs().bitLength() > 0 && data.abs().bitLength() % 8 == 0) {
             return Arrays.copyOfRange(byteArray, 1, byteArray.length);
         }
         return byteArray;
