@@ -8,6 +8,7 @@ import com.aliyun.mq.http.model.TopicMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -23,6 +24,10 @@ public class MqHttpTool {
     private MQConsumer mqConsumer;
 
     private MQProducer mqProducer;
+
+    private String producerInstanceId;
+
+    private String producerTopic;
 
     private Thread consumerThread;
 
@@ -40,18 +45,22 @@ public class MqHttpTool {
         consumerThread = new Thread(new Runnable() {
             public void run() {
                 while (true) {
-                    List<Message> messages = mqConsumer.consumeMessage(MAX_MESSAGE_NUM, POLLING_SECOND);
-                    if (CollectionUtils.isEmpty(messages)) {
-                        continue;
-                    }
-                    for (Message message : messages) {
-                        log.info("Receive mq message: {}", message);
-                    }
+                    try {
+                        List<Message> messages = mqConsumer.consumeMessage(MAX_MESSAGE_NUM, POLLING_SECOND);
+                        if (CollectionUtils.isEmpty(messages)) {
+                            continue;
+                        }
+                        for (Message message : messages) {
+                            log.info("Receive mq message: {}", message);
+                        }
 
-                    List<String> handles = messages.stream().map(Message::getReceiptHandle)
-                                                   .collect(Collectors.toList());
-                    mqConsumer.ackMessage(handles);
-                    log.info("Receive mq message continue");
+                        List<String> handles = messages.stream().map(Message::getReceiptHandle)
+                                                       .collect(Collectors.toList());
+                        mqConsumer.ackMessage(handles);
+                        log.info("Receive mq message continue");
+                    } catch (Exception e) {
+                        log.warn("Consume mq message error", e);
+                    }
                 }
             }
         });
@@ -64,8 +73,11 @@ public class MqHttpTool {
         throws UnsupportedEncodingException {
         log.info("Send mq message start. Topic {} Tag {}", topic, tag);
 
-        if (mqProducer == null) {
+        if (mqProducer == null || !Objects.equals(producerInstanceId, instanceId)
+            || !Objects.equals(producerTopic, topic)) {
             mqProducer = mqClient.getProducer(instanceId, topic);
+            producerInstanceId = instanceId;
+            producerTopic = topic;
         }
 
         TopicMessage publicMessage = new TopicMessage();
