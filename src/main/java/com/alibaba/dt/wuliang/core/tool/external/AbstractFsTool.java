@@ -250,17 +250,13 @@ public abstract class AbstractFsTool implements FsTool {
                 int[] hashIndexArray = new int[hashKeyList.size()];
                 String[] headers = headerLine.split(columnSplitter, -1);
                 int j = 0;
-                // Header positions are filled in header order, not in hashKeyList order, so the
-                // composite key is built from columns in file order. A hash key missing from the
+                // Header positions are filled in hashKeyList order, so the composite key is built
+                // from columns in key order whatever the file order. A hash key missing from the
                 // header leaves its slot at 0, which is the first column.
-                for (int i = 0; i < headers.length; i++) {
-                    for (String hashKey : hashKeyList) {
-                        if (hashKey.equals(headers[i])) {
-                            hashIndexArray[j] = i;
-                            j++;
-                            break;
-                        }
-                        if (j >= hashKeyList.size()) {
+                for (int k = 0; k < hashKeyList.size(); k++) {
+                    for (int i = 0; i < headers.length; i++) {
+                        if (hashKeyList.get(k).equals(headers[i])) {
+                            hashIndexArray[k] = i;
                             break;
                         }
                     }
@@ -668,10 +664,10 @@ public abstract class AbstractFsTool implements FsTool {
                 String headerLine = iterator.nextLine();
                 if (firstFile) {
                     if (header == null) {
-                        header = headerLine;
+                        header = headerLine + "\n";
                     }
-                    // The header is written without a trailing newline, so the caller's header
-                    // must end with one, or the first row joins the header line.
+                    // A caller's header is written without an added newline, so it must end with
+                    // one, or the first row joins the header line.
                     out.write(header);
                     firstFile = false;
                 }
@@ -681,6 +677,12 @@ public abstract class AbstractFsTool implements FsTool {
                 }
                 String[] headers = headerLine.split(split, -1);
                 int index = 0;
+                for (int i = 0; i < headers.length; i++) {
+                    if (mappingKey.equals(headers[i])) {
+                        index = i;
+                        break;
+                    }
+                }
                 int mappingBigIndex = 1;
                 LOG.info("Load into memory with header {} id {}", mappingKey, index);
                 int line = 0;
@@ -1129,9 +1131,9 @@ public abstract class AbstractFsTool implements FsTool {
     )
             throws WuliangException {
         Set<String> smallData = loadColumnIntoMemory(localFiles, localMappingKey, split);
-        // smallData is dereferenced before the empty check, so a null result from
-        // loadColumnIntoMemory throws here.
-        LOG.info("FileJoinWithPrecacheIntersection small data size is {}", smallData.size());
+        // A null result from loadColumnIntoMemory is logged as size 0 and handled by the empty
+        // check below.
+        LOG.info("FileJoinWithPrecacheIntersection small data size is {}", smallData == null ? 0 : smallData.size());
         // 大文件合小文件兜底
         if (org.apache.commons.collections.CollectionUtils.isEmpty(joinFiles) || StringUtils.isBlank(joinMappingKey)) {
             return;
