@@ -51,9 +51,9 @@ public class JdbcPoolTool  {
         dataSource.setMinIdle(DATA_SOURCE_MIN_IDLE);
         dataSource.setInitialSize(DATA_SOURCE_MIN_IDLE);
 
-        // Borrowed connections held past the one-second timeout become eligible for the pool to
-        // reclaim, so long-lived readers may lose their connection.
-        dataSource.setRemoveAbandoned(true);
+        // Borrowed connections are not reclaimed by the pool, so long-lived readers keep their
+        // connection until they close it.
+        dataSource.setRemoveAbandoned(false);
         dataSource.setRemoveAbandonedTimeout(1);
 
         this.inputTable = conn.getTable();
@@ -69,12 +69,14 @@ public class JdbcPoolTool  {
     }
 
     /**
-     * The connection is handed to JdbcRecordReader and is not closed here, so the reader owns it;
+     * The connection is handed to JdbcRecordReader and is not closed here unless setup fails, so the
+     * reader owns it;
      * the column types come from describing inputTable and columns, not from the query result.
      */
     public RecordReader runQuerySql(String querySql) throws WuliangException {
+        DruidPooledConnection conn = null;
         try {
-            DruidPooledConnection conn = dataSource.getConnection();
+            conn = dataSource.getConnection();
             JdbcTool jdbcTool = new JdbcTool(conn);
             ResultSet resultSet = jdbcTool.runQuerySql(querySql);
             Map<String, JDBCType> jdbcTypeMap = jdbcTool.describe(inputTable, columns);
@@ -83,6 +85,13 @@ public class JdbcPoolTool  {
             return jdbcRecordReader;
         } catch (SQLException e) {
             LOG.error("query sql commit error", e);
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException closeEx) {
+                    LOG.warn("close jdbc connection error", closeEx);
+                }
+            }
             throw new WuliangException(ErrorCode.SS_BASE_SERVICE_ERROR, "查询请求提交失败");
         }
     }

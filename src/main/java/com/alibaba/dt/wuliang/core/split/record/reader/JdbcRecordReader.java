@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Reads rows from a JDBC ResultSet; the connection is only kept for callers of getConn.
+ * Reads rows from a JDBC ResultSet; a connection handed in is closed with the reader.
  */
 public class JdbcRecordReader extends RecordReader {
     private Logger LOG = LoggerFactory.getLogger(JdbcRecordReader.class);
@@ -68,13 +68,20 @@ public class JdbcRecordReader extends RecordReader {
     }
 
     /**
-     * Only the ResultSet is closed; the connection held in conn is left open.
+     * The ResultSet is closed, and the connection held in conn, if any, is closed (given back).
      */
     @Override
     public void close() throws IOException {
         if (resultSet != null) {
             try {
                 resultSet.close();
+            } catch (SQLException throwables) {
+                throwables.printStackTrace();
+            }
+        }
+        if (conn != null) {
+            try {
+                conn.close();
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
             }
