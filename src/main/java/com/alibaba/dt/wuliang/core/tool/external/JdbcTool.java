@@ -58,9 +58,11 @@ public class JdbcTool {
         } catch (final ClassNotFoundException e) {
             LOG.error("error ", e);
             LOG.error("create jdbc connection error", e);
+            throw new IllegalStateException("create jdbc connection error", e);
         } catch (final SQLException e) {
             LOG.error("error ", e);
             LOG.error("create jdbc connection error", e);
+            throw new IllegalStateException("create jdbc connection error", e);
         }
     }
 
@@ -88,7 +90,8 @@ public class JdbcTool {
 
         final List<String> columns = attrInfos.stream().map(AttrInfo::getAttrName).collect(Collectors.toList());
         final String createSql = generateCreateSql(tableName, columns);
-        return runSql(createSql);
+        runSql(createSql);
+        return true;
     }
 
     public boolean dropTables(final List<String> tables) throws WuliangException {
@@ -99,11 +102,7 @@ public class JdbcTool {
         try {
             for (final String tableName : tables) {
                 final String sql = "drop table " + tableName;
-                final boolean result = runSql(sql);
-                if (!result) {
-                    LOG.error("delete table {} failed!", tableName);
-                    return false;
-                }
+                runSql(sql);
             }
             return true;
         } catch (final Exception ex) {
@@ -279,6 +278,7 @@ public class JdbcTool {
             conn.commit();
         } catch (final SQLException e) {
             e.printStackTrace();
+            throw new WuliangException(ErrorCode.SS_BASE_SERVICE_ERROR, "执行SQL异常");
         } finally {
             closeStatement(pst);
         }
@@ -389,6 +389,7 @@ public class JdbcTool {
             } catch (WuliangException e) {
                 e.printStackTrace();
                 LOG.error("failed to open file scanner", e);
+                throw e;
             }
             final String headerLine = fileScanner.nextLine();
             if (headerLine == null) {
@@ -459,6 +460,7 @@ public class JdbcTool {
             } catch (final SQLException e) {
                 e.printStackTrace();
                 LOG.error("batch insert error", e);
+                throw new WuliangException(ErrorCode.SS_BASE_SERVICE_ERROR, "批量插入数据异常");
             } finally {
                 closeStatement(pst);
             }
@@ -482,6 +484,7 @@ public class JdbcTool {
             } catch (final SQLException ex) {
                 LOG.error("clear batch error", ex);
             }
+            throw new IllegalStateException("batch insert error", e);
         }
     }
 
