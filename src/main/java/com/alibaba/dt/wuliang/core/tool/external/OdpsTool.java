@@ -1113,6 +1113,9 @@ public class OdpsTool {
         }
         String tableName = sourceLocation.getUri();
         List<String> origValues = getColumns(sourceProject, tableName);
+        if (origValues.isEmpty()) {
+            throw new IllegalStateException("Get columns of " + tableName + " failed");
+        }
         boolean notFirst = false;
         //如果不存在原来set的话，直接将值配置为null
         for (String value : copyValues) {
@@ -1179,6 +1182,9 @@ public class OdpsTool {
 
 
         Map<String, OdpsType> physicalSortedColumns = getColumnWithType(outputProject, outputTable);
+        if (physicalSortedColumns.isEmpty()) {
+            throw new WuliangException(ErrorCode.INTERNAL_ERROR_FOR, "输出表字段获取失败");
+        }
 
         String outputPath = "";
         try {
@@ -1318,6 +1324,8 @@ public class OdpsTool {
                     writer.write(record);
                     total++;
                 }
+            }
+            if (writer != null) {
                 writer.close();
                 uploadSession.commit();
             }
@@ -1365,7 +1373,7 @@ public class OdpsTool {
     }
 
 
-    SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd ");
+    SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
