@@ -44,4 +44,10 @@ public class OSSObject {
     public void setObjectMetadata(ObjectMetadata objectMetadata) {
         this.objectMetadata = objectMetadata;
     }
+
+    public void close() throws java.io.IOException {
+        if (objectContent != null) {
+            objectContent.close();
+        }
+    }
 }

@@ -381,6 +381,7 @@ public class OssTool {
         try {
             OSSObject ossObject = ossClient.getObject(bucketName, objectName);
             Long length = ossObject.getObjectMetadata().getContentLength();
+            ossObject.close();
             // An empty object returns 0 before any local file is created. In that case localPath
             // is left untouched.
             if (length <= 0) {
@@ -871,7 +872,7 @@ public class OssTool {
                 .filter(elem -> !elem.getKey().contains(pattern))
                 .sorted(Comparator.<OSSObjectSummary, java.util.Date>comparing(OSSObjectSummary::getLastModified).reversed())
                 .map(OSSObjectSummary::getKey)
-                .collect(Collectors.toList()).get(0);
+                .findFirst().orElse("");
     }
 
 
@@ -944,6 +945,7 @@ public class OssTool {
                 // Fetches the object only to read its key, which equals objectName, before
                 // deleting it.
                 OSSObject ossObject = ossClient.getObject(bucketName, objectName);
+                ossObject.close();
                 ossClient.deleteObject(bucketName, ossObject.getKey());
             }
         } catch (Exception e) {
