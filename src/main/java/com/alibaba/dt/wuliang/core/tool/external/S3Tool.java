@@ -337,10 +337,9 @@ public class S3Tool extends AbstractFsTool implements FsTool {
     @Override
     public String getParentDir(String filepath) throws WuliangException {
         String fileName = getFileName(filepath);
-        // StringUtils.strip removes any of the given characters from both ends, not the exact
-        // substring. For "/data/x.csv" the name is "x.csv", stripping its characters leaves
-        // "/data/", and stripping "/" gives "data".
-        String result = StringUtils.strip(StringUtils.strip(filepath, fileName), getPathSplitter());
+        // StringUtils.removeEnd removes the exact trailing name. For "/data/x.csv" the name is
+        // "x.csv", removing it leaves "/data/", and stripping "/" gives "data".
+        String result = StringUtils.strip(StringUtils.removeEnd(filepath, fileName), getPathSplitter());
         // A path with no parent maps to the splitter itself, which getGrandParentDir uses as its
         // stop value.
         if (StringUtils.isEmpty(result)) {
@@ -379,12 +378,15 @@ public class S3Tool extends AbstractFsTool implements FsTool {
 
     @Override
     public void delete(String filepath) {
-        // Deletion is by key prefix, so "a/b" also removes "a/bc". The leading "/" that list adds
-        // is stripped back off to get the real key. Each object is deleted on its own, so one
-        // failure is logged and the rest still go.
+        // Deletion covers the key itself and keys below it, so "a/b" removes "a/b/c" but not
+        // "a/bc". The leading "/" that list adds is stripped back off to get the real key. Each
+        // object is deleted on its own, so one failure is logged and the rest still go.
         List<String> files = list(filepath);
         if (files != null) {
             for (String file : files) {
+                if (!underPath(file, filepath)) {
+                    continue;
+                }
                 file = StringUtils.stripStart(file, "/");
                 try {
                     s3.deleteObject(bucket, file);
@@ -395,10 +397,16 @@ public class S3Tool extends AbstractFsTool implements FsTool {
         }
     }
 
+    private boolean underPath(String key, String path) {
+        String p = path.startsWith(getPathSplitter()) ? path : getPathSplitter() + path;
+        return key.equals(p) || key.startsWith(p.endsWith(getPathSplitter()) ? p : p + getPathSplitter());
+    }
+
     @Override
     public void deleteExpiredFiles(String filepath, Date expiredDate) {
         // With "/" as delimiter only first-level common prefixes are examined, each judged by the
-        // last-modified time of an object stored under exactly that prefix key.
+        // last-modified time of an object stored under exactly that prefix key. Prefixes without
+        // such an object are skipped.
         ListObjectsV2Request request = new ListObjectsV2Request().withBucketName(bucket)
                 .withPrefix(filepath).withDelimiter("/");
         ListObjectsV2Result result = s3.listObjectsV2(request);
@@ -408,9 +416,12 @@ public class S3Tool extends AbstractFsTool implements FsTool {
             return;
         }
         for (String child : files) {
-            S3Object s3Object = s3.getObject(bucket, child);
-            long lastModified = s3Object.getObjectMetadata().getLastModified().getTime();
-            LOG.info("dir {} lastModified {}", child, s3Object.getObjectMetadata().getLastModified());
+            if (!fileExist(child)) {
+                continue;
+            }
+            Date modified = s3.getObjectMetadata(bucket, child).getLastModified();
+            long lastModified = modified.getTime();
+            LOG.info("dir {} lastModified {}", child, modified);
             if (lastModified < expiredDate.getTime()) {
                 delete(child);
             }
@@ -446,20 +457,25 @@ public class S3Tool extends AbstractFsTool implements FsTool {
 
     @Override
     public List<String> list(String filePath) {
-        // One listObjectsV2 call returns a single page of at most 1000 keys. Success marker
+        // Every page of listObjectsV2 results is read. Success marker
         // objects are skipped, and every key is given a leading splitter.
-        ListObjectsV2Result listObjectsV2Result = s3.listObjectsV2(bucket, filePath);
+        ListObjectsV2Request request = new ListObjectsV2Request().withBucketName(bucket).withPrefix(filePath);
+        ListObjectsV2Result listObjectsV2Result;
         List<String> result = new ArrayList<>();
-        for (S3ObjectSummary s3ObjectSummary : listObjectsV2Result.getObjectSummaries()) {
-            if (s3ObjectSummary.getKey().endsWith(Constants.LOCAL_SUCCESS_FILE) || (s3ObjectSummary.getKey().contains(Constants.SUCCESS_FILE))) {
-                continue;
+        do {
+            listObjectsV2Result = s3.listObjectsV2(request);
+            for (S3ObjectSummary s3ObjectSummary : listObjectsV2Result.getObjectSummaries()) {
+                if (s3ObjectSummary.getKey().endsWith(Constants.LOCAL_SUCCESS_FILE) || (s3ObjectSummary.getKey().contains(Constants.SUCCESS_FILE))) {
+                    continue;
+                }
+                String key = s3ObjectSummary.getKey();
+                if (!key.startsWith(getPathSplitter())) {
+                    key = getPathSplitter() + key;
+                }
+                result.add(key);
             }
-            String key = s3ObjectSummary.getKey();
-            if (!key.startsWith(getPathSplitter())) {
-                key = getPathSplitter() + key;
-            }
-            result.add(key);
-        }
+            request.setContinuationToken(listObjectsV2Result.getNextContinuationToken());
+        } while (listObjectsV2Result.isTruncated());
         return result;
     }
 
@@ -515,16 +531,18 @@ public class S3Tool extends AbstractFsTool implements FsTool {
         String tmpOutput = K8sConfig.TMP_DATA_DIR + getPathSplitter() + UUID.randomUUID();
         try {
             // Each input is downloaded into its own random temp directory. When deleteInput is
-            // set, the S3 input is removed right after its download, before the merge runs.
+            // set, the S3 inputs are removed after the merged result has been uploaded.
             for (String inputFile : inputFiles) {
                 String tmDir = K8sConfig.TMP_DATA_DIR + getPathSplitter() + UUID.randomUUID();
                 localInputFiles.add(get2LocalFile(inputFile, tmDir, null));
-                if (deleteInput) {
-                    delete(inputFile);
-                }
             }
             csvFsTool.mergeCsv(localInputFiles, tmpOutput, true);
             put2S3(tmpOutput, outputFile);
+            if (deleteInput) {
+                for (String inputFile : inputFiles) {
+                    delete(inputFile);
+                }
+            }
         } catch (WuliangException e) {
             LOG.error("mergeCsv error, {}", e);
             return;
