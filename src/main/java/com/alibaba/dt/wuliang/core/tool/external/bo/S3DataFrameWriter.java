@@ -95,6 +95,11 @@ public class S3DataFrameWriter implements DataFrameWriter {
 
     @Override
     public void completeDataFrameBatch() {
+        try {
+            printer.close();
+        } catch (IOException e) {
+            LOG.warn("关闭临时文件失败：{}", tmpDataframePath, e);
+        }
         s3.putObject(bucket, dataframePath, new File(tmpDataframePath));
         csvFsTool.delete(tmpDataframePath);
     }
