@@ -46,7 +46,8 @@ public class S3LineIterator implements FsIterator {
             next = this.s3BufferedReader.readLine();
         } catch (IOException e) {
             LOG.error("S3 nextLine error {}", e);
-            return null;
+            next = null;
+            return ret;
         }
         return ret;
     }
