@@ -196,11 +196,11 @@ public class LocalScheduleTool {
         String diskInitBase = fsTool.getHashBasePath(initFiles);
 
         List<IntersectionFileDto> intersectionFileDtos = new ArrayList<>();
-        for (Integer i = 0; i < diskSize; i++) {
-            String hashFile = hashFilterFiles.get(0);
+        for (Integer i = 0; i < pathSize; i++) {
+            String hashFile = hashFilterFiles.get(i);
             String fileName = fsTool.getFileName(hashFile);
             Integer fileNumber = Integer.valueOf(fileName);
-            if (fileNumber % splitId == 0) {
+            if (fileNumber % inputSplit.getSplitCount() == splitId) {
                 IntersectionFileDto intersectionFileDto = new IntersectionFileDto();
                 intersectionFileDto.setLocalFile(hashFile);
                 intersectionFileDto.setRemoteFile(diskHashBase + "/" + fileName);
