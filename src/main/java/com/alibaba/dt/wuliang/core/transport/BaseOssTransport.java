@@ -55,7 +55,7 @@ public abstract  class BaseOssTransport extends BaseTransport {
    */
   protected static Integer DEFAULT_DOWNLOAD_WAIT_INTERVAL = 3000;
 
-  protected boolean isKilled = false;
+  protected volatile boolean isKilled = false;
 
   protected OssTransportConfig transportConfig;
 
@@ -228,6 +228,10 @@ public abstract  class BaseOssTransport extends BaseTransport {
       // 成功标志文件出现前，分批下载已就绪的文件
       Long total = 0L;
       while (fileNeedDownload < 0) {
+        if (isKilled) {
+          LOG.warn("Task terminated while waiting for remote file: bucket={}, filePath={}", oBucketName, oFilePath);
+          throw new WuliangException(ErrorCode.INTERNAL_ERROR_FOR, "Download terminated, exit job!");
+        }
         List<String> readyPath = listReadyPath(oBucketName, oFilePath, alreadyDownLoadFile);
         if (!CollectionUtils.isEmpty(readyPath)) {
           Long stepDownLoad = asyncDownLoad(subTaskContext, remoteLocation, localLocation, readyPath, blockId);
@@ -247,6 +251,8 @@ public abstract  class BaseOssTransport extends BaseTransport {
           } catch (InterruptedException e) {
             LOG.error("wait for remote file: bucket={}, filePath={}, exist={}",
                 oBucketName, oFilePath, fileNeedDownload);
+            Thread.currentThread().interrupt();
+            throw new WuliangException(ErrorCode.INTERNAL_ERROR_FOR, "Download interrupted, exit job!");
           }
         }
         // Only exceptions thrown by the marker check count against the budget of 3. After four
@@ -613,9 +619,10 @@ public abstract  class BaseOssTransport extends BaseTransport {
         LOG.info("Bucket {} file {} is null", bucketName, filePath);
         return null;
       }
-      BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-      String line = reader.readLine();
-      return line;
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+        String line = reader.readLine();
+        return line;
+      }
     } catch (Exception e) {
       e.printStackTrace();
       LOG.error("Read oss content failed {}", e);
