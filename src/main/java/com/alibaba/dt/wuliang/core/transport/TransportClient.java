@@ -30,11 +30,12 @@ public class TransportClient {
     private final static Gson GSON = GsonUtil.getGson();
     TransportServiceGrpc.TransportServiceBlockingStub transportStub;
     private TransportEntityProto.Transport transportInfo;
+    private ManagedChannel channel;
 
     public TransportClient(String hostAddress, int hostPort) {
         // Plaintext channel with no inbound size cap, so large responses are not rejected. The
-        // channel is never kept or shut down here.
-        ManagedChannel channel = ManagedChannelBuilder.forAddress(hostAddress, hostPort).usePlaintext().maxInboundMessageSize(Integer.MAX_VALUE).build();
+        // channel is kept so that close can shut it down.
+        this.channel = ManagedChannelBuilder.forAddress(hostAddress, hostPort).usePlaintext().maxInboundMessageSize(Integer.MAX_VALUE).build();
         this.transportStub = TransportServiceGrpc.newBlockingStub(channel);
     }
 
@@ -265,5 +266,6 @@ public class TransportClient {
                         .build();
         TransportEntityProto.CloseTransportResponse resp = transportStub.closeTransport(request);
         LOG.info("Transport Closed, transportId: {}, response: {}", transportInfo.getTransportId(), resp);
+        channel.shutdown();
     }
 }
