@@ -134,9 +134,11 @@ public class OssDownload2OdpsExecutor extends BaseTransportExecutor {
                 }
 
                 String line;
+                // totalLines and totalSize restart with each attempt, so the count covers only
+                // the attempt that succeeds.
+                totalLines = 0L;
+                totalSize = 0L;
                 while ((line = oBufferedReader.readLine()) != null) {
-                    // totalLines and totalSize are not reset between attempts, so after a retry
-                    // the count includes lines from the failed attempt.
                     totalLines++;
                     if (total != null) {
                         // Progress uses character counts against the byte size from OSS, so it is
@@ -150,6 +152,7 @@ public class OssDownload2OdpsExecutor extends BaseTransportExecutor {
                     }
                     // The -1 limit keeps trailing empty fields, so "a,," gives three values.
                     String[] values = line.split(",", -1);
+                    rRecord = rUploadSession.newRecord();
                     // Only the first columns.size() values are used, each output column is looked
                     // up by name in the header, and a name not in the header fails the attempt.
                     for (int i = 0; i < values.length; i++) {
@@ -209,13 +212,13 @@ public class OssDownload2OdpsExecutor extends BaseTransportExecutor {
 
         try {
             if (rWriter != null) {
-                // Closing the writer commits the block; a close error is only logged, and the
-                // count is still returned.
+                // Closing the writer commits the block; a close error fails the task.
                 rWriter.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             LOG.warn("Close stream error {}", e);
+            throw new WuliangException(ErrorCode.SS_RUN_JOB_ERROR_FOR, "Close record writer failed");
         }
         LOG.info("At thread {} download  file {} total {}", Thread.currentThread().getName(), object, totalLines);
         return totalLines;
