@@ -36,7 +36,7 @@ public class OdpsTransport4OdpsEngine extends BaseTransport {
   private static final String IMPORT_KEY = "import ";
   private static final String COPY_CMD = "copy ";
 
-  private static Boolean directCopy = false;
+  private Boolean directCopy = false;
 
   protected static Integer DEFAULT_DOWNLOAD_WAIT_INTERVAL = 3 * 1000;
 
@@ -289,7 +289,7 @@ public class OdpsTransport4OdpsEngine extends BaseTransport {
       remoteLocation.setUri(copyTaskTransportConfig.getLocalPrefix());
       localLocation.setProject(odpsEngineConfig.getProject());
       List<String> allColumns = generateCopyTaskColumns(subTaskContext);
-      engineTool.copySet(remoteLocation, localLocation, allColumns);
+      engineTool.copySet(remoteLocation, needLoadTmp ? targetLocation : localLocation, allColumns);
     } else {
       copyTask(false, subTaskContext);
     }
@@ -363,7 +363,7 @@ public class OdpsTransport4OdpsEngine extends BaseTransport {
       String partitionKey = "dt_smpc_" + i;
       // The instance id is passed as a string here, while the other callers pass the Long.
       String stepPartition = String.format(partitionFormat, instanceId.toString(), partitionKey);
-      if (!transportTool.partitionExist(project, tableName, stepPartition)) {
+      if (transportTool.partitionExist(project, tableName, stepPartition)) {
         LOG.info("Create job partition {} for table {} ", stepPartition, tableName);
         try {
           transportTool.deletePartition(project, tableName, stepPartition);
