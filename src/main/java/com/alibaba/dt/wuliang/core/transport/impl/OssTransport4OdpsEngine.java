@@ -298,6 +298,8 @@ public class OssTransport4OdpsEngine extends BaseOssTransport {
                 LOG.error("Open write error {}", e);
                 throw new WuliangException(ErrorCode.SS_RUN_JOB_ERROR_FOR, "打开上传链接对象异常");
             }
+            totalLines = 0L;
+            totalSize = 0L;
             InputStream oInputStream = null;
             Long total = null;
 
@@ -334,7 +336,7 @@ public class OssTransport4OdpsEngine extends BaseOssTransport {
                             last = totalPercent;
                         }
                     }
-                    String[] values = line.split(",");
+                    String[] values = line.split(",", -1);
                     // Target column i takes the value at the header position of columns[i]. Fields
                     // past the size of the column list are ignored.
                     for (int i = 0; i < values.length; i++) {
