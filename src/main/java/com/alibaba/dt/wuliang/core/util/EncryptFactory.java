@@ -28,7 +28,7 @@ public class EncryptFactory {
      */
     public static EncryptUtil buildEncrypt(ProtocolType protocolType, Spec spec,String methodName) throws WuliangException {
         try {
-            LOG.info("buildEncrypt: protocolType: {}, spec: {}, method: {}",protocolType, new Gson().toJson(spec), methodName);
+            LOG.info("buildEncrypt: protocolType: {}, spec: {}, method: {}",protocolType, spec == null ? null : spec.getClass().getSimpleName(), methodName);
             switch (protocolType) {
                 case DH_PSI:
                 case DH_ENC_DATA:
