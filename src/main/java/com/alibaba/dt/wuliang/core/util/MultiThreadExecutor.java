@@ -70,7 +70,7 @@ public class MultiThreadExecutor<T> {
 
             ThreadFactory consumerFactory = new ThreadFactoryBuilder().setNameFormat(this.threadName + "_worker-%d").build();
             // If there are more tasks than max threads plus queue capacity, AbortPolicy rejects a
-            // submit; the outer catch then wraps the rejection and the pool is never shut down.
+            // submit; the rejection is wrapped and the pool is still shut down.
             ExecutorService executorService =
                     new ThreadPoolExecutor(threadNum, queueSize, KEEP_ALIVE_TIME, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(queueSize),
                             consumerFactory, new ThreadPoolExecutor.AbortPolicy());
@@ -101,19 +101,20 @@ public class MultiThreadExecutor<T> {
                 }
             };
 
-            for (int i = 0; i < functionExecutorList.size(); i++) {
-                ListenableFuture<T> future = downLoadExecutors.submit(functionExecutorList.get(i));
-                // The callbacks run on the same pool that runs the tasks.
-                Futures.addCallback(future, callback, downLoadExecutors);
-            }
             try {
+                for (int i = 0; i < functionExecutorList.size(); i++) {
+                    ListenableFuture<T> future = downLoadExecutors.submit(functionExecutorList.get(i));
+                    // The callbacks run directly on the thread that completes the task.
+                    Futures.addCallback(future, callback, MoreExecutors.directExecutor());
+                }
                 countDownLatch.await();
                 FORWARD_LOG.info("All thread execute over.......");
                 LOG.info("All thread is down with {} ", threadNum);
-                downLoadExecutors.shutdown();
             } catch (Exception e) {
                 LOG.info("Execute multi thread error {}", e.getLocalizedMessage());
                 throw new WuliangException(ErrorCode.SS_RUN_JOB_ERROR_FOR, "Error where download data :" + e.getLocalizedMessage());
+            } finally {
+                downLoadExecutors.shutdown();
             }
             return result;
         } catch (Exception e) {
