@@ -51,7 +51,7 @@ public class DhPsiEncryptUtil extends BaseEncryptUtil {
     private EccTypeEnum eccEnumType;
 
     public DhPsiEncryptUtil(Spec spec) {
-        LOG.info("spec: {}", new Gson().toJson(spec));
+        LOG.info("spec: {}", spec == null ? null : spec.getClass().getSimpleName());
         dhPsiSpec = new Gson().fromJson(new Gson().toJson(spec), DhPsiSpec.class);
 
         random = random(dhPsiSpec);
