@@ -149,6 +149,9 @@ public class EasyRPCChannel implements RpcChannel, BlockingRpcChannel {
             if (response.getPcode() != 0) {
                 ProtoMsg.EasyErrorMsg e = (ProtoMsg.EasyErrorMsg)response.decodeMessage(
                 		ProtoMsg.EasyErrorMsg.getDefaultInstance());
+                if (e == null) {
+                    e = ProtoMsg.EasyErrorMsg.getDefaultInstance();
+                }
                 int errcode = e.getErrorCode() != 0 ? e.getErrorCode() : (int)response.getPcode();
                 controller.setFailed(e.getErrorMsg() + ", errcode:" + errcode + ", channel:" + channel + ", packet_id:" + controller.getChid() + ", cost:" + (endTime - startTime) + "ms", errcode);
                 return;
