@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +29,7 @@ import org.slf4j.LoggerFactory;
 public class EasyRPCServer {
 
     private Logger logger = LoggerFactory.getLogger(EasyRPCServer.class);
-    private Map<String, EasyServiceMethod> rpcCallMap = new HashMap<String, EasyServiceMethod>();
+    private Map<String, EasyServiceMethod> rpcCallMap = new ConcurrentHashMap<String, EasyServiceMethod>();
     private Map<String, EasyThreadPool> threadPoolMap = new HashMap<String, EasyThreadPool>();
     private EventLoopGroup bossGroup = null;
     private EventLoopGroup workerGroup = null;
