@@ -1,11 +1,11 @@
 package com.aliyun.alsario.nuwa.client.common;
 
 /**
- * Stop flag for a loop. The field is not volatile, so another thread may not see stop() right
+ * Stop flag for a loop. The field is volatile, so another thread sees stop() right
  * away.
  */
 public class RunningFlag {
-    private boolean isRunning=true;
+    private volatile boolean isRunning=true;
     
     public RunningFlag(){
         isRunning=true;
