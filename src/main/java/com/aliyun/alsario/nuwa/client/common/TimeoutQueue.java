@@ -45,6 +45,7 @@ public class TimeoutQueue {
                         TimeoutTask task = delayQueue.take();
                         // Checks stopped again so that no task is started after stop().
                         if (null != task && !stopped) {
+                            delayedMap.values().remove(task);
                             threadPool.submit(task.getTask());
                         }
                     } catch (InterruptedException e) {
