@@ -72,7 +72,7 @@ public class CreateBuilder {
                             adapter.create(parent, "".getBytes(), CreateMode.PERSISTENT);
                             needCreatePath.pop();
                         } catch (FileExistException ex) {
-                            // ignore
+                            needCreatePath.pop();
                         } catch (FileNotExistException ex) {
                             needCreatePath.push(NuwaPathUtil.getParent(parent));
                         }
