@@ -79,7 +79,7 @@ public class FileConfigLoader extends Thread {
         logger.warn("regional config generate fail, detail:{}", e.getMessage());
       }
       reload();
-    } catch (BaseException e) {
+    } catch (Exception e) {
       logger.error("config file load failed, will retry {}", configFilePath);
     }
     super.start();
