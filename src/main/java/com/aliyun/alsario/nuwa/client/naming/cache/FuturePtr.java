@@ -79,7 +79,17 @@ public class FuturePtr {
         Object ret = null;
 
         try {
-            this.wait(timeout);
+            long deadline = System.currentTimeMillis() + timeout;
+            while (isPending()) {
+                long remaining = deadline - System.currentTimeMillis();
+                if (timeout == 0) {
+                    this.wait(0);
+                } else if (remaining > 0) {
+                    this.wait(remaining);
+                } else {
+                    break;
+                }
+            }
             if (isPending()) {
                 throw new TimeoutErrorException("get value timeout");
             } else if (isFail()) {
