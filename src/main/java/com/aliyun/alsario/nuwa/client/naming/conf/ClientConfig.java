@@ -64,6 +64,8 @@ public class ClientConfig {
     public String getProxyServer() {
         if (proxyList != null && !proxyList.isEmpty()) {
             synchronized (this) {
+                if (proxyList.isEmpty())
+                    return "";
                 // Pre-increment, so the first call after construction returns index 0; the long
                 // counter keeps the modulo non-negative for a very long time.
                 String s = proxyList.get((int) (++proxyIndex % proxyList.size()));
@@ -122,38 +124,39 @@ public class ClientConfig {
      * list actually differs.
      */
     public void update(final ProxyCluster curCluster) {
-
-        // update proxy conf
-        String proxy = proxyIndex < 0 ? "" : proxyList.get((int) (++proxyIndex % proxyList.size()));
-
-        // A broken cluster info file is only logged; the previous values or the defaults stay in
-        // effect.
-        try {
-            clusterInfo.reloadClusterInfo();
-        } catch (final BaseException e) {
-            logger.warn("clusterInfo load error", e);
-        }
-
-        proxyHeartbeatTimeout = clusterInfo.getProxyHeartbeatTimeout();
-        proxyHeartbeatDelta = clusterInfo.getProxyHeartbeatDelta();
-
-        clusterName = curCluster.getClusterName();
-        proxyList = curCluster.getProxies();
-        // Shuffles the list held by curCluster itself, so clients spread over the proxies.
-        Collections.shuffle(proxyList);
-
         boolean proxyChanged;
-        if (proxy.equals(""))
-            proxyChanged = true;
-        else {
-            // Starts as changed and is cleared only if the remembered proxy is still in the new
-            // list; the cursor then moves to its new position.
-            proxyChanged = true;
-            for (int i = 0; i < proxyList.size(); i++)
-                if (proxyList.get(i).equals(proxy)) {
-                    proxyIndex = i;
-                    proxyChanged = false;
-                }
+        synchronized (this) {
+            // update proxy conf
+            String proxy = proxyIndex < 0 || proxyList.isEmpty() ? "" : proxyList.get((int) (proxyIndex % proxyList.size()));
+
+            // A broken cluster info file is only logged; the previous values or the defaults stay in
+            // effect.
+            try {
+                clusterInfo.reloadClusterInfo();
+            } catch (final BaseException e) {
+                logger.warn("clusterInfo load error", e);
+            }
+
+            proxyHeartbeatTimeout = clusterInfo.getProxyHeartbeatTimeout();
+            proxyHeartbeatDelta = clusterInfo.getProxyHeartbeatDelta();
+
+            clusterName = curCluster.getClusterName();
+            proxyList = curCluster.getProxies();
+            // Shuffles the list held by curCluster itself, so clients spread over the proxies.
+            Collections.shuffle(proxyList);
+
+            if (proxy.equals(""))
+                proxyChanged = true;
+            else {
+                // Starts as changed and is cleared only if the remembered proxy is still in the new
+                // list; the cursor then moves to its new position.
+                proxyChanged = true;
+                for (int i = 0; i < proxyList.size(); i++)
+                    if (proxyList.get(i).equals(proxy)) {
+                        proxyIndex = i;
+                        proxyChanged = false;
+                    }
+            }
         }
         if (proxyChanged)
             serviceCfgChange.proxyCfgChange();
