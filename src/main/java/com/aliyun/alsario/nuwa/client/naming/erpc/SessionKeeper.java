@@ -25,7 +25,7 @@ public class SessionKeeper implements ProxyService {
     private String serverAddr;
     private int serverPort;
     private RpcService rpcService;
-    private NuwaProxyServiceProto.SessionId sessionId;
+    private volatile NuwaProxyServiceProto.SessionId sessionId;
     private long seqId = 0;
     private Context context;
     private boolean stopped = false;
@@ -260,9 +260,12 @@ public class SessionKeeper implements ProxyService {
 
         logger.debug("read session= {}, serverAddr= {} ", sessionIdToHex(), serverAddr);
 
-        // sessionId is null until the first register succeeds, so a read sent before that cannot
-        // build this header.
-        NuwaProxyServiceProto.RequestHeader hdr = NuwaProxyServiceProto.RequestHeader.newBuilder().setSessionId(NuwaProxyServiceProto.SessionId.newBuilder(sessionId)).build();
+        // sessionId is null until the first register succeeds, so a read sent before that is
+        // rejected instead of building this header.
+        NuwaProxyServiceProto.SessionId sid = sessionId;
+        if (sid == null)
+            throw new AddressResolverClosedException("proxy session not established");
+        NuwaProxyServiceProto.RequestHeader hdr = NuwaProxyServiceProto.RequestHeader.newBuilder().setSessionId(NuwaProxyServiceProto.SessionId.newBuilder(sid)).build();
 
         NuwaProxyServiceProto.ReadRequest readReq = NuwaProxyServiceProto.ReadRequest.newBuilder()
                 .setHeader(hdr)
