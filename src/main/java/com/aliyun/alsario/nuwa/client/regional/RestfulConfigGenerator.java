@@ -145,6 +145,7 @@ public abstract class RestfulConfigGenerator {
             try {
                 out = new BufferedWriter(new FileWriter(oldFile));
                 out.write(updateConfig);
+                out.flush();
             }
 
             catch (IOException e) {
