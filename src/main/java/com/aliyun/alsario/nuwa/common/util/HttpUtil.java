@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -116,9 +117,13 @@ public class HttpUtil {
      * @return
      */
     public static String get(String url, Map<String, String> headers, Map<String, String> paramsMap) {
-        // A new client is built for each call and never closed here.
+        // A new client is built for each call and closed when the call ends.
         CloseableHttpClient closeableHttpClient = HttpClients.custom().setDefaultRequestConfig(defaultRequestConfig).build();
-        return get(url, headers, paramsMap, closeableHttpClient);
+        try {
+            return get(url, headers, paramsMap, closeableHttpClient);
+        } finally {
+            HttpClientUtils.closeQuietly(closeableHttpClient);
+        }
     }
 
     /**
@@ -141,7 +146,7 @@ public class HttpUtil {
      * @return
      */
     public static String post(String url, Map<String, String> headers, Map<String, String> paramsMap) {
-        // A new client is built for each call and never closed here.
+        // A new client is built for each call and closed when the call ends.
         CloseableHttpClient closeableHttpClient = HttpClients.custom().setDefaultRequestConfig(defaultRequestConfig).build();
         CloseableHttpResponse httpResponse = null;
         String responseText = null;
@@ -167,6 +172,7 @@ public class HttpUtil {
             } catch (Exception e) {
                 LOGGER.warn("http close error", e);
             }
+            HttpClientUtils.closeQuietly(closeableHttpClient);
         }
 
         // Null on any error or empty entity; the status code is not checked.
@@ -207,7 +213,7 @@ public class HttpUtil {
      */
     public static String post(String url, Map<String, String> headers,
                               Map<String, String> urlParams, JSON body) {
-        // A new client is built for each call and never closed here.
+        // A new client is built for each call and closed when the call ends.
         CloseableHttpClient closeableHttpClient = HttpClients.custom().setDefaultRequestConfig(defaultRequestConfig).build();
         CloseableHttpResponse httpResponse = null;
         String responseText = null;
@@ -239,6 +245,7 @@ public class HttpUtil {
             } catch (Exception e) {
                 LOGGER.warn("http close error", e);
             }
+            HttpClientUtils.closeQuietly(closeableHttpClient);
         }
 
         return responseText;
@@ -264,7 +271,7 @@ public class HttpUtil {
      * @return
      */
     public static String post(String url, Map<String, String> headers, String body) {
-        // A new client is built for each call and never closed here.
+        // A new client is built for each call and closed when the call ends.
         CloseableHttpClient closeableHttpClient = HttpClients.custom().setDefaultRequestConfig(defaultRequestConfig).build();
         CloseableHttpResponse httpResponse = null;
         String responseText = null;
@@ -292,6 +299,7 @@ public class HttpUtil {
             } catch (Exception e) {
                 LOGGER.warn("http close error", e);
             }
+            HttpClientUtils.closeQuietly(closeableHttpClient);
         }
 
         return responseText;
@@ -317,7 +325,7 @@ public class HttpUtil {
      * @return
      */
     public static String put(String url, Map<String, String> headers, Map<String, String> paramsMap) {
-        // A new client is built for each call and never closed here.
+        // A new client is built for each call and closed when the call ends.
         CloseableHttpClient closeableHttpClient = HttpClients.custom().setDefaultRequestConfig(defaultRequestConfig).build();
         CloseableHttpResponse httpResponse = null;
         String responseText = null;
@@ -342,6 +350,7 @@ public class HttpUtil {
             } catch (Exception e) {
                 LOGGER.warn("http close error", e);
             }
+            HttpClientUtils.closeQuietly(closeableHttpClient);
         }
 
         return responseText;
