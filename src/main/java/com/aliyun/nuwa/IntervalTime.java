@@ -44,7 +44,7 @@ public class IntervalTime implements Comparable {
     @Override
     public int compareTo(Object obj) {
         IntervalTime another = (IntervalTime) obj;
-        return (int) (mUsec - another.toUsec());
+        return mUsec < another.toUsec() ? -1 : (mUsec == another.toUsec() ? 0 : 1);
     }
 
     /**
