@@ -60,7 +60,7 @@ public class MonotonicTime implements Comparable {
     @Override
     public int compareTo(Object o) {
         MonotonicTime another = (MonotonicTime) o;
-        return (int) (getmUsec() - another.getmUsec());
+        return Long.signum(getmUsec() - another.getmUsec());
     }
 
     public long toSec() {
