@@ -1658,8 +1658,8 @@ public class Clone implements TreeVisitor<SyntaxTreeNode, Void> {
 
   @Override
   public SyntaxTreeNode visit(IntervalExpression t, Void aVoid) {
-    // The inner expression is passed on without cloning, so source and copy share it.
-    return new IntervalExpression(t.pt, t.getExpr(), t.getMonthFactor(), t.getSecondFactor());
+    // The inner expression is cloned, so source and copy do not share it.
+    return new IntervalExpression(t.pt, clone(t.getExpr()), t.getMonthFactor(), t.getSecondFactor());
   }
 
   /**
