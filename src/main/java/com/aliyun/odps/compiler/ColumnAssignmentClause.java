@@ -62,8 +62,8 @@ public class ColumnAssignmentClause extends SyntaxTreeNode {
         return buf.toString();
     }
     /**
-     * Only the column names are compared, not the value. hashCode also uses the value, which is
-     * stricter than equals.
+     * Only the column names are compared, not the value. hashCode likewise uses only the column
+     * names, matching equals.
      */
     @Override
     public boolean equals(Object o) {
@@ -89,8 +89,12 @@ public class ColumnAssignmentClause extends SyntaxTreeNode {
 
     @Override
     public int hashCode() {
-        int result = columnNames != null ? columnNames.hashCode() : 0;
-        result = 31 * result + (value != null ? value.hashCode() : 0);
+        int result = 0;
+        if (columnNames != null) {
+            for (Identifier columnName : columnNames) {
+                result = 31 * result + (columnName != null ? columnName.hashCode() : 0);
+            }
+        }
         return result;
     }
 }
