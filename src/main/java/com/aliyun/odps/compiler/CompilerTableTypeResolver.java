@@ -72,7 +72,7 @@ public class CompilerTableTypeResolver extends SimpleTableTypeResolver {
     // Falls back to the backing resolver so removing a never-cached table still records it as
     // removed and returns its info.
     TableTypeInfo tti = super.remove(key);
-    if (tti == null) {
+    if (tti == null && removedTables.resolve(key) == null) {
       tti = resolver.resolve(key);
     }
     if (tti != null) {
