@@ -102,6 +102,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
    private boolean isHiveCompatible;
    private boolean currentSelectHasGroupByKeys;
    private boolean newWindowFunc;
+   private boolean inLoopBody;
 
    public ConstantFolding() {
    }
@@ -333,7 +334,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
    public Void visit(IfStatement t, ConstantFolding.ConstantFoldingContext p) {
       this.scan(t.getCondition(), p);
       Object cond = TreeExt.value(t.getCondition());
-      if (cond != NAC) {
+      if (cond != NAC && !this.inLoopBody) {
          Object subst;
          // A NULL condition behaves as false, so the false branch (or an empty statement) takes
          // the place of the whole if.
@@ -371,11 +372,20 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
       this.scan(t.getLowerBound(), p);
       this.scan(t.getUpperBound(), p);
 
-      // rescan the body until the merged values reach a fixed point
-      ConstantFolding.ConstantFoldingContext branch = p.branch();
+      // rescan the body until the merged values reach a fixed point; nothing in the body is inlined,
+      // since the values of the earlier passes need not hold in later iterations (the expanded
+      // loop is folded again)
+      ConstantFolding.FoldingMode mode = this.mode;
+      boolean inLoopBody = this.inLoopBody;
+      this.mode = mode.ordinal() < ConstantFolding.FoldingMode.VALUE.ordinal() ? ConstantFolding.FoldingMode.VALUE : mode;
+      this.inLoopBody = true;
+      ConstantFolding.ConstantFoldingContext branch;
       do {
+         branch = p.branch();
          this.scan(t.getBody(), branch);
       } while(p.merge(branch));
+      this.mode = mode;
+      this.inLoopBody = inLoopBody;
 
       return null;
    }
@@ -1406,6 +1416,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          return null;
       } else {
          SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+         dateFormat.setTimeZone(BuiltInDateTimeFunctionProvider.UTC_TIMEZONE);
          Date startDate = null;
 
          try {
@@ -1414,8 +1425,8 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
             return null;
          }
 
-         // The date is shifted into the provider's time zone before the literal is built, so the
-         // rewritten literal names the same day as the casted string.
+         // The date is parsed in UTC, in which DATE values are held, so the rewritten literal
+         // names the same day as the casted string.
          this.initDateTimeProvider();
          Calendar cal = Calendar.getInstance(this.dateTimeProvider.getTimeZone());
          cal.setTime(startDate);
