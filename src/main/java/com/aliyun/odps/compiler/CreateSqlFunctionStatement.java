@@ -123,6 +123,7 @@ public class CreateSqlFunctionStatement extends CreateFunctionStatement {
                 break;
             case 5:
                 resources = replaceChild(id, resources, child);
+                break;
             default:
                 super.setChild(id, child);
         }
