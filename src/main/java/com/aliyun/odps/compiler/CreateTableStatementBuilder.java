@@ -134,8 +134,9 @@ public class CreateTableStatementBuilder {
         // A storage handler excludes both the file format and the row format; the statement uses
         // STORED BY with the serde parameters instead.
         if (storageHandler != null) { // stored by clause
+            Map<String, String> serDeParams = sd.getSerDeInfo().getParameters();
             storedByClause = new StoredByClause(Token.EOF, new StringLiteral(storageHandler),
-                                                toSerDeParams(sd.getSerDeInfo().getParameters()));
+                                                serDeParams != null ? toSerDeParams(serDeParams) : null);
         } else {
             fileFormat = getFileFormat(table.isExternal(), sd);
             // ROW FORMAT is only produced when no named built-in format was chosen. That covers
