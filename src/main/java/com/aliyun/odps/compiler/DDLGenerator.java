@@ -232,7 +232,8 @@ public class DDLGenerator {
                     args.checkCancel();
 
                     info("table", project + '.' + tableName);
-                    Table table = srcProjects.get(project).getTables().get(tableName);
+                    Project srcProject = srcProjects.exists(project) ? srcProjects.get(project) : null;
+                    Table table = srcProject == null ? null : srcProject.getTables().get(tableName);
                     if (table == null) {
                         System.out.println("table " + project + ':' + tableName + " not found!");
                         continue;
@@ -284,7 +285,7 @@ public class DDLGenerator {
         if (!functions.isEmpty()) {
             for (Map.Entry<String, Set<String>> functionsInProject : functions.entrySet()) {
                 String projectName = functionsInProject.getKey();
-                Functions srcFunctions = srcProjects.get(projectName).getFunctions();
+                Functions srcFunctions = srcProjects.exists(projectName) ? srcProjects.get(projectName).getFunctions() : null;
                 Project destProject = destProjects.get(projectName);
                 if (destProject == null) {
                     destProject = destProjects.create(projectName);
@@ -296,7 +297,7 @@ public class DDLGenerator {
                     args.checkCancel();
 
                     info("function", projectName + '.' + functionName);
-                    Function function = srcFunctions.get(functionName);
+                    Function function = srcFunctions == null ? null : srcFunctions.get(functionName);
                     if (function == null) {
                         System.out.println("function " + projectName + ':' + functionName + " not found!");
                         continue;
@@ -479,8 +480,11 @@ public class DDLGenerator {
 
         for (String filterQueryFilePattern : filterQueryFilePatterns) {
             // listFiles may return null, for example when the directory does not exist or cannot
-            // be read. The loop would then throw.
+            // be read. Such a pattern is then skipped.
             File[] filterQueryFiles = listFiles(filterQueryFilePattern);
+            if (filterQueryFiles == null) {
+                continue;
+            }
             for (int i = 0; i < filterQueryFiles.length; ++i) {
                 String queryFilePath = filterQueryFiles[i].getAbsolutePath();
                 System.out.println(queryFilePath);
