@@ -105,6 +105,7 @@ public class DataFlow extends TreeScannerWithSymbols<DataFlowContext, DataFlowCo
         scan(node.getLoopVariable(), ctx);
         scan(node.getLowerBound(), ctx);
         scan(node.getUpperBound(), ctx);
+        ctx.define(symbols.get(node.getLoopVariable().name));
         // The body may run zero times, so its definitions are intersected with the state before
         // the loop. Anything assigned only inside the loop is not treated as defined afterwards.
         DataFlowContext branch = scan(node.getBody(), ctx.branch());
