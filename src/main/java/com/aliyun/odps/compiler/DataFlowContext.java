@@ -39,6 +39,8 @@ class DataFlowContext {
         DataFlowContext b = new DataFlowContext();
         b.defs = new HashSet<SymbolKey>(this.defs);
         b.uses = this.uses;
+        b.uninitializedVariables = this.uninitializedVariables;
+        b.neverUsedVariables = this.neverUsedVariables;
         return b;
     }
 
