@@ -140,6 +140,6 @@ public class DataOpScanner<R, P> implements DataOpVisitor<R, P> {
    * Override to combine child results; r1 is the newer result and r2 the one gathered so far.
    */
   public R reduce(R r1, R r2) {
-    return r1;
+    return r2;
   }
 }
