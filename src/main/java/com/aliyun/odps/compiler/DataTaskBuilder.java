@@ -218,7 +218,7 @@ public class DataTaskBuilder {
         if (tableResolver.tableTypes.containsKey(logicalTable)) {
             tableResolver.remove(projectName, logicalTable);
         }
-        tableResolver.putIfAbsent(projectName, logicalTable, new TempTableTypeInfo(t, this.state));
+        tableResolver.putIfAbsent(projectName, logicalTable, new TempTableTypeInfo(t, checkpoint()));
 
         // The random UUID, with dashes removed, keeps variable names distinct across
         // registrations.
