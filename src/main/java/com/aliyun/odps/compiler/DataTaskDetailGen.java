@@ -305,9 +305,9 @@ public class DataTaskDetailGen extends TreeScanner<Void, Void> implements Compil
           } catch (JSONException e) {
             // do nothing
           }
-          return null;
+          return super.visit(t, v);
         }
-        return null;
+        return super.visit(t, v);
       }
 
     }.scan(task, null);
