@@ -1183,11 +1183,16 @@ public class DataTaskGen extends TreeScanner<Void, DataTaskGen.Context> {
   public Void visit(MultiInsertStatement t, Context ctx) {
     scan(t.getFrom(), ctx);
     // The shared FROM op is saved once so that every branch can read from it.
+    DataOp outerMultiInsertFromOp = ctx.multiInsertFromOp;
     ctx.multiInsertFromOp = ctx.pop();
 
-    for (InsertTable branch : t.getBranches()) {
-      scan(branch, ctx);
-      computeInsertLot(branch.getInsert(), ctx);
+    try {
+      for (InsertTable branch : t.getBranches()) {
+        scan(branch, ctx);
+        computeInsertLot(branch.getInsert(), ctx);
+      }
+    } finally {
+      ctx.multiInsertFromOp = outerMultiInsertFromOp;
     }
     return null;
   }
