@@ -242,8 +242,10 @@ public class DdlLotBuilder extends TreeScanner<Void, List<Ddltask.DDLTaskPB>> {
           showPackageBuilder.addAllProperties(getProperties(t.getProperties()));
         }
         if (t.getPackageProject() != null || t.getPackagedObject() != null) {
-          Privileges.PrivilegeObjectDesc.Builder bd = Privileges.PrivilegeObjectDesc.newBuilder().setType(
-              Privileges.PrivilegeObjectDesc.ObjectType.valueOf(t.getPackagedObject().type.name()));
+          Privileges.PrivilegeObjectDesc.Builder bd = Privileges.PrivilegeObjectDesc.newBuilder();
+          if (t.getPackagedObject() != null) {
+            bd.setType(Privileges.PrivilegeObjectDesc.ObjectType.valueOf(t.getPackagedObject().type.name()));
+          }
           if (t.getPackageProject() != null) {
             bd.setObjectProject(t.getPackageProject().name);
           }
