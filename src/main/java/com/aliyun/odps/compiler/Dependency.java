@@ -52,7 +52,9 @@ class Dependency extends TreeScanner<Void, Void> {
 			HashSet<Statement> changers = variableChanger.get(((AssignmentStatement) def).getLHS());
 			if (changers != null) {
 				for (Statement changer : changers) {
-					addDependency(changer, entry.getValue());
+					HashSet<Statement> users = new HashSet<Statement>(entry.getValue());
+					users.remove(changer);
+					addDependency(changer, users);
 					// A changer that now reaches itself through the dependency sets would have to
 					// run both before and after the variable it changed, so this is reported as an
 					// error.
