@@ -29,8 +29,8 @@ class Flat extends TreeScannerWithSymbols<Void, Void> {
     }
 
     public Void visit(Variable t, Void v) {
-        // Once a DROP table-variable statement has been visited, the flag is never reset, so every
-        // variable seen afterwards keeps its original name.
+        // While a DROP table-variable statement is being visited, its variables keep their original
+        // names.
         if (isDropTableVariableStatement) {
             super.visit(t, v);
             return null;
@@ -173,15 +173,26 @@ class Flat extends TreeScannerWithSymbols<Void, Void> {
             this.isDropTableVariableStatement = true;
         }
         super.visit(t, v);
+        this.isDropTableVariableStatement = false;
         return null;
     }
 
     public Void visit(LoopStatement t, Void v) {
-        scan(t.getLoopVariable(), v);
-        scan(t.getLowerBound(), v);
-        scan(t.getUpperBound(), v);
-        scan(t.getBody(), v);
-        return v;
+        SyntaxTreeNodeList<Statement> outer = stmts;
+        try {
+            scan(t.getLoopVariable(), v);
+            scan(t.getLowerBound(), v);
+            scan(t.getUpperBound(), v);
+            Statement body = t.getBody();
+            stmts = new SyntaxTreeNodeList<Statement>();
+            scan(body, v);
+            if (body instanceof CompoundStatement) {
+                ((CompoundStatement) body).setStatements(stmts);
+            }
+            return v;
+        } finally {
+            stmts = outer;
+        }
     }
 
     /**
