@@ -13,6 +13,7 @@ import com.aliyun.odps.compiler.meta.Table;
 import com.aliyun.odps.compiler.meta.provider.ddl.DdlTable;
 import com.aliyun.odps.compiler.type.PrimitiveTypes;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,7 +77,18 @@ public class FlightingContext {
         String flightingProject = props.getProperty("DefaultProject");
         String tablePrefix = props.getProperty(FlightingContext.TableNamePrefix);
 
-        return new FlightingContext(originalProject, flightingProject, tablePrefix, props);
+        FlightingContext context = new FlightingContext(originalProject, flightingProject, tablePrefix, props);
+        String originalInstanceId = props.getProperty(FlightingContext.ORIGINAL_INSTANCE_ID);
+        if (originalInstanceId != null) {
+            try {
+                synchronized (INSTANCE_ID_DATE_FORMAT) {
+                    context.originalExecutionTime = INSTANCE_ID_DATE_FORMAT.parse(originalInstanceId);
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return context;
     }
 
     /**
