@@ -3,6 +3,8 @@ package com.aliyun.odps.compiler;
 import com.aliyun.odps.compiler.type.AbstractStringType;
 import com.aliyun.odps.compiler.type.FloatingPointType;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -53,12 +55,16 @@ class FloatingToString extends ColumnAnalysisScanner {
             CastFunction castFun = (CastFunction) exp;
             if (TreeExt.type(castFun.getExpression()) instanceof FloatingPointType
                     && TreeExt.type(exp) instanceof AbstractStringType) {
-                if (!(exp instanceof ColumnVariableFactor)) {
+                if (!(castFun.getExpression() instanceof ColumnVariableFactor)) {
                     return true;
                 }
 
-                Set<ColumnKey> fromInputCols = op2DirectFromInputCols.get(currentOp);
-                if (!fromInputCols.contains(TreeExt.colRef((ColumnVariableFactor) exp))) {
+                // The operand is a column of an input, so it is looked up in the inputs' sets.
+                Set<ColumnKey> fromInputCols = new HashSet<ColumnKey>();
+                for (DataOp operand : currentOp.operands()) {
+                    fromInputCols.addAll(op2DirectFromInputCols.getOrDefault(operand, Collections.<ColumnKey>emptySet()));
+                }
+                if (!fromInputCols.contains(TreeExt.colRef((ColumnVariableFactor) castFun.getExpression()))) {
                     return true;
                 }
             }
