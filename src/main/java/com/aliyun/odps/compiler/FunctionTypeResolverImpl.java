@@ -58,8 +58,9 @@ public class FunctionTypeResolverImpl implements FunctionType.FunctionTypeResolv
         if (!checkCompatibility(expected.getTypeArguments().get(i), actual.getTypeArguments().get(i)))
           return false;
       }
+      return true;
     }
-    // After all type arguments match, the types must still be equal overall.
+    // Non-generic types must be equal.
     return expected.equals(actual);
   }
 }
