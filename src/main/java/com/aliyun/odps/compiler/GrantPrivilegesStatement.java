@@ -95,8 +95,8 @@ public class GrantPrivilegesStatement extends AuthorizationStatement {
     if (principals.size() > 1) {
       List<Statement> result = new ArrayList<>(principals.size());
       for (PrivilegePrincipal principal: principals) {
-        // The split statements always drop the SUPER flag.
-        result.add(new GrantPrivilegesStatement(pt, false, privileges, object,
+        // The split statements keep the SUPER flag.
+        result.add(new GrantPrivilegesStatement(pt, isSuper, privileges, object,
                                                 new SyntaxTreeNodeList<>(principal), properties));
       }
       return result;
