@@ -177,7 +177,7 @@ class GroupWindowUtils {
         // argument at that column, so the window function below reads the projected value.
         for (Integer session : sessions) {
             FunctionCall fun = (FunctionCall) groupBy.getKeys().get(session);
-            String alias = timeAttrColumnName(session);
+            String alias = timeAttrColumnName(session) + "_time";
             columnSpecs.add(treeBuilder.columnSpec(fun.getArguments().get(0), alias));
             fun.getArguments().set(0, treeBuilder.colRef(treeBuilder.identifier(alias),
                     PrimitiveTypes.TIMESTAMP));
@@ -270,7 +270,7 @@ class GroupWindowUtils {
                 // itself also has it and is filtered by the name check below.
                 Integer correspondingGroupWindow = groupWindow(t);
                 if (correspondingGroupWindow == null) {
-                    return null;
+                    return super.visit(t, aVoid);
                 }
                 // There should be a corresponding group window in group by clause
                 String funName = t.getName().getName().name().toUpperCase();
