@@ -81,9 +81,13 @@ class GroupingSetsFunctionProcessor extends TreeCurrentQueryExpressionScanner<Vo
             Long groupByKeyIndex = getGroupByKeyIndex(groupByKeys, t.getArguments().get(0));
             // 反转
             groupByKeyIndex = groupByKeys.size() - 1 - groupByKeyIndex;
+            ColumnVariableFactor
+                    groupingIdCol =
+                    new ColumnVariableFactor(preSelCol.pt, null, "__grouping__id_");
+            TreeExt.setType(groupingIdCol, GroupingSetsUtil.groupingIdType);
             FunctionCall
                     bitAnd =
-                    GroupingSetsUtil.generateBITAND(preSelCol, 1 << groupByKeyIndex, treeBuilder);
+                    GroupingSetsUtil.generateBITAND(groupingIdCol, 1 << groupByKeyIndex, treeBuilder);
             FunctionCall functionCall = GroupingSetsUtil.generateBitMap2Grouping(bitAnd, treeBuilder);
             t.replaceBy(functionCall);
 
