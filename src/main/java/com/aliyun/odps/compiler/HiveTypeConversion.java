@@ -701,8 +701,12 @@ public class HiveTypeConversion extends AbstractTypeConversion implements TypeCo
     @Override
     public List<Object> getConvertMethod() {
       List<Object> methods = Lists.newArrayList();
-      methods.addAll(keyConverter.getConvertMethod());
-      methods.addAll(valConverter.getConvertMethod());
+      if (keyConverter.getConvertMethod() != null) {
+        methods.addAll(keyConverter.getConvertMethod());
+      }
+      if (valConverter.getConvertMethod() != null) {
+        methods.addAll(valConverter.getConvertMethod());
+      }
       return methods;
     }
   }
@@ -767,7 +771,9 @@ public class HiveTypeConversion extends AbstractTypeConversion implements TypeCo
     public List<Object> getConvertMethod() {
       List<Object> methods = Lists.newArrayList();
       for (TypeConverter c : converters) {
-        methods.addAll(c.getConvertMethod());
+        if (c.getConvertMethod() != null) {
+          methods.addAll(c.getConvertMethod());
+        }
       }
       return methods;
     }
@@ -943,9 +949,12 @@ public class HiveTypeConversion extends AbstractTypeConversion implements TypeCo
     }
 
     if (toParams != null) {
+      if (toParams.size() > fromParams.size()) {
+        return null;
+      }
       for (int i = 0; i < toParams.size(); ++i) {
         // Parameter converters run from target to source, matching the contravariant assignment
-        // check; fromParams is indexed by toParams' size without a length comparison.
+        // check; a target with more parameters than the source is not convertible.
         TypeConverter subConverter = getConverter(toParams.get(i), fromParams.get(i));
         if (subConverter == null) {
           return null;
