@@ -165,9 +165,9 @@ class JoinConditionChecker {
       for (ConnectedGroup connectedGroup : connectedGroups.values()) {
         Set<String> group = connectedGroup.inGroup(lNames);
         if (group == null) {
-          // This stops at the first group that has no member fully inside the LHS. Later groups
-          // are not examined.
-          break;
+          // A group with no member fully inside the LHS is skipped, and later groups are still
+          // examined.
+          continue;
         }
         Set<String> strings = connectedGroup.inGroup(rNames, group);
         if (strings != null) {
