@@ -77,7 +77,7 @@ public final class Literals {
         @Override
         public String visit(TimestampType t, Object o) {
           Timestamp ts = (Timestamp) o;
-          return String.format("%s.%s", ts.getTime() / 1000, ts.getNanos());
+          return String.format("%s.%s", Math.floorDiv(ts.getTime(), 1000L), ts.getNanos());
         }
 
         @Override
