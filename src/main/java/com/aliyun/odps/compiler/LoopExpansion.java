@@ -37,9 +37,9 @@ public class LoopExpansion extends TreeScanner<Void, Void> {
     SymbolTable newSymbols = new SymbolTable(currentSymbolTable);
     newSymbols.putIfAbsent(t.getLoopVariable());
 
-    // The upper bound is left out: bounds 0 and 3 give three copies, for i=0,1,2, and equal bounds
-    // give an empty compound statement.
-    for (long i = lowerBound; i < upperBound; i++) {
+    // The upper bound is included: bounds 0 and 3 give four copies, for i=0,1,2,3, and equal bounds
+    // give one copy.
+    for (long i = lowerBound; i <= upperBound; i++) {
       Variable loopVariable = TreeExt.clone(t.getLoopVariable());
       BigintLiteral rhs = new BigintLiteral(i);
       TreeExt.setType(rhs, PrimitiveTypes.BIGINT);
