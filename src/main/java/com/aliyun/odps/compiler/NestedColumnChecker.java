@@ -41,8 +41,8 @@ public class NestedColumnChecker {
           Type tempType = t;
           boolean illegel = false;
           // Each array or map level takes one path element; a path that ends on a container type
-          // makes get(i) run past the end of the list.
-          while (isArrayType(tempType) || isMapType(tempType)) {
+          // stops here and keeps that type.
+          while ((isArrayType(tempType) || isMapType(tempType)) && i + 1 < name.getPaths().size()) {
             i++;
             Identifier identifier = name.getPaths().get(i);
             TreeExt.setType(identifier, tempType);
