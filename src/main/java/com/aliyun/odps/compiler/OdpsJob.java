@@ -90,7 +90,7 @@ public class OdpsJob implements Iterable<OdpsJobNode> {
                     // The loop ends only once both lists are empty. runningList shrinks only
                     // through callListener, so every node has to report Succeed or Failed.
                     while (!waitingList.isEmpty() || !runningList.isEmpty()) {
-                        synchronized (this) {
+                        synchronized (OdpsJob.this) {
                             List<Integer> canRun = new ArrayList<>();
                             for (Integer waitingIndex : waitingList) {
                                 OdpsJobNode waitingNode = nodeMap.get(waitingIndex);
@@ -99,12 +99,13 @@ public class OdpsJob implements Iterable<OdpsJobNode> {
                                     canRun.add(waitingIndex);
                                     try {
                                         // Each dispatch waits one second while holding this
-                                        // monitor. An interrupt here is only logged and the node
-                                        // is still executed.
+                                        // monitor. An interrupt here is logged and ends the
+                                        // checking thread without executing the node.
                                         Thread.sleep(1000);
                                     } catch (InterruptedException ie) {
                                         logger.log(new CompilerLogItem(LogLevel.ERROR, "Submitter", "Cancel", ie.getMessage()));
                                         ie.printStackTrace();
+                                        return;
                                     }
 
                                     // Marked running before it runs: a node that ends at once
@@ -201,8 +202,10 @@ public class OdpsJob implements Iterable<OdpsJobNode> {
             logger.log(new CompilerLogItem(LogLevel.INFO, "Submitter", "Stop"));
         }
 
-        waitingList.clear();
-        runningList.clear();
+        synchronized (this) {
+            waitingList.clear();
+            runningList.clear();
+        }
         logger.log(new CompilerLogItem(LogLevel.INFO, "Submitter", "Clean"));
 
         if (pool != null) {
