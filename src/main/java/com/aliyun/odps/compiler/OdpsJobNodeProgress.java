@@ -41,7 +41,8 @@ public class OdpsJobNodeProgress {
      * stages.
      */
     public Progress getOverallProgress() {
-        int input = 0, output = 0, working = 0, terminated = 0, total = 0;
+        long input = 0, output = 0;
+        int working = 0, terminated = 0, total = 0;
         for (Progress pro : stageProgress.values()) {
             input += pro.getInputRows();
             output += pro.getOutputRows();
