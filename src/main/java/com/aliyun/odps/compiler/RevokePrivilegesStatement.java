@@ -50,8 +50,8 @@ public class RevokePrivilegesStatement extends AuthorizationStatement {
   }
 
   /**
-   * Splits a multi-principal revoke into one statement per principal, each with isSuper set to
-   * false; null means no split is needed.
+   * Splits a multi-principal revoke into one statement per principal, each keeping this
+   * statement's isSuper; null means no split is needed.
    */
   @Override
   public List<Statement> flatten() {
@@ -60,7 +60,7 @@ public class RevokePrivilegesStatement extends AuthorizationStatement {
       for (PrivilegePrincipal principal : principals) {
         // Privilege, object and property lists are reused by reference across the split
         // statements.
-        result.add(new RevokePrivilegesStatement(pt, false, privileges, privObject,
+        result.add(new RevokePrivilegesStatement(pt, isSuper, privileges, privObject,
             new SyntaxTreeNodeList<PrivilegePrincipal>(new PrivilegePrincipal[]{principal}), properties));
       }
       return result;
