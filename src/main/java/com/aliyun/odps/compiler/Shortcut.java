@@ -141,7 +141,7 @@ class Shortcut extends TreeScannerWithSymbols<Void, Void> {
       }
       // A self-assignment is not recorded, so the shortcut map gets no cycle.
       if (!shortcut.equals(t.getLHS())) {
-        shortcuts.put(t.getLHS(), rhsVar.getVariable());
+        shortcuts.put(t.getLHS(), shortcut);
       }
 
       // Copies of a parameter are kept as substitutions; other variable copies are removed as
