@@ -116,9 +116,8 @@ class SortStability extends ColumnAnalysisScanner {
         ResolvedFunctionSignature sig = TreeExt.sig(t);
         if (sig != null && sig.getTarget() != null) {
           Function target = sig.getTarget();
-          // Overwrites the flag instead of and-ing it; the scan override below stops descending
-          // once the flag is false, which keeps an earlier false from being reset here.
-          sortStable[0] = SortStability.isDeterministic(target);
+          // Ands the flag so a false found while scanning the arguments is kept.
+          sortStable[0] = sortStable[0] && SortStability.isDeterministic(target);
           return null;
         }
         return null;
