@@ -107,7 +107,7 @@ public class SubQueryChecker {
 				super.visit(t, v);
 				SyntaxTreeNode decl = TreeExt.decl(t.getName());
 				if (decl == null) {
-					result[0] = true;
+					return null;
 				} else if (decl instanceof TableNameRef) {
 					Table table = TreeExt.table((TableNameRef)decl);
 					if (table.isVirtualView()) return null;
