@@ -21,8 +21,11 @@ class SymbolKey {
 
 	@Override
 	public int hashCode() {
-		// Hashes the exact-case name while equals ignores case, so keys differing only in case can
-		// land in different buckets.
-		return 31 * symbol.symbolTable.hashCode() + symbol.name.hashCode();
+		// Hashes the name with case folded per character, matching how equals ignores case.
+		int h = 0;
+		for (int i = 0; i < symbol.name.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(symbol.name.charAt(i)));
+		}
+		return 31 * symbol.symbolTable.hashCode() + h;
 	}
 }
