@@ -157,9 +157,9 @@ public class TableHistoryStatement extends Statement {
     @Override
     public String toString() {
         final StringBuilder ret = new StringBuilder();
-        // Only SHOW prints the "SHOW HISTORY FOR" prefix. Every other type, SHOW_ALL included,
-        // prints "RESTORE".
-        if (type == Type.SHOW) {
+        // SHOW and SHOW_ALL print the "SHOW HISTORY FOR" prefix. Every other type prints
+        // "RESTORE".
+        if (type == Type.SHOW || type == Type.SHOW_ALL) {
             ret.append("SHOW HISTORY FOR");
         } else {
             ret.append("RESTORE");
