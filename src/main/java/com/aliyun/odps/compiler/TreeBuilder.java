@@ -920,7 +920,7 @@ class TreeBuilder implements CompilerComponent {
 
     int lastDot = canonicalName.lastIndexOf(".");
     setType(udtTypeNameRef, context.getUdtResolver().resolve(
-            canonicalName.substring(0, lastDot),
+            lastDot < 0 ? null : canonicalName.substring(0, lastDot),
             canonicalName.substring(lastDot + 1)
     ));
 
