@@ -41,14 +41,15 @@ public class TreeCurrentQueryExpressionScanner<R, P> extends TreeNoSubQueryScann
     super.visit(t, p);
 
     // The flag is set after super.visit so the operands of this node itself are still filtered as
-    // top-level. The finally block resets it even when scanning throws. Because it resets to false
-    // rather than the prior value, nesting does not restore an outer true.
+    // top-level. The finally block restores the prior value even when scanning throws, so nesting
+    // keeps an outer true.
+    boolean prior = inSubContext;
     inSubContext = true;
 
     try {
       return subQueryScanner.scan(t.getSubQuery().getQuery(), p);
     } finally {
-      inSubContext = false;
+      inSubContext = prior;
     }
   }
 
@@ -56,12 +57,13 @@ public class TreeCurrentQueryExpressionScanner<R, P> extends TreeNoSubQueryScann
   public R visit(ExistsExpression t, P p) {
     super.visit(t, p);
 
+    boolean prior = inSubContext;
     inSubContext = true;
 
     try {
       return subQueryScanner.scan(t.getSubQuery().getQuery(), p);
     } finally {
-      inSubContext = false;
+      inSubContext = prior;
     }
   }
 
@@ -69,12 +71,13 @@ public class TreeCurrentQueryExpressionScanner<R, P> extends TreeNoSubQueryScann
   public R visit(ScalarSubQuery t, P p) {
     super.visit(t, p);
 
+    boolean prior = inSubContext;
     inSubContext = true;
 
     try {
       return subQueryScanner.scan(t.getSubQuery().getQuery(), p);
     } finally {
-      inSubContext = false;
+      inSubContext = prior;
     }
   }
 
@@ -82,12 +85,13 @@ public class TreeCurrentQueryExpressionScanner<R, P> extends TreeNoSubQueryScann
   public R visit(LambdaExpression t, P p) {
     super.visit(t, p);
 
+    boolean prior = inSubContext;
     inSubContext = true;
 
     try {
       return subQueryScanner.scan(t.getDef(), p);
     } finally {
-      inSubContext = false;
+      inSubContext = prior;
     }
   }
 
