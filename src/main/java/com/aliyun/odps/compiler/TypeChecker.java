@@ -534,8 +534,10 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
     String fn = name.getName().name();
     if (!t.isReplace()) {
       List<? extends Function> existing = lookupFunctions(project, fn, FunctionCategory.SCALAR);
-      if (existing != null && !existing.isEmpty() && !t.isIfNotExists()) {
-        error(name, "function.already.defined", fn);
+      if (existing != null && !existing.isEmpty()) {
+        if (!t.isIfNotExists()) {
+          error(name, "function.already.defined", fn);
+        }
         return null;
       }
     }
