@@ -122,8 +122,8 @@ public class SubmitCommand extends Command {
           }
         }
       });
-      // A null thread means the job did not start; that returns 1, while every other path,
-      // including IO or interrupt failures, returns 0.
+      // A null thread means the job did not start; that returns 1, as do IO or interrupt
+      // failures.
       Thread t = job.submit();
       if(t == null)
         return 1;
@@ -135,8 +135,10 @@ public class SubmitCommand extends Command {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      return 1;
     } catch (InterruptedException e) {
       e.printStackTrace();
+      return 1;
     }
 
     return 0;
