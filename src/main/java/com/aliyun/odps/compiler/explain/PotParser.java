@@ -138,9 +138,8 @@ public class PotParser {
             } else if (!mjMap.isEmpty()) { //mjMap不空
                 // 被HashTableSink拆分的task
                 for (Map.Entry<String, String> entry : mjMap.entrySet()) {
-                    // Prefix match: a split part of a task whose name has dest as its prefix also
-                    // receives this pipe.
-                    if (job.containsKey(entry.getValue()) && entry.getKey().startsWith(dest))
+                    // Exact match: only the split parts of the dest task receive this pipe.
+                    if (job.containsKey(entry.getValue()) && entry.getKey().equals(dest))
                         filPipe(job, src, entry.getValue());
                 }
             }
