@@ -30,6 +30,7 @@ public class BuiltInJavaAggregationFunction implements AggregationFunction {
    */
   private void create(String name, Class<? extends JavaAggregationEvaluator> clazz) {
     clazz.getDeclaredClasses();
+    this.evaluatorClass = clazz;
     Class<?> outerClass = clazz.getDeclaringClass();
     // The evaluator must be nested; its outer class is used as the function class.
     assert (outerClass != null);
@@ -65,9 +66,8 @@ public class BuiltInJavaAggregationFunction implements AggregationFunction {
       if (!Modifier.isAbstract(modifier) && JavaAggregationEvaluator.class.isAssignableFrom(innerClass)) {
         BuiltInJavaAggregationFunction fun;
         try {
-          // This tests the evaluator's modifier, yet the constructor taking the enclosing instance
-          // belongs to clazz.
-          if (!Modifier.isStatic(modifier)) {
+          // A non-static member clazz has a constructor taking its enclosing instance.
+          if (clazz.getDeclaringClass() != null && !Modifier.isStatic(clazz.getModifiers())) {
             fun = clazz.getDeclaredConstructor(clazz.getDeclaringClass()).newInstance(provider);
           } else {
             fun =  clazz.newInstance();
