@@ -77,10 +77,11 @@ public abstract class JavaExecutableFunction implements Function {
         com.aliyun.odps.compiler.type.Type>> typeResolverClass = ((TypeResolver) anno).value();
 
       try {
-        // A static nested resolver class is built directly; an inner class needs an instance of
-        // its enclosing class, which is built first and given the execution context if it accepts
-        // one.
-        if (Modifier.isStatic(typeResolverClass.getModifiers())) {
+        // A top-level or static nested resolver class is built directly; an inner class needs an
+        // instance of its enclosing class, which is built first and given the execution context if
+        // it accepts one.
+        if (Modifier.isStatic(typeResolverClass.getModifiers())
+          || typeResolverClass.getEnclosingClass() == null) {
           typeResolver = typeResolverClass.newInstance();
         } else {
           Class enclosingClass = typeResolverClass.getEnclosingClass();
@@ -678,7 +679,7 @@ public abstract class JavaExecutableFunction implements Function {
       int numOfVararg = args.length - firstVarargIndex;
       Class varArgClass = method.getParameterTypes()[firstVarargIndex].getComponentType();
       // Array.set unboxes for primitive component types, so a null or wrongly typed element raises
-      // IllegalArgumentException, which the generic catch below prints instead of rethrowing.
+      // IllegalArgumentException.
       Object varArg = Array.newInstance(varArgClass, numOfVararg);
       for (int i = 0; i < numOfVararg; ++i) {
         Array.set(varArg, i, args[firstVarargIndex + i]);
@@ -719,15 +720,23 @@ public abstract class JavaExecutableFunction implements Function {
       Object result = invokeExecutable(instance, args);
       return result;
     } catch (InvocationTargetException ite) {
-      // The cast assumes the target threw an unchecked exception; a checked exception or an Error
-      // from the target fails this cast with ClassCastException.
-      throw (RuntimeException) ite.getTargetException();
+      // Unchecked exceptions and errors from the target are rethrown as they are; a checked
+      // exception is wrapped in a RuntimeException.
+      Throwable target = ite.getTargetException();
+      if (target instanceof RuntimeException) {
+        throw (RuntimeException) target;
+      }
+      if (target instanceof Error) {
+        throw (Error) target;
+      }
+      throw new RuntimeException(target);
     } catch (Exception roe) {
-      // Any other failure is only printed, and the method then returns null as if the call
-      // produced no value.
-      roe.printStackTrace();
+      // Any other failure is passed on to the caller as an unchecked exception.
+      if (roe instanceof RuntimeException) {
+        throw (RuntimeException) roe;
+      }
+      throw new RuntimeException(roe);
     }
-    return null;
   }
 
   abstract protected Object invokeExecutable(Object instance, Object[] args)
