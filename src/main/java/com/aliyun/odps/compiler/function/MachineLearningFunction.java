@@ -64,7 +64,7 @@ public abstract class MachineLearningFunction implements Function {
             if (valueTraits != null) {
                 for (FunctionParameterTrait valueTrait : valueTraits) {
                     if (valueTrait instanceof FunctionParameterConstraint &&
-                            !((FunctionParameterConstraint) valueTrait).test(param, null, arg, typeConversion)) {
+                            !((FunctionParameterConstraint) valueTrait).test(param, resolvedArgTypes.get(i), arg, typeConversion)) {
                         resolveErrors.add(
                                 new FunctionArgumentConstraintViolationException(
                                         param,
