@@ -340,10 +340,10 @@ public class RangeOfInput {
         int end = s.toUpperCase().indexOf('E');
         int start = s.indexOf('.');
         int exp = end == -1 ? 0 : s.length() - end - 1;
-        // The -2 assumes toString always shows at least one fraction digit.
+        // Fraction digits run from after the '.' to the end of the string or the 'E'.
         return start == -1
                 ? Triple.of(end == -1 ? s.length() : end + 1, 0, exp)
-                : Triple.of(start, end == -1 ? s.length() - start - 2 : end - start - 1, exp);
+                : Triple.of(start, end == -1 ? s.length() - start - 1 : end - start - 1, exp);
     }
     protected static boolean overFloatPrecision(Double d) {
         String s = d.toString();
@@ -369,8 +369,8 @@ public class RangeOfInput {
         return BigDecimal.valueOf(d.doubleValue()).setScale(decimalLength, RoundingMode.DOWN).doubleValue();
     }
     /**
-     * Adds one unit in the last kept digit, e.g. 1.25 becomes 1.26. The exponent length, not its
-     * value, feeds the power of ten.
+     * Adds one unit in the last kept digit, e.g. 1.25 becomes 1.26. The exponent value feeds the
+     * power of ten.
      */
     protected static Double increaseDoublePrecision(Double d) {
         Triple<Integer, Integer, Integer> length = decimalLength(d.toString());
@@ -379,7 +379,7 @@ public class RangeOfInput {
         if (length.getLeft() + length.getMiddle() > DOUBLE_KEEP_PRECISION) {
             decimalLength = DOUBLE_KEEP_PRECISION - length.getLeft();
         }
-        int exp = length.getRight();
+        int exp = exponentOf(d.toString());
         return d + 1.0 * Math.pow(10, exp)/Math.pow(10, decimalLength);
     }
     /**
@@ -392,7 +392,12 @@ public class RangeOfInput {
         if (length.getLeft() + length.getMiddle() > DOUBLE_KEEP_PRECISION) {
             decimalLength = DOUBLE_KEEP_PRECISION - length.getLeft();
         }
-        int exp = length.getRight();
+        int exp = exponentOf(d.toString());
         return d - 1.0 * Math.pow(10, exp)/Math.pow(10, decimalLength);
+    }
+
+    private static int exponentOf(String s) {
+        int e = s.toUpperCase().indexOf('E');
+        return e == -1 ? 0 : Integer.parseInt(s.substring(e + 1));
     }
 }
