@@ -19,7 +19,8 @@ public class SimpleFunctionParametersInfo implements FunctionParametersInfo {
     // The modifier map is copied into an EnumMap, so later changes by the caller are not seen and
     // keys print in enum order. A null map stays null.
     if (modifiers != null) {
-      this.modifiers = new EnumMap<ModifierType, RequirementLevel>(modifiers);
+      this.modifiers = new EnumMap<ModifierType, RequirementLevel>(ModifierType.class);
+      this.modifiers.putAll(modifiers);
     }
   }
 
