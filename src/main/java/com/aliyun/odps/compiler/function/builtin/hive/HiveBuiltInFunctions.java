@@ -264,14 +264,18 @@ public class HiveBuiltInFunctions extends BuiltInFunctions {
 	@ODPSFunction
 	public String PRINTF(String s, Object... args) {
 		if (s == null) return null;
-		TimeZone tz = TimeZone.getDefault();
-    TimeZone.setDefault(getProjectTimeZone());
-    try {
-      return String.format(s, args);
-    } finally {
-      TimeZone.setDefault(tz);
+    synchronized (PRINTF_LOCK) {
+      TimeZone tz = TimeZone.getDefault();
+      TimeZone.setDefault(getProjectTimeZone());
+      try {
+        return String.format(s, args);
+      } finally {
+        TimeZone.setDefault(tz);
+      }
     }
   }
+
+  private static final Object PRINTF_LOCK = new Object();
 
   @ODPSFunction
   public static Integer LOCATE(String subStr, String str) {
@@ -331,6 +335,9 @@ public class HiveBuiltInFunctions extends BuiltInFunctions {
       return null;
     }
     if (fromBase < 2 || fromBase > 36 || Math.abs(toBase) < 2 || Math.abs(toBase) > 36) {
+      return null;
+    }
+    if (input.isEmpty()) {
       return null;
     }
     byte[] s = input.getBytes(UTF8);
