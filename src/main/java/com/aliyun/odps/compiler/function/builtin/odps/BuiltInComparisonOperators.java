@@ -138,13 +138,17 @@ public class BuiltInComparisonOperators extends BuiltInFunctionProvider {
             // Double fields get the tolerant comparison here; other field types go to the generic
             // EQUAL.
             if (valueA instanceof Double && valueB instanceof Double) {
-                // A null field value makes EQUAL return null, and unboxing that null in the
-                // negation throws NullPointerException.
                 if (!EQUAL((Double) valueA, (Double) valueB)) {
                     return false;
                 }
-            } else if (!EQUAL(valueA, valueB)) {
-                return false;
+            } else {
+                Boolean equals = EQUAL(valueA, valueB);
+                if (equals == null) {
+                    return null;
+                }
+                if (!equals) {
+                    return false;
+                }
             }
         }
         return true;
