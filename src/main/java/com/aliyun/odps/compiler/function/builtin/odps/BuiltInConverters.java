@@ -453,8 +453,8 @@ public class BuiltInConverters extends BuiltInFunctionProvider {
   }
 
   /**
-   * These shared formatters are static, and DecimalFormat is not thread-safe, so concurrent
-   * TO_STRING calls share their state.
+   * These shared formatters are static, and DecimalFormat is not thread-safe, so each use
+   * synchronizes on the formatter.
    */
   private static final DecimalFormatSymbols SYMBOLS =
       DecimalFormatSymbols.getInstance(Locale.US);
@@ -477,9 +477,13 @@ public class BuiltInConverters extends BuiltInFunctionProvider {
 
     // Zero and doubles with an absolute value in [1e-6, 1e20) use decimal notation
     if ((Math.abs(src) >= 1e-6 && Math.abs(src) < 1e20) || src == 0.0) {
-      return SHORTEST_FMT.format(src);
+      synchronized (SHORTEST_FMT) {
+        return SHORTEST_FMT.format(src);
+      }
     } else { // scientific notation is used
-      return SCIENTIFIC_NOTATION_FMT.format(src);
+      synchronized (SCIENTIFIC_NOTATION_FMT) {
+        return SCIENTIFIC_NOTATION_FMT.format(src);
+      }
     }
   }
 
@@ -490,9 +494,9 @@ public class BuiltInConverters extends BuiltInFunctionProvider {
       return null;
     }
 
-    // Trailing zeros are stripped, so 1.500 gives "1.5". Because toString is used, 100 becomes
-    // 1E+2 after stripping and prints as "1E+2".
-    return src.stripTrailingZeros().toString();
+    // Trailing zeros are stripped, so 1.500 gives "1.5". Because toPlainString is used, 100
+    // prints as "100" rather than in exponent form.
+    return src.stripTrailingZeros().toPlainString();
   }
 
   public static <@IsPrimitive T> String TO_STRING(T src) {
@@ -573,9 +577,9 @@ public class BuiltInConverters extends BuiltInFunctionProvider {
       return null;
     }
 
-    // The value is truncated to long before the zero test, so 0.5 as a Float gives false. Double
+    // The value is compared as a double, so 0.5 as a Float gives true. Double
     // and BigDecimal have their own overloads.
-    return n.longValue() != 0;
+    return n.doubleValue() != 0;
   }
 
 
