@@ -84,9 +84,10 @@ public class BuiltInConvertersRangeOfInput {
             return null;
         }
         switch (kind) {
-            // TINYINT is parsed as a Short, so "200" is accepted here even though it lies outside
-            // the TINYINT range.
+            // TINYINT is parsed as a Byte, so "200" is rejected like any other text that is not a
+            // TINYINT number.
             case TINYINT:
+                return (short) Byte.parseByte(value);
             case SMALLINT:
                 return Short.parseShort(value);
             case INTEGER:
@@ -240,12 +241,13 @@ public class BuiltInConvertersRangeOfInput {
 
         @Override
         public Pair<RexNode, Boolean> applyEQ(RexBuilder rexBuilder, RexNode input, RexLiteral value, List<RexNode> operands) {
-            // Takes intValue() of the literal. For example, 1.5 becomes 1 and is then treated as
-            // true.
-            int b = ((Number) value.getValue()).intValue();
+            // Takes intValue() of the literal. A literal that is not whole, such as 1.5, does not
+            // equal its intValue() and so is treated like any other number.
+            Number n = (Number) value.getValue();
+            int b = n.intValue();
             // No boolean converts to a number other than 0 or 1, so equality with any other number
             // matches nothing.
-            if (b != 1 && b != 0) {
+            if (new BigDecimal(n.toString()).compareTo(BigDecimal.valueOf(b)) != 0 || (b != 1 && b != 0)) {
                 return Pair.of(EMPTY_RANGE_NODE, true);
             }
             return Pair.of(
@@ -903,7 +905,6 @@ public class BuiltInConvertersRangeOfInput {
                 // input.
                 case DOUBLE: {
                     List<RexNode> orOperands = Lists.newArrayList();
-                    orOperands.add(input);
                     for (RexLiteral value : literals) {
                         Float v = ((Number)value.getValue2()).floatValue();
                         if (v.isNaN() || v.isInfinite()) {
