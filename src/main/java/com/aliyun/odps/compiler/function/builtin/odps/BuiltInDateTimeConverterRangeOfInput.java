@@ -10,7 +10,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.apache.calcite.rex.RexBuilder;
@@ -34,7 +33,7 @@ public class BuiltInDateTimeConverterRangeOfInput {
     protected Timestamp getValue(RexLiteral literal, List<RexNode> rexNodes) {
       // The literal here is a seconds value; 253402387 and 0 bound what is converted, and anything
       // outside yields null.
-      int time = (Integer) literal.getValue2();
+      long time = ((Number) literal.getValue2()).longValue();
       if (time > 253402387 || time <= 0) {
         return null;
       }
@@ -91,12 +90,10 @@ public class BuiltInDateTimeConverterRangeOfInput {
     private List<String> getAllFormatDate(RexLiteral value) {
       LinkedList<String> date = Lists.newLinkedList();
       Calendar calendar = (Calendar) value.getValue();
-      // Display names are taken in the CHINA locale; the spellings below assume they come out as
-      // plain digits.
-      String year = calendar.getDisplayName(Calendar.YEAR, Calendar.LONG_FORMAT, Locale.CHINA);
-      String month = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT_FORMAT, Locale.CHINA);
-      String day = calendar.getDisplayName(Calendar.DAY_OF_MONTH, Calendar.SHORT_FORMAT,
-                                           Locale.CHINA);
+      // Year, month and day are taken as plain digits; the month field is zero-based.
+      String year = String.valueOf(calendar.get(Calendar.YEAR));
+      String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+      String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
       date.add(year + '-' + month);
       if (month.length() == 1) {
         date.add(year + "-0" + month);
