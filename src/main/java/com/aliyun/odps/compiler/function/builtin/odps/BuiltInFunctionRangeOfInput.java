@@ -316,8 +316,8 @@ public class BuiltInFunctionRangeOfInput {
             } else if (v == -1.0) {
                 return Pair.of(rexBuilder.makeCall(op.apply(SqlKind.LESS_THAN), input, rexBuilder.makeLiteral(0.0, input.getType(), false)), true);
             }
-            // Any literal other than -1, 0 or 1 is reached here and gives IS NOT NULL.
-            return Pair.of(rexBuilder.makeCall(op.apply(SqlKind.IS_NOT_NULL), input), true);
+            // Any literal other than -1, 0 or 1 is reached here and matches nothing.
+            return Pair.of(RangeOfInput.EMPTY_RANGE_NODE, true);
         }
 
         @Override
@@ -521,6 +521,9 @@ public class BuiltInFunctionRangeOfInput {
                 Double v = (Double) value.getValue2();
                 if (!isSafeConvert(v, SqlTypeName.BIGINT)) {
                     return null;
+                }
+                if (v < 0) {
+                    continue;
                 }
                 if (!overDoublePrecision(v)) {
                     orOperands.add(rexBuilder.makeCall(op.apply(SqlKind.EQUALS), input, rexBuilder.makeLiteral(v, input.getType(), false)));
@@ -1462,8 +1465,12 @@ public class BuiltInFunctionRangeOfInput {
                 isNullNode.add(rexBuilder.makeCall(RangeOfInput.op.apply(SqlKind.IS_NULL), input));
             }
             if (needAllNull) {
-                RexNode r = isNullNode.size() > 1 ? rexBuilder.makeCall(SqlStdOperatorTable.AND, isNullNode) : isNullNode.get(0);
+                RexNode r = isNullNode.isEmpty() ? RangeOfInput.FULL_RANGE_NODE
+                        : isNullNode.size() > 1 ? rexBuilder.makeCall(SqlStdOperatorTable.AND, isNullNode) : isNullNode.get(0);
                 orOperands.add(r);
+            }
+            if (orOperands.isEmpty()) {
+                return RangeOfInput.EMPTY_RANGE_NODE;
             }
             return orOperands.size() > 1 ? rexBuilder.makeCall(SqlStdOperatorTable.OR, orOperands) : orOperands.get(0);
         }
@@ -1707,7 +1714,7 @@ public class BuiltInFunctionRangeOfInput {
 
         @Override
         RexNode reverseCall(RexBuilder rexBuilder, RexNode node) {
-            return rexBuilder.makeCall(SqlStdOperatorTable.NOT, ((RexCall) node).getOperands());
+            return rexBuilder.makeCall(SqlStdOperatorTable.NOT, node);
         }
 
         @Override
