@@ -30,7 +30,10 @@ public class BuiltInIndexers extends BuiltInFunctionProvider {
   }
 
   public static <T> T INDEX(@NullPropagation T[] a, @NullPropagation Integer index) {
-    // No bounds or null check here, unlike the List overload.
+    // Null inputs and out-of-range indexes yield null, as in the List overload.
+    if (a == null || index == null || index < 0 || index >= a.length) {
+      return null;
+    }
     return a[index];
   }
 
