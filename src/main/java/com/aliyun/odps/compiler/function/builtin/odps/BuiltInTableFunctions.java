@@ -446,7 +446,7 @@ public class BuiltInTableFunctions {
             // Reached only when the argument has a value or passed the constant constraint.
             // intValue truncates long values, so a large constant can wrap to a non-positive
             // number and be rejected below.
-            Integer numOfRows = ((Number)arg.getValue()).intValue();
+            Integer numOfRows = arg.getValue() == null ? null : ((Number)arg.getValue()).intValue();
             if (numOfRows == null || numOfRows <= 0) {
                 resolveErrors.add(new FunctionArgumentValueException(0, numOfRows, "positive", true));
                 return null;
