@@ -103,6 +103,9 @@ public class DecimalUtil {
         if (bd.scale() > maxScale) {
             if (allowRounding) {
                 bd = bd.setScale(maxScale, RoundingMode.HALF_UP);
+                if (bd.precision() - bd.scale() > maxIntDigits) {
+                    throw new DecimalOverflowException(DecimalOverflowException.Part.PRECISION, bd.precision(), maxIntDigits);
+                }
                 // Rounding can leave new trailing zeros, e.g. 1.996 at scale 2 becomes 2.00, so
                 // the value is trimmed again.
                 bd = trim(bd);
@@ -144,7 +147,12 @@ public class DecimalUtil {
                 // part in HALF_UP rounding.
                 bd = trim(bd);
             }
-            return bd.setScale(maxScale, RoundingMode.HALF_UP);
+            BigDecimal result = bd.setScale(maxScale, RoundingMode.HALF_UP);
+            if (precision(result) > maxPrecision) {
+                throw new ArithmeticException(
+                        "Data overflow - result decimal require precision " + precision(result) + " while max precision is " + maxPrecision);
+            }
+            return result;
         }
     }
 
