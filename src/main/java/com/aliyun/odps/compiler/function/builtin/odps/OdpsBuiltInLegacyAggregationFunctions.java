@@ -6,6 +6,7 @@ import com.aliyun.odps.compiler.function.NotVoid;
 import com.aliyun.odps.compiler.function.NullPropagation;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 public class OdpsBuiltInLegacyAggregationFunctions extends BuiltInAggregationFunctions {
 
@@ -69,10 +70,10 @@ public class OdpsBuiltInLegacyAggregationFunctions extends BuiltInAggregationFun
                 } else if (buf.count == 1) {
                     return new BigDecimal(0);
                 }
-                // The divide has no MathContext, so a quotient with a non-terminating decimal
-                // expansion throws ArithmeticException. The square root is taken in double
+                // The divide rounds to DECIMAL128 precision, so a non-terminating quotient does
+                // not throw. The square root is taken in double
                 // precision.
-                return new BigDecimal(Math.sqrt(buf.variance.divide(new BigDecimal(buf.count - 1)).doubleValue()));
+                return new BigDecimal(Math.sqrt(buf.variance.divide(new BigDecimal(buf.count - 1), MathContext.DECIMAL128).doubleValue()));
             }
         }
     }
@@ -116,9 +117,9 @@ public class OdpsBuiltInLegacyAggregationFunctions extends BuiltInAggregationFun
                 } else if (buf.count == 1) {
                     return new BigDecimal(0);
                 }
-                // As with the sample version, an exact divide with no MathContext throws when the
+                // As with the sample version, the divide rounds to DECIMAL128 precision when the
                 // quotient has a non-terminating decimal expansion.
-                return new BigDecimal(Math.sqrt(buf.variance.divide(new BigDecimal(buf.count)).doubleValue()));
+                return new BigDecimal(Math.sqrt(buf.variance.divide(new BigDecimal(buf.count), MathContext.DECIMAL128).doubleValue()));
             }
         }
     }
