@@ -128,7 +128,7 @@ public class FlinkJavaUdfLoader implements JavaUdfLoader {
         for (Method method : clazz.getMethods()) {
             if (!method.isBridge()) {
                 // custom result types via getResultType are not supported
-                if (method.getName().equals("getResultType")) {
+                if (method.getName().equals("getResultType") && method.getDeclaringClass() == clazz) {
                     throw new UdfResolveException("udf.invoke.not.supported", clazz.getCanonicalName());
                 }
                 if (method.getName().equals("createAccumulator")) {
