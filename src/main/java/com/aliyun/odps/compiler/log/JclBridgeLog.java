@@ -57,12 +57,12 @@ public class JclBridgeLog implements Log {
     }
 
     /**
-     * The joined values act as the format string, so a "%" in a logged value is read as a format
-     * directive.
+     * The joined values act as the format string, with each "%" in a logged value doubled so it
+     * is printed as written.
      */
     @Override
     public String getFormat() {
-      return StringUtils.join(values, ",");
+      return StringUtils.join(values, ",").replace("%", "%%");
     }
 
     @Override
