@@ -17,13 +17,13 @@ public class JobPlan2Gv {
     if (plan == null) {
       plan = task.getLogicalPlan();
     }
-    // A task with no dependencies and a POT plan is first drawn on its own, and the full digraph
-    // is still written after it.
+    // A task with no dependencies and a POT plan is drawn on its own, without the full digraph.
     if ((dependencies == null || dependencies.isEmpty()) && plan instanceof PotExecutionPlan) {
       final Pot2Gv plan2Gv = new Pot2Gv();
       plan2Gv.plan2Gv(
           ((PotExecutionPlan) plan).getData(),
           out);
+      return;
     }
 
     out.println("digraph data_task { node [shape=box]; compound=true;");
