@@ -398,7 +398,7 @@ public class Pot2Gv extends Lot2GvBase {
 
     // Properties are written as a nested key/value table in the same layout as the environment
     // label in appendPlan.
-    sb.append("label=<<TABLE BORDER=\"0\" CELLBORDER=\"0\" CELLSPACING=\"0\">");
+    sb.append("<TR><TD><TABLE BORDER=\"0\" CELLBORDER=\"0\" CELLSPACING=\"0\">");
     for (CreateTableAsProtos.CreateTableAs.Properties prop : createTableAs.getPropertiesList()) {
       sb.append("<TR>");
 
@@ -412,7 +412,7 @@ public class Pot2Gv extends Lot2GvBase {
 
       sb.append("</TR>");
     }
-    sb.append("</TABLE>>\n");
+    sb.append("</TABLE></TD></TR>\n");
 
     return appendFooter();
   }
@@ -594,7 +594,7 @@ public class Pot2Gv extends Lot2GvBase {
         }
 
         appendParameter(orderBy.getParameter());
-        sb.append(orderBy.hasIsAsc() ? " ASC" : " DESC");
+        sb.append(orderBy.getIsAsc() ? " ASC" : " DESC");
       }
     }
 
