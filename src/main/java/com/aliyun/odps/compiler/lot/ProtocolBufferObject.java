@@ -92,7 +92,7 @@ public class ProtocolBufferObject<T extends Message> {
      * Used to fail early with the field name and object instead of returning a default value.
      */
     void checkFieldPresent(Descriptors.FieldDescriptor fd, String fieldName) {
-        if (!obj.hasField(fd)) {
+        if (!fd.isRepeated() && !obj.hasField(fd)) {
             throw new RuntimeException("the object " + obj + " does not have field " + fieldName);
         }
     }
@@ -134,8 +134,9 @@ public class ProtocolBufferObject<T extends Message> {
                             }
                         } else {
                             if (copied != null) {
-                                // Once copying has started, later kept elements are appended
-                                // without their children being scanned.
+                                // Once copying has started, later kept elements are scanned and
+                                // appended.
+                                scan0(builder, handler);
                                 copied.add(builder);
                             } else {
                                 scan0(builder, handler);
@@ -149,7 +150,7 @@ public class ProtocolBufferObject<T extends Message> {
                 if (copied != null) {
                     obj.clearField(fd);
                     for (Message.Builder b : copied) {
-                        obj.addRepeatedField(fd, b);
+                        obj.addRepeatedField(fd, b.build());
                     }
                 }
             } else {
