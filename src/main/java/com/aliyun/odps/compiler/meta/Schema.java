@@ -22,8 +22,7 @@ public interface Schema extends OdpsEntity {
 
   // Helpers
   static boolean isDefault(String schema) {
-    // Null or empty means the default schema; the literal "default" is not treated as default
-    // here.
-    return schema == null || schema.isEmpty();
+    // Null, empty or the literal "default" means the default schema.
+    return schema == null || schema.isEmpty() || DEFAULT_SCHEMA_NAME.equals(schema);
   }
 }
