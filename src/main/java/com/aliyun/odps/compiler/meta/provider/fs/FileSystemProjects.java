@@ -66,13 +66,15 @@ public class FileSystemProjects extends
   public Project create(String name) {
     // mkdir ignores failure, and an existing directory is reused, keeping its contents.
     File projectDir = getEntityFile(name);
-    projectDir.mkdir();
+    boolean created = projectDir.mkdir();
     FileSystemProject fileSystemProject = new FileSystemProject(odps,
                                                                 projectDir, hiveCompatible);
     try {
-      // This stores the project into its own directory, so each create call re-creates the
-      // existing tables, resources and functions in place.
-      store(odps, fileSystemProject, projectDir);
+      // This stores the project into its own directory, so it is only done for a newly created
+      // directory; an existing directory keeps its tables, resources and functions as they are.
+      if (created) {
+        store(odps, fileSystemProject, projectDir);
+      }
       return fileSystemProject;
     } catch (IOException e) {
       throw new RuntimeException(e);
