@@ -157,10 +157,12 @@ public class MetaManagerTable implements Table {
 
     @Override
     public Iterable<Partition> getPartitions() {
-        // The wrapped iterator is taken once, so the returned Iterable can be walked only one
-        // time; a second iterator() shares the used-up source.
-        final Iterator<Partition> impPartitions = imp.getPartitions().iterator();
-        return () -> new Iterator<Partition>() {
+        // A fresh wrapped iterator is taken on each iterator() call, so the returned Iterable can
+        // be walked more than once.
+        final Iterable<Partition> impPartitionsIterable = imp.getPartitions();
+        return () -> {
+            final Iterator<Partition> impPartitions = impPartitionsIterable.iterator();
+            return new Iterator<Partition>() {
             @Override
             public boolean hasNext() {
                 return impPartitions.hasNext();
@@ -171,6 +173,7 @@ public class MetaManagerTable implements Table {
                 // Each partition is wrapped as it is read, with this table as its parent.
                 return new com.aliyun.odps.compiler.meta.provider.metamanager.MetaManagerPartition(odps, MetaManagerTable.this, impPartitions.next());
             }
+            };
         };
     }
 
