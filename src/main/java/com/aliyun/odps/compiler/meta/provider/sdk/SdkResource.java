@@ -92,7 +92,7 @@ public class SdkResource implements Resource {
   public InputStream getInputStream() {
     InputStream is = null;
     try {
-      is = impResources.getResourceAsStream(imp.getProject(), name);
+      is = impResources.getResourceAsStream(project, name);
     } catch (OdpsException odpse) {
       throw new RuntimeException(odpse);
     }
