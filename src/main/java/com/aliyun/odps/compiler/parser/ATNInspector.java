@@ -75,6 +75,7 @@ public class ATNInspector {
 
     Series series = series_;
     if (ruleStart.getClass() == RuleStopState.class) {
+      series.stopped = true;
       return;
     }
 
@@ -105,6 +106,7 @@ public class ATNInspector {
       }
     }
 
+    List<Series> clones = new ArrayList<Series>();
     for (Transition transition : ruleStart.getTransitions()) {
       ATNState target = transition.getClass() == RuleTransition.class ?
           ((RuleTransition)transition).followState : transition.target;
@@ -136,9 +138,19 @@ public class ATNInspector {
         craw(target, result, series);
       }
 
-      // A clone that changed becomes its own path; series_ is already in result.
+      // A clone that changed becomes its own path; series_ is already in result. One that reached
+      // the rule stop unchanged is kept until every branch is taken, so it is compared with the
+      // finished series_.
       if (series != series_ && !series.equals(series_)) {
         result.add(series);
+      } else if (series != series_ && series.stopped) {
+        clones.add(series);
+      }
+    }
+
+    for (Series clone : clones) {
+      if (!clone.equals(series_)) {
+        result.add(clone);
       }
     }
   }
@@ -314,6 +326,10 @@ public class ATNInspector {
      * crawling.
      */
     private Map<Integer, Integer> stateMap = new HashMap<Integer, Integer>();
+    /**
+     * True once the walk of this series reached the rule stop.
+     */
+    private boolean stopped;
 
     public Series(NameProvider nameProvider) {
       this.nameProvider = nameProvider;
