@@ -38,8 +38,7 @@ public class SqlFunctionSuggestion extends
      */
     String             toKey = "";
     /**
-     * Parameter list "v0:type v1:type"; toKey() appends to it on every call, so repeated calls
-     * make it grow.
+     * Parameter list "v0:type v1:type"; toKey() rebuilds it on every call.
      */
     StringBuilder      para;
 
@@ -161,6 +160,7 @@ public class SqlFunctionSuggestion extends
      */
     public String toKey() {
       variableNum = 0;
+      para = null;
       if (head instanceof BinaryExpression) {
         String result = binaryExpressionDfsToKey(this);
         return result.substring(1,result.length()-1);
@@ -405,10 +405,15 @@ public class SqlFunctionSuggestion extends
         list = result.binaryExpression;
       } else {
         list = result.functionCall;
+        result.binaryExpression.clear();
       }
       for (int i = 0; i < list.size(); i++) {
         FunctionNode myNode = list.get(i);
         if (myNode.head == null) {
+          // Leading arguments that produced no pattern share one placeholder; restore one each.
+          while (myNode.child.size() < number) {
+            myNode.child.add(0, new FunctionNode());
+          }
           myNode.head = t;
         } else {
           FunctionNode newHead = new FunctionNode(t);
@@ -446,6 +451,9 @@ public class SqlFunctionSuggestion extends
     }
     this.scan(t.getName(), para);
     SqlFunction result = this.scan(t.getArguments(), para);
+    if (result == null) {
+      result = new SqlFunction();
+    }
     int argumentsNum = 0;
     if (t != null && t.getArguments() != null) {
       argumentsNum = t.getArguments().size();
