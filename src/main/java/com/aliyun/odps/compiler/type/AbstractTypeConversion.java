@@ -21,6 +21,7 @@ import com.aliyun.odps.compiler.function.UnexpectedModifierException;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -108,6 +109,7 @@ public abstract class AbstractTypeConversion implements TypeConversion {
     // Find matched overload.
     List<ResolvedFunctionSignature> matched = new ArrayList<>();
     List<FunctionResolveException> overloadExceptions = new ArrayList<>();
+    Map<ResolvedFunctionSignature, List<FunctionResolveException>> violations = new IdentityHashMap<>();
     for (Function overload : targets) {
       resolvedSig = overload.resolve(argumentsInfo, overloadExceptions);
       // Failures that are only value-constraint violations keep the overload in play; any other
@@ -127,10 +129,12 @@ public abstract class AbstractTypeConversion implements TypeConversion {
         }
         // The list is cleared after every overload, so exceptions from rejected overloads are not
         // passed on.
+        List<FunctionResolveException> kept = new ArrayList<>(overloadExceptions);
         overloadExceptions.clear();
         if (!onlyValueConstraintViolation) {
           continue;
         }
+        violations.put(resolvedSig, kept);
       }
 
       assert resolvedSig.getExpectedArgumentTypes().size() == argumentsInfo.getArguments().size();
@@ -163,7 +167,7 @@ public abstract class AbstractTypeConversion implements TypeConversion {
     }
 
     if (matched.size() == 1) {
-      return matched.get(0);
+      return keepViolations(matched.get(0), violations, exceptions);
     }
 
     List<ResolvedFunctionSignature> resolved = new ArrayList<>();
@@ -200,7 +204,7 @@ public abstract class AbstractTypeConversion implements TypeConversion {
     assert !resolved.isEmpty();
 
     if (resolved.size() == 1) {
-      return resolved.get(0);
+      return keepViolations(resolved.get(0), violations, exceptions);
     }
 
     // Lowest rank not found, select least varargs
@@ -222,7 +226,7 @@ public abstract class AbstractTypeConversion implements TypeConversion {
       }
     }
     if (resolvedSig != null) {
-      return resolvedSig;
+      return keepViolations(resolvedSig, violations, exceptions);
     }
     // Prefer the candidate with the fewest generic parameters
     int minGenericParamCount = Integer.MAX_VALUE;
@@ -246,7 +250,7 @@ public abstract class AbstractTypeConversion implements TypeConversion {
     }
 
     if (resolvedSig != null) {
-      return resolvedSig;
+      return keepViolations(resolvedSig, violations, exceptions);
     }
 
     int minAnyParamCount = Integer.MAX_VALUE;
@@ -279,7 +283,17 @@ public abstract class AbstractTypeConversion implements TypeConversion {
       }
     }
 
-    return resolvedSig;
+    return keepViolations(resolvedSig, violations, exceptions);
+  }
+
+  private static ResolvedFunctionSignature keepViolations(ResolvedFunctionSignature sig,
+      Map<ResolvedFunctionSignature, List<FunctionResolveException>> violations,
+      List<FunctionResolveException> exceptions) {
+    List<FunctionResolveException> kept = violations.get(sig);
+    if (kept != null) {
+      exceptions.addAll(kept);
+    }
+    return sig;
   }
 
   protected void validateModifiers(ResolvedFunctionSignature sig, FunctionArgumentsInfo argumentsInfo,
