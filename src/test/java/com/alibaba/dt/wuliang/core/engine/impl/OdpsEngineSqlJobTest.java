@@ -147,6 +147,42 @@ public class OdpsEngineSqlJobTest {
     }
 
     @Test
+    public void theUnionAndTheJoinsSubmitValidSql() throws Exception {
+        File service = tmp.newFolder("service");
+        new File(service, "p1").mkdirs();
+        TableSchema out = new TableSchema();
+        for (String column : new String[] {"o_enc", "o_id"}) {
+            out.addColumn(new Column(column, OdpsType.STRING));
+        }
+        new OdpsTool("ak", "sk", service.getPath(), "p1").getOdps().tables().create("p1", "t_out2", out);
+        String locations = "'locationPath':{'1':{'uri':'t_in','setType':'INIT'},"
+            + "'2':{'uri':'t_tmp_local','setType':'TMP_LOCAL_FINAL','mappingName':'enc_id','partitionSpec':'ds=1'},"
+            + "'4':{'uri':'t_local_final','setType':'LOCAL_FINAL','mappingName':'enc_id'}},";
+        List<String> submitted = run(service, "'outputConnection':{'type':'ODPS','nameSpace':'p1','table':'t_out2'},",
+            "{'step':1,'subTaskType':'UNION','subTaskContext':{'inputSet':[{'uri':'t_l'},{'uri':'t_r'}],"
+            + "  'outputSet':[{'uri':'t_union','attrNames':['note','id']}]},"
+            + "  'request':{'isEncResult':false,'isFinalOutput':false,'unShuffleSet':{'uri':'t_un'},"
+            + "    'outputMapping':{'id':{'isLocal':true,'columnName':'id'}}}},"
+            + "{'step':2,'subTaskType':'JOIN','subTaskContext':{" + locations + "'clearSet':{'uri':'t_in','mappingName':'id'},"
+            + "  'outputSet':[{'uri':'t_out','attrInfos':[{'attrName':'smpc_index_uid'},{'attrName':'id'},{'attrName':'enc_id'}]}]},"
+            + "  'request':{'isJoinForPsiPreCacheJob':true}},"
+            + "{'step':3,'subTaskType':'JOIN','subTaskContext':{" + locations + "'outputSet':[{'uri':'t_out2'}]},"
+            + "  'request':{'protocolType':'ID2PARTNER_ENCID','dataSetRole':'PASSIVE','psiJobDto':{'dataSetDtos':[{'dataRole':2,"
+            + "    'columns':['id'],'outputColumns':[{'outputColumnName':'o_id','inputColumnName':'id','securitySetting':0},"
+            + "    {'outputColumnName':'o_enc','inputColumnName':'enc','securitySetting':2}]}]}}}");
+
+        String all = String.join("\n", submitted);
+        assertEquals(all, 3, submitted.size());
+        // an unmapped column is selected as null, with a comma before the next column
+        assertTrue(all, all.contains("CREATE TABLE t_union AS SELECT  null  , t_un.id FROM ( SELECT "));
+        // the partition filter of the plain-text set follows the join
+        assertTrue(all, all.contains(" FROM t_tmp_local INNER JOIN t_local_final ON t_tmp_local.smpc_index_uid = "
+            + "t_local_final.smpc_index_uid where ds=1;"));
+        // each column of the output table gets the value of the logical column of its name
+        assertTrue(all, all.contains("INSERT OVERWRITE TABLE p1.t_out2 SELECT t_local_final.mapping_id, t_in.id FROM t_local_final JOIN t_in"));
+    }
+
+    @Test
     public void theMapReduceEncryptSubmitsOneJob() throws Exception {
         File service = tmp.newFolder("service");
         new File(service, "p1").mkdirs();
