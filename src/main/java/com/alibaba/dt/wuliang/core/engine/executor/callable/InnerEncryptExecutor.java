@@ -153,6 +153,7 @@ public class InnerEncryptExecutor extends CallableExecutor {
                         updateCurrentThreadPercent(currentPercent);
                     }
                 }
+                fileScanner.close();
 
                 // total is not reset between files, so this count is cumulative across all files
                 // handled so far.
