@@ -94,8 +94,8 @@ public class PrivateIdSpec extends BaseSpec implements Serializable {
 
 
     /**
-     * Prints the local key and alpha and beta in clear; the label eccImplPriorityMap shows the raw
-     * string, not the parsed map.
+     * Masks the local key and alpha and beta; the label eccImplPriorityMap shows the raw string,
+     * not the parsed map.
      */
     @Override
     public String toString() {
@@ -103,9 +103,9 @@ public class PrivateIdSpec extends BaseSpec implements Serializable {
                 "p=" + p +
                 ", q=" + q +
                 ", g=" + g +
-                ", beta=" + beta +
-                ", alpha=" + alpha +
-                ", localKey=" + localKey +
+                ", beta=" + (beta == null ? null : "***") +
+                ", alpha=" + (alpha == null ? null : "***") +
+                ", localKey=" + (localKey == null ? null : "***") +
                 ", ellipticCurveName=" + ellipticCurveName +
                 ", eccImplPriorityMap=" + eccImplPriority +
                 ", super=" + super.toString() +
