@@ -129,7 +129,7 @@ public class PrtyPsiSpec extends BaseSpec implements Serializable {
                 ", finiteField=" + finiteField +
                 ", outputBitLength=" + outputBitLength +
                 ", keyPairArray=" + Arrays.toString(keyPairArray) +
-                ", prfKey=" + prfKey +
+                ", prfKey=" + (prfKey == null ? null : "***") +
                 ", remoteMsgCount=" + remoteMsgCount +
                 ", hashNum=" + hashNum +
                 ", qArray=" + Arrays.toString(qArray) +
