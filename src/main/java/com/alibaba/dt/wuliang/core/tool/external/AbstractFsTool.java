@@ -1154,7 +1154,7 @@ public abstract class AbstractFsTool implements FsTool {
                 String headerLine = iterator.nextLine();
                 if (firstFile) {
                     if (header == null) {
-                        header = headerLine;
+                        header = headerLine + "\n";
                     }
                     out.write(header);
                     firstFile = false;
@@ -1169,7 +1169,8 @@ public abstract class AbstractFsTool implements FsTool {
                 for (int i = 0; i < headers.length; i++) {
                     if (headers[i].equals(joinOutput)) {
                         joinOutputIndex = i;
-                    } else if (headers[i].equals(joinMappingKey)) {
+                    }
+                    if (headers[i].equals(joinMappingKey)) {
                         joinMappingKeyIndex = i;
                     }
                 }
