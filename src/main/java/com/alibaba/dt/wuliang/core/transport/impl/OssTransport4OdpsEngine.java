@@ -337,6 +337,7 @@ public class OssTransport4OdpsEngine extends BaseOssTransport {
                         }
                     }
                     String[] values = line.split(",", -1);
+                    rRecord = rUploadSession.newRecord();
                     // Target column i takes the value at the header position of columns[i]. Fields
                     // past the size of the column list are ignored.
                     for (int i = 0; i < values.length; i++) {
@@ -391,6 +392,7 @@ public class OssTransport4OdpsEngine extends BaseOssTransport {
         } catch (Exception e) {
             e.printStackTrace();
             LOG.warn("Close stream error {}", e);
+            throw new WuliangException(ErrorCode.SS_RUN_JOB_ERROR_FOR, "Close record writer failed");
         }
         LOG.info("At thread {} download  file {} total {}", Thread.currentThread().getName(),
                 object, totalLines);
