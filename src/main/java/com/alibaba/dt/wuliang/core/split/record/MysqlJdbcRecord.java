@@ -45,7 +45,7 @@ public class MysqlJdbcRecord extends JdbcRecord {
                 // BIT shares the byte path here, unlike the PostgreSQL record where BIT reads as a
                 // boolean.
                 case BIT:
-                    return String.valueOf(resultSet.getByte(columnLabel));
+                    return String.valueOf(resultSet.getInt(columnLabel));
                 case BOOLEAN:
                     return String.valueOf(resultSet.getBoolean(columnLabel));
                 case NUMERIC:
