@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -50,13 +51,32 @@ public class JdbcLoaderJobTest {
             System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"));
     }
 
+    @Test
+    public void mariaDbUnsignedTinyintAbove127IsLoaded() throws Exception {
+        run("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true"),
+            System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"),
+            "tinyint unsigned", Arrays.asList("1", 200, "2", 7), Arrays.asList("1,200", "2,7"));
+    }
+
     private void run(String type, String URL, String USER, String PASSWORD) throws Exception {
+        run(type, URL, USER, PASSWORD, "varchar(16)", Arrays.asList("1", "alice", "2", "bob", "3", "carol"),
+            Arrays.asList("1,alice", "2,bob", "3,carol"));
+    }
+
+    private void run(String type, String URL, String USER, String PASSWORD, String nameType, List<Object> values,
+                     List<String> expected) throws Exception {
         try (Connection db = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = db.createStatement()) {
             st.execute("DROP TABLE IF EXISTS dt_src");
             st.execute("DROP TABLE IF EXISTS dt_dst");
-            st.execute("CREATE TABLE dt_src (id varchar(16), name varchar(16))");
+            st.execute("CREATE TABLE dt_src (id varchar(16), name " + nameType + ")");
             st.execute("CREATE TABLE dt_dst (id varchar(16), name varchar(16))");
-            st.execute("INSERT INTO dt_src VALUES ('1','alice'),('2','bob'),('3','carol')");
+            try (PreparedStatement insert = db.prepareStatement("INSERT INTO dt_src VALUES (?, ?)")) {
+                for (int i = 0; i < values.size(); i += 2) {
+                    insert.setObject(1, values.get(i));
+                    insert.setObject(2, values.get(i + 1));
+                    insert.executeUpdate();
+                }
+            }
         } catch (java.sql.SQLException e) {
             assumeNoException(e);
         }
@@ -94,6 +114,6 @@ public class JdbcLoaderJobTest {
                 rows.add(rs.getString(1) + "," + rs.getString(2));
             }
         }
-        assertEquals(Arrays.asList("1,alice", "2,bob", "3,carol"), rows);
+        assertEquals(expected, rows);
     }
 }
