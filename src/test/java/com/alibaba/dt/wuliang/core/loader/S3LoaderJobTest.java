@@ -100,4 +100,13 @@ public class S3LoaderJobTest {
         assertFalse(s3.list("/engine/100_7/1").isEmpty());
         assertTrue(s3.fileExist("/data/ns/people/part-0.csv"));
     }
+
+    @Test
+    public void deleteKeepsSiblingsSharingThePrefixAndParentDirKeepsItsName() throws Exception {
+        s3.write("/d/part", "a\n");
+        s3.write("/d/part2", "b\n");
+        s3.delete("/d/part");
+        assertEquals(Collections.singletonList("/d/part2"), s3.list("/d"));
+        assertEquals("b", s3.getParentDir("b/b.csv"));
+    }
 }
