@@ -1,6 +1,7 @@
 package com.alibaba.dt.wuliang.core.tool.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -43,6 +44,21 @@ public class EncryptHandlerUtilTest {
         String expected = new DhPsiEncryptUtil(spec).encrypt("13800000000", "encryptLocalMessage");
         assertEquals("Encrypt msg 13800000000 out to " + expected, printed);
         assertTrue(expected.length() > 40);
+    }
+
+    @Test
+    public void theSecretExponentIsNotLogged() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buffer, true, "UTF-8"));
+        try {
+            run("--protocolType", "DH_PSI", "--specStr", SPEC, "--inputStr", "13800000000", "--function", "encryptLocalMessage");
+        } finally {
+            System.setErr(err);
+        }
+        String logged = buffer.toString("UTF-8");
+        assertTrue(logged.contains("buildEncrypt"));
+        assertFalse(logged.contains("12345678901234567890123"));
     }
 
     @Test
