@@ -85,6 +85,20 @@ public class PidTasksProducerTest {
     }
 
     @Test
+    public void aModelAnalysisViewKeepsTheWhereFilterAndGeoHashesTheLongitude() {
+        Map<String, EncryptionParam> columns = new LinkedHashMap<>();
+        columns.put("uid", EncryptionParam.builder().type(EncryptStrategyEnum.md5)
+                .kvParams(Collections.singletonMap("normalSourceSceneId", "1001")).build());
+        columns.put("name", param(EncryptStrategyEnum.geoHashLongitude, null));
+        columns.put("phone", param(EncryptStrategyEnum.geoHashLatitude, null));
+        String model = producer.produce(request(columns).modelAnalysisShelf(true).where("where ds='20240101'").build())
+                .get(0).getSqlTask().getSql();
+        assertTrue(model, model.endsWith(" from  src.users A where ds='20240101') a;"));
+        assertTrue(model, model.contains("select lbs_data:ddy_lbs_udf_geohash_encode_ol_92a4a(CAST(A.name AS DOUBLE),"
+                + "CAST(A.PHONE AS DOUBLE),8) AS geohash8\n"));
+    }
+
+    @Test
     public void aTableNameWithoutItsProjectIsRejected() {
         assertThrows(RuntimeException.class, () -> producer.produce(PrivateEncryptionRequest.builder().tableName("users")
                 .outputViewName("users_pid").pidColumnsMap(Collections.emptyMap()).build()));
