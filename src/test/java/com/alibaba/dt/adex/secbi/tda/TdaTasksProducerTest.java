@@ -78,6 +78,18 @@ public class TdaTasksProducerTest {
     }
 
     @Test
+    public void aTrustedTableIsPassedOnlyToTheViewThatDeclaresIt() {
+        List<TdaTaskMessage> tasks = producer.produce(request("create view v as select t.id from trusted.dim t "
+                + "join prov.orders o on t.id = o.id join out.users u on t.id = u.id"));
+        assertEquals(8, tasks.size());
+        assertEquals("create or replace secure view prov.secure_view_bi_42_2(@out__SECBI__users TABLE(id string, amt bigint)) as\n"
+                + "select * from trusted.secure_view_bi_42_1((select * from prov.orders), (select * from @out__SECBI__users));",
+                tasks.get(3).getSqlTask().getSql());
+        assertEquals("create or replace secure view trusted.secure_view_bi_42_3(@out__SECBI__users TABLE(id string, amt bigint)) as\n"
+                + "select * from prov.secure_view_bi_42_2((select * from @out__SECBI__users));", tasks.get(5).getSqlTask().getSql());
+    }
+
+    @Test
     public void scriptsOutsideTheSupportedFormAreRejected() {
         assertMessage("SQL format error: single statement is only supported!",
                 "create view v as select id from prov.a; create view w as select id from prov.b;");
