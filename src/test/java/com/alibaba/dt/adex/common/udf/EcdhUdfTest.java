@@ -36,6 +36,16 @@ public class EcdhUdfTest {
     }
 
     @Test
+    public void eachRowIsEncryptedWithItsOwnKey() throws Exception {
+        String keyA = (String) UdfHost.one(new EcdhPrivateKeyGenerateUdf());
+        String keyB = (String) UdfHost.one(new EcdhPrivateKeyGenerateUdf());
+        List<Object> once = UdfHost.run(new EcdhEncUdf(), new Object[] {"u1", keyA}, new Object[] {"u1", keyB});
+        assertEquals(UdfHost.one(new EcdhEncUdf(), "u1", keyB), once.get(1));
+        List<Object> twice = UdfHost.run(new EcdhReEncUdf(), new Object[] {once.get(0), keyA}, new Object[] {once.get(0), keyB});
+        assertEquals(UdfHost.one(new EcdhReEncUdf(), once.get(0), keyB), twice.get(1));
+    }
+
+    @Test
     public void emptyAndNullIdsPassThrough() throws Exception {
         String key = (String) UdfHost.one(new EcdhPrivateKeyGenerateUdf());
         assertEquals(Arrays.asList("", null), UdfHost.run(new EcdhEncUdf(), new Object[] {"", key}, new Object[] {null, key}));
