@@ -58,4 +58,11 @@ public class MaskingUdfTest {
         assertEquals("***************", UdfHost.one(new AddressEncryptUdf(), "123 Main Street"));
         assertEquals("a*", UdfHost.one(new AdexCommonStringEncryptUdf(), "ab"));
     }
+
+    @Test
+    public void fixedPhonesWithFewCharactersLeftAfterTheSpacesAreMasked() throws Exception {
+        assertEquals("**0", UdfHost.one(new FixedPhoneEncryptUdf(), "0 0 0"));
+        // the country code is all there is: it stays, and so does the last character
+        assertEquals("+866", UdfHost.one(new FixedPhoneEncryptUdf(), "+86   "));
+    }
 }
