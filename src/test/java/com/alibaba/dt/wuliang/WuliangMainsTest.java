@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.dt.wuliang.common.custom.plan.CustomPlan;
+import com.alibaba.dt.wuliang.common.custom.plan.NodeTask;
 import com.alibaba.dt.wuliang.core.engine.impl.K8SEngine;
 import com.alibaba.dt.wuliang.core.engine.k8s.entity.K8SService;
 import com.alibaba.dt.wuliang.core.util.AesUtil;
@@ -12,7 +13,9 @@ import com.alibaba.dt.wuliang.core.util.onlineservice.PredictAPIUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,6 +38,31 @@ public class WuliangMainsTest {
         PredictAPIUtil.main(new String[0]);
         AesUtil.main(new String[0]);
         K8SService.main(new String[0]);
+    }
+
+    @Test
+    public void aPlanListsEachTaskAfterAllItsDependencies() {
+        // d needs a and c; c comes after b and b2, which breadth-first order reaches after d
+        CustomPlan plan = new CustomPlan.Builder().addNodeTaskAsRoot(task("q")).addNodeTask(task("a", "q"))
+                .addNodeTask(task("b", "a")).addNodeTask(task("b2", "b")).addNodeTask(task("c", "b2"))
+                .addNodeTask(task("d", "a", "c")).build();
+        List<String> expected = Arrays.asList("q", "a", "b", "b2", "c", "d");
+        assertEquals(expected, ids(plan.bfsIterator()));
+        assertEquals(expected, ids(new CustomPlan().fromJson(plan.toJson()).bfsIterator()));
+    }
+
+    private static NodeTask task(String id, String... dependencies) {
+        NodeTask.Builder builder = new NodeTask.Builder().id(id);
+        for (String dependency : dependencies) {
+            builder.addDependence(dependency);
+        }
+        return builder.build();
+    }
+
+    private static List<String> ids(Iterator<NodeTask> tasks) {
+        List<String> ids = new ArrayList<>();
+        tasks.forEachRemaining(task -> ids.add(task.getId()));
+        return ids;
     }
 
     private static List<String> lines(Main main, boolean err) throws Exception {
