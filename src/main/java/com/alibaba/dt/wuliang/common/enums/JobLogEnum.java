@@ -54,6 +54,8 @@ public enum JobLogEnum {
      */
     private Integer progress;
 
+    private final String template;
+
     public JobInstanceState getState() {
         return state;
     }
@@ -90,6 +92,7 @@ public enum JobLogEnum {
         this.state = state;
         this.level = level;
         this.msg = msg;
+        this.template = msg;
         this.progress = progress;
     }
 
@@ -102,10 +105,9 @@ public enum JobLogEnum {
      */
     public static JobLogEnum build(JobLogEnum jobLogEnum, Integer progress, Object... params) {
         // Enum constants are shared singletons, so these setters change the constant for every
-        // later caller; the formatted message replaces the template, and a second call formats the
-        // already-formatted text.
+        // later caller; the message is always formatted from the declared template.
         jobLogEnum.setProgress(progress);
-        String msg = String.format(jobLogEnum.getMsg(), params);
+        String msg = String.format(jobLogEnum.template, params);
         jobLogEnum.setMsg(msg);
         return jobLogEnum;
     }
@@ -131,7 +133,7 @@ public enum JobLogEnum {
         // so failing with reason "io" gives "任务运行失败！(io)". A state with no matching constant
         // leaves jobLogEnum null and this check is skipped.
         if (params != null && (FAILED.equals(jobLogEnum) || FAILED_FOR.equals(jobLogEnum))) {
-            String msg = String.format(FAILED_FOR.getMsg(), params);
+            String msg = String.format(FAILED_FOR.template, params);
             jobLogEnum.setMsg(msg);
         }
         // Progress is only overridden while running; START stays at 0 and the end states stay at
