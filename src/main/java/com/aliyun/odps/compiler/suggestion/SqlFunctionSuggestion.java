@@ -403,6 +403,7 @@ public class SqlFunctionSuggestion extends
     if (result != null) {
       if (t instanceof BinaryExpression) {
         list = result.binaryExpression;
+        result.functionCall.clear();
       } else {
         list = result.functionCall;
         result.binaryExpression.clear();
