@@ -260,10 +260,11 @@ public class BuiltInConvertersRangeOfInput {
 
         @Override
         public Pair<RexNode, Boolean> applyNEQ(RexBuilder rexBuilder, RexNode input, RexLiteral value, List<RexNode> operands) {
-            int b = ((Number) value.getValue()).intValue();
+            Number n = (Number) value.getValue();
+            int b = n.intValue();
             // Every non-null boolean differs from a number other than 0 or 1, so the predicate
             // becomes IS NOT NULL.
-            if (b != 1 && b != 0) {
+            if (new BigDecimal(n.toString()).compareTo(BigDecimal.valueOf(b)) != 0 || (b != 1 && b != 0)) {
                 return Pair.of(
                         rexBuilder.makeCall(
                                 op.apply(SqlKind.IS_NOT_NULL),
@@ -283,10 +284,11 @@ public class BuiltInConvertersRangeOfInput {
             List<RexNode> newValue = Lists.newArrayList();
             newValue.add(input);
             for (RexLiteral v : value) {
-                int b = ((Number) v.getValue()).intValue();
+                Number n = (Number) v.getValue();
+                int b = n.intValue();
                 // Values that no boolean can equal are dropped from the list. The remaining values
                 // still give the same matches.
-                if (b != 1 && b != 0) {
+                if (new BigDecimal(n.toString()).compareTo(BigDecimal.valueOf(b)) != 0 || (b != 1 && b != 0)) {
                     continue;
                 }
                 newValue.add(rexBuilder.makeLiteral(b == 1, input.getType(), false));
