@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.aliyun.odps.compiler.log.CompilerMessages;
 import com.aliyun.odps.compiler.log.DummyLogger;
 
 /**
@@ -64,5 +66,26 @@ public class CompileJobTest {
     assertTrue(sql.toString(), sql.contains("CREATE VIEW demo.pv(@a TABLE (k BIGINT)) RETURNS @pv AS BEGIN"));
     assertTrue(sql.toString(), sql.contains("MSCK REPAIR TABLE orders DROP PARTITIONS;"));
     assertTrue(sql.toString(), sql.contains("SET projectprotection=TRUE WITH EXCEPTION 'policy.json';"));
+  }
+
+  /** With suggestions on, a call repeated three times is proposed as one SQL function of its arguments. */
+  @Test
+  public void repeatedCallsAreSuggestedAsOneSqlFunction() throws Exception {
+    File q = tmp.newFile("q.sql");
+    Files.write(q.toPath(), ("select concat(name, city, upper(name)), concat(city, name, upper(city)), "
+        + "concat(name, name, upper(city)) from customers;\n"
+        + "select abs(abs(id) + 1), abs(abs(id) + 2), abs(abs(id) + 3) from customers;\n").getBytes(StandardCharsets.UTF_8));
+    File prop = tmp.newFile("p.properties");
+    Files.write(prop.toPath(), "odps.sql.compiler.suggestion=true\n".getBytes(StandardCharsets.UTF_8));
+    List<String> warnings = new ArrayList<>();
+    int rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
+        "-ddl", resource("tables.ddl"), "-prop", prop.getPath(),
+        "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath()})
+        .parse().run(new ItemLogger(item -> warnings.add(CompilerMessages.formatLogItemMessage(item))));
+
+    assertEquals(0, rc);
+    assertTrue(warnings.toString(), warnings.stream().anyMatch(w -> w.startsWith(
+        "Detect sql function: concat(STRING,STRING,upper(STRING)), twice")
+        && w.contains("CREATE FUNCTION MySqlFunction(v0:STRING v1:STRING v2:STRING) return as STRING")));
   }
 }
