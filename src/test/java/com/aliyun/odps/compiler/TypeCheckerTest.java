@@ -123,6 +123,13 @@ public class TypeCheckerTest {
   }
 
   @Test
+  public void aFractionalFloatCastsToTrue() throws Exception {
+    // any non-zero number is true, also one below 1
+    assertEquals("SELECT true AS `_c0` FROM demo.customers;",
+        compile("select cast(cast(0.5 as float) as boolean) from customers;\n").get(0));
+  }
+
+  @Test
   public void faultsAreReportedWhereTheyAre() throws Exception {
     assertEquals(null, compile(
         "create table t3 (a bigint) partitioned by (p1 string, p2 string);\n"
