@@ -122,6 +122,35 @@ public class TypeCheckerTest {
     assertTrue(sql.get(1), sql.get(1).endsWith("SELECT id AS cust_id, 0.0 AS total, 3L AS cnt FROM demo.customers;"));
   }
 
+  /** A view dropped and created again, and a table variable dropped, leave later statements right. */
+  @Test
+  public void statementsAfterADropSeeWhatTheScriptDefinedLater() throws Exception {
+    List<String> sql = compile("drop view hz_customers;\n"
+        + "create view hz_customers as select id, city from customers;\n"
+        + "select city from hz_customers;\n"
+        + "@v := select id from customers;\n"
+        + "select * from @v;\n"
+        + "drop table @v;\n"
+        + "@w := select name from customers;\n"
+        + "select * from @w;\n");
+    assertTrue(errors.toString(), sql != null);
+    assertTrue(sql.toString(), sql.contains("SELECT city FROM demo.hz_customers hz_customers;"));
+    assertTrue(sql.toString(), sql.stream().anyMatch(s -> s.matches("SELECT name FROM demo\\.`_tmp_w_[0-9]+`;")));
+  }
+
+  /** A variable that the loop body changes is not folded to its value before the loop. */
+  @Test
+  public void variablesChangedInALoopAreFoldedPerIteration() throws Exception {
+    List<String> sql = compile("@x := 5;\n"
+        + "loop @i from 1 to 3 begin\n"
+        + "  insert into table order_stats partition (ds='l') select id, 0.0, @x from customers;\n"
+        + "  @x := @x + 1;\n"
+        + "end\n");
+    assertTrue(errors.toString(), sql != null && sql.size() >= 2);
+    assertTrue(sql.get(0), sql.get(0).endsWith("SELECT id AS cust_id, 0.0 AS total, 5L AS cnt FROM demo.customers;"));
+    assertTrue(sql.get(1), sql.get(1).endsWith("SELECT id AS cust_id, 0.0 AS total, 6L AS cnt FROM demo.customers;"));
+  }
+
   @Test
   public void aFractionalFloatCastsToTrue() throws Exception {
     // any non-zero number is true, also one below 1
