@@ -83,6 +83,17 @@ public class CompileStageExitCodeTest {
   }
 
   @Test
+  public void readsBeforeAssignmentInElseBranchesAndLoopBodiesAreReported() throws Exception {
+    // @x and @y are assigned on one path only; the loop variable @i is assigned by the loop
+    assertEquals(3, compile("@n bigint := 3;\nif @n > 1 @x := 1;\nif @n > 1 @y := 2;\n"
+        + "if @n > 2 @n := 1; else @n := @x;\n"
+        + "loop @i from 1 to 3 begin\n  select @y + @i from customers;\nend\n"));
+    errors.sort(null);
+    assertEquals("[4:TypeError.flow.var.uninitialized Variable @x is used before it is assigned., "
+        + "6:TypeError.flow.var.uninitialized Variable @y is used before it is assigned.]", errors.toString());
+  }
+
+  @Test
   public void foldingErrorsBeforeAndAfterLoopExpansion() throws Exception {
     assertEquals(4, compile("alter table orders add partition (ds='20240101');\n"));
     assertEquals("[1:ConstantFoldingError.partition.exists Partition exists: ds='20240101'.]", errors.toString());
