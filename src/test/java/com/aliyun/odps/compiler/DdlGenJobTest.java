@@ -78,6 +78,23 @@ public class DdlGenJobTest {
     assertTrue(new File(out2, "demo/tables/orders").isDirectory());
   }
 
+  /** Tables and functions of a project the service does not have are skipped; the others are generated. */
+  @Test
+  public void entitiesOfAMissingProjectAreSkipped() throws Exception {
+    File prop = StandInProject.create(tmp.getRoot());
+    File queries = tmp.newFolder("queries");
+    Files.write(new File(queries, "q1.sql").toPath(),
+        ("select c.id, aaa:fn(c.name), my_upper(c.name) from aaa.t1 a join customers c on a.id = c.id;\n")
+            .getBytes(StandardCharsets.UTF_8));
+    File out = tmp.newFolder("out");
+
+    assertEquals(0, run("ddlgen", "-prop", prop.getPath(),
+        "-queryfile", "(" + new File(queries, "q*.sql").getPath() + ")",
+        "-filterfile", new File(tmp.getRoot(), "entities.txt").getPath(), "-outdir", out.getPath()));
+    assertTrue(new File(out, "demo/tables/customers").isDirectory());
+    assertTrue(new File(out, "demo/functions/my_upper.ddl").isFile());
+  }
+
   @Test
   public void unreadablePropFileFails() throws Exception {
     File out = tmp.newFolder("out");
