@@ -196,6 +196,17 @@ public class OptimizerCompileJobTest {
     assertTrue(plan, plan.contains("OdpsPhysicalMergeJoin(type=[FULL]"));
   }
 
+  /** An insert without FROM after a multi-insert reads one row, not the multi-insert's source. */
+  @Test
+  public void insertWithoutFromAfterAMultiInsertReadsOneRow() throws IOException {
+    script = write("query.sql", "from t2 insert overwrite table t1 partition (ds='a') select k2, 'x'\n"
+        + "insert overwrite table t1 partition (ds='b') select k2, 'y';\n"
+        + "insert overwrite table t1 partition (ds='c') select 1, 'z';\n");
+    String plan = new String(Files.readAllBytes(compile("pot").toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(plan, plan.contains("partition=[{ds=S'c'}])\n  OdpsPhysicalProject(k1=[1L], b=[S'z'])\n"
+        + "    OdpsPhysicalValues(tuples=[[{  }]])"));
+  }
+
   /** Filters on partition columns keep only the partitions they can match. */
   @Test
   public void partitionFiltersPickTheirPartitions() throws IOException {
