@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,31 @@ public class CompileJobTest {
         + "WHERE ds = '20240101' AND amount > 100.0)"));
     assertTrue(sql.contains("SELECT cust_id, amount, row_number() OVER (PARTITION BY cust_id ORDER BY amount DESC) "
         + "AS rn FROM big big WHERE cust_id IN (SELECT id FROM demo.customers WHERE city = 'Hangzhou');"));
+  }
+
+  /** A string cast to DATE in a rewritten comparison keeps its day east of UTC. */
+  @Test
+  public void dateComparisonKeepsTheDayOfTheString() throws Exception {
+    File q = tmp.newFile("q.sql");
+    Files.write(q.toPath(), ("create table dt (id bigint, d date);\n"
+        + "select id from dt where d > cast('2024-01-02' as date) + 1;\n").getBytes(StandardCharsets.UTF_8));
+    File prop = tmp.newFile("p.properties");
+    Files.write(prop.toPath(), "odps.sql.type.system.odps2=true\nodps.sql.timezone=Asia/Shanghai\n"
+        .getBytes(StandardCharsets.UTF_8));
+    TimeZone saved = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    int rc;
+    try {
+      rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
+          "-ddl", resource("tables.ddl"), "-prop", prop.getPath(),
+          "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath()}).parse().run(new DummyLogger());
+    } finally {
+      TimeZone.setDefault(saved);
+    }
+
+    assertEquals(0, rc);
+    List<String> sql = Files.readAllLines(new File(tmp.getRoot(), "out.sql").toPath(), StandardCharsets.UTF_8);
+    assertTrue(sql.toString(), sql.contains("SELECT id FROM demo.dt WHERE d > DATE '2024-01-02' + 1;"));
   }
 
   /** Statements whose printed form -verify reads back: each must print all it holds, nothing more. */
