@@ -144,9 +144,11 @@ public class TypeCheckerTest {
     List<String> sql = compile("@x := 5;\n"
         + "loop @i from 1 to 3 begin\n"
         + "  insert into table order_stats partition (ds='l') select id, 0.0, @x from customers;\n"
+        + "  if @x > 5 begin insert into table order_stats partition (ds='m') select id, 0.0, 0 from customers; end\n"
         + "  @x := @x + 1;\n"
         + "end\n");
-    assertTrue(errors.toString(), sql != null && sql.size() >= 2);
+    assertTrue(errors.toString(), sql != null && sql.size() >= 3);
+    assertTrue(sql.toString(), sql.get(2).contains("PARTITION (ds='m')"));
     assertTrue(sql.get(0), sql.get(0).endsWith("SELECT id AS cust_id, 0.0 AS total, 5L AS cnt FROM demo.customers;"));
     assertTrue(sql.get(1), sql.get(1).endsWith("SELECT id AS cust_id, 0.0 AS total, 6L AS cnt FROM demo.customers;"));
   }
