@@ -116,10 +116,16 @@ public class TypeCheckerTest {
         "function add1(@x bigint) returns @r bigint as begin @r := @x + 1; end;\n"
         + "loop @i from 1 to 3 begin\n"
         + "  insert into table order_stats partition (ds='l') select id, 0.0, add1(@i) from customers;\n"
+        + "end\n"
+        + "loop @j between 5 and 5 begin\n"
+        + "  insert into table order_stats partition (ds='l') select id, 0.0, @j from customers;\n"
         + "end\n");
-    assertEquals(errors.toString(), 2, sql.size());
+    // the upper bound is included: @i = 1, 2, 3, and equal bounds give one copy
+    assertEquals(errors.toString(), 4, sql.size());
     assertTrue(sql.get(0), sql.get(0).endsWith("SELECT id AS cust_id, 0.0 AS total, 2L AS cnt FROM demo.customers;"));
     assertTrue(sql.get(1), sql.get(1).endsWith("SELECT id AS cust_id, 0.0 AS total, 3L AS cnt FROM demo.customers;"));
+    assertTrue(sql.get(2), sql.get(2).endsWith("SELECT id AS cust_id, 0.0 AS total, 4L AS cnt FROM demo.customers;"));
+    assertTrue(sql.get(3), sql.get(3).endsWith("SELECT id AS cust_id, 0.0 AS total, 5L AS cnt FROM demo.customers;"));
   }
 
   /** A view dropped and created again, and a table variable dropped, leave later statements right. */
