@@ -186,4 +186,13 @@ public class TypeCheckerTest {
         + "8:Column id is ambiguous: it is in both b and a., "
         + "9:Both sides of a set operation must have the same number of columns, got 1 and 2.]", errors.toString());
   }
+
+  @Test
+  public void createFunctionIfNotExistsKeepsTheExistingFunction() throws Exception {
+    List<String> sql = compile("create sql function f1(@a bigint) as @a + 1;\n"
+        + "create sql function if not exists f1(@a bigint) as concat('x', @a);\n"
+        + "insert overwrite table order_stats partition (ds='x') select id, 0.0, f1(id) from customers;\n");
+    // the BIGINT function is kept, so its result goes into the BIGINT column
+    assertTrue(errors.toString(), sql != null && sql.get(sql.size() - 1).endsWith("f1(id) AS cnt FROM demo.customers;"));
+  }
 }
