@@ -75,7 +75,7 @@ public class ProxyFileConfigLoader extends Thread {
 				logger.warn("regional config generate fail ", e);
 			}
 			clientConfig.reload();
-		} catch (final BaseException e) {
+		} catch (final Exception e) {
 			logger.error("config file load failed, will retry {}", configFilePath);
 		}
 		super.start();
