@@ -8,13 +8,17 @@ import static org.junit.Assert.fail;
 import com.aliyun.alsario.nuwa.NuwaTestCluster;
 import com.aliyun.alsario.nuwa.client.common.NuwaSession;
 import com.aliyun.alsario.nuwa.client.meta.NuwaClientImpl;
+import com.aliyun.alsario.nuwa.client.meta.adapter.ZooKeeperAdapter;
+import com.aliyun.alsario.nuwa.client.meta.builder.CreateBuilder;
 import com.aliyun.alsario.nuwa.common.MonotonicTime;
 import com.aliyun.alsario.nuwa.common.exception.AuthenticationFailureException;
+import com.aliyun.alsario.nuwa.common.exception.BaseException;
 import com.aliyun.alsario.nuwa.common.exception.DirectoryNotExistException;
 import com.aliyun.alsario.nuwa.common.exception.FileExistException;
 import com.aliyun.alsario.nuwa.common.exception.FileNotExistException;
 import com.aliyun.alsario.nuwa.common.exception.NotEmptyException;
 import com.aliyun.alsario.nuwa.common.exception.NotEphemeralFileException;
+import com.aliyun.nuwa.client.driver.CreateMode;
 
 import java.util.Arrays;
 
@@ -128,6 +132,28 @@ public class NuwaClientTest {
         } catch (NotEphemeralFileException expected) {
         } finally {
             client.deleteFile("nuwa://c1/locks/plain");
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void parentMadeMeanwhileByAnotherClient() throws Exception {
+        ZooKeeperAdapter adapter = new ZooKeeperAdapter(NuwaTestCluster.get().getZkConnect(), 10000) {
+            boolean raced;
+
+            @Override
+            public void create(String path, byte[] data, CreateMode mode) throws BaseException {
+                if (path.equals("/race") && !raced) {
+                    raced = true;
+                    super.create(path, data, mode); // the other client is first
+                }
+                super.create(path, data, mode);
+            }
+        };
+        try {
+            new CreateBuilder(adapter).creatingParentsIfNeeded().create("/race/a", "1".getBytes());
+            assertEquals("1", new String(adapter.getData("/race/a")));
+        } finally {
+            adapter.close();
         }
     }
 }
