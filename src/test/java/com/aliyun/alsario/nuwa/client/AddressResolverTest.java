@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.aliyun.alsario.nuwa.NuwaTestCluster;
+import com.aliyun.alsario.nuwa.client.naming.cache.FuturePtr;
 import com.aliyun.alsario.nuwa.common.exception.FileNotExistException;
 import com.aliyun.alsario.nuwa.common.exception.ParameterInvalidException;
 
@@ -99,5 +100,14 @@ public class AddressResolverTest {
             } catch (ParameterInvalidException expected) {
             }
         }
+    }
+
+    @Test
+    public void completedFutureAnswersAtOnce() throws Exception {
+        FuturePtr done = new FuturePtr();
+        done.success("x");
+        long start = System.currentTimeMillis();
+        assertEquals("x", done.getValue(5000));
+        assertTrue(System.currentTimeMillis() - start < 2500);
     }
 }
