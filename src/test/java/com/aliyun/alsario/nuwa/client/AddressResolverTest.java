@@ -5,10 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSON;
 import com.aliyun.alsario.nuwa.NuwaTestCluster;
 import com.aliyun.alsario.nuwa.client.naming.cache.FuturePtr;
+import com.aliyun.alsario.nuwa.client.naming.client.ServiceDispatcher;
+import com.aliyun.alsario.nuwa.client.naming.conf.ClientConfig;
+import com.aliyun.alsario.nuwa.client.naming.conf.ProxyCluster;
 import com.aliyun.alsario.nuwa.common.exception.FileNotExistException;
 import com.aliyun.alsario.nuwa.common.exception.ParameterInvalidException;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,5 +115,36 @@ public class AddressResolverTest {
         long start = System.currentTimeMillis();
         assertEquals("x", done.getValue(5000));
         assertTrue(System.currentTimeMillis() - start < 2500);
+    }
+
+    private static ProxyCluster cluster(String... proxies) throws Exception {
+        String list = proxies.length == 0 ? "" : "\"" + String.join("\",\"", proxies) + "\"";
+        return ProxyCluster.parseClusters(JSON.parseObject(
+                "{\"localcluster\":\"c1\",\"server\":[\"127.0.0.1:1\"],\"proxy\":[" + list + "]}"));
+    }
+
+    @Test
+    public void proxyListUpdates() throws Exception {
+        final AtomicInteger proxyChanges = new AtomicInteger();
+        ClientConfig config = new ClientConfig(new ServiceDispatcher.ServiceCfgChange() {
+            @Override
+            public void proxyCfgChange() {
+                proxyChanges.incrementAndGet();
+            }
+
+            @Override
+            public void zkCfgChange() {
+            }
+        });
+        config.update(cluster("127.0.0.1:1", "127.0.0.1:2"));
+        assertEquals(1, proxyChanges.get());
+        String inUse = config.getProxyServer();
+        // the proxy in use leaves the list
+        config.update(cluster(inUse.equals("127.0.0.1:1") ? "127.0.0.1:2" : "127.0.0.1:1"));
+        assertEquals(2, proxyChanges.get());
+        // no proxies for a while, then a new one
+        config.update(cluster());
+        config.update(cluster("127.0.0.1:3"));
+        assertEquals("127.0.0.1:3", config.getProxyServer());
     }
 }
