@@ -15,6 +15,17 @@ import com.aliyun.alsario.nuwa.client.naming.proto.NuwaProxyServiceProto.Respons
 import com.google.protobuf.RpcCallback;
 import com.google.protobuf.RpcController;
 
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,5 +213,35 @@ public class EasyRPCTest {
         assertTrue(ctrl.failed());
         assertEquals(-1, ctrl.getErrorCode());
         assertTrue(ctrl.errorText(), ctrl.errorText().contains("timeout:300ms"));
+    }
+
+    @Test
+    public void undecodableErrorFailsTheCall() throws Exception {
+        // a server that answers each request with error code 1 and a body that is no message
+        EventLoopGroup group = new NioEventLoopGroup(1);
+        try {
+            Channel server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+                    .childHandler(new ChannelInitializer<SocketChannel>() {
+                        @Override
+                        public void initChannel(SocketChannel ch) {
+                            ch.pipeline().addLast(new EasyRPCDecoder(), new ChannelInboundHandlerAdapter() {
+                                @Override
+                                public void channelRead(ChannelHandlerContext ctx, Object msg) {
+                                    ByteBuf out = ctx.alloc().buffer();
+                                    out.writeInt((int) EasyAdvancePacket.ERPC_PACKET_FLAG).writeInt((int) ((EasyAdvancePacket) msg).getChid())
+                                            .writeInt((int) (1 | EasyAdvancePacket.ERPC_ADVANCE_PACKET_MASK)).writeInt(18).writeZero(16)
+                                            .writeByte(0x0a).writeByte(5);
+                                    ctx.writeAndFlush(out);
+                                }
+                            });
+                        }
+                    }).bind(new InetSocketAddress("127.0.0.1", 0)).sync().channel();
+            EasyRPCChannel errors = client.openChannel(server.localAddress());
+            EasyRPCController ctrl = errors.newRpcController();
+            assertNull(NuwaProxyService.newBlockingStub(errors).list(ctrl, list("/a")));
+            assertEquals(1, ctrl.getErrorCode());
+        } finally {
+            group.shutdownGracefully().syncUninterruptibly();
+        }
     }
 }
