@@ -20,6 +20,8 @@ import com.aliyun.alsario.nuwa.common.exception.NotEmptyException;
 import com.aliyun.alsario.nuwa.common.exception.NotEphemeralFileException;
 import com.aliyun.nuwa.client.driver.CreateMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -155,5 +157,14 @@ public class NuwaClientTest {
         } finally {
             adapter.close();
         }
+    }
+
+    @Test
+    public void startsOnAConfigWithoutServers() throws Exception {
+        // a broken config at start is only logged, and the loader keeps polling the file
+        File cfg = File.createTempFile("nuwa", ".cfg");
+        cfg.deleteOnExit();
+        Files.write(cfg.toPath(), "{\"localcluster\":\"c1\",\"allnuwa\":[{\"cluster\":\"c1\"}]}".getBytes());
+        new NuwaClientImpl(cfg.getPath(), true).close();
     }
 }
