@@ -227,12 +227,12 @@ public class DDLGenerator {
             for (Map.Entry<String, Set<String>> tablesInProject : tables.entrySet()) {
                 String project = tablesInProject.getKey();
                 Set<String> tableNames = tablesInProject.getValue();
+                Project srcProject = srcProjects.exists(project) ? srcProjects.get(project) : null;
                 for (String tableName : tableNames) {
 
                     args.checkCancel();
 
                     info("table", project + '.' + tableName);
-                    Project srcProject = srcProjects.exists(project) ? srcProjects.get(project) : null;
                     Table table = srcProject == null ? null : srcProject.getTables().get(tableName);
                     if (table == null) {
                         System.out.println("table " + project + ':' + tableName + " not found!");

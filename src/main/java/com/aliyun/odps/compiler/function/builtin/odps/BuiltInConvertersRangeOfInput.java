@@ -235,6 +235,14 @@ public class BuiltInConvertersRangeOfInput {
     }
 
     /**
+     * True only for a literal that equals 0 or 1 exactly; 1.5 or 2 is neither.
+     */
+    private static boolean isZeroOrOne(Number n) {
+        int b = n.intValue();
+        return new BigDecimal(n.toString()).compareTo(BigDecimal.valueOf(b)) == 0 && (b == 1 || b == 0);
+    }
+
+    /**
      * TO_NUMBER over a boolean input. Only the literals 1 and 0 map to true and false.
      */
     public static class TO_NUMBERRangeOfInput_Boolean extends RangeOfInput {
@@ -247,7 +255,7 @@ public class BuiltInConvertersRangeOfInput {
             int b = n.intValue();
             // No boolean converts to a number other than 0 or 1, so equality with any other number
             // matches nothing.
-            if (new BigDecimal(n.toString()).compareTo(BigDecimal.valueOf(b)) != 0 || (b != 1 && b != 0)) {
+            if (!isZeroOrOne(n)) {
                 return Pair.of(EMPTY_RANGE_NODE, true);
             }
             return Pair.of(
@@ -264,7 +272,7 @@ public class BuiltInConvertersRangeOfInput {
             int b = n.intValue();
             // Every non-null boolean differs from a number other than 0 or 1, so the predicate
             // becomes IS NOT NULL.
-            if (new BigDecimal(n.toString()).compareTo(BigDecimal.valueOf(b)) != 0 || (b != 1 && b != 0)) {
+            if (!isZeroOrOne(n)) {
                 return Pair.of(
                         rexBuilder.makeCall(
                                 op.apply(SqlKind.IS_NOT_NULL),
@@ -288,7 +296,7 @@ public class BuiltInConvertersRangeOfInput {
                 int b = n.intValue();
                 // Values that no boolean can equal are dropped from the list. The remaining values
                 // still give the same matches.
-                if (new BigDecimal(n.toString()).compareTo(BigDecimal.valueOf(b)) != 0 || (b != 1 && b != 0)) {
+                if (!isZeroOrOne(n)) {
                     continue;
                 }
                 newValue.add(rexBuilder.makeLiteral(b == 1, input.getType(), false));
