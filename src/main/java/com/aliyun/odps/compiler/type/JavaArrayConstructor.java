@@ -101,12 +101,12 @@ public class JavaArrayConstructor implements UdtConstructor {
 
     // check the array lengths
     for (int i = 0; i < arrayLenCnt; ++i) {
-      // Every pass checks args.get(0), not args.get(i), and reports index 0; beyond that, the
-      // first arrayLenCnt argument types are recorded as INT.
-      Type lt = args.get(0).getType();
+      // Each length argument is checked against INT; the first arrayLenCnt argument types are
+      // recorded as INT.
+      Type lt = args.get(i).getType();
       if (lt != PrimitiveTypes.INT && !context.getTypeConversion().canAssignTo(
         lt, PrimitiveTypes.INT)) {
-        resolveErrors.add(new FunctionArgumentTypeException(0, PrimitiveTypes.INT, lt));
+        resolveErrors.add(new FunctionArgumentTypeException(i, PrimitiveTypes.INT, lt));
       }
       argTypes.add(PrimitiveTypes.INT);
     }
