@@ -560,7 +560,7 @@ public class JavaLanguageExtension implements LanguageExtension<java.lang.reflec
                 if (bounds != null && bounds.length > 0) {
                     for (java.lang.reflect.Type bound : bounds) {
                         if (bound != Object.class) {
-                            constraints.add(createBoundConstraint(BoundType.LOWER, bound));
+                            constraints.add(createBoundConstraint(BoundType.UPPER, bound));
                         }
                     }
                 }
@@ -784,10 +784,10 @@ public class JavaLanguageExtension implements LanguageExtension<java.lang.reflec
                 if (boundType == BoundType.EXACT && boundClass != javaClass) {
                     return false;
                 }
-                if (boundType == BoundType.LOWER && javaClass.isAssignableFrom(boundClass)) {
+                if (boundType == BoundType.LOWER && !javaClass.isAssignableFrom(boundClass)) {
                     return false;
                 }
-                if (boundType == BoundType.UPPER && boundClass.isAssignableFrom(javaClass)) {
+                if (boundType == BoundType.UPPER && !boundClass.isAssignableFrom(javaClass)) {
                     return false;
                 }
             }
