@@ -30,8 +30,8 @@ public class IOUtil {
   }
 
   public static String readFullText(String fileName) throws IOException {
-    // Decodes with the platform default charset, unlike writeFullText, which always writes UTF-8.
-    return new String(Files.readAllBytes(new File(fileName).toPath()));
+    // Decodes as UTF-8, matching writeFullText, which always writes UTF-8.
+    return new String(Files.readAllBytes(new File(fileName).toPath()), "UTF8");
   }
 
   public static void writeFullText(File file, String content) throws IOException {
