@@ -125,8 +125,8 @@ public class IntervalFactory {
         int sign = 1;
         int minutes = Integer.parseInt(split[0]);
         // A leading minus on the minutes sets the sign of the whole value; "-0:30" parses as
-        // positive since -0 equals 0.
-        if (minutes < 0) {
+        // negative thirty seconds.
+        if (minutes < 0 || split[0].startsWith("-")) {
             sign = -1;
             minutes = -minutes;
         }
