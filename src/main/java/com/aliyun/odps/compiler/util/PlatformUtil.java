@@ -16,10 +16,10 @@ public class PlatformUtil {
      */
     public static OsType getOsType() {
         String osName = System.getProperty("os.name");
-        // Requires a space and a word suffix, so a bare "Windows" is not matched.
-        if (Pattern.matches("Windows (\\w|\\d)+", osName)) {
+        // Requires a space and a suffix, so a bare "Windows" is not matched.
+        if (Pattern.matches("Windows .+", osName)) {
             return OsType.WINDOWS;
-        } else if (Pattern.matches("Linux .+", osName)) {
+        } else if (Pattern.matches("Linux.*", osName)) {
             return OsType.LINUX;
         } else if (Pattern.matches("MAC OS .+", osName)) {
             return OsType.MAC_OS;
