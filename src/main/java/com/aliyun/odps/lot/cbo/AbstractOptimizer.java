@@ -390,9 +390,6 @@ public abstract class AbstractOptimizer
           case OUTPUT: {
             CboPhysicalPlan cboPlan = worker.output(plan);
             LOG.info("Pot Converter and Split finished");
-            // Listeners receive onPotBuild here as well as inside output in
-            // SimpleOptimizerProcess, so a single run notifies them twice.
-            listeners.forEach(l -> l.onPotBuild(cboPlan.getPlan()));
             OptimizeResult result = new OptimizeResult(cboPlan, null, null);
             return result;
           }
