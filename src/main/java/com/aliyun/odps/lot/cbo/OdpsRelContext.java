@@ -506,12 +506,12 @@ public class OdpsRelContext implements Closeable, Context {
   }
 
   /**
-   * Returns this object whatever class is asked for; the type parameter hides the class name, so
-   * the cast is not checked.
+   * Returns this object when it is an instance of the class asked for, else null; the type
+   * parameter hides the class name.
    */
   @Override
   public <OdpsRelContext> OdpsRelContext unwrap(Class<OdpsRelContext> aClass) {
-    return (OdpsRelContext) this;
+    return aClass.isInstance(this) ? aClass.cast(this) : null;
   }
 
   public void setEnableJoinReorder(boolean enable) {
