@@ -392,11 +392,15 @@ public class PairWiseShuffleForUdfInserter {
     }
 
     private RelNode insertShuffleAtBottom(RelNode node) {
-      OdpsPhysicalStreamlineWrite slw = OdpsPhysicalStreamlineWrite.create(
-          node.getInput(0), RelDistributions.ANY, OdpsRelCollations.EMPTY, -1L, 0L);
-      RelNode slr = OdpsPhysicalStreamlineRead.create(
-          slw, RelDistributions.ANY, OdpsRelCollations.EMPTY, -1L, 0L, ShuffleMode.PAIR_WISE);
-      RelNode newNode = node.copy(node.getTraitSet(), Lists.newArrayList(slr));
+      List<RelNode> newInputs = Lists.newArrayList();
+      for (RelNode input : node.getInputs()) {
+        OdpsPhysicalStreamlineWrite slw = OdpsPhysicalStreamlineWrite.create(
+            input, RelDistributions.ANY, OdpsRelCollations.EMPTY, -1L, 0L);
+        RelNode slr = OdpsPhysicalStreamlineRead.create(
+            slw, RelDistributions.ANY, OdpsRelCollations.EMPTY, -1L, 0L, ShuffleMode.PAIR_WISE);
+        newInputs.add(slr);
+      }
+      RelNode newNode = node.copy(node.getTraitSet(), newInputs);
       return newNode;
     }
 
