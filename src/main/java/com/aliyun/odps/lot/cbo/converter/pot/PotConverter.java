@@ -1216,7 +1216,7 @@ public class PotConverter {
           String consumerTaskId = consumerTask.getId();
 
           // producer和consumer 需要在不同的stage 并且满足 dpp condition 。
-          if (!producerTaskIds.contains(consumerId)
+          if (!producerTaskIds.contains(consumerTaskId)
               && isLegitDpp(consumerTask, tableScan, pruneData.consumers)) {
             uselessProducerIds.remove(producerId);
             usefulProducerIds.add(producerId);
@@ -1638,7 +1638,9 @@ public class PotConverter {
               builder = builder.getClass().getMethod("setSchema", SchemaProtos.Schema.class)
                   .invoke(builder, newSchema);
               Object newFiled = builder.getClass().getMethod("build").invoke(builder);
+              String opId = op2OpIdMap.get(op);
               op = op.toBuilder().setField(entry.getKey(), newFiled).build();
+              op2OpIdMap.put(op, opId);
             }
             allNewOps.add(op);
           } catch (NoSuchMethodException e) {
