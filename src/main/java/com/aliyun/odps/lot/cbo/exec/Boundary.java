@@ -117,22 +117,22 @@ public class Boundary<T extends Comparable<T>> implements Cloneable {
   }
 
   /**
-   * This only works for bounded ranges; Guava throws IllegalStateException from lowerEndpoint or
-   * upperEndpoint on an unbounded side.
+   * An unbounded side is printed as open, with the GLOBAL_MIN or GLOBAL_MAX sentinel as its
+   * endpoint.
    */
   public String toString() {
     StringBuilder stringBuilder = new StringBuilder();
-    if (range.lowerBoundType() == BoundType.CLOSED) {
+    if (getIncludeLower()) {
       stringBuilder.append("[");
     } else {
       stringBuilder.append("(");
     }
 
-    stringBuilder.append(range.lowerEndpoint());
+    stringBuilder.append(getLower());
     stringBuilder.append(", ");
-    stringBuilder.append(range.upperEndpoint());
+    stringBuilder.append(getUpper());
 
-    if (range.upperBoundType() == BoundType.CLOSED) {
+    if (getIncludeUpper()) {
       stringBuilder.append("]");
     } else {
       stringBuilder.append(")");
