@@ -189,12 +189,12 @@ public class ClusteredByDesc<T extends Comparable<T>> {
       if (l > 0) {
         return 1; // lhs
       } else if (l == 0) {
-        return includeLower ? 0 : 1;
+        return includeLower || key.size() < lowerKey.size() ? 0 : 1;
       } else {
         if (r < 0) {
           return -1; //rhs
         } else if (r == 0) {
-          return includeUpper ? 0 : -1;
+          return includeUpper || key.size() < lowerKey.size() ? 0 : -1;
         } else {
           return 0;
         }
@@ -336,7 +336,7 @@ public class ClusteredByDesc<T extends Comparable<T>> {
   public ClusteredByDesc<T> transform(final Map<Integer, Integer> map) {
     assert clusterType == Cluster.ClusterType.RANGE || clusterType == Cluster.ClusterType.HASH;
     List<KeyInfo> newClusterKeys = mapKeys(clusterKeys, map);
-    List<KeyInfo> newSortKeys = mapKeys(sortKeys, map);
+    List<KeyInfo> newSortKeys = sortKeys == null ? null : mapKeys(sortKeys, map);
 
     return new ClusteredByDesc<>(clusterType, numberOfBuckets, buckets, newClusterKeys,
       newSortKeys, prunedRatio, hasher, unsortedFiles, cluster);
