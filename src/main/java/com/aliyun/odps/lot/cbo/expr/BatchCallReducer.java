@@ -404,7 +404,7 @@ public final class BatchCallReducer
     Object[] argResults = reduceArgument(arg, mask);
 
     // 从input ref直接拿到的结果，不能直接用，需要拷贝出来
-    if (arg instanceof RexInputRef) {
+    if (isInputRef(arg)) {
       // Copies just batchSize entries; the rest of the pooled buffer may hold stale data.
       Object[] results = allocResultBuffer();
       System.arraycopy(argResults, 0, results, 0, batchSize);
@@ -425,8 +425,15 @@ public final class BatchCallReducer
 
   private void releaseResultBuffer(RexNode node, Object[] results) {
     // 临时变量
-    if (!(node instanceof RexInputRef)) {
+    if (!isInputRef(node)) {
       tempResultCache.add(results);
     }
+  }
+
+  private static boolean isInputRef(RexNode node) {
+    while (node instanceof RexCall && ((RexCall) node).getOperator() == SqlStdOperatorTable.CAST) {
+      node = ((RexCall) node).getOperands().get(0);
+    }
+    return node instanceof RexInputRef;
   }
 }
