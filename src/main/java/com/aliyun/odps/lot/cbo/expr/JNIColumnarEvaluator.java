@@ -92,6 +92,7 @@ class JNIColumnarEvaluator implements AutoCloseable {
     }
 
     private Map<CallSig, JNIFunctionColumnarEvaluator> functionEvaluators = new HashMap<>();
+    private final List<JNIFunctionColumnarEvaluator> replacedEvaluators = new ArrayList<>();
     private long fnExecCtxAddr;
     private int execMode;
 
@@ -176,6 +177,9 @@ class JNIColumnarEvaluator implements AutoCloseable {
         final CallSig callSig = new CallSig(call);
         JNIFunctionColumnarEvaluator functionEvaluator = functionEvaluators.get(callSig);
         if (functionEvaluator == null || functionEvaluator.getMaxBatchSize() < batchSize) {
+            if (functionEvaluator != null) {
+                replacedEvaluators.add(functionEvaluator);
+            }
             functionEvaluator = new JNIFunctionColumnarEvaluator(ctx, fnExecCtxAddr, execMode, call, batchSize);
             functionEvaluators.put(callSig, functionEvaluator);
         }
@@ -188,6 +192,10 @@ class JNIColumnarEvaluator implements AutoCloseable {
             evaluator.close();
         }
         functionEvaluators.clear();
+        for (JNIFunctionColumnarEvaluator evaluator: replacedEvaluators) {
+            evaluator.close();
+        }
+        replacedEvaluators.clear();
         // Zero marks an already freed context, so calling close twice is harmless.
         if (fnExecCtxAddr != 0) {
             JNINativeColumnarEvaluator.deleteFunctionEvaluatorContext(fnExecCtxAddr);
