@@ -721,10 +721,11 @@ public class JNIExecutor implements OdpsExecutor {
                             .makeLiteral(args[j][i], call.getOperands().get(j).getType(), false);
                 }
                 // reduce appends at most one value per call; reducedValue is cleared after each
-                // row, so index 0 is always this row's result. An empty list means the
-                // invalid-function path kept nothing usable, which is treated as unsupported.
+                // row, so index 0 is always this row's result. An empty list or a non-literal
+                // value (the invalid-function path keeps the call) is treated as unsupported.
                 JNIExecutor.reduce(gsonForBatch, call.clone(call.getType(), operands), reducedValue);
-                if (reducedValue.isEmpty()) {
+                if (reducedValue.isEmpty() || !(reducedValue.get(0) instanceof RexLiteral)) {
+                    reducedValue.clear();
                     throw new UnsupportedOperationException();
                 }
                 results[i] = OdpsRelOptUtils.getJavaLiteral(reducedValue.get(0));
