@@ -223,7 +223,7 @@ public class JaninoExecutor  extends RexExecutable {
                     ) {
                         // The counter makes names unique even when the same operator appears
                         // twice, for example call_0_substr and call_1_substr.
-                        String func = "call_" + callIndex++ + "_" +  call.getOperator().getName().toLowerCase();
+                        String func = "call_" + callIndex++ + "_" +  call.getOperator().getName().toLowerCase().replaceAll("[^a-z0-9_]", "_");
                         sb.append(func).append(".evaluate(");
                         for (int i = 0; i < call.getOperands().size(); ++i) {
                             Boolean op = call.getOperands().get(i).accept(this);
