@@ -213,11 +213,11 @@ public class OdpsExecutorImpl extends RexExecutorImpl
 
     @Override
     public RexNode visitCall(RexCall call) {
-      // CAST is dropped and only its operand is reduced, so the literal keeps the operand's type,
-      // not the cast target type.
+      // CAST reduces its operand and then reapplies the cast, so the result keeps the cast target
+      // type.
       if (call.getOperator() == SqlStdOperatorTable.CAST) {
         assert call.getOperands().size() == 1;
-        return call.getOperands().get(0).accept(this);
+        return rexBuilder.makeCast(call.getType(), call.getOperands().get(0).accept(this));
       }
       if (OdpsRexUtil.BEYONDSQLOPERATORS.contains(call.getOperator())) {
         List<RexNode> reducedOperands = Lists.newArrayList(call.getOperands());
