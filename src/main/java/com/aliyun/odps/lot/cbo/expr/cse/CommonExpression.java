@@ -130,8 +130,8 @@ public class CommonExpression {
         while (it1.hasNext() && it2.hasNext()) {
             T val1 = it1.next();
             T val2 = it2.next();
-            // The comparison uses equals, and the prefix stops at the first mismatch.
-            if (!Objects.equals(val1, val2))
+            // The comparison uses identity, and the prefix stops at the first mismatch.
+            if (val1 != val2)
                 break;
             result.add(val1);
         }
