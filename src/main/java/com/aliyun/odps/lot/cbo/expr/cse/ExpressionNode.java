@@ -143,14 +143,16 @@ public abstract class ExpressionNode {
                     node.eligible = false;
                 }
             } else {
-                // A node is eligible only if it and all its children are eligible. Its cost is its
+                // A node is eligible only if it and all its children are eligible, where a leaf
+                // reference to a common expression counts as eligible here. Its cost is its
                 // own cost plus the children's total, and its level is one more than the tallest
                 // child.
                 node.eligible = (!(node instanceof RexExpressionNode) || RexExpressionNode.eligibleForOptimization(((RexExpressionNode) node).rexNode));
                 double cost = node.getSelfCost();
                 int maxLevel = 0;
                 for (ExpressionNode child : node.childNodes) {
-                    node.eligible &= child.eligible;
+                    node.eligible &= child.eligible
+                            || (!(child instanceof RexExpressionNode) && child.childNodes.isEmpty());
                     cost += child.cost;
                     if (child.level > maxLevel) {
                         maxLevel = child.level;
