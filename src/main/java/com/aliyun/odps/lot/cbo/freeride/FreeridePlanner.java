@@ -1018,16 +1018,17 @@ public class FreeridePlanner extends RelVisitor {
         colStats.get(i).inputRefIndex = i;
       }
 
+      // A negative limit (the default -1) sets no limit.
       int totalCost = 0;
       List<ColStat> colStatsReturn = Lists.newArrayList();
       for (ColStat colStat : colStats) {
         totalCost += colStat.getStatsCost();
-        if (totalCost > costLimit) {
+        if (costLimit >= 0 && totalCost > costLimit) {
           break;
         }
         colStatsReturn.add(colStat);
       }
-      return colStats;
+      return colStatsReturn;
     }
 
     /**
