@@ -447,6 +447,9 @@ public class OdpsStatsUtils {
         if (colStats.getMaxColLen() > 0) {
           maxColLenList.add(colStats.getMaxColLen());
         }
+        if (colStats.getBoundary() != null) {
+          boundaries.add(colStats.getBoundary());
+        }
         if (colStats.getCountDistinct() > 0) {
           countDistinctList.add(colStats.getCountDistinct());
         }
