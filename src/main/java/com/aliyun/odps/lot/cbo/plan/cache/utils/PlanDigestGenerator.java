@@ -5,7 +5,7 @@ import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.sql.SqlExplainLevel;
 
 /**
- * The key a plan is cached under: its explain text with all attributes and no node ids, so equal
+ * The key a plan is cached under: its explain text with digest attributes and no node ids, so equal
  * plans built in different queries share a key.
  */
 public final class PlanDigestGenerator {
@@ -14,6 +14,6 @@ public final class PlanDigestGenerator {
   }
 
   public static String getDigest(RelNode root) {
-    return RelOptUtil.toString(root, SqlExplainLevel.ALL_ATTRIBUTES);
+    return RelOptUtil.toString(root, SqlExplainLevel.DIGEST_ATTRIBUTES);
   }
 }
