@@ -11,7 +11,9 @@ import com.aliyun.odps.lot.cbo.plan.splitting.io.SplitWriterFactory;
 import com.google.common.collect.ImmutableMap;
 
 import java.io.FileNotFoundException;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Hive bridge analyzer. It gathers the table, storage and serde parameters, plus the IO format and
@@ -41,9 +43,9 @@ public class HiveBridgeDataSourceAnalyzer extends CommonDataSourceAnalyzer {
 
     Tablescan.TableScan tableScan = dataSource.getTableScan();
 
-    // ImmutableMap.Builder.build() throws on duplicate keys. A key that appears in more than one
-    // of the table, storage or serde parameter lists fails construction.
-    ImmutableMap.Builder<String, String> propertyBuilder = ImmutableMap.builder();
+    // A key that appears in more than one of the table, storage or serde parameter lists keeps
+    // the value put last.
+    Map<String, String> propertyBuilder = new LinkedHashMap<>();
     tableScan
         .getParametersList()
         .forEach(p -> propertyBuilder.put(p.getKey(), p.getValue()));
@@ -84,7 +86,7 @@ public class HiveBridgeDataSourceAnalyzer extends CommonDataSourceAnalyzer {
     }
 
     logger.info("enableNativeHdfs", enableNativeHdfs);
-    tableProperties = propertyBuilder.build();
+    tableProperties = ImmutableMap.copyOf(propertyBuilder);
   }
 
   @Override
