@@ -84,6 +84,7 @@ public class JdyDataClient implements DataClient {
       }
     } catch (ServiceException e) {
       e.printStackTrace();
+      throw new IOException("list jdy partitions failed", e);
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
