@@ -139,6 +139,7 @@ public class SplittingUtils {
       Process process = new ProcessBuilder().command(cmd).redirectErrorStream(true).redirectOutput(outFile).start();
       boolean finished = process.waitFor(timeOut, TimeUnit.SECONDS);
       if (!finished) {
+        process.destroyForcibly();
         throw new RuntimeException("Command executed timedout.");
       }
       int c;
@@ -477,6 +478,9 @@ public class SplittingUtils {
     splitSize = splitSize * 1024 * 1024;
     if (avgSize == 0) {
       return 1L;
+    }
+    if (fileLimit <= 0) {
+      fileLimit = Integer.MAX_VALUE;
     }
     // tail is the unconsumed part of the current file. It resets to avgSize only after a whole
     // file (or its remainder) has been placed.
