@@ -66,9 +66,15 @@ public class DisruptorDataGrouper implements WorkHandler<DataGroupEvent>,
 
     //wait finished
     for (CountDownLatch latch : finishLatchList) {
-      // Each wait is bounded by the timeout. An await that times out is not checked, so the poison
-      // event is still sent.
-      latch.await(timeoutMilliseconds, TimeUnit.MILLISECONDS);
+      // Each wait is bounded by the timeout. After a timeout, cancellation and failure are checked
+      // and the wait resumes, so the poison event is sent only after every path has finished.
+      while (!latch.await(timeoutMilliseconds, TimeUnit.MILLISECONDS)) {
+        ctx.getQueryContext().checkCanelledAndThrow();
+        if (statusHandler.failed()) {
+          LOG.error("Exit with the failure flag.");
+          throw new RuntimeException("Exit with the failure flag.");
+        }
+      }
     }
     publishPathEvent(event, SplittingUtils.POISON_URI, -1);
   }
