@@ -185,7 +185,6 @@ public abstract class CustomizedFileProvider implements DataClient {
 
   static class DataSetsFileProviderConfig extends FileListFileProviderConfig {
 
-    String name;
     List<String> dataSetsConfigs;
 
     static DataSetsFileProviderConfig fromJson(String json) {
