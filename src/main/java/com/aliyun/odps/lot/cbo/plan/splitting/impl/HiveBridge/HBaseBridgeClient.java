@@ -111,8 +111,8 @@ public class HBaseBridgeClient {
                 buckets.add(bucketModel);
             }
             ClusterModel.BucketModel lastBucket = new ClusterModel.BucketModel();
-            // The last bucket's id is size+1, not size, so ids skip the value N.
-            lastBucket.setIndexId(startKeys.size() + 1);
+            // The last bucket's id is size, so ids run 0..N.
+            lastBucket.setIndexId(startKeys.size());
             lastBucket.setIncludeLower(true);
             lastBucket.setIncludeUpper(false);
             lastBucket.setLowerKey(startKeys.get(startKeys.size() - 1));
