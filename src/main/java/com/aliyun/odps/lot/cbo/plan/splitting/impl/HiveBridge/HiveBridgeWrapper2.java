@@ -70,7 +70,7 @@ public class HiveBridgeWrapper2 {
 
     private String useEni;
 
-    private static ThreadLocal<HiveBridgeCmdService.Client> thriftClient = new ThreadLocal<HiveBridgeCmdService.Client>();
+    private ThreadLocal<HiveBridgeCmdService.Client> thriftClient = new ThreadLocal<HiveBridgeCmdService.Client>();
 
     private Process thriftProc;
 
@@ -288,6 +288,7 @@ public class HiveBridgeWrapper2 {
             LOG.info("Envs: " + String.join(" ", envs) + ". Cmds: " + String.join(" ", cmds));
             ProcessBuilder processBuilder = new ProcessBuilder();
             processBuilder.command(cmds);
+            processBuilder.inheritIO();
             this.thriftProc = processBuilder.start();
         } catch (IOException e) {
             if (retryCnt > 0) {
@@ -387,8 +388,8 @@ public class HiveBridgeWrapper2 {
         LOG.info("Enter genInputSplit: " + ctx.path);
         LOG.info(new Gson().toJson(ctx));
 
-        // The client is cached per thread in a static ThreadLocal, so every wrapper instance used
-        // on the same thread shares one connection until releasePod removes it. A thread that has
+        // The client is cached per thread in a ThreadLocal owned by this instance, so each wrapper
+        // keeps its own connection per thread until releasePod removes it. A thread that has
         // no client yet opens one to this instance's podHost and thriftPort, with up to three
         // retries.
         if (this.thriftClient.get() == null) {
