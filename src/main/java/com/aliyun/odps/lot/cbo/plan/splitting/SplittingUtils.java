@@ -458,8 +458,9 @@ public class SplittingUtils {
     }
     List<DataInfo> result = new ArrayList<>();
     for (DataInfo dinfo : dataInfos) {
-      // A file is dropped only if one pattern matches its whole URI.
-      if (!blackPatterns.stream().anyMatch(pattern -> pattern.matcher(dinfo.getUri()).matches())) {
+      // A file is dropped only if one pattern matches its whole URI, without a security token.
+      String uri = dinfo.getUri().split("\\?security_token=", 2)[0];
+      if (!blackPatterns.stream().anyMatch(pattern -> pattern.matcher(uri).matches())) {
         result.add(dinfo);
       }
     }

@@ -74,7 +74,7 @@ public class OssStoreClient implements DataClient {
                 doBatchList(path, infos);
             } catch (Exception e) {
                 LOG.error("Invalid input oss path");
-                throw new RuntimeException("Invalid input oss path:" + path.getPath());
+                throw new RuntimeException("Invalid input oss path");
             }
         }
     }
@@ -217,12 +217,13 @@ public class OssStoreClient implements DataClient {
                 }
                 boolean hasFilter = false;
                 for (OssSemanticFilter filter: filters) {
-                    // An object covered by several filters is added once for each filter that
-                    // accepts it, so it can appear more than once.
+                    // An object covered by several filters is added once, by the first filter
+                    // that accepts it.
                     if (summary.getKey().startsWith(filter.prefix)) {
                         hasFilter = true;
                         if (filter.accept(summary)) {
                             result.add(summary);
+                            break;
                         }
                     }
                 }
@@ -236,7 +237,7 @@ public class OssStoreClient implements DataClient {
     }
 
     private boolean markerNotExceed(String nextMarker, String lastMarker) {
-        return nextMarker.compareTo(lastMarker) < 0;
+        return nextMarker.compareTo(lastMarker) < 0 || nextMarker.startsWith(lastMarker);
     }
 
 
@@ -271,7 +272,7 @@ public class OssStoreClient implements DataClient {
         DataInfo di = new DataInfo();
         di.setUri(ossPath.buildObjPath(summary));
         di.setSize(summary.getSize());
-        String lowerUri = di.getUri().toLowerCase();
+        String lowerUri = summary.getKey().toLowerCase();
         // Compressed objects cannot be split, so each one is read whole as a single unit.
         if (lowerUri.endsWith(".deflate") ||
                 lowerUri.endsWith(".gz") ||
@@ -570,7 +571,7 @@ public class OssStoreClient implements DataClient {
                 assert (!accessId.startsWith("STS.") ||
                         (securityToken != null && !securityToken.isEmpty()));
             } catch (URISyntaxException e) {
-                throw new RuntimeException("invalid path: " + path + ". " + e.toString());
+                throw new RuntimeException("invalid path: " + e.getReason() + " at index " + e.getIndex());
             }
         }
 
@@ -585,10 +586,14 @@ public class OssStoreClient implements DataClient {
         }
 
         public String buildObjPath(OSSObjectSummary summary) {
-            // The object path drops the security token, so readers of these URIs get only the
-            // access id and key.
-            return scheme + "://" + accessId + ":" + accessKey + "@" + endpoint + "/" + bucket
+            // The token is appended only when present, so readers of these URIs get the same
+            // credentials.
+            String objPath = scheme + "://" + accessId + ":" + accessKey + "@" + endpoint + "/" + bucket
                     + "/" + summary.getKey();
+            if (securityToken != null && securityToken.length() > 0) {
+                objPath += "?security_token=" + securityToken;
+            }
+            return objPath;
         }
 
         public String buildWithPrefix(String userPrefix) {
