@@ -200,7 +200,7 @@ public class OtsStoreClient implements DataClient {
           assert(securityToken != null && !securityToken.isEmpty());
         }
       } catch (URISyntaxException e) {
-        throw new RuntimeException("invalid path: " + path + ". " + e.toString());
+        throw new RuntimeException("invalid path: " + e.getReason() + " at index " + e.getIndex());
       }
     }
     //tablestore://<access_id>:<access_key_id>@<instance_name>.<endpoint>?security_token=xxx
