@@ -1,5 +1,6 @@
 package com.aliyun.odps.lot.cbo.plan.splitting.impl.cache;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,6 +20,7 @@ public class LruCache<K, V> {
   private Long MAX_SIZE = 256 * 1024 * 1024L;
   private Long totalSize = 0L;
   private LinkedHashMap map;
+  private Map<K, Long> sizes = new HashMap<>();
   private ReadWriteLock lock = new ReentrantReadWriteLock();
 
   /**
@@ -32,8 +34,15 @@ public class LruCache<K, V> {
       @Override
       protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
         // Evicts at most one eldest entry per put, and only once totalSize has reached MAX_SIZE;
-        // totalSize is never reduced here, so after the limit is hit every later put also evicts.
-        return totalSize >= MAX_SIZE;
+        // the evicted entry's size is subtracted from totalSize.
+        if (totalSize >= MAX_SIZE) {
+          Long evicted = sizes.remove(eldest.getKey());
+          if (evicted != null) {
+            totalSize -= evicted;
+          }
+          return true;
+        }
+        return false;
       }
     };
   }
@@ -49,6 +58,10 @@ public class LruCache<K, V> {
     map.put(k, v);
     // Size is added after the put, so the eviction check in put sees the total before this entry.
     totalSize += size;
+    Long old = sizes.put(k, size);
+    if (old != null) {
+      totalSize -= old;
+    }
     lock.writeLock().unlock();
   }
 
@@ -58,11 +71,11 @@ public class LruCache<K, V> {
    * @return
    */
   public V get(K k) {
-    lock.readLock().lock();
-    // Reads take the read lock, but an access-ordered LinkedHashMap reorders entries on get, so
-    // concurrent gets still mutate the map.
+    lock.writeLock().lock();
+    // Takes the write lock, since an access-ordered LinkedHashMap reorders entries on get, so
+    // each get mutates the map.
     V val = (V)map.getOrDefault(k, null);
-    lock.readLock().unlock();
+    lock.writeLock().unlock();
     return val;
   }
 
@@ -86,6 +99,7 @@ public class LruCache<K, V> {
     lock.writeLock().lock();
     // Removing an entry does not subtract its size from totalSize.
     map.remove(k);
+    sizes.remove(k);
     lock.writeLock().unlock();
   }
 
@@ -103,6 +117,7 @@ public class LruCache<K, V> {
   public void clear() {
     lock.writeLock().lock();
     map.clear();
+    sizes.clear();
     totalSize = 0L;
     lock.writeLock().unlock();
   }
