@@ -256,7 +256,7 @@ public class AliHyperVpcContext extends AliHyperContext {
    * Keys are "ip:port"; an unmapped endpoint is returned as given.
    */
   public String getMappingIpPort(String ipPort) {
-    if (mappingIps.containsKey(ipPort)) {
+    if (mappingIps != null && mappingIps.containsKey(ipPort)) {
       return mappingIps.get(ipPort);
     }
     return ipPort;
