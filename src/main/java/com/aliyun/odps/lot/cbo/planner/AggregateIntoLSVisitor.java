@@ -33,7 +33,7 @@ public class AggregateIntoLSVisitor extends RelVisitor {
                 input = project.getInput();
             }
 
-            if (input instanceof PhysicalQueryableTableScan) {
+            if (input instanceof PhysicalQueryableTableScan && parent != null) {
                 PhysicalQueryableTableScan ls = (PhysicalQueryableTableScan) input;
                 //将中间的节点压到LS中
                 if (!projects.isEmpty()) {
@@ -46,8 +46,8 @@ public class AggregateIntoLSVisitor extends RelVisitor {
 
                 //将Aggregate压到LS中
                 ls.push(agg);
-                // The scan replaces the aggregate in its parent; a null parent, at the root, would
-                // fail here.
+                // The scan replaces the aggregate in its parent; an aggregate at the root, with a
+                // null parent, is skipped above.
                 parent.replaceInput(ordinal, ls);
             }
         }
