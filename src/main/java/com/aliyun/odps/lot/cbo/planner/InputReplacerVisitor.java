@@ -26,9 +26,13 @@ public abstract class InputReplacerVisitor extends RelVisitor{
       RelNode parent, int ordinal, RelNode node,
       RelNode newInput) {
 
-    // When there is a parent, the current child at the given ordinal is used rather than the node
-    // argument, so a node that was already swapped is still matched.
-    replaceInput(parent, parent == null ? node : parent.getInput(ordinal), newInput, null);
+    // When there is a parent, the input at the given ordinal is replaced directly rather than
+    // matched by the node argument, so a node that was already swapped is still replaced.
+    if (parent == null) {
+      replaceInput(parent, node, newInput, null);
+    } else {
+      parent.replaceInput(ordinal, newInput);
+    }
   }
 
   public abstract String getActionName();
