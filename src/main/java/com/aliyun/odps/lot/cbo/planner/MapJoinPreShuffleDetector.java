@@ -33,6 +33,7 @@ public class MapJoinPreShuffleDetector {
 
     // if any tree used for shuffle remove will skip hash partition.
     for (RelNode node : roots) {
+      visitor.requiredShuffle = false;
       visitor.go(node);
       if (visitor.isPreShuffle()) {
         return true;
