@@ -152,7 +152,7 @@ public class OdpsHepPlanner extends HepPlanner {
    * statistics of those old RelNode may not accurate anymore. So we cannot calculate selectivity
    * until those transformed FactoryLOP obtained statistics.
    */
-  private static boolean hasOperatorStatsPlan = true;
+  private boolean hasOperatorStatsPlan = true;
 
   @Override
   protected void notifyTransformation(
