@@ -1605,10 +1605,11 @@ public class RuntimeTaskRewriter extends InputReplacerVisitor {
     for (Map.Entry<RelNode, List<RelNode>> entry : ImmutableSet.copyOf(relNode2ParentMapping.parentMap.entrySet())) {
       if (entry.getValue().size() > 1 &&
           !(entry.getKey() instanceof Spool)) {
-        RelNode node = entry.getKey();
+        RelNode sharedNode = entry.getKey();
 
         List<RelNode> parents = Lists.newArrayList(entry.getValue());
         for (int i = 1; i < parents.size(); i++) {
+          RelNode node = sharedNode;
           RelNode parentNode = parents.get(i);
           if (parentNode instanceof OdpsPhysicalStreamlineRead) {
             List<RelNode> grandParents = relNode2ParentMapping.getParents(parentNode);
