@@ -601,6 +601,8 @@ public class SubtreeMergeTransformer implements Transformer {
         }
 
         newRoots.add(rel.copy(rel.getTraitSet(), rel.getInputs()));
+      } else if ( newRoots != null ) {
+        newRoots.add(rel);
       }
     }
 
