@@ -80,9 +80,10 @@ public class UnionValuesMergeTransformer implements Transformer {
                   if (canTransform) {
                     totalTupleBuilder.add(rexLiteralBuilder.build());
                   } else {
-                    // This runs once per row, so a Project that cannot be folded is added to the
-                    // new inputs once for each row.
+                    // A Project that cannot be folded is added to the new inputs once, as it
+                    // already yields every row.
                     newInput.add(relNode);
+                    break;
                   }
                 }
               } else {
@@ -115,11 +116,11 @@ public class UnionValuesMergeTransformer implements Transformer {
         }
         ImmutableList<ImmutableList<RexLiteral>> build = totalTupleBuilder.build();
         // If nothing was folded, the union is left unchanged.
-        if (!build.isEmpty()) {
+        if (!build.isEmpty() && parent != null) {
           OdpsLogicalValues newValues = OdpsLogicalValues.create(node.getCluster(), node.getRowType(),
                                                                  totalTupleBuilder.build());
-          // When every input was folded, the Values replaces the Union itself.
-          if (newInput.isEmpty()) {
+          // When every input of a UNION ALL was folded, the Values replaces the Union itself.
+          if (newInput.isEmpty() && ((Union) node).all) {
             parent.replaceInput(ordinal, newValues);
           } else {
             // The merged Values is appended last, so folded rows come after the remaining inputs.
