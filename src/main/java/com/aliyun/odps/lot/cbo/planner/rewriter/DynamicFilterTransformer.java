@@ -512,11 +512,11 @@ public class DynamicFilterTransformer {
     }
 
     Map<List<Integer>, OdpsPhysicalDynamicFilter> allDppProducers = Maps.newHashMap();
-    Set<Integer> remainProducerKeys = Sets.newHashSet();
     Map<DynamicFilterConsumer, List<Integer>> newConsumerKeys =
         Maps.newHashMap();
 
     for (DynamicFilterConsumer consumer : consumers) {
+      Set<Integer> remainProducerKeys = Sets.newHashSet();
 
       if (consumer.getProbe() instanceof OdpsPhysicalTableScan) {
         OdpsRelOptTable optTable = (OdpsRelOptTable) consumer.getProbe().getTable();
@@ -730,7 +730,7 @@ public class DynamicFilterTransformer {
             null));
       }
     } else {
-      new RuntimeException("Unsupported dynamic filter type!");
+      throw new RuntimeException("Unsupported dynamic filter type!");
     }
 
     return aggregateCalls;
