@@ -340,7 +340,9 @@ public class OdpsRelBuilder extends RelBuilder {
   @Override
   public RexNode literal(Object value) {
     // Float and Double become DOUBLE, every other Number becomes BIGINT, and String becomes CHAR.
-    if (value instanceof Boolean) {
+    if (value == null) {
+      return cluster.getRexBuilder().constantNull();
+    } else if (value instanceof Boolean) {
       return literal(value, SqlTypeName.BOOLEAN);
     } else if (value instanceof BigDecimal) {
       return literal(value, SqlTypeName.DECIMAL);
