@@ -51,7 +51,8 @@ public class LogicalUserDefinedJoin extends UserDefinedJoin {
   }
 
   /**
-   * The copy keeps this node's cluster and row type and takes the new trait set and inputs.
+   * The copy keeps this node's cluster and row type and takes the new trait set, condition and
+   * inputs.
    */
   @Override
   public Join copy(RelTraitSet traitSet, RexNode conditionExpr, RelNode left, RelNode right,
@@ -61,7 +62,7 @@ public class LogicalUserDefinedJoin extends UserDefinedJoin {
       traitSet,
       left,
       right,
-      getCondition(),
+      conditionExpr,
       getUserDefineJoinInfo(),
       getRowType());
   }
