@@ -33,7 +33,7 @@ public class OdpsLogicalMaterialize extends Materialize {
   public RelNode copy(
       RelTraitSet traitSet, RelNode input, List<Integer> materializeColumns,
       RelDataType rowType) {
-    // The columns stored on this node are used for the copy.
-    return new OdpsLogicalMaterialize(getCluster(), traitSet, input, this.materializeColumns, rowType);
+    // The columns passed in are used for the copy.
+    return new OdpsLogicalMaterialize(getCluster(), traitSet, input, materializeColumns, rowType);
   }
 }
