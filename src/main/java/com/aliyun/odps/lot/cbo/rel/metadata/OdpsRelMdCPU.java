@@ -166,6 +166,18 @@ public class OdpsRelMdCPU implements MetadataHandler<OdpsMetadata.CPU> {
         }
     }
 
+    public Double cumulativeAverageRowCpuCycles(RelSubset rel, RelMetadataQuery mq) {
+        RelNode best = rel.getBest();
+        assert (mq instanceof OdpsRelMetadataQuery);
+        OdpsRelMetadataQuery omq = (OdpsRelMetadataQuery) mq;
+        if (best != null) {
+            // Sums over the best plan found so far.
+            return omq.cumulativeAverageRowCpuCycles(best);
+        } else {
+            return cumulativeAverageRowCpuCycles((RelNode) rel, mq);
+        }
+    }
+
     public Double cumulativeAverageRowCpuCycles(RelNode rel, RelMetadataQuery mq) {
         assert (mq instanceof OdpsRelMetadataQuery);
         OdpsRelMetadataQuery omq = (OdpsRelMetadataQuery) mq;
