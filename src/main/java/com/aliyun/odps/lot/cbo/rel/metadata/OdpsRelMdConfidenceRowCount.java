@@ -113,6 +113,8 @@ public class OdpsRelMdConfidenceRowCount implements
     if (rowCount == null) {
       // An unknown input count counts as unbounded, so the limit alone decides the result.
       rowCount = Double.POSITIVE_INFINITY;
+    } else if (rowCount < 0) {
+      return -1.0;
     }
 
     final int offset = (rel.offset == null) ? 0 : RexLiteral.intValue(rel.offset);
@@ -138,6 +140,8 @@ public class OdpsRelMdConfidenceRowCount implements
     Double rowCount = omq.getConfidenceRowCount(rel.getInput());
     if (rowCount == null) {
       rowCount = Double.POSITIVE_INFINITY;
+    } else if (rowCount < 0) {
+      return -1.0;
     }
 
     final int offset = (rel.offset == null) ? 0 : RexLiteral.intValue(rel.offset);
