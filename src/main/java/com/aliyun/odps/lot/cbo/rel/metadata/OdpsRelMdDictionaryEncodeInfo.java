@@ -87,7 +87,7 @@ public class OdpsRelMdDictionaryEncodeInfo implements MetadataHandler<OdpsMetada
    */
   public DictionaryEncodeInfo getDictionaryEncodeInfo(HepRelVertex vertex, RelMetadataQuery mq,
       ImmutableBitSet columns) {
-    return getDictionaryEncodeInfo(vertex.getCurrentRel(), mq, columns);
+    return ((OdpsRelMetadataQuery) mq).getDictionaryEncodeInfo(vertex.getCurrentRel(), columns);
   }
 
   /**
