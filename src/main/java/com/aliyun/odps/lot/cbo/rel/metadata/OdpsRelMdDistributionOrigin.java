@@ -104,10 +104,11 @@ public class OdpsRelMdDistributionOrigin implements MetadataHandler<OdpsMetadata
       RelDistributionOrigin inputOrigin = omq.distributionOrigin(input, keys);
       assert inputOrigin != null;
       if (isFirst[0]) {
-        // The first input's key lists become the shared lists that later inputs append to. For
+        // Copies of the first input's key lists become the lists that later inputs append to. For
         // example, inputs with mappings {0:[2]} and {0:[4]} give {0:[2,4]}, and the origins hold
         // both leaves in input order.
-        currentMapping.putAll(inputOrigin.getDistributeKeyMapping());
+        inputOrigin.getDistributeKeyMapping().forEach(
+            (k, v) -> currentMapping.put(k, Lists.newArrayList(v)));
         isFirst[0] = false;
       } else {
         inputOrigin.getDistributeKeyMapping().entrySet().forEach(e -> {
