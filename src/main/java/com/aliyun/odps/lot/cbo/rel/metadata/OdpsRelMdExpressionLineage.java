@@ -250,9 +250,8 @@ public class OdpsRelMdExpressionLineage extends RelMdExpressionLineage {
                     rexBuilder, e, currentTablesMapping)));
         mapping.put(RexInputRef.of(idx, fullRowType), updatedExprs);
       }
-      // Starting the next pass at the same input re-registers it, adding its shifted refs to the
-      // multimap again.
-      originInput = input;
+      // The next pass starts after the current input, so each input's tables are registered once.
+      originInput = input + 1;
     }
     return createAllPossibleExpressions(rexBuilder, outputExpression, mapping);
   }
