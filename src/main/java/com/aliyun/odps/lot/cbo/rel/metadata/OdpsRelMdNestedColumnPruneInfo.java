@@ -12,6 +12,8 @@ import org.apache.calcite.rel.metadata.ReflectiveRelMetadataProvider;
 import org.apache.calcite.rel.metadata.RelColumnOrigin;
 import org.apache.calcite.rel.metadata.RelMetadataProvider;
 import org.apache.calcite.rel.metadata.RelMetadataQuery;
+import org.apache.calcite.rex.RexInputRef;
+import org.apache.calcite.rex.RexNode;
 
 /**
  * Resolves column origins for nested column pruning, passing through operators that keep column
@@ -31,8 +33,8 @@ public class OdpsRelMdNestedColumnPruneInfo implements MetadataHandler<OdpsMetad
   }
 
   /**
-   * Spool, Filter and Project delegate to their input with the same column index, which relies on
-   * the index mapping straight through.
+   * Spool and Filter delegate to their input with the same column index, which relies on
+   * the index mapping straight through; Project maps the index through its expressions.
    */
   public RelColumnOrigin getNestedColumnPruneInfo(Spool rel, RelMetadataQuery mq, int iOutputColumn) {
     return mq.getColumnOrigin(rel.getInput(), iOutputColumn);
@@ -43,7 +45,11 @@ public class OdpsRelMdNestedColumnPruneInfo implements MetadataHandler<OdpsMetad
   }
 
   public RelColumnOrigin getNestedColumnPruneInfo(Project rel, RelMetadataQuery mq, int iOutputColumn) {
-    return mq.getColumnOrigin(rel.getInput(), iOutputColumn);
+    RexNode expr = rel.getProjects().get(iOutputColumn);
+    if (expr instanceof RexInputRef) {
+      return mq.getColumnOrigin(rel.getInput(), ((RexInputRef) expr).getIndex());
+    }
+    return null;
   }
 
   /**
