@@ -202,6 +202,10 @@ public class OdpsRelMdNullables
             }
         }
 
+        if (r.getColumnMappings() == null) {
+            return ImmutableBitSet.of();
+        }
+
         Builder builder = ImmutableBitSet.builder();
         List<ImmutableBitSet> inputs = r.getInputs().stream()
             .map(((OdpsRelMetadataQuery) mq)::notNullableFields)
