@@ -134,6 +134,7 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
     int shift = 0;
     for (Ord<RelNode> ord : Ord.zip(rel.getInputs())) {
       if (!deliveredInputs.contains(ord.i)) {
+        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       assert mq instanceof OdpsRelMetadataQuery;
@@ -204,6 +205,7 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
     for (Ord<RelNode> ord : Ord.zip(rel.getInputs())) {
       if (!deliveredInputs.contains(ord.i) || (
           rel instanceof OdpsMultiMapJoin && prime != ord.i)) {
+        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       RelNode input = rel.getInput(ord.getKey());
@@ -220,6 +222,7 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
       }
       // An input without join keys contributes nothing, not even its own traits.
       if (keys.isEmpty()) {
+        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       List<RelTraitSet> traits = Lists.newArrayList();
@@ -400,6 +403,7 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
     int shift = 0;
     for (Ord<RelNode> ord : Ord.zip(rel.getInputs())) {
       if (!deliveredInputs.contains(ord.getKey())) {
+        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       assert mq instanceof OdpsRelMetadataQuery;
@@ -409,6 +413,7 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
       List<RelTraitSet> inputTraits = omq.pulledUpTraits(input);
       // Inputs that take part in no equi-join are skipped.
       if (joinKeys.get(ord.getKey()) == null) {
+        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       for (ImmutableBitSet keys : joinKeys.get(ord.getKey())) {
@@ -519,10 +524,10 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
     RelNode input = expand.getInput();
     assert mq instanceof OdpsRelMetadataQuery;
 
-    // Keyed by output position, with the referenced input field as the value. Computed columns are
-    // left out.
+    // Keyed by the referenced input field, with the output position as the value. Computed columns
+    // are left out. When a field is projected twice, the last position wins.
     Map<Integer, Integer> inputRefs = expand.getCommonProjects().stream().filter(f -> f.e instanceof RexInputRef)
-        .collect(Collectors.toMap(k -> k.i, k -> ((RexInputRef) k.e).getIndex()));
+        .collect(Collectors.toMap(k -> ((RexInputRef) k.e).getIndex(), k -> k.i, (a, b) -> b));
 
     List<RelTraitSet> traitSets = ((OdpsRelMetadataQuery) mq).pulledUpTraits(input);
     Mappings.TargetMapping mapping = Mappings.target(
