@@ -305,7 +305,7 @@ public abstract class OdpsRelMdRowCountBase extends RelMdRowCount {
           if (split == null || split <= 0) {
             split = 512;
           }
-          return Math.min(limit * split, rowCount);
+          return Math.min((double) limit * split, rowCount);
         }
       }
     }
