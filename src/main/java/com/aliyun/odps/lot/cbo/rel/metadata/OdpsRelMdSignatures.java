@@ -276,12 +276,15 @@ public class OdpsRelMdSignatures implements MetadataHandler<OdpsMetadata.Signatu
         OdpsJoinSkewInfos skewInfos = r.getSkewInfos();
         RexNode condition = r.getCondition();
         if(skewInfos != null) {
-            // Only non-null parts are added. A join with neither skew infos nor a condition gets
-            // self signature 0, so SELF_SIG is left out.
+            // Only non-null parts are added, and the type of a non-inner join, so joins that differ
+            // only in their join type get different self signatures while inner joins keep theirs.
             sig += skewInfos.hashCode();
         }
         if(condition != null) {
             sig += condition.hashCode();
+        }
+        if(r.getJoinType() != JoinRelType.INNER) {
+            sig += r.getJoinType().name().hashCode();
         }
         return computeSignatureInternal(OperatorType.LOJICAL_JOIN.name(), r.getInputs(), sig, mq, checkStats);
     }
