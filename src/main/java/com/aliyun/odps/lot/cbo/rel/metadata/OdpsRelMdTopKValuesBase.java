@@ -38,6 +38,7 @@ import org.apache.calcite.rel.core.Values;
 import org.apache.calcite.rel.metadata.RelMdUtil;
 import org.apache.calcite.rel.metadata.RelMetadataQuery;
 import org.apache.calcite.rel.type.RelDataTypeField;
+import org.apache.calcite.rex.RexInputRef;
 import org.apache.calcite.rex.RexNode;
 import org.apache.calcite.sql.SqlKind;
 import org.apache.calcite.sql.type.SqlTypeName;
@@ -470,7 +471,20 @@ public class OdpsRelMdTopKValuesBase {
             return Lists.newArrayList();
         }
 
-        return ((OdpsRelMetadataQuery) mq).getTopKValue(rel.getInput(), baseColsSet);
+        List<Pair<List<Object>, Double>> inputTopKValues =
+                ((OdpsRelMetadataQuery) mq).getTopKValue(rel.getInput(), baseColsSet);
+        // Input tuples follow ascending input column order; rearrange them to output column order.
+        List<Integer> inputCols = baseColsSet.asList();
+        List<Pair<List<Object>, Double>> topKValues = Lists.newArrayList();
+        for (Pair<List<Object>, Double> pair : inputTopKValues) {
+            List<Object> values = Lists.newArrayList();
+            for (int bit : groupKey) {
+                int inputCol = ((RexInputRef) projExprs.get(bit)).getIndex();
+                values.add(pair.getKey().get(inputCols.indexOf(inputCol)));
+            }
+            topKValues.add(Pair.of(values, pair.getValue()));
+        }
+        return topKValues;
     }
 
     public List<Pair<List<Object>, Double>> getTopKValues(RelSubset rel,
