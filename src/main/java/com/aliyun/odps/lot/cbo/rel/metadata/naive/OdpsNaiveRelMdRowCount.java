@@ -47,9 +47,8 @@ public class OdpsNaiveRelMdRowCount extends OdpsRelMdRowCountBase {
 
   @Override
   public Double getRowCount(Union rel, RelMetadataQuery mq) {
-    // The sum starts at the default rather than zero, so a union of inputs with 100 and 200 rows
-    // gives 1e7 + 300, not 300.
-    double rowCount = defaultRowCount;
+    // The sum starts at zero, so a union of inputs with 100 and 200 rows gives 300.
+    double rowCount = 0D;
     for (RelNode input : rel.getInputs()) {
       Double partialRowCount = mq.getRowCount(input);
       if (partialRowCount == null) {
