@@ -558,8 +558,9 @@ public class AbstractAggregate extends SingleRel {
         if (groupSet.get(fieldIndex)) {
           continue;
         }
-        added.add(fieldIndex);
-        fieldCollations.add((OdpsRelFieldCollation) col);
+        if (added.add(fieldIndex)) {
+          fieldCollations.add((OdpsRelFieldCollation) col);
+        }
       }
     }
 
@@ -689,7 +690,7 @@ public class AbstractAggregate extends SingleRel {
     if (groupCount == 0) {
       return 1;
     } else {
-      double rowCount = super.getRows();
+      double rowCount = mq.getRowCount(getInput());
 
       rowCount *= 1.0 - Math.pow(.5, groupCount);
 
@@ -783,7 +784,7 @@ public class AbstractAggregate extends SingleRel {
    * and projects the outputs back into the original column order.
    */
   public RelNode deduplicateAggregateCalls(RelBuilder relBuilder) {
-    if (!Util.isDistinct(getAggCallList())) {
+    if (Util.isDistinct(getAggCallList())) {
       return this;
     }
 
@@ -804,9 +805,8 @@ public class AbstractAggregate extends SingleRel {
         traitSet, groupSet, ImmutableList.copyOf(newAggCalls), this, input);
 
     List<RexNode> projectCols = new ArrayList<>();
-    // Group key columns of the new aggregate are read at positions taken from groupSet, which
-    // presumes the set bits match their output positions.
-    groupSet.asList().stream().forEach(
+    // Group key columns of the new aggregate are read at their output positions 0..k-1.
+    ImmutableBitSet.range(getGroupCount()).asList().stream().forEach(
         c -> projectCols.add(
             new RexInputRef(c, getRowType().getFieldList().get(c).getType())));
     for (int i = 0; i < getAggCallList().size(); i++) {
