@@ -96,7 +96,13 @@ public class LogicalUserDefinedMultiJoin extends AbstractRelNode {
       pw.input("input#" + ord.i, ord.e);
     }
     return pw.item("joinFilter", joinFilter)
+        .item("isFullOuterJoin", isFullOuterJoin)
         .item("joinTypes", joinTypes)
+        .item("outerJoinConditions", outerJoinConditions)
+        .item("projFields", projFields)
+        .itemIf("postJoinFilter", postJoinFilter, postJoinFilter != null)
+        .item("inputRexNode", inputRexNode)
+        .item("inputParamRexNode", inputParamRexNode)
         .item("udj", userDefineJoinInfo.getClassName());
   }
 
