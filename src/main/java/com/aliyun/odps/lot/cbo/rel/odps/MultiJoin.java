@@ -105,11 +105,14 @@ public class MultiJoin extends AbstractRelNode {
   @Override
   public RelNode accept(RexShuttle shuttle) {
     RexNode newJoinFilter = joinFilter.accept(shuttle);
-    if (newJoinFilter == joinFilter) {
+    List<RexNode> newOuterJoinConditions = shuttle.apply(outerJoinConditions);
+    List<RexNode> newOriginConditions = shuttle.apply(originConditions);
+    if (newJoinFilter == joinFilter && newOuterJoinConditions == outerJoinConditions
+        && newOriginConditions == originConditions) {
       return this;
     }
     return new MultiJoin(getCluster(), inputs, newJoinFilter, rowType, isFullOuterJoin,
-        outerJoinConditions, joinTypes, postProjects, originConditions, originJoinTypes,
+        newOuterJoinConditions, joinTypes, postProjects, newOriginConditions, originJoinTypes,
         isSmallTables);
   }
 
