@@ -118,7 +118,7 @@ public class OdpsAggregateCall extends ExtendedAggregateCall{
   }
 
   @Override public OdpsAggregateCall copy(List<Integer> args, int filterArg) {
-    return this.copy(args, filterArg, null);
+    return this.copy(args, filterArg, this.getCollation());
   }
 
   /**
