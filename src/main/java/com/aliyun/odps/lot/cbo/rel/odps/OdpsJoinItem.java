@@ -128,8 +128,9 @@ public class OdpsJoinItem {
       return false;
     }
 
-    // mCondition must not be null on either side, or this throws.
-    if (! this.mCondition.toString().equals(other.mCondition.toString())) {
+    // mCondition may be null; two null conditions are equal.
+    if ((this.mCondition == null) != (other.mCondition == null) ||
+            this.mCondition != null && ! this.mCondition.toString().equals(other.mCondition.toString())) {
       return false;
     }
     if (this.mEqualExprs == null && other.mEqualExprs != null ||
@@ -228,16 +229,15 @@ public class OdpsJoinItem {
 
   @Override
   public int hashCode() {
-    // hashCode uses the node objects themselves while equals uses their strings, so equal items
-    // may hash differently.
+    // Expressions are hashed by their string form, matching equals.
     int result = mParent;
     result = 31 * result + (mJoinType != null ? mJoinType.hashCode() : 0);
-    result = 31 * result + (mCondition != null ? mCondition.hashCode() : 0);
-    result = 31 * result + (mEqualExprs != null ? mEqualExprs.hashCode() : 0);
-    result = 31 * result + (mLeftFilter != null ? mLeftFilter.hashCode() : 0);
-    result = 31 * result + (mRightFilter != null ? mRightFilter.hashCode() : 0);
-    result = 31 * result + (mNonEqualExprs != null ? mNonEqualExprs.hashCode() : 0);
-    result = 31 * result + (mJoinKeys != null ? mJoinKeys.hashCode() : 0);
+    result = 31 * result + (mCondition != null ? mCondition.toString().hashCode() : 0);
+    result = 31 * result + (mEqualExprs != null ? mEqualExprs.toString().hashCode() : 0);
+    result = 31 * result + (mLeftFilter != null ? mLeftFilter.toString().hashCode() : 0);
+    result = 31 * result + (mRightFilter != null ? mRightFilter.toString().hashCode() : 0);
+    result = 31 * result + (mNonEqualExprs != null ? mNonEqualExprs.toString().hashCode() : 0);
+    result = 31 * result + (mJoinKeys != null ? mJoinKeys.toString().hashCode() : 0);
     result = 31 * result + (semiJoinType != null ? semiJoinType.hashCode() : 0);
     result = 31 * result + (userDefineJoinInfo != null ? userDefineJoinInfo.hashCode() : 0);
     return result;
