@@ -7,6 +7,7 @@ import com.aliyun.odps.lot.cbo.trait.TraitTransitionInfo;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.calcite.plan.RelOptCluster;
 import org.apache.calcite.plan.RelTraitSet;
@@ -112,9 +113,8 @@ public class OdpsPhysicalMetaCollector extends SingleRel implements OdpsRel, Odp
             return false;
         }
 
-        // Unlike explainTerms and getSignature, this line does not guard dynamicPart against null.
-        // A null dynamicPart here throws before the inputs are compared.
-        if (!dynamicPart.equals(metaCollector.getDynamicPartition())) {
+        // A null dynamicPart is allowed here and only equals another null dynamicPart.
+        if (!Objects.equals(dynamicPart, metaCollector.getDynamicPartition())) {
             return false;
         }
 
