@@ -105,13 +105,15 @@ public class OdpsPhysicalSort extends OdpsSort implements OdpsRel, OdpsPhysicalI
     }
 
     /**
-     * Only the limit range is carried into the copy; sort mode and forceTraitDeliver fall back to
-     * their defaults.
+     * The limit range, sort mode and forceTraitDeliver are carried into the copy.
      */
     @Override
     public Sort copy(RelTraitSet traitSet, RelNode newInput, RelCollation newCollation,
                      RexNode offset, RexNode fetch) {
-        return new OdpsPhysicalSort(getCluster(), traitSet, newInput, newCollation, getLimitRange(), offset, fetch);
+        OdpsPhysicalSort sort = new OdpsPhysicalSort(getCluster(), traitSet, newInput, newCollation, getLimitRange(), offset, fetch);
+        sort.sortByMode = sortByMode;
+        sort.forceTraitDeliver = forceTraitDeliver;
+        return sort;
     }
 
     @Override
@@ -180,7 +182,7 @@ public class OdpsPhysicalSort extends OdpsSort implements OdpsRel, OdpsPhysicalI
         }
         // When exactly one side has an offset, the result is false.
         if (offset == null && s.offset == null) {
-            return OdpsRelOptUtils.isIdenticalInputs(this, rel);
+            return RexUtil.eq(fetch, s.fetch) && OdpsRelOptUtils.isIdenticalInputs(this, rel);
         }
         return false;
     }
