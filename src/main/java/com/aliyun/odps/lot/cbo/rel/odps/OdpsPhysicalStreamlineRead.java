@@ -225,9 +225,12 @@ public class OdpsPhysicalStreamlineRead extends SingleRel implements OdpsRel, Od
 
     @Override
     public boolean isIdentical(RelNode rel) {
-        // Only collation and inputs are compared; limit, offset and distribution are not.
+        // Collation, limit, offset, distribution and inputs are compared.
         if (rel instanceof OdpsPhysicalStreamlineRead &&
-            ((OdpsPhysicalStreamlineRead) rel).getCollation().equals(getCollation())) {
+            ((OdpsPhysicalStreamlineRead) rel).getCollation().equals(getCollation()) &&
+            ((OdpsPhysicalStreamlineRead) rel).getLimit() == limit &&
+            ((OdpsPhysicalStreamlineRead) rel).getOffset() == offset &&
+            ((OdpsPhysicalStreamlineRead) rel).getDistribution().equals(distribution)) {
             return OdpsRelOptUtils.isIdenticalInputs(this, rel);
         } else {
             return false;
