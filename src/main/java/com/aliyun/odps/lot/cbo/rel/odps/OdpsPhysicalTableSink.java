@@ -355,9 +355,13 @@ public class OdpsPhysicalTableSink extends TableSink implements OdpsRel, OdpsPhy
             input = OdpsPhysicalProject.create(
                 convertRequired(input, requiredTrait.replace(OdpsRel.CONVENTION)),
                 projects, names);
+            List<RexNode> topProjects = new ArrayList<>();
+            for (int i = 0; i < tableSink.getProjects().size(); i++) {
+              topProjects.add(RexInputRef.of(i, input.getRowType()));
+            }
             input = OdpsPhysicalProject.create(
                 OdpsRelOptUtils.strip(input),
-                tableSink.getProjects(),
+                topProjects,
                 input.getTraitSet(),
                 tableSink.getRowType());
           } else {
