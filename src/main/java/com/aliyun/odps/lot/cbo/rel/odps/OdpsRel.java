@@ -111,6 +111,8 @@ public interface OdpsRel extends PhysicalNode {
               top = OdpsRelOptRule.streamlineWrite(sort.getInput(), od, OdpsRelCollations.EMPTY, fetch, offset);
               top = OdpsRelOptRule.streamlineRead(top, od, OdpsRelCollations.EMPTY);
             }
+          } else {
+            top = OdpsRelOptRule.repartition(top, od, oc, true);
           }
         } else {
           top = OdpsRelOptRule.repartition(top, od, oc, true);
