@@ -275,10 +275,13 @@ public class PhysicalQueryableTableScan extends AbstractQueryableTableScan
 
         private RelNode rewriteProject(OdpsLogicalProject project) {
             //如需需要RID, 则newProject = oldProject + RID;否则newProject = oldProject
-            if (project.getRowType().getFieldCount() + 1 == project.getInput().getRowType().getFieldCount()) {
+            if (doLateMaterialize && OdpsRelContext.getInstance(project.getCluster()).getConfig().enableJdy()) {
+                int ridIndex = project.getInput().getRowType().getFieldCount() - 1;
                 List<RexNode> newProjects = Lists.newArrayList(project.getProjects());
-                newProjects.add(project.getCluster().getRexBuilder().makeInputRef(project.getInput(), project.getRowType().getFieldCount()));
-                OdpsLogicalProject newProject = OdpsLogicalProject.create(project.getInput(), newProjects, project.getInput().getRowType());
+                newProjects.add(project.getCluster().getRexBuilder().makeInputRef(project.getInput(), ridIndex));
+                List<String> newNames = Lists.newArrayList(project.getRowType().getFieldNames());
+                newNames.add(project.getInput().getRowType().getFieldNames().get(ridIndex));
+                OdpsLogicalProject newProject = OdpsLogicalProject.create(project.getInput(), newProjects, newNames);
                 return newProject;
             } else {
                 return project;
