@@ -43,8 +43,9 @@ public class FieldPathExtractor extends RexVisitorImpl<Void> {
     // calls are not counted twice.
     if (isFieldRexCall(call)) {
       visitFieldRexCall(call);
+      return null;
     }
-    return null;
+    return super.visitCall(call);
   }
 
   private void visitFieldRexCall(RexCall call) {
