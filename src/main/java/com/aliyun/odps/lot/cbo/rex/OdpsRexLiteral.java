@@ -234,6 +234,11 @@ public class OdpsRexLiteral extends ExtensibleRexLiteral implements Comparable<O
           // Bounded types print as "VC(10)" or "C(10)".
           if (precision == Integer.MAX_VALUE) {
             pw.append("S");
+            if (value instanceof Varchar) {
+              value = ((Varchar) value).getValue();
+            } else if (value instanceof Char) {
+              value = ((Char) value).getValue();
+            }
           } else {
             if (typeName == SqlTypeName.VARCHAR) {
               pw.append("VC(");
@@ -278,7 +283,9 @@ public class OdpsRexLiteral extends ExtensibleRexLiteral implements Comparable<O
           break;
         case DOUBLE:
           // Example: 1234.5 prints as "1.2345E3", and 0.5 as "5E-1".
-          pw.append(SCIENTIFIC_NOTATION_FMT.format(value));
+          synchronized (SCIENTIFIC_NOTATION_FMT) {
+            pw.append(SCIENTIFIC_NOTATION_FMT.format(value));
+          }
           break;
         case DATE:
           value = normalizeDate(value);
