@@ -23,7 +23,8 @@ import org.apache.calcite.util.ImmutableBitSet;
  * Computes an aggregate with grouping sets as one plain aggregate over an expand: the expand
  * emits each input row once per grouping set, with the group keys outside the set made null and a
  * grouping id column appended (bit i of the id is set when the i-th group key is not in the set),
- * and the aggregate groups on all group keys plus the grouping id. Its output has the original
+ * followed by an unchanged copy of each group key that an aggregate call takes as argument, and the
+ * aggregate groups on all group keys plus the grouping id. Its output has the original
  * layout: group keys, grouping id, aggregate calls.
  */
 public class DecomposeGroupingSetsRule extends OdpsRelOptRule {
@@ -58,6 +59,18 @@ public class DecomposeGroupingSetsRule extends OdpsRelOptRule {
       rowType.add(field.getName(), typeFactory.createTypeWithNullability(field.getType(), nullable));
     }
     rowType.add(OdpsLogicalAggregate.GROUPSET_COLUMN_NAME, idType);
+    final List<Integer> argKeys = new ArrayList<>();
+    for (AggregateCall aggCall : agg.getAggCallList()) {
+      for (int arg : aggCall.getArgList()) {
+        if (groupSet.get(arg) && !argKeys.contains(arg)) {
+          argKeys.add(arg);
+        }
+      }
+    }
+    for (int key : argKeys) {
+      rowType.add(inputFields.get(key).getName() + "_" + OdpsLogicalAggregate.GROUPSET_COLUMN_NAME,
+          inputFields.get(key).getType());
+    }
     final RelDataType expandRowType = rowType.build();
 
     final List<List<RexNode>> projects = new ArrayList<>();
@@ -78,12 +91,22 @@ public class DecomposeGroupingSetsRule extends OdpsRelOptRule {
         }
       }
       row.add(rexBuilder.makeExactLiteral(BigDecimal.valueOf(id), idType));
+      for (int key : argKeys) {
+        row.add(rexBuilder.makeInputRef(input, key));
+      }
       projects.add(row);
     }
     final RelNode expand = OdpsLogicalExpand.create(input, expandRowType, projects, expandIdIndex);
 
     final ImmutableBitSet newGroupSet = groupSet.union(ImmutableBitSet.of(expandIdIndex));
-    final List<AggregateCall> calls = new ArrayList<>(agg.getAggCallList());
+    final List<AggregateCall> calls = new ArrayList<>();
+    for (AggregateCall aggCall : agg.getAggCallList()) {
+      final List<Integer> args = new ArrayList<>();
+      for (int arg : aggCall.getArgList()) {
+        args.add(groupSet.get(arg) ? expandIdIndex + 1 + argKeys.indexOf(arg) : arg);
+      }
+      calls.add(aggCall.copy(args, aggCall.filterArg));
+    }
     final OdpsLogicalAggregate newAgg = OdpsLogicalAggregate.create(expand, false, newGroupSet,
         ImmutableList.of(newGroupSet), calls);
     call.transformTo(call.builder().push(newAgg)
