@@ -394,7 +394,7 @@ public abstract class HintJoinGroupRule extends OdpsRelOptRule {
       if (JoinRewriter.needRewrite(equalExprs.getLeftReference())
         && isJoinKeyIncludingMultiInputs(inputsBitset, RelOptUtil.InputFinder.bits(equalExprs.getLeftReference()))
         || JoinRewriter.needRewrite(equalExprs.getRightReference())
-        && isJoinKeyIncludingMultiInputs(inputsBitset, RelOptUtil.InputFinder.bits(equalExprs.getLeftReference()))) {
+        && isJoinKeyIncludingMultiInputs(inputsBitset, RelOptUtil.InputFinder.bits(equalExprs.getRightReference()))) {
         return true;
       }
     }
