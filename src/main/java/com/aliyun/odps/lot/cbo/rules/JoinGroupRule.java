@@ -133,8 +133,11 @@ public class JoinGroupRule extends OdpsRelOptRule {
     OdpsRelOptUtils.JoinConditionSplitRes shuttledSplitRes =
         resolvedCondition.accept(shuttle).swapLeftRight();
     JoinRelType groupType = joinType.swap();
+    List<Boolean> swappedNullabilities = Lists.newArrayList(
+        targetNullabilities.subList(leftFieldCount, leftFieldCount + rightFieldCount));
+    swappedNullabilities.addAll(targetNullabilities.subList(0, leftFieldCount));
     groupedJoin = group(rightChild, leftChild, groupType, shuttledSplitRes,
-                        shuttledCondition, typeConversion, targetNullabilities);
+                        shuttledCondition, typeConversion, swappedNullabilities);
     if (groupedJoin != null) {
       // The grouped join outputs right fields before left ones; the projection through
       // totalMapping restores the original left-then-right column order.
