@@ -101,9 +101,11 @@ public class OdpsFilterProjectTransposeRule extends OdpsRelOptRule {
             // 整个条件直接下推
             push = filter.getCondition();
         } else if (Feature.ODPS_47043.isResolved()) {
-            // 结果未被使用，该分支不下推任何谓词
-            OdpsRelOptUtils.extractInterestedPred(filter.getCluster(), originalCondition,
+            // 仅下推确定性谓词，其余保留在上方
+            Pair<RexNode, RexNode> pair = OdpsRelOptUtils.extractInterestedPred(filter.getCluster(), originalCondition,
                     OdpsRelOptUtils.DETERMINISTIC_FUNCTION_CHECKER);
+            push = pair.getKey();
+            leftConditionForPushedFilter = pair.getValue();
         } else {
             Pair<RexNode, RexNode> pair = OdpsRelOptUtils.extractInterestedPred(filter.getCluster(), originalCondition,
                     new OdpsRelOptUtils.RefNoRexCallOfProjectChecker(project));
