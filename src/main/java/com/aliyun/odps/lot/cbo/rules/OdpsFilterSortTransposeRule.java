@@ -12,8 +12,8 @@ import org.apache.calcite.rex.RexNode;
 import org.apache.calcite.util.Pair;
 
 /**
- * Moves a filter below an unbounded sort. A sort with a fetch limit is excluded because filtering
- * first would change which rows fall within the limit.
+ * Moves a filter below an unbounded sort. A sort with a fetch limit or an offset is excluded because
+ * filtering first would change which rows fall within the limit or are skipped.
  */
 public class OdpsFilterSortTransposeRule extends OdpsRelOptRule {
     public static final OdpsFilterSortTransposeRule INSTANCE = new OdpsFilterSortTransposeRule();
@@ -21,7 +21,7 @@ public class OdpsFilterSortTransposeRule extends OdpsRelOptRule {
     private OdpsFilterSortTransposeRule() {
         super(operand(
                 Filter.class, Convention.NONE, filter -> true,
-                operand(LogicalSort.class, Convention.NONE, input -> input.fetch == null, any())), "OdpsFilterSortTransposeRule");
+                operand(LogicalSort.class, Convention.NONE, input -> input.fetch == null && input.offset == null, any())), "OdpsFilterSortTransposeRule");
     }
 
     @Override
