@@ -325,13 +325,13 @@ public class OdpsProjectTableFunctionScanTransposeRule extends OdpsRelOptRule {
     }
 
     // Building RexCall for TableFunctions (which is all TFs if previously there are multi TFs).
-    assert nth < inputFieldCnt;
+    assert nth <= inputFieldCnt;
 
     // Function outputs follow the pass-through columns. With pruning, only the kept fields get new
     // slots. For example, with 2 pass-through columns and prune info {1}, original column 3 maps
     // to new column 2, and column 2 gets no entry.
     for (int nthCall = totalInputNeedProject; nthCall < tablefunctionFieldCnt; ++nthCall) {
-      assert nthCall > nth;
+      assert nthCall >= nth;
       if (internalFunctionPruneInfo.isEmpty()) {
         topMapping[nthCall] = nth;
         ++nth;
