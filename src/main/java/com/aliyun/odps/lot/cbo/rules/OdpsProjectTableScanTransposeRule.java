@@ -183,7 +183,9 @@ public class OdpsProjectTableScanTransposeRule extends OdpsRelOptRule {
           FieldPathExtractor.extract(project.getProjects());
       // Paths from FieldPathExtractor go in last, so they replace any path already collected under
       // the same key.
-      bottomNestedColumnPaths.putAll(extractedColumnPaths);
+      for (Map.Entry<Integer, FieldNode> entry : extractedColumnPaths.entrySet()) {
+        bottomNestedColumnPaths.put(projectBitSet.indexOf(entry.getKey()), entry.getValue());
+      }
     }
 
     return bottomNestedColumnPaths;
