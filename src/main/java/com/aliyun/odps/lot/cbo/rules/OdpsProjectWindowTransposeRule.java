@@ -83,14 +83,15 @@ public class OdpsProjectWindowTransposeRule extends OdpsRelOptRule {
 
     ImmutableBitSet referenceSet = ImmutableBitSet.of();
     final RelOptUtil.InputFinder finder = new RelOptUtil.InputFinder();
-    for (int i = windowInputColumn; i < windowColumn; i++) {
-      if (usedColumns.get(i)) {
-        final Window.Group g = window.groups.get(i - windowInputColumn);
-        referenceSet = referenceSet.union(g.keys);
-        referenceSet = referenceSet.union(TraitAlignmentUtil.getCollationKeys(g.orderKeys));
-        for (Window.RexWinAggCall c : g.aggCalls) {
+    int usedAggIndex = windowInputColumn;
+    for (Window.Group g : window.groups) {
+      for (Window.RexWinAggCall c : g.aggCalls) {
+        if (usedColumns.get(usedAggIndex)) {
+          referenceSet = referenceSet.union(g.keys);
+          referenceSet = referenceSet.union(TraitAlignmentUtil.getCollationKeys(g.orderKeys));
           c.accept(finder);
         }
+        usedAggIndex++;
       }
     }
 
