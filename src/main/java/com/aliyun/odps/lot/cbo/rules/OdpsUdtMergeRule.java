@@ -11,6 +11,7 @@ import org.apache.calcite.plan.RelOptUtil;
 import org.apache.calcite.rel.core.Filter;
 import org.apache.calcite.rel.core.Project;
 import org.apache.calcite.rex.RexCall;
+import org.apache.calcite.rex.RexInputRef;
 import org.apache.calcite.rex.RexNode;
 import org.apache.calcite.rex.RexVisitorImpl;
 
@@ -69,9 +70,13 @@ public class OdpsUdtMergeRule extends OdpsRelOptRule {
       final Project top = call.rel(0);
       final int[] uses = new int[bottom.getProjects().size()];
       for (RexNode e : top.getProjects()) {
-        for (int i : RelOptUtil.InputFinder.bits(e)) {
-          uses[i]++;
-        }
+        e.accept(new RexVisitorImpl<Void>(true) {
+          @Override
+          public Void visitInputRef(RexInputRef ref) {
+            uses[ref.getIndex()]++;
+            return null;
+          }
+        });
       }
       for (int i = 0; i < uses.length; i++) {
         if (uses[i] > 1 && hasUserFunction(java.util.Collections.singletonList(bottom.getProjects().get(i)))) {
