@@ -105,6 +105,10 @@ public class SemiJoinToInnerJoinRule extends OdpsRelOptRule {
     RelNode newRight = right;
     RexNode newCondition = condition;
     if (!isUnique) {
+      // Grouping on no keys yields one row even for empty input, so such joins are left alone.
+      if (rightJoinKeysOnRight.isEmpty()) {
+        return;
+      }
       int totalFieldCnt = nFieldsOnLeft + right.getRowType().getFieldCount();
       // After grouping, the right side holds only the key columns, in key order, so condition
       // references are renumbered: with 4 left fields and keys at join columns {5,7}, column 5
