@@ -74,12 +74,12 @@ public class SortExchangeMergeRules {
       if (bottomSort.fetch != null) {
         RexBuilder rexBuilder = topSort.getCluster().getRexBuilder();
         int topOffset = topSort.offset == null ? 0 : RexLiteral.intValue(topSort.offset);
-        int topLimit = RexLiteral.intValue(topSort.fetch);
+        int topLimit = topSort.fetch == null ? 0 : RexLiteral.intValue(topSort.fetch);
         int bottomOffset = bottomSort.offset == null ? 0 : RexLiteral.intValue(bottomSort.offset);
         int bottomLimit = RexLiteral.intValue(bottomSort.fetch);
         // The top window fits inside the bottom: bottom offset 2, limit 10 and top offset 3, limit
         // 5 give offset 5, limit 5.
-        if (topOffset + topLimit <= bottomLimit) {
+        if (topSort.fetch != null && topOffset + topLimit <= bottomLimit) {
           newOffset =
               bottomOffset + topOffset == 0
                   ? null
@@ -96,7 +96,16 @@ public class SortExchangeMergeRules {
           newLimit = rexBuilder.makeBigintLiteral(BigDecimal.valueOf(0L));
         }
       } else {
-        newOffset = topSort.offset;
+        newOffset =
+            bottomSort.offset == null
+                ? topSort.offset
+                : topSort
+                    .getCluster()
+                    .getRexBuilder()
+                    .makeBigintLiteral(
+                        BigDecimal.valueOf(
+                            RexLiteral.intValue(bottomSort.offset)
+                                + (topSort.offset == null ? 0 : RexLiteral.intValue(topSort.offset))));
         newLimit = topSort.fetch;
       }
 
