@@ -52,6 +52,9 @@ public class EncodeProjectTransposeRule extends OdpsRelOptRule {
     // 1. 获得下推的Project映射
     // Key: index of RexInputRef; Value: Encode RexNode
     Map<Integer, RexNode> inputColumn2EncodeMap = Maps.newHashMap();
+    // Columns whose ENCODEs in the top Project use more than one dictionary are not pushed down.
+    Map<Integer, RexLiteral> inputColumn2DictMap = Maps.newHashMap();
+    Set<Integer> conflictColumns = Sets.newHashSet();
     for (RexNode rexNode : project.getProjects()) {
       if (EncodeUtils.isEncodeFunction(rexNode)) {
         RexCall encodeCall = (RexCall) rexNode;
@@ -59,6 +62,10 @@ public class EncodeProjectTransposeRule extends OdpsRelOptRule {
         // any other operand shape throws ClassCastException here.
         int inputColumn = ((RexInputRef) encodeCall.getOperands().get(0)).getIndex();
         RexLiteral dictLiteral = (RexLiteral) encodeCall.getOperands().get(1);
+        RexLiteral firstDict = inputColumn2DictMap.putIfAbsent(inputColumn, dictLiteral);
+        if (firstDict != null && !firstDict.equals(dictLiteral)) {
+          conflictColumns.add(inputColumn);
+        }
         RexNode inputRexNode = bottomProject.getProjects().get(inputColumn);
 
         // A plain column reference below is wrapped in an ENCODE with the same type, operator and
@@ -85,6 +92,8 @@ public class EncodeProjectTransposeRule extends OdpsRelOptRule {
         }
       }
     }
+
+    inputColumn2EncodeMap.keySet().removeAll(conflictColumns);
 
     // Nothing pushable, so the rule leaves the plan unchanged.
     if (inputColumn2EncodeMap.isEmpty()) {
@@ -153,8 +162,8 @@ public class EncodeProjectTransposeRule extends OdpsRelOptRule {
         Integer mapRef = pushDownMapping.get(inputColumn);
         if (mapRef != null) {
           // Each ENCODE in the top Project becomes a plain reference to the pushed column. Every
-          // ENCODE on that column is replaced, including those whose dictionary differs from the
-          // one pushed.
+          // ENCODE on that column is replaced; all of them use the same dictionary as the one
+          // pushed.
           RexInputRef inputRef = rexBuilder.makeInputRef(newBottomProject, mapRef);
           newTopProjectRexNodes.set(fieldCount, inputRef);
         }
