@@ -101,7 +101,7 @@ public class EncodeTableScanFunctionTransposeRule extends OdpsRelOptRule {
         // An appended input column oldInputFieldCount + i goes to output oldMappingSize + i. With
         // 2 inputs, 2 mappings and 1 extra column, input 2 maps to output 2.
         newColumnMappings.add(new RelColumnMapping(
-            oldInputFieldCount + i, 0, oldMappingSize + i, false));
+            oldMappingSize + i, 0, oldInputFieldCount + i, false));
       }
     }
 
