@@ -232,8 +232,8 @@ public class EncodeUtils {
         RexInputRef ref = (RexInputRef) encodeCall.getOperands().get(0);
         Integer decodedColumnIndex = bottomProjectColumn2DecodedColumnMap.get(ref.getIndex());
         if (decodedColumnIndex != null) {
-          // On reuse, the stored node is returned rather than a fresh input ref.
-          return newBottomProjectRexNodes.get(decodedColumnIndex);
+          // On reuse, a ref to the previously appended column is returned.
+          return rexBuilder.makeInputRef(ref.getType(), decodedColumnIndex);
         }
         newBottomProjectRexNodes.add(ref);
         newFieldNames.add(ENCODE_EXTRA_COLUMN_NAME_PREFIX + extraColumnCount);
