@@ -19,6 +19,7 @@ import com.google.common.collect.Sets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -152,9 +153,9 @@ public class OdpsMultiJoinDecodeTransposeRule extends OdpsRelOptRule {
         // Apply the decode packages of join keys to the matching join keys of every input
         if (!joinKeyIndex2DecodeMap.isEmpty()) {
             for (Map.Entry<Integer, DecodePackage> entry : joinKeyIndex2DecodeMap.entrySet()) {
-                // Each entry is a join key position, the same for every input; one decode package
-                // found on any input is applied to that key position on all inputs, so every side
-                // of an equi-join compares values in the same encoding.
+                // Each entry is a join key position, the same for every input; the decode package
+                // is applied only if every input decodes that key position with the same
+                // dictionary, so every side of an equi-join compares values in the same encoding.
                 int index = entry.getKey();
                 DecodePackage decodePackage = entry.getValue();
                 offSet = 0;
@@ -165,8 +166,13 @@ public class OdpsMultiJoinDecodeTransposeRule extends OdpsRelOptRule {
                     assert info != null;
                     // Join keys are indexes into the concatenated multi-join row, so subtracting
                     // the running offset turns them back into the field index local to input i. If
-                    // two inputs bring different packages for the same key position, the last one
-                    // seen wins.
+                    // an input does not decode the key position with the same dictionary, the rule
+                    // does not fire.
+                    DecodePackage existing = info.get(joinKey - offSet);
+                    if (existing == null || !Objects.equals(OdpsRelOptUtils.getJavaLiteral(existing.getEncodeArray()),
+                            OdpsRelOptUtils.getJavaLiteral(decodePackage.getEncodeArray()))) {
+                        return;
+                    }
                     info.put(joinKey - offSet, decodePackage);
                     offSet += odpsMultiJoin.getInput(i).getRowType().getFieldCount();
                 }
