@@ -124,9 +124,9 @@ public abstract class OdpsAdvancedPartialAggregateJoinTransposeRule extends Odps
     }
   }
 
-  public static final RelOptRule WITH_PROJECT = new WithoutProjectRule();
+  public static final RelOptRule WITH_PROJECT = new WithProjectRule();
 
-  public static final RelOptRule WITHOUT_PROJECT = new WithProjectRule();
+  public static final RelOptRule WITHOUT_PROJECT = new WithoutProjectRule();
 
   static boolean aggCallApplicable(OdpsAggregateCall aggCall) {
     // A distinct call is only accepted at its first stage. Otherwise the function must be built in
