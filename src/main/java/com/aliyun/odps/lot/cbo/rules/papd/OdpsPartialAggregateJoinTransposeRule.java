@@ -196,7 +196,7 @@ public class OdpsPartialAggregateJoinTransposeRule extends OdpsRelOptRule {
 
 
   /**
-   * Collects the union of argument columns from all aggregate calls. Filter arguments are not
+   * Collects the union of argument columns from all aggregate calls. Filter arguments are
    * included.
    */
   static ImmutableBitSet args(AbstractAggregate agg) {
@@ -204,6 +204,9 @@ public class OdpsPartialAggregateJoinTransposeRule extends OdpsRelOptRule {
     ImmutableBitSet.Builder ref = ImmutableBitSet.builder();
     for (AggregateCall call : agg.getAggCallList()) {
       ref = ref.addAll(call.getArgList());
+      if (call.filterArg >= 0) {
+        ref = ref.set(call.filterArg);
+      }
     }
     return ref.build();
   }
