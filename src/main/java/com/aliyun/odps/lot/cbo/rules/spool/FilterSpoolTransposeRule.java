@@ -74,13 +74,12 @@ public class FilterSpoolTransposeRule extends CommonRelSubExprRule {
     }
 
     final RelOptPredicateList predicates = call.getMetadataQuery().getPulledUpPredicates(spool.getInput());
-    for (RexNode pulledUp : predicates.pulledUpPredicates) {
-      // Skips the rewrite when the input already guarantees this exact predicate, which stops the
-      // rule from stacking the same filter repeatedly.
-      if (RexUtil.eq(condition, pulledUp)) {
-        // Already filtered
-        return;
-      }
+    // Skips the rewrite when the input already guarantees every conjunct of this predicate, which
+    // stops the rule from stacking the same filter repeatedly.
+    if (RelOptUtil.conjunctions(condition).stream().allMatch(c ->
+        predicates.pulledUpPredicates.stream().anyMatch(pulledUp -> RexUtil.eq(c, pulledUp)))) {
+      // Already filtered
+      return;
     }
 
     RelFactories.FilterFactory factory = OdpsRelFactories.ODPS_LOGICAL_FILTER_FACTORY;
