@@ -128,8 +128,8 @@ public class UserDefinedJoinMultiJoinRule extends OdpsRelOptRule{
 
       UserDefineJoinInfo userDefineJoinInfo = inputJoinInfo.get(itemIndex);
       // Item k takes collations k and k+1 as its left and right collations. This happens only when
-      // at least k+1 collations exist, so collation k+1 must also be present in that case.
-      if (multiJoinRel.getInputCollations().size() > itemIndex) {
+      // at least k+2 collations exist, so both collations are present in that case.
+      if (multiJoinRel.getInputCollations().size() > itemIndex + 1) {
         // 传递collation信息给底层算子
         userDefineJoinInfo.setLeftCollation(multiJoinRel.getInputCollations().get(itemIndex));
         // 传递collation信息给底层算子
