@@ -8,6 +8,7 @@ import com.aliyun.odps.lot.cbo.trait.OdpsRelCollations;
 import com.aliyun.odps.lot.cbo.trait.RelTraitSetUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.calcite.plan.Convention;
@@ -48,8 +49,8 @@ public class UserDefinedJoinProjectTransposeRule extends OdpsRelOptRule {
       // only joins whose schema comes from the join itself are handled
       return;
     }
-    // The needed columns are taken only from the input expressions, as indexes over all inputs
-    // laid end to end.
+    // The needed columns are taken from every expression and input collation of the join, as
+    // indexes over all inputs laid end to end.
     ImmutableBitSet allBitSet = ImmutableBitSet.of();
     for (List<RexNode> rexNodes : userDefinedJoin.getInputRexNode()) {
       for (RexNode rexnode : rexNodes) {
@@ -57,6 +58,24 @@ public class UserDefinedJoinProjectTransposeRule extends OdpsRelOptRule {
         rexnode.accept(bottomInputFinder);
         ImmutableBitSet bottomProjectBitSet = bottomInputFinder.inputBitSet.build();
         allBitSet = allBitSet.union(bottomProjectBitSet);
+      }
+    }
+    allBitSet = addInputBits(allBitSet,
+        Arrays.asList(userDefinedJoin.getJoinFilter(), userDefinedJoin.getPostJoinFilter()));
+    allBitSet = addInputBits(allBitSet, userDefinedJoin.getOuterJoinConditions());
+    for (List<RexNode> rexNodes : userDefinedJoin.getInputParamRexNode()) {
+      allBitSet = addInputBits(allBitSet, rexNodes);
+    }
+    List<RelCollation> inputCollations = userDefinedJoin.getInputCollations();
+    if (inputCollations != null) {
+      int collationOffset = 0;
+      for (int i = 0; i < inputCollations.size(); i++) {
+        if (inputCollations.get(i) != null) {
+          for (RelFieldCollation f : inputCollations.get(i).getFieldCollations()) {
+            allBitSet = allBitSet.set(f.getFieldIndex() + collationOffset);
+          }
+        }
+        collationOffset += userDefinedJoin.getInput(i).getRowType().getFieldCount();
       }
     }
     int fieldCountRowType = 0;
@@ -120,8 +139,6 @@ public class UserDefinedJoinProjectTransposeRule extends OdpsRelOptRule {
         leftCollation = OdpsRelCollations.of(fieldCollations);
         relCollations.add(leftCollation);
       }
-      // The matched node is given the remapped collations too, not only the new join.
-      userDefinedJoin.setInputCollations(relCollations);
     }
 
     UserDefineJoinInfo udjInfo = userDefinedJoin.getUserDefineJoinInfo();
@@ -176,6 +193,20 @@ public class UserDefinedJoinProjectTransposeRule extends OdpsRelOptRule {
         newLeftRex, newRightRex
     );
     return newUdjInfo;
+  }
+
+  private static ImmutableBitSet addInputBits(ImmutableBitSet bits, List<RexNode> rexNodes) {
+    if (rexNodes == null) {
+      return bits;
+    }
+    for (RexNode rexNode : rexNodes) {
+      if (rexNode != null) {
+        RelOptUtil.InputFinder finder = new RelOptUtil.InputFinder();
+        rexNode.accept(finder);
+        bits = bits.union(finder.inputBitSet.build());
+      }
+    }
+    return bits;
   }
 
   private RelNode createNewUserDefineJoinInput(RelBuilder relBuilder, RexBuilder rexBuilder,
