@@ -73,14 +73,18 @@ public class SpoolInserter extends RelVisitor {
       Collection<RelNode> parents = child2Parents.get(n);
       if (parents.size() > 1) {
         // 用这个替换
-        boolean nonDeterministic = nonDeterministicSet.contains(p);
+        boolean nonDeterministic = nonDeterministicSet.contains(n) || !OdpsRelOptUtils.isDeterministicNode(n);
         if (!nonDeterministic) spoolInserted = true;
         Spool s = LogicalSpool.create(n, nonDeterministic, parents.size());
         for (RelNode parent : parents) {
-          // indexOf yields only the first matching input of the parent.
+          // indexOf yields only the first matching input of the parent, so it is repeated until none
+          // is left.
           int i = parent.getInputs().indexOf(n);
           assert(i >= 0);
-          parent.replaceInput(i, s);
+          while (i >= 0) {
+            parent.replaceInput(i, s);
+            i = parent.getInputs().indexOf(n);
+          }
         }
       }
     }
