@@ -143,7 +143,7 @@ public class RelDistributionBase implements RelDistribution, OdpsRelTrait {
 
   /**
    * Hash and range need the same type and key count, with each key either equal or linked through
-   * equivalences. Random satisfies any spread type. Singleton satisfies hash only when the hash
+   * equivalences. Random satisfies only random or round robin. Singleton satisfies hash only when the hash
    * has exactly one bucket.
    */
   @Override
@@ -179,10 +179,8 @@ public class RelDistributionBase implements RelDistribution, OdpsRelTrait {
         }
         return hasEquivalentKeys(otherKeys, otherBits);
       case RANDOM_DISTRIBUTED:
-        return d.getType() == RelDistribution.Type.HASH_DISTRIBUTED
-            || d.getType() == RelDistribution.Type.ROUND_ROBIN_DISTRIBUTED
-            || d.getType() == RelDistribution.Type.RANDOM_DISTRIBUTED
-            || d.getType() == RelDistribution.Type.RANGE_DISTRIBUTED;
+        return d.getType() == RelDistribution.Type.ROUND_ROBIN_DISTRIBUTED
+            || d.getType() == RelDistribution.Type.RANDOM_DISTRIBUTED;
       case SINGLETON:
         switch (d.getType()) {
           case HASH_DISTRIBUTED:
