@@ -46,7 +46,7 @@ public class MetaTimer<E> {
         } else {
           threadLocal.set(last + (end - start));
         }
-        return ret;
+        throw e;
       }
 
       long end = System.currentTimeMillis();
