@@ -211,6 +211,9 @@ public class OdpsRelDataTypeFactory extends SqlTypeFactoryImpl {
   protected RelDataType leastRestrictiveStructuredType(final List<RelDataType> types) {
     // The result is nullable if any input type is nullable.
     RelDataType type = super.leastRestrictiveStructuredType(types);
+    if (type == null) {
+      return null;
+    }
     boolean nullable = false;
     for (RelDataType t : types) {
       if (t.isNullable()) {
