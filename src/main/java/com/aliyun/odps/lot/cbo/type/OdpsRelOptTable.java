@@ -1887,8 +1887,8 @@ public class OdpsRelOptTable extends RelOptAbstractTable {
   /**
    * Predicates are rewritten from the old projects to the new ones, and the traits are re-mapped
    * through old position -> new position. A collation field whose column is not in newProjects
-   * maps to -1, which the assertion below rejects. The given nestedColumnPaths is not used: the
-   * current ones are kept.
+   * maps to -1, which the assertion below rejects. Without given nestedColumnPaths (null), the
+   * current ones are kept, moved to the new positions of their columns.
    */
   public RelOptTable transform(List<Integer> newProjects, Map<Integer, FieldNode> nestedColumnPaths,
                                RexBuilder rexBuilder) {
@@ -1950,9 +1950,18 @@ public class OdpsRelOptTable extends RelOptAbstractTable {
       newFields.add(new OdpsRelFieldCollation(newIdx, fieldCollation.direction));
     }
     RelCollation newCollation = OdpsRelCollations.of(newFields);
+    Map<Integer, FieldNode> newNestedColumnPaths = nestedColumnPaths;
+    if (newNestedColumnPaths == null && this.nestedColumnPaths != null) {
+      newNestedColumnPaths = Maps.newHashMap();
+      for (Map.Entry<Integer, FieldNode> entry : this.nestedColumnPaths.entrySet()) {
+        if (keyMap.get(entry.getKey()) != -1) {
+          newNestedColumnPaths.put(keyMap.get(entry.getKey()), entry.getValue());
+        }
+      }
+    }
     return new OdpsRelOptTable(context, schema, table, newProjects, newOptPartitions, newPartitionPreds,
                                newSortedColumnPreds, rexBuilder.getTypeFactory(), id,
-                               getTableClusteredByInfo(), newDistribution, newCollation, alignedBucketRanges, dynamicFilters, desc, nestedColumnPaths, newAllColumnPred);
+                               getTableClusteredByInfo(), newDistribution, newCollation, alignedBucketRanges, dynamicFilters, desc, newNestedColumnPaths, newAllColumnPred);
   }
 
   /**
