@@ -85,8 +85,8 @@ public class OdpsSqlFunction extends SqlFunction implements OdpsFunction {
 
     @Override
     public boolean equals(Object obj) {
-      if (obj instanceof OdpsSqlFunction.WrapApplySqlFunction) {
-        return Iterables.elementsEqual(funcs, ((WrapApplySqlFunction)obj).funcs);
+      if (obj != null && obj.getClass() == getClass()) {
+        return Iterables.elementsEqual(funcs, ((WrapSqlFunction)obj).funcs);
       }
       return false;
     }
