@@ -708,7 +708,7 @@ public class OdpsSqlStdOperatorTable extends ReflectiveSqlOperatorTable {
                   PERCENTILE_PARTIAL_TYPE_INFERENCE, null, SqlFunctionCategory.NUMERIC, true, ImmutableMap.of(), true);
   public static final SqlAggFunction WF_PERCENTILE_APPROX =
           new OdpsSqlAggFunction("", "WF_PERCENTILE_APPROX", ReturnTypes.ARG1_NULLABLE,
-                  PERCENTILE_PARTIAL_TYPE_INFERENCE, null, SqlFunctionCategory.NUMERIC, true, ImmutableMap.of(), true);
+                  PERCENTILE_APPROX_PARTIAL_TYPE_INFERENCE, null, SqlFunctionCategory.NUMERIC, true, ImmutableMap.of(), true);
   // =============================================================================================
   // odps standard window
   // =============================================================================================
