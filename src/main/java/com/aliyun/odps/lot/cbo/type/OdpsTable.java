@@ -231,7 +231,7 @@ public class OdpsTable extends OdpsEntity {
 
     if (table.getSchema().getPartitionColumns() != null) {
       // 需要删除分区上的Primary Key
-      int colSize = table.getSchema().getColumns().size();
+      int colSize = table.getSchema().getColumns().size() + (hasRid ? 1 : 0);
       int partSize = table.getSchema().getPartitionColumns().size();
       primaryKeys = primaryKeys.except(ImmutableBitSet.range(colSize, colSize + partSize));
     }
