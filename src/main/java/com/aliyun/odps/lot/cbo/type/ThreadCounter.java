@@ -74,9 +74,13 @@ public class ThreadCounter {
         RuleMetric val = RuleMetric.create(ruleName, numAttempts, numSuccess, timeMills);
 
         // The per-rule map is created on first use and stored back below; a later call for the
-        // same rule name overwrites its metric rather than summing it.
+        // same rule name is summed into its existing metric.
         Map<String, RuleMetric> ruleMetricMap = (Map<String, RuleMetric>) mapping.getOrDefault(name, new HashMap<>());
 
+        RuleMetric existing = ruleMetricMap.get(ruleName);
+        if (existing != null) {
+            val = existing.add(val);
+        }
         ruleMetricMap.put(ruleName, val);
         mapping.put(name, ruleMetricMap);
     }
