@@ -41,10 +41,10 @@ public abstract class Canonizer<T> {
   }
 
   /**
-   * cleanUp only runs pending maintenance; entries that are still valid stay cached.
+   * Drops all memoized digests; later requests recompute them.
    */
   public void clear() {
-    cache.cleanUp();
+    cache.invalidateAll();
   }
 
 }
