@@ -8,8 +8,8 @@ import org.apache.calcite.rex.RexVisitorImpl;
 import org.apache.calcite.sql.SqlKind;
 
 /**
- * Records whether any visited call, or a direct operand of one, has a kind in the given set; the
- * flag only accumulates until clear().
+ * Records whether any visited call, or an operand of one at any depth, has a kind in the given
+ * set; the flag only accumulates until clear().
  */
 public class ContainSqlKindUtil extends RexVisitorImpl<Void> {
   private final Collection<SqlKind> kinds;
@@ -30,7 +30,7 @@ public class ContainSqlKindUtil extends RexVisitorImpl<Void> {
       isContain |= op.isA(kinds);
     }
 
-    return null;
+    return super.visitCall(call);
   }
 
   public boolean isContain() {
