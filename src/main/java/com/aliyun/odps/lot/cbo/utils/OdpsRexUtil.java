@@ -782,7 +782,8 @@ public class OdpsRexUtil {
                 case EQUALS:
                   final RexCall call2 = (RexCall) input;
                   if (call2.getOperands().get(0).equals(call.getOperands().get(0))
-                      && call2.getOperands().get(1) instanceof RexLiteral) {
+                      && call2.getOperands().get(1) instanceof RexLiteral
+                      && !call2.getOperands().get(1).equals(call.getOperands().get(1))) {
                     return false;
                   }
               }
@@ -1107,14 +1108,14 @@ public class OdpsRexUtil {
     SqlKind sqlKind = term.getKind();
     // With the literal on the left, the comparison is flipped so the kind always reads as column
     // op literal. For example 5 < x is recorded as x > 5.
-    if (RexUtil.isLiteral(op1, true) && RexUtil.isReferenceOrAccess(op2, true)) {
+    if (RexUtil.isLiteral(op1, true) && op2 instanceof RexInputRef) {
       literal = OdpsRexUtil.getRexLiteralFromCast(op1, true);
       assert literal != null;
-      // The cast to RexInputRef fails for a field access or a cast column, even though
-      // isReferenceOrAccess accepts them.
+      // Only a plain input reference is taken; a field access or a cast column is left to the
+      // rests.
       inputRef = (RexInputRef) op2;
       sqlKind = sqlKind.reverse();
-    } else if (RexUtil.isLiteral(op2, true) && RexUtil.isReferenceOrAccess(op1, true)) {
+    } else if (RexUtil.isLiteral(op2, true) && op1 instanceof RexInputRef) {
       literal = OdpsRexUtil.getRexLiteralFromCast(op2, true);
       assert literal != null;
       inputRef = (RexInputRef) op1;
