@@ -293,7 +293,8 @@ public class UdtCodeGenerator {
                     args[i] = "%s";
                 }
             }
-            return String.format(generated, args);
+            sb.append(String.format(generated, args));
+            return sb.toString();
         }
 
         appendCall();
