@@ -97,15 +97,17 @@ public class GlobalMeta {
       List<Row> rows = ots.getRowsByRange(query, "");
       LOG.debug("read range row:" + String.valueOf(rows.size()));
       // A read that returns no rows keeps the previous heuristics instead of wiping them.
-      if (!rows.isEmpty()) {
-        cacheHeuristics.clear();
-      }
-      for (Row row : rows) {
-        if (row.getColumns().isEmpty()) {
-          continue;
+      synchronized (cacheHeuristics) {
+        if (!rows.isEmpty()) {
+          cacheHeuristics.clear();
         }
-        add(row);
-        counter ++;
+        for (Row row : rows) {
+          if (row.getColumns().isEmpty()) {
+            continue;
+          }
+          add(row);
+          counter ++;
+        }
       }
     } catch (Exception e) {
       LOG.warn("failed to read pattern. " + e.toString());
@@ -141,7 +143,9 @@ public class GlobalMeta {
 
       // No partition columns means the whole table is cached, whatever the patterns hold.
       if (meta.partitionColumns.length == 0) {
-        cacheHeuristics.put(key, meta);
+        synchronized (cacheHeuristics) {
+          cacheHeuristics.put(key, meta);
+        }
         return;
       }
 
@@ -173,7 +177,9 @@ public class GlobalMeta {
         return;
       }
 
-      cacheHeuristics.put(key, meta);
+      synchronized (cacheHeuristics) {
+        cacheHeuristics.put(key, meta);
+      }
       LOG.debug("GlobalMeta.added");
     } catch (Exception e) {
       StringWriter sw = new StringWriter();
@@ -198,7 +204,10 @@ public class GlobalMeta {
       key.append(project);
       key.append('#');
       key.append(table);
-      CacheHeuristicMeta meta = cacheHeuristics.get(key.toString());
+      CacheHeuristicMeta meta;
+      synchronized (cacheHeuristics) {
+        meta = cacheHeuristics.get(key.toString());
+      }
 
       if (meta == null) {
         return false;
