@@ -129,9 +129,12 @@ public class OfflineClient implements MetaClient {
                                               int maxPartitionCount, boolean force) throws MetaException {
     // Comparison is lexicographic on the spec string, with min inclusive and max exclusive, e.g.
     // "ds=01" through "ds=02" picks "ds=01" only. maxPartitionCount and force are not applied. A
-    // table with no partitions yields null from getPartitions, and iterating it throws.
+    // table with no partitions yields an empty list.
     List<Partition> allPartitions = getPartitions(projectName, tableName);
     List<Partition> ret = new ArrayList<>();
+    if (allPartitions == null) {
+      return ret;
+    }
     for (Partition p : allPartitions) {
       if (p.getPartSpecStr().compareTo(min) >=0
           && p.getPartSpecStr().compareTo(max) <=-1) {
@@ -214,9 +217,10 @@ public class OfflineClient implements MetaClient {
     Table tbl = metaStore.getTable(projectName, tableName);
     if (tbl != null) {
       List<ColumnMetaData> cmds = Lists.newArrayList();
-      // With a partition spec, an unknown partition makes getPartition return null and this line
-      // throws NullPointerException.
-      MetaData md = (MetaData) (partSpecStr == null ? tbl.getMetaData() : getPartition(projectName, tableName, partSpecStr).getMetaData());
+      // With a partition spec, an unknown partition makes getPartition return null and the result
+      // is null.
+      Partition part = partSpecStr == null ? null : getPartition(projectName, tableName, partSpecStr);
+      MetaData md = (MetaData) (partSpecStr == null ? tbl.getMetaData() : part == null ? null : part.getMetaData());
       if (md != null) {
         for (String col : cols) {
           // Columns without stored metadata are omitted, so the result can be shorter than cols
@@ -238,7 +242,8 @@ public class OfflineClient implements MetaClient {
     Table tbl = metaStore.getTable(projectName, tableName);
     if (tbl != null) {
       List<CorrelativeColumnMetaData> cmds = Lists.newArrayList();
-      MetaData md = (MetaData) (partSpecStr == null ? tbl.getMetaData() : getPartition(projectName, tableName, partSpecStr).getMetaData());
+      Partition part = partSpecStr == null ? null : getPartition(projectName, tableName, partSpecStr);
+      MetaData md = (MetaData) (partSpecStr == null ? tbl.getMetaData() : part == null ? null : part.getMetaData());
       if (md != null) {
         for (List<String> col : cols) {
           // Correlative metadata is keyed by the combined column-name string, so cols must produce
@@ -375,7 +380,10 @@ public class OfflineClient implements MetaClient {
   @Override
   public ClusterDesc getClusterDesc(String projectName, String tableName, com.aliyun.odps.PartitionSpec partitionSpec, String location) {
     Table tbl = metaStore.getTable(projectName, tableName);
-    // An unknown table or partition throws NullPointerException here rather than returning null.
+    // An unknown table returns null; an unknown partition throws NullPointerException here.
+    if (tbl == null) {
+      return null;
+    }
     if(partitionSpec == null)
       return (ClusterDesc) tbl.getCluster();
     return (ClusterDesc) tbl.getPartition(partitionSpec).getCluster();
