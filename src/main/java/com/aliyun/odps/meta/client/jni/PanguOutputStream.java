@@ -115,17 +115,24 @@ public class PanguOutputStream extends OutputStream {
 
   @Override
   public synchronized void close() throws IOException {
-    // Flush errors are swallowed so that the native handle is still closed and unregistered.
-    try {
-      flush();
-    } catch (Throwable e) {
-    }
+    // Flush errors are rethrown only after the native handle is closed and unregistered.
     if (nativeOutputStreamHandle != 0) {
+      IOException flushError = null;
+      try {
+        flush();
+      } catch (IOException e) {
+        flushError = e;
+      } catch (Throwable e) {
+        flushError = new IOException(e);
+      }
       try {
         close(this.src);
       } finally {
         nativeOutputStreamHandle = 0;
         PanguFileSystem.removeOutputStream(this.src);
+      }
+      if (flushError != null) {
+        throw flushError;
       }
     }
   }
