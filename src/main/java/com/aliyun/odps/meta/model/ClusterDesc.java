@@ -478,22 +478,21 @@ public class ClusterDesc implements Cluster {
 
             // Cluster column names are turned into column positions in the schema. Names with no
             // matching column are silently dropped.
+            // Position of the current name in the cluster column list, used to read its order.
+            int nthClusterCol = 0;
             for (String col : clusterCols) {
                 int i = 0;
-                // Reset for every cluster column, so each name always reads order index 0, not its
-                // own position in the list.
-                int nthClusterCol = 0;
                 for (com.aliyun.odps.compiler.meta.Column c : columns) {
                     if (col.equals(c.getName())) {
                         // 无排序信息时默认升序
                         boolean asc = noOrders || (clusterKeyOrders.get(nthClusterCol) == Order.OrderType.ASC);
                         distCols.add(new KeyDesc(i, asc));
 
-                        nthClusterCol++;
                         break;
                     }
                     i++;
                 }
+                nthClusterCol++;
             }
             cluster.clusterKeys = distCols;
         }
@@ -541,9 +540,10 @@ public class ClusterDesc implements Cluster {
             o = constant.getInt();
         } else if (constant.hasSmallInt()) {
             o = constant.getSmallInt();
-        } else if (constant.hasBigInt() || constant.hasInteger()) {
-            // Both the bigint and integer fields are read through getBigInt.
+        } else if (constant.hasBigInt()) {
             o = constant.getBigInt();
+        } else if (constant.hasInteger()) {
+            o = constant.getInteger();
         } else if (constant.hasTinyInt()) {
             o = constant.getTinyInt();
         } else if (constant.hasString()) {
