@@ -134,8 +134,7 @@ public class MetaManagerContext {
   /**
    * A function that was cached as null is seen here as missing and is asked for again. Projects
    * whose functions are all cached are left out of the client request. For a project the client
-   * returns, the loaded list replaces the cached-hits list in the result, so the hits for that
-   * project are dropped from it.
+   * returns, the loaded functions are added to the cached hits for that project in the result.
    */
   Map<String, Iterable<Function>> getFunctionsByNames(
       Map<String, Iterable<String>> names)
@@ -161,13 +160,14 @@ public class MetaManagerContext {
     }
     Map<String, List<Function>> loadedFuncs =
         (Map<String, List<Function>>) (Map) metaClient.getFunctionsByNames((Map) needLoadFunc);
-    result.putAll(loadedFuncs);
     for (Map.Entry<String, List<Function>> projectFuncs : loadedFuncs.entrySet()) {
       String projectName = projectFuncs.getKey();
       for (Function func : projectFuncs.getValue()) {
-        // Stored under func.name rather than the requested name, and without attaching this
-        // context, unlike getFunction.
+        // Stored under func.name rather than the requested name.
+        func.updateMetaManagerContext(this);
         metaStore.putFunction(projectName, func.name, func);
+        ((List<Function>) result.computeIfAbsent(projectName, k -> new ArrayList<Function>()))
+            .add(func);
       }
     }
     return result;
