@@ -51,11 +51,14 @@ public class TableSchema implements com.aliyun.odps.compiler.meta.TableSchema {
   }
 
   public List<String> getSpecValues(PartitionSpec partitionSpec) throws MetaException {
-    // This is a partial check, but the loop reads every partition column. A prefix-only spec would
-    // return null from get and then fail on toString.
+    // This is a partial check, so the loop stops at the first partition column the spec does not
+    // name. A prefix-only spec returns the values of that prefix.
     checkPartitionSpec(partitionSpec, false);
     List<String> vals = new ArrayList<>();
     for (Column p : this.partitionColumns) {
+      if (!partitionSpec.keys().contains(p.getName())) {
+        break;
+      }
       vals.add(partitionSpec.get(p.getName()).toString());
     }
     return vals;
