@@ -86,11 +86,10 @@ public class OdpsWrapperImpl implements OdpsWrapper {
   }
 
   /**
-   * Resets the injector's Odps, not the cached field; with a null injector this throws
-   * NullPointerException.
+   * Resets the wrapped Odps, obtaining it from the injector if it is not yet set.
    */
   public void reset() {
-    injector.getInstance(Odps.class).reset();
+    getOdps().reset();
   }
 
   public void write(OutputStream output) {
