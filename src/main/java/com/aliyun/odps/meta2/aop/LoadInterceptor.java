@@ -61,8 +61,8 @@ public class LoadInterceptor implements MethodInterceptor {
           }
         }
       }
-      // A null result from the loader throws here, since Lists.newArrayList rejects null.
-      return new MaterializedViews(Lists.newArrayList(r));
+      // A null result from the loader yields an empty list.
+      return new MaterializedViews(r == null ? Lists.newArrayList() : Lists.newArrayList(r));
     } else if (Map.class.isAssignableFrom(method.getReturnType())) {
       Loader lister = loaderProvider.getOperation(load.type());
       Map<String, Object> r;
