@@ -392,7 +392,7 @@ public class RestMockClient extends
     Gson gson = new GsonBuilder().serializeNulls().create();
     StringEntity se = null;
     try {
-      se = new StringEntity(gson.toJson(getPartitionByNames));
+      se = new StringEntity(gson.toJson(getPartitionByNames), "UTF-8");
     } catch (Exception e) {
     }
     String data = restfulPostRequest(reqUri, se);
@@ -770,7 +770,10 @@ public class RestMockClient extends
       partitionName = PartitionUtils.escapePartName(
           PartitionUtils.getPartSpecStr(partitionSpec));
     }
-    String requestUri = String.format(
+    String requestUri = partitionName == null
+        ? String.format("table/getPartitionLocation?projectName=%s&tableName=%s",
+        trimAndReplaceBlank(projectName), trimAndReplaceBlank(tableName))
+        : String.format(
         "partition/getPartitionLocation?projectName=%s&tableName=%s&partitionName=%s",
         trimAndReplaceBlank(projectName), trimAndReplaceBlank(tableName),
         trimAndReplaceBlank(partitionName));
@@ -839,7 +842,7 @@ public class RestMockClient extends
       return result.data;
     } else {
       String requestUri = String.format(
-          "table/getPartitionLocation?projectName=%s&tableName=%s",
+          "table/getStatistics?projectName=%s&tableName=%s",
           trimAndReplaceBlank(projectName), trimAndReplaceBlank(tableName));
       String data = restfulRequest(requestUri);
       GetStatsResult result = (GetStatsResult) jsonToObject(data, GetStatsResult.class);
