@@ -77,7 +77,10 @@ public class HiveMetaStoreCacheClient extends HiveMetastoreClient {
 
         @Override
         public ByteBuffer deserialize(ByteBuffer buf) {
-            return buf;
+            ByteBuffer copy = ByteBuffer.allocate(buf.remaining());
+            copy.put(buf);
+            copy.flip();
+            return copy;
         }
 
         @Override
