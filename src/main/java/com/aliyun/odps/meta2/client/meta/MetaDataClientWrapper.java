@@ -189,9 +189,14 @@ public class MetaDataClientWrapper implements MetaHiveClient {
                                                parameters.metastorePort),
                              parameters.clusterName, parameters.nuwaAddress, parameters.timeoutMinutes));
       // This runs after metastoreClient is assigned, because setInitFlags calls connect and
-      // setContext on that field. If it throws, the field stays set, and the next getClient
-      // returns the client without retrying the flags.
-      setInitFlags();
+      // setContext on that field. If it throws, the client is closed and cleared, so the next
+      // getClient builds it again.
+      try {
+        setInitFlags();
+      } catch (RuntimeException e) {
+        close();
+        throw e;
+      }
     }
     return metastoreClient;
   }
@@ -201,7 +206,7 @@ public class MetaDataClientWrapper implements MetaHiveClient {
 
     // 默认参数请定义在 MetaConf
     for (MetaConf conf : MetaConf.values()) {
-      settings.put(conf.getName(), conf.getDefaultVal());
+      settings.putIfAbsent(conf.getName(), conf.getDefaultVal());
     }
 
     // odps.read.route.parameter 配置 string 需要 json 化
