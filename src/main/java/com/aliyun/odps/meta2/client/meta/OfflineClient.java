@@ -162,13 +162,14 @@ public class OfflineClient implements CacheClient, MetaHiveClient, PanguClient, 
 
   @Override
   public boolean hasCache(final String cacheName) {
-    // Unboxing the chained result throws NullPointerException if no source returns a value.
-    return executeByChained(new Command<Boolean>() {
+    // A source without the cache yields null, so the next source is tried. No match gives false.
+    Boolean ret = executeByChained(new Command<Boolean>() {
       @Override
       Boolean run(Odps odps) throws MetaException {
-        return odps.hasResultCache(cacheName);
+        return odps.hasResultCache(cacheName) ? Boolean.TRUE : null;
       }
     });
+    return Boolean.TRUE.equals(ret);
   }
 
   @Override
@@ -372,8 +373,10 @@ public class OfflineClient implements CacheClient, MetaHiveClient, PanguClient, 
     return executeByChained(new Command<Iterable<Table>>() {
       @Override
       Iterable<Table> run(Odps odps) throws MetaException {
-        // Unlike most lookups here, an unknown project is not checked for null before getTables is
-        // called.
+        // An unknown project yields null, so the next source is tried.
+        if (odps.getProjects().get(projectName) == null) {
+          return null;
+        }
         com.aliyun.odps.compiler.meta.Tables tables = odps.getProjects().get(projectName)
                 .getTables();
         List<Table> typeTables = Lists.newArrayList();
@@ -396,6 +399,9 @@ public class OfflineClient implements CacheClient, MetaHiveClient, PanguClient, 
     return executeByChained(new Command<Iterable<Table>>() {
       @Override
       Iterable<Table> run(Odps odps) throws MetaException {
+        if (odps.getProjects().get(projectName) == null) {
+          return null;
+        }
         Tables tables = odps.getProjects().get(projectName).getTables();
         List<Table> mvs = Lists.newArrayList();
         // A materialized view matches when it shares at least one (object id, txId) pair with
@@ -714,8 +720,10 @@ public class OfflineClient implements CacheClient, MetaHiveClient, PanguClient, 
     return executeByChained(new Command<List<String>>() {
       @Override
       List<String> run(Odps odps) throws MetaException {
-        // Unlike most lookups here, an unknown project is not checked for null before the token is
-        // read.
+        // An unknown project yields null, so the next source is tried.
+        if (odps.getProjects().get(projectName) == null) {
+          return null;
+        }
         return odps.getProjects().get(projectName).getExternalDelegationToken();
       }
     });
