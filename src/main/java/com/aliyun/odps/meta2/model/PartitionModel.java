@@ -250,7 +250,7 @@ public class PartitionModel implements Partition, Model<PartitionModel>, Updatab
   public String getExternalTableLocation4Write() {
     // The separate write location is used only when the partition is flagged as belonging to an
     // external project and that location is non-empty. Otherwise writes go to the read location.
-    if ("TRUE".equalsIgnoreCase(parameters.get("ODPS_IS_EXTERNAL_PROJECT"))
+    if ("TRUE".equalsIgnoreCase(getParameters().get("ODPS_IS_EXTERNAL_PROJECT"))
         && StringUtils.isNotEmpty(externalTableLocation4Write)) {
       return externalTableLocation4Write;
     }
