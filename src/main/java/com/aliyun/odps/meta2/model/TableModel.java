@@ -631,6 +631,7 @@ public class TableModel implements Table, Model<TableModel>, Updatable<TableMode
     this.materializedViewInfo = table.materializedViewInfo;
     this.objectId = table.objectId;
     this.txId = table.txId;
+    this.externalTableLocation4Write = table.externalTableLocation4Write;
     this.isLoaded = table.isLoaded;
   }
 
