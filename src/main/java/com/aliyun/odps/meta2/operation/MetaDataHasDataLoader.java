@@ -62,7 +62,7 @@ public class MetaDataHasDataLoader implements Loader<Boolean, MetaData> {
             }
         } catch (Throwable e) {
             LOG.warn("PanguClient fetch size on the location("+ location + ") failure: " + e.getMessage());
-            return false;
+            throw new RuntimeException("PanguClient fetch size on the location(" + location + ") failure", e);
         }
 
         return false;
