@@ -30,9 +30,9 @@ public class MetaExternalProjectTokenUpdater implements Updater<Project, String>
     public Long update(Project parent, List<String> items) throws MetaException {
         String projectName = parent.getName();
         try (MetaProfiling ignored1 = MetaProfiling.meta(MetaMetrics.META_UPDATE_EXTERNAL_PROJECT_TOKEN, LOG)) {
-            LOG.info(String.format("Try to load the external token of the project (%s) use (%s)", projectName, items));
-            // The items appear verbatim in the log line above, so what they contain is written to
-            // the log.
+            LOG.info(String.format("Try to load the external token of the project (%s) use (%d items)", projectName,
+                items == null ? 0 : items.size()));
+            // Only the number of items appears in the log line above, not what they contain.
             return client.renewExternalDelegationToken(projectName, items);
         } catch (Exception e) {
             throw new MetaException(e);
