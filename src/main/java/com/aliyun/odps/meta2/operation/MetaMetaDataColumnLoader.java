@@ -67,7 +67,7 @@ public class MetaMetaDataColumnLoader implements Loader<ColumnMetaData, MetaData
         } else {
           // The result map is keyed by partition spec string; a missing key yields null, which
           // falls through to the empty marker.
-          columnMetaDatas = client.getPartitionsColumnStatistics(md.getTable(),
+          columnMetaDatas = client.getPartitionsColumnStatistics(table,
                                                                  ImmutableList.of(md.getPartition()),
                                                                  ImmutableList.of(id))
               .get(partition.getPartSpecStr());
@@ -109,8 +109,7 @@ public class MetaMetaDataColumnLoader implements Loader<ColumnMetaData, MetaData
         }
         return retColumnMetaDatas;
       } else {
-        // Copied once so the ids can be walked again for matching; unlike the single-id path, this
-        // uses the resolved table for partitions.
+        // Copied once so the ids can be walked again for matching.
         List<String> columns = ImmutableList.copyOf(ids);
         List<ColumnMetaData> columnMetaDatas;
         if (partition == null) {
