@@ -68,13 +68,15 @@ public class MetaTableClusterLoader implements Loader<Partition, Table> {
         }
         String clusterMetaPath = metaClient.getClusterMetaFilePath(projectName, tableName,
             PartitionUtils.getSpecMap(partSpec));
-        // No cluster meta file means there is nothing to fetch. All three loaded flags are set so
-        // later calls skip this partition.
+        // No cluster meta file means there is nothing to fetch. All three loaded flags are set on an
+        // existing cluster so later calls skip this partition.
         if (StringUtils.isEmpty(clusterMetaPath)) {
           ClusterModel cluster = (ClusterModel) part.getCluster();
-          cluster.setHasLoaded(true);
-          cluster.setUnsortedFilePathsLoaded(true);
-          cluster.setFileMetaLoaded(true);
+          if (cluster != null) {
+            cluster.setHasLoaded(true);
+            cluster.setUnsortedFilePathsLoaded(true);
+            cluster.setFileMetaLoaded(true);
+          }
           continue;
         }
         StorageDescriptor sd = part.getStorageDescriptor();
