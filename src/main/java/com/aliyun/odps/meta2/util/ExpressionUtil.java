@@ -38,9 +38,12 @@ public class ExpressionUtil {
     } else if (constant.hasSmallInt()) {
       o = constant.getSmallInt();
     } else if (constant.hasBigInt() || constant.hasInteger()) {
-      // The generic integer field is read through getBigInt, so it only converts correctly when
-      // bigint carries the value.
-      o = constant.getBigInt();
+      // The bigint field is used when set; otherwise the generic integer field carries the value.
+      if (constant.hasBigInt()) {
+        o = constant.getBigInt();
+      } else {
+        o = constant.getInteger();
+      }
     } else if (constant.hasTinyInt()) {
       o = constant.getTinyInt();
     } else if(constant.hasString()) {
