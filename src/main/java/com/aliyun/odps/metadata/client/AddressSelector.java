@@ -211,6 +211,12 @@ public class AddressSelector {
                         LOG.error("Invalid address found and removed from pool: " + address
                                 + ", host or port is empty");
                         removeBadAddress(address);
+                        if (getAddress(0) == null) {
+                            LOG.warn("Address pool is empty, retry again after 10 seconds");
+                            try {
+                                Thread.sleep(10000);
+                            } catch (InterruptedException e) {}
+                        }
                     } else {
                         return new Address(host, port);
                     }
