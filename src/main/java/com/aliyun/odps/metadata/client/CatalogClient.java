@@ -541,13 +541,15 @@ public class CatalogClient extends ClientBase {
       }
 
       // Non-success status replies are retried every 5 seconds. Reaching
-      // odps_metadata_client_max_retry only logs a warning and the loop goes on.
+      // odps_metadata_client_max_retry, or the deadline, ends the loop with an exception.
       if (resp.getErrorCode() != ErrorCode.CODE_GET_DDLTASK_STATUS_SUCCESS.code()) {
         LOG.warn("GetTaskStatus failed, queryId = " + ddlId + ", Retry Count=" + retryCount);
         if (retryCount++ >= GlobalFLAG.odps_metadata_client_max_retry.intValue()) {
           LOG.warn("GetTaskStatus reached max retry times:"
               + GlobalFLAG.odps_metadata_client_max_retry.intValue());
+          throw new CatalogServerException("GetTaskStatus reached max retry times - " + ddlId);
         }
+        timeoutMilliSeconds = getLeftTime(deadline, timeoutMilliSeconds, 5000);
 
         try {
           Thread.sleep(5000);
