@@ -37,8 +37,8 @@ public class PanguFileSystem extends FileSystem {
   private short panguMinReplication;
   private int tempFileMaxCopy;
   /**
-   * These handle maps are static and shared by every instance, so each initialize() call replaces
-   * them and drops any handles opened earlier.
+   * These handle maps are static and shared by every instance; the first initialize() call creates
+   * them and later calls keep them.
    */
   private static ConcurrentMap<String, PanguOutputStream> handles4Write;
   private static ConcurrentMap<String, PanguInputStream> handles4Read;
@@ -83,8 +83,12 @@ public class PanguFileSystem extends FileSystem {
     this.defaultAppName = conf.get("odps.mapred.pangu.default.appname", "LOCALFILE_APPNAME");
     this.defaultPartName = conf.get("odps.mapred.pangu.default.partname", "LOCALFILE_PARTNAME");
     this.workingDir = new Path(PanguUtils.getWorkingDir(getConf()));
-    this.handles4Write = Maps.newConcurrentMap();
-    this.handles4Read = Maps.newConcurrentMap();
+    if (handles4Write == null) {
+      this.handles4Write = Maps.newConcurrentMap();
+    }
+    if (handles4Read == null) {
+      this.handles4Read = Maps.newConcurrentMap();
+    }
 
     // initCap is called last, after every field has been read from the configuration.
     initCap(
