@@ -108,7 +108,7 @@ public abstract class PBVisitor {
     }
 
     protected GeneratedMessage parent() {
-        return verticalSeek(-1);
+        return verticalSeek(-2);
     }
 
     protected Iterator<GeneratedMessage> parents() {
