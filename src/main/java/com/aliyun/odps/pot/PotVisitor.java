@@ -104,9 +104,9 @@ public class PotVisitor extends PBVisitor {
                 ret.add(id2Op.get(df.getDynamicParamParentId()));
             }
             if (df.hasBloomFilterParamParentId()) {
-                // The bloom-filter parent is added only when a dynamic-param parent exists and
-                // differs from it; with no dynamic-param parent it is skipped.
-                if (df.hasDynamicParamParentId() &&
+                // The bloom-filter parent is added unless it equals an existing dynamic-param
+                // parent.
+                if (!df.hasDynamicParamParentId() ||
                         !Objects.equals(df.getDynamicParamParentId(), df.getBloomFilterParamParentId())) {
                     ret.add(id2Op.get(df.getBloomFilterParamParentId()));
                 }
