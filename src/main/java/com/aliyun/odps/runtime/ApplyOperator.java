@@ -77,9 +77,10 @@ public class ApplyOperator extends PushStyleOperator {
       if (udtf instanceof EnhancedUDTF) {
         EnhancedUDTF enhancedUDTF = (EnhancedUDTF) udtf;
         List<FunctionArgumentInfo> argInfos = new ArrayList<>();
+        int constOrdinal = 0;
         for (int i = 0; i < desc.getTotalParameterCount(); i++) {
           if (constantMap[i]) {
-            argInfos.add(new SimpleFunctionArgumentInfo(desc.getParameterTypes()[i], true, desc.getConstantParameterObjects()[i]));
+            argInfos.add(new SimpleFunctionArgumentInfo(desc.getParameterTypes()[i], true, desc.getConstantParameterObjects()[constOrdinal++]));
           } else {
             argInfos.add(new SimpleFunctionArgumentInfo(desc.getParameterTypes()[i]));
           }
