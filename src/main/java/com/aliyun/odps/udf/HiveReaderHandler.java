@@ -341,8 +341,10 @@ public class HiveReaderHandler extends BaseDataHandlerForEE implements JNIOutput
                                        Map<String, String> parameters) {
     Properties properties = new Properties();
 
-    for (Map.Entry<String, String> entry : parameters.entrySet()) {
-      properties.setProperty(entry.getKey(), entry.getValue());
+    if (parameters != null) {
+      for (Map.Entry<String, String> entry : parameters.entrySet()) {
+        properties.setProperty(entry.getKey(), entry.getValue());
+      }
     }
 
     String schemaStr = systemParameters.get(SystemAttributeKey.FULL_SCHEMA.toString());
