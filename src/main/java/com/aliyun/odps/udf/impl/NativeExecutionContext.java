@@ -377,9 +377,8 @@ public class NativeExecutionContext extends ExecutionContext {
                                 } else if (o instanceof DoubleWritable) {
                                     ret[i] = new Double(((DoubleWritable) o).get());
                                 } else if (o instanceof Text) {
-                                    // getBytes decodes with the platform default charset and may
-                                    // include bytes past the valid length of a reused buffer.
-                                    ret[i] = new String(((Text) o).getBytes());
+                                    // toString decodes only the valid length of the buffer.
+                                    ret[i] = ((Text) o).toString();
                                 } else if (o instanceof BooleanWritable) {
                                     ret[i] = new Boolean(((BooleanWritable) o).get());
                                 } else if (o instanceof DatetimeWritable) {
