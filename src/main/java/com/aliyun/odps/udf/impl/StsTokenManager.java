@@ -48,10 +48,14 @@ package com.aliyun.odps.udf.impl;
       @Override
       public void run() {
         while (true) {
-          StsToken token = fetcher.fetch();
-          // A failed refresh keeps the previous token in system properties.
-          if (token != null) {
-            flushTokenToSystemProperties(token);
+          try {
+            StsToken token = fetcher.fetch();
+            // A failed refresh keeps the previous token in system properties.
+            if (token != null) {
+              flushTokenToSystemProperties(token);
+            }
+          } catch (RuntimeException e) {
+            // Keep the previous token and retry on the next cycle.
           }
           try {
             Thread.sleep(REFRESHING_RATE);
@@ -122,8 +126,7 @@ package com.aliyun.odps.udf.impl;
     }
 
     /**
-     * System.setProperty throws NullPointerException if any token field is null, which kills the
-     * refresh thread.
+     * System.setProperty throws NullPointerException if any token field is null.
      */
     private static void flushTokenToSystemProperties(StsToken token) {
       System.setProperty(Constants.OSS_CREDENTIALS_PROVIDER_KEY_ID, token.getTempAccessKeyId());
