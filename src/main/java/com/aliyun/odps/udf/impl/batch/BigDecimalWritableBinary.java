@@ -56,8 +56,8 @@ public class BigDecimalWritableBinary implements WritableSerde {
 
   @Override
   public int getSize(Writable arg) {
-    // The Writable itself, not its decimal, is passed to the primitive serde.
-    return primitiveBinary.getSize(arg); 
+    // The decimal held by the Writable is passed to the primitive serde; a null Writable is a null decimal.
+    return primitiveBinary.getSize(arg == null ? null : ((BigDecimalWritable) arg).get()); 
   }
 
 }
