@@ -106,8 +106,8 @@ public class RowsZeroCopyCollectorForEE implements UDTFCollector {
             }
             if (outputRowNumColumn != null && outputRowNumColumn != column)
                 newSize += outputRowNumColumn.getOwnedMemory();
-            /* dump if cross quota */
-            if (newSize > quotaBufSize) {
+            /* dump if cross quota and there are buffered rows to dump */
+            if (newSize > quotaBufSize && emittedCount > 0) {
                 System.err.println(String.format("[INFO]:Buffer Overflow, will dump buffer data to disk. needSize: %d, quotaSize: %d, emmitCount: %d",
                         newSize, quotaBufSize, emittedCount));
                 dumpBuffer();
