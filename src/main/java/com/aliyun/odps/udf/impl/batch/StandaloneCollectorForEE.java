@@ -80,13 +80,17 @@ public class StandaloneCollectorForEE implements UDTFCollector {
 
     // Runs while holding lock; wait releases it so the engine thread can drain the buffers, and
     // reset clears the flag that ends this loop.
+    boolean interrupted = false;
     while (isOutputReady) {
       lock.notifyAll();
       try {
         lock.wait();
       } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
+        interrupted = true;
       }
+    }
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
   }
 
