@@ -118,7 +118,7 @@ public class StandaloneUDTFEvaluatorForEE extends UDTFBaseForEE implements
       lock.notifyAll();
       try {
         // A finished thread will never notify again, so waiting here would block forever.
-        if (userThread.getState() != Thread.State.TERMINATED) {
+        if (!isOutputFinished && userThread.getState() != Thread.State.TERMINATED) {
           lock.wait();
         }
         // Rethrows checked exceptions from the user thread as their own types; any other Throwable
