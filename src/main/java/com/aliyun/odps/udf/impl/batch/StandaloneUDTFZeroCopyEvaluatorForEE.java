@@ -72,7 +72,7 @@ public class StandaloneUDTFZeroCopyEvaluatorForEE extends
 
       lock.notifyAll();
       try {
-        if (userThread.getState() != Thread.State.TERMINATED) {
+        if (!isOutputFinished && userThread.getState() != Thread.State.TERMINATED) {
           lock.wait();
         }
         if (userThread.getException() != null) {
