@@ -140,6 +140,9 @@ public class UDTFEvaluatorForEE extends UDTFBaseForEE {
 
   @Override
   public ByteBuffer growArgBuffer(int index, int size, int copySize) {
+    if (hasRowNumCol && index == desc.argtypes.size() - 1) {
+      return pullerRowNum.growBuffer(0, size, copySize);
+    }
     return puller.growBuffer(index, size, copySize);
   }
 }
