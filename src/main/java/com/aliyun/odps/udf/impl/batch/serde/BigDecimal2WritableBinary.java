@@ -5,6 +5,7 @@ import com.aliyun.odps.io.Writable;
 import com.aliyun.odps.udf.impl.batch.WritableSerde;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.ByteBuffer;
 
 /**
@@ -45,14 +46,14 @@ public class BigDecimal2WritableBinary implements WritableSerde {
     @Override
     public int put(ByteBuffer buf, Writable obj) {
         BigDecimal decimal = ((BigDecimalWritable)obj).get();
-        // setScale without a rounding mode throws ArithmeticException when digits would be lost.
+        // setScale rounds half up when fraction digits beyond the scale would be lost.
         // For example, 1.50 at scale 2 becomes 1.5 after stripping.
-        decimal = decimal.setScale(scale).stripTrailingZeros();
+        decimal = decimal.setScale(scale, RoundingMode.HALF_UP).stripTrailingZeros();
         if (decimal.compareTo(BigDecimal.ZERO) == 0) {
             // Zero is normalised so its text is "0" rather than a form such as "0.00".
             decimal = BigDecimal.ZERO;
         }
-        if (decimal.precision() > precision) {
+        if (decimal.setScale(scale).precision() > precision) {
             throw new IllegalArgumentException(
                 String.format("Convert from %s to decimal internal error, "
                     + "precision overflow.", decimal));
