@@ -54,7 +54,7 @@ public class BigDecimalWritableBinary implements WritableSerde {
 
     @Override
     public int getSize(Writable obj) {
-        // Passes the Writable itself, not the BigDecimal, to the primitive size calculation.
-        return primitiveBinary.getSize(obj);
+        // Passes the BigDecimal held by the Writable to the primitive size calculation.
+        return primitiveBinary.getSize(((BigDecimalWritable)obj).get());
     }
 }
