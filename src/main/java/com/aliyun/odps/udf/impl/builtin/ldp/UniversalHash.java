@@ -77,10 +77,11 @@ public class UniversalHash {
         String fullHashKey = hashKey.toString() + "_" + seed;
         return LdpUtils.getMD5(fullHashKey).mod(BigInteger.valueOf(range)).intValue();
       case OriginalInt:
-        return (int) ((a * hashKey + b) % prime % range);
+        return BigInteger.valueOf(a).multiply(BigInteger.valueOf(hashKey)).add(BigInteger.valueOf(b))
+            .mod(BigInteger.valueOf(prime)).mod(BigInteger.valueOf(range)).intValue();
       case FastInt:
         // Takes the top m bits of the 64-bit product with wraparound, then reduces modulo range.
-        return (int) (((aa * hashKey + bb) >> (64 - m)) % range);
+        return (int) (((aa * hashKey + bb) >>> (64 - m)) % range);
       default:
         return 0;
     }
