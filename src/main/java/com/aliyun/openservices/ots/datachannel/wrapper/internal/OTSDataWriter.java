@@ -69,6 +69,7 @@ public class OTSDataWriter {
                 this.currentDataBlock = new DataBlock(this.rowSchema);
             }
         } catch (Exception e) {
+            this.exec.shutdown();
             throw new DataChannelRuntimeException("Write row failed", e);
         }
 	}
@@ -112,7 +113,11 @@ public class OTSDataWriter {
 
 	public void finish() {
 		// Always sends the current block, even an empty one, marked as the last.
-		this.sendBlock(this.currentDataBlock, true);
+		try {
+			this.sendBlock(this.currentDataBlock, true);
+		} finally {
+			this.exec.shutdown();
+		}
 	}
 
 	public long getTotalDataSize() {
