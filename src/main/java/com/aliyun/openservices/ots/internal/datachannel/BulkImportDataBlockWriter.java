@@ -21,9 +21,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Collects dense rows into one protobuf data block. The row schema is written into the block once,
- * at construction. Each accepted row then appends its primary-key cells, followed by its column
- * cells, as parallel value and status lists.
+ * Collects dense rows into one protobuf data block. The row schema is written into the block at
+ * construction and again after clear(). Each accepted row then appends its primary-key cells,
+ * followed by its column cells, as parallel value and status lists.
  */
 public class BulkImportDataBlockWriter {
     private DataBlock.DenseDataBlock.Builder blockBuilder;
@@ -70,10 +70,11 @@ public class BulkImportDataBlockWriter {
 
     /**
      * Builder.clear() resets every field, including the row schema written by the constructor. The
-     * schema is not written again here.
+     * schema is then written again from the stored row schema.
      */
     public void clear() {
         this.blockBuilder.clear();
+        this.serializeRowSchema(this.rowSchema);
     }
 
     /**
