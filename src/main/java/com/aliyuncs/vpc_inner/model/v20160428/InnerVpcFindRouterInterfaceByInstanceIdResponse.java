@@ -117,7 +117,7 @@ public class InnerVpcFindRouterInterfaceByInstanceIdResponse extends AcsResponse
 		private String healthCheckSourceIp;
 		private Long healthCheckTargetIp;
 		private String vpcInstanceId;
-		private Boolean oppositeVpcInstanceId;
+		private String oppositeVpcInstanceId;
 		/**
 		 * This chargeType is a String, while InnerVpcGetCommodityResponse keeps chargeType as an
 		 * Integer. Values from the two cannot be compared without conversion.
@@ -372,11 +372,11 @@ public class InnerVpcFindRouterInterfaceByInstanceIdResponse extends AcsResponse
 			this.vpcInstanceId = vpcInstanceId;
 		}
 
-		public Boolean getOppositeVpcInstanceId() {
+		public String getOppositeVpcInstanceId() {
 			return this.oppositeVpcInstanceId;
 		}
 
-		public void setOppositeVpcInstanceId(Boolean oppositeVpcInstanceId) {
+		public void setOppositeVpcInstanceId(String oppositeVpcInstanceId) {
 			this.oppositeVpcInstanceId = oppositeVpcInstanceId;
 		}
 

@@ -55,7 +55,7 @@ public class InnerVpcFindRouterInterfaceByInstanceIdResponseUnmarshaller {
 		routerInterface.setHealthCheckSourceIp(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.HealthCheckSourceIp"));
 		routerInterface.setHealthCheckTargetIp(context.longValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.HealthCheckTargetIp"));
 		routerInterface.setVpcInstanceId(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.VpcInstanceId"));
-		routerInterface.setOppositeVpcInstanceId(context.booleanValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.OppositeVpcInstanceId"));
+		routerInterface.setOppositeVpcInstanceId(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.OppositeVpcInstanceId"));
 		routerInterface.setChargeType(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.ChargeType"));
 		// The object is attached only after every field is set, so this method never leaves a
 		// half-filled RouterInterface on the response.
