@@ -174,11 +174,11 @@ public class Balancer {
         }
         
         /**
-         * Gets the weight-expanded list first, then the chooser applies each host's double weight
-         * again on that list.
+         * Takes the unit's hosts without expanding them; the chooser weighs valid hosts by their
+         * double weight.
          */
         public static Host selectHost(Domain dom, long userId) {
-            List<Host> copy = selectAll(dom, userId);
+            List<Host> copy = nothing(dom, userId);
             //entry flow stat
             MotionFlow.enter(dom.getName());
             return Balancer.getHostByRandomWeight(copy);
