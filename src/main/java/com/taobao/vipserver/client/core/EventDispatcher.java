@@ -87,21 +87,23 @@ public class EventDispatcher {
     }
 
     /**
-     * Uses tenantEnv for env, so a listener added with another env is not found here. Every entry
-     * equal to the listener is removed.
+     * Looks under tenantEnv and under the empty env used by the three-argument addListener, so a
+     * listener added with any other env is not found here. Every entry equal to the listener is removed.
      */
     public static void removeListener(String dom, String clusters, HostListener listener) {
         String unit = "";
         if (StringUtils.isNotEmpty(TenantInfo.tenantEnv)) {
             unit = TenantInfo.tenantEnv;
         }
-        List<HostListener> observers = observerMap.get(Domain.getKey(dom,clusters, unit));
-        if (observers != null) {
-            Iterator<HostListener> iter = observers.iterator();
-            while (iter.hasNext()) {
-                HostListener oldListener = iter.next();
-                if (oldListener.equals(listener)) {
-                    iter.remove();
+        for (String key : new String[]{Domain.getKey(dom,clusters, unit), Domain.getKey(dom,clusters, "")}) {
+            List<HostListener> observers = observerMap.get(key);
+            if (observers != null) {
+                Iterator<HostListener> iter = observers.iterator();
+                while (iter.hasNext()) {
+                    HostListener oldListener = iter.next();
+                    if (oldListener.equals(listener)) {
+                        iter.remove();
+                    }
                 }
             }
         }
@@ -157,7 +159,7 @@ public class EventDispatcher {
                     List<IPListener> oldListeners = oldObserverMap.get(dom.getKey());
 
                     if( observerMap.containsKey(dom.getKey()) ) {
-                        Iterator<HostListener> iterator = listeners.iterator();
+                        Iterator<HostListener> iterator = new ArrayList<HostListener>(listeners).iterator();
                         if (!CollectionUtils.isEmpty(listeners)) {
                             while (iterator.hasNext()) {
                                 HostListener listener = iterator.next();
@@ -174,7 +176,7 @@ public class EventDispatcher {
 
                     //only notify old ipListener if necessary
                     if( oldObserverMap.containsKey(dom.getKey()) ) {
-                        Iterator<IPListener> ipListenerIterator = oldListeners.iterator();
+                        Iterator<IPListener> ipListenerIterator = new ArrayList<IPListener>(oldListeners).iterator();
                         if (!CollectionUtils.isEmpty(oldListeners)) {
                             while (ipListenerIterator.hasNext()) {
                                 IPListener listener = ipListenerIterator.next();
