@@ -253,16 +253,17 @@ public class FileListToken implements TBase<FileListToken, FileListToken._Fields
      */
     public void clear()
     {
-        // Only the hasMore and metaFileLength bits are cleared here. The index and isINFVersion
-        // bits keep their previous state.
+        // Every isset bit is cleared here along with its value.
         setHasMoreIsSet(false);
         this.hasMore = false;
         this.type = FLTokenType.METADATA_FILE;
 
         this.path = null;
 
+        setLastBucketIndexIsSet(false);
         this.lastBucketIndex = 0;
 
+        setLastBatchIndexIsSet(false);
         this.lastBatchIndex = 0;
 
         this.lastEntryName = null;
@@ -270,6 +271,7 @@ public class FileListToken implements TBase<FileListToken, FileListToken._Fields
         this.dbName = null;
         this.tableName = null;
 
+        setIsINFVersionIsSet(false);
         this.isINFVersion = false;
 
         setMetaFileLengthIsSet(false);
