@@ -181,14 +181,16 @@ public class PathVersion implements TBase<PathVersion, PathVersion._Fields>, jav
 
   @Override
   public void clear() {
-    // This restores the constructor defaults for the values but leaves __isset_bit_vector
-    // untouched. Any long that was set stays reported as set, with value 0.
+    // This restores the constructor defaults, including clearing the isset bits of the longs,
+    // so both longs report as unset again.
     this.majorVersion = "0";
 
     this.minorVersion = "0";
 
+    setCommitTsIsSet(false);
     this.commitTs = 0L;
 
+    setMaxBeginTsIsSet(false);
     this.maxBeginTs = 0L;
 
   }
