@@ -75,6 +75,20 @@ public class CompileJobTest {
     assertTrue(sql.toString(), sql.contains("SELECT id FROM demo.dt WHERE d > DATE '2024-01-02' + 1;"));
   }
 
+  /** A minute-to-second interval with zero minutes and a minus sign stays negative. */
+  @Test
+  public void negativeMinuteSecondIntervalKeepsItsSign() throws Exception {
+    File q = tmp.newFile("q.sql");
+    Files.write(q.toPath(), "select interval '-0:30' minute to second;\n".getBytes(StandardCharsets.UTF_8));
+    int rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
+        "-ddl", resource("tables.ddl"), "-prop", resource("job.properties"),
+        "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath()}).parse().run(new DummyLogger());
+
+    assertEquals(0, rc);
+    List<String> sql = Files.readAllLines(new File(tmp.getRoot(), "out.sql").toPath(), StandardCharsets.UTF_8);
+    assertTrue(sql.toString(), sql.contains("SELECT INTERVAL '-0 00:00:30' DAY TO SECOND AS `_c0`;"));
+  }
+
   /** Statements whose printed form -verify reads back: each must print all it holds, nothing more. */
   @Test
   public void printedStatementsCompileAgain() throws Exception {
