@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import alsario.odps.pot.Pot;
+
 import com.aliyun.odps.compiler.compiler.CompileCommand;
+import com.aliyun.odps.compiler.log.DummyLogger;
 import com.aliyun.odps.compiler.log.LogLevel;
 import com.aliyun.odps.compiler.log.Logger;
 import com.aliyun.odps.compiler.util.Utils;
 import com.aliyun.odps.lot.cbo.MidLot2Txt;
+import com.aliyun.odps.optimizer.OptimizerListener;
 import com.aliyun.odps.optimizer.RunMode;
 
 import java.io.ByteArrayOutputStream;
@@ -107,6 +111,23 @@ public class OptimizerCompileJobTest {
     assertTrue(plan, plan.contains("OdpsPhysicalFilter(condition=[GT($1, 1.5E0)])"));
     assertTrue(plan, plan.contains("OdpsPhysicalHashJoin(type=[INNER]"));
     assertTrue(plan, plan.contains("phase=[Final]"));
+  }
+
+  /** The optimizer tells its listeners once that the pot plan of a query is built. */
+  @Test
+  public void listenersHearOnceThatThePotIsBuilt() throws IOException {
+    List<Pot.ExecutionPlan> built = new ArrayList<>();
+    CompileCommand cmd = (CompileCommand) new CommandLineParser(new String[] {"compile", script.getPath(),
+        "-prop", prop.getPath(), "-ddl", ddl.getPath(), "-format", "pot",
+        "-out", new File(tmp.getRoot(), "out").getPath()}).parse();
+    cmd.addOptimizeListener(new OptimizerListener() {
+      @Override
+      public void onPotBuild(Pot.ExecutionPlan pot) {
+        built.add(pot);
+      }
+    });
+    assertEquals(0, cmd.run(new DummyLogger()));
+    assertEquals(1, built.size());
   }
 
   @Test
