@@ -1363,7 +1363,7 @@ public class PotConverter {
           }
           String consumerTaskId = consumerTask.getId();
           OdpsPhysicalTableScan ts = findInputTableScan(dfConsumer.getProbe());
-          if (!producerTaskIds.contains(consumerId) && ts != null
+          if (!producerTaskIds.contains(consumerTaskId) && ts != null
               && isLegitBucketPruning(consumerTask, ts, tableScans)) {
             String tableScanId = getNode2OpIdMapping().getOpOriginId(ts);
             // generate BucketPruneInfo
