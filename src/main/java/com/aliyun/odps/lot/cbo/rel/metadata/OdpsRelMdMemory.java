@@ -279,6 +279,16 @@ public class OdpsRelMdMemory implements MetadataHandler<OdpsMetadata.Memory> {
     return memory((RelNode)rel, mq);
   }
 
+  public Double cumulativeMemoryWithinPhase(RelSubset rel, RelMetadataQuery mq) {
+    RelNode best = rel.getBest();
+    assert mq instanceof OdpsRelMetadataQuery;
+    OdpsRelMetadataQuery omq = (OdpsRelMetadataQuery)mq;
+    if (best != null) {
+      return omq.cumulativeMemoryWithinPhase(best);
+    }
+    return cumulativeMemoryWithinPhase((RelNode)rel, mq);
+  }
+
   /**
    * Sums memory down the input tree, stopping at phase transitions so only operators sharing a
    * phase add up; a -1 child still gets added.
