@@ -217,6 +217,18 @@ public class OptimizerCompileJobTest {
     assertTrue(plan, plan.contains("OdpsPhysicalMergeJoin(type=[FULL]"));
   }
 
+  /** Skew values of t1 (k1, b) reach a skew join over a sub-query that lists b before k1. */
+  @Test
+  public void skewValuesKeepTheirColumnsThroughAReorderingProject() throws IOException {
+    prop = write("compile.prop", "project_name=demo\nodps.optimizer.executor.type=MOCK\n"
+        + "odps.optimizer.skew.join.stats.enable=true\nodps.optimizer.cbo.subtree.merge=false\n"
+        + "odps.sql.skewinfo=t1:(k1,b)[(\"1\",\"aa\")]\n");
+    script = write("query.sql", "select /*+ skewjoin(x) */ x.b, t3.v from (select b, k1 from t1 where ds = '20240101') x\n"
+        + "join t3 on x.k1 = t3.k3 and x.b = t3.v where t3.ds = '20240101';\n");
+    String plan = new String(Files.readAllBytes(compile("pot").toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(plan, plan.contains("OdpsPhysicalFilter(condition=[AND(EQ($1, 1), EQ($0, _UTF16'aa'))])"));
+  }
+
   /** An insert without FROM after a multi-insert reads one row, not the multi-insert's source. */
   @Test
   public void insertWithoutFromAfterAMultiInsertReadsOneRow() throws IOException {
