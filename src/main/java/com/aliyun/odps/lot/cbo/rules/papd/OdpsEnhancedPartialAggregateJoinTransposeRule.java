@@ -125,8 +125,8 @@ public abstract class OdpsEnhancedPartialAggregateJoinTransposeRule extends Odps
     }
   }
 
-  public final static RelOptRule WITH_PROJECT = new WithoutProjectRule();
-  public final static RelOptRule WITHOUT_PROJECT = new WithProjectRule();
+  public final static RelOptRule WITH_PROJECT = new WithProjectRule();
+  public final static RelOptRule WITHOUT_PROJECT = new WithoutProjectRule();
 
   protected void apply(RelOptRuleCall call, AbstractAggregate agg, Project project,
                        OdpsMultiJoin join) {
