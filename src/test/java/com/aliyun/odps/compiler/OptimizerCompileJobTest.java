@@ -229,6 +229,17 @@ public class OptimizerCompileJobTest {
     assertTrue(plan, plan.contains("OdpsPhysicalFilter(condition=[AND(EQ($1, 1), EQ($0, _UTF16'aa'))])"));
   }
 
+  /** A count of a group key reads the key's own values, also in the sets that leave the key out. */
+  @Test
+  public void groupingSetsCountOfAGroupKeyReadsTheKey() throws IOException {
+    script = write("query.sql", "select b, count(k1) as n from t1 where ds = '20240101'\n"
+        + "group by b, k1 grouping sets ((b), (b, k1));\n");
+    String plan = new String(Files.readAllBytes(compile("pot").toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(plan, plan.contains("{k1=null,b=CAST($1):VARCHAR(2147483647) CHARACTER SET \"UTF16\","
+        + "$groupingid=1,k1_$groupingid=$0}"));
+    assertTrue(plan, plan.contains("COUNT($3)[Partial_1]"));
+  }
+
   /** An insert without FROM after a multi-insert reads one row, not the multi-insert's source. */
   @Test
   public void insertWithoutFromAfterAMultiInsertReadsOneRow() throws IOException {
