@@ -150,7 +150,7 @@ public class OssDataSourceAnalyzer extends CommonDataSourceAnalyzer {
       uri = new URI(location);
     } catch (URISyntaxException e) {
       throw new RuntimeException(
-        "Invalid location value for external table: " + location + " " + e.toString());
+        "Invalid location value for external table: " + e.getReason() + " at index " + e.getIndex());
     }
 
     // A location without a query string carries no credentials, so null is returned.
@@ -170,7 +170,7 @@ public class OssDataSourceAnalyzer extends CommonDataSourceAnalyzer {
       uri = new URI(location);
     } catch (URISyntaxException e) {
       throw new RuntimeException(
-              "Invalid location value for external table: " + location + " " + e.toString());
+              "Invalid location value for external table: " + e.getReason() + " at index " + e.getIndex());
     }
     // Keeps the scheme and path of the URI, takes authority and query from the table location, and
     // inserts '/' before '?' when the path does not end with one.
