@@ -3,6 +3,7 @@ package com.aliyun.odps.lot.cbo.plan.splitting.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.aliyun.odps.lot.cbo.plan.splitting.disruptor.DataGroup;
 import com.aliyun.odps.lot.cbo.plan.splitting.disruptor.DataInfo;
 import com.aliyun.odps.lot.cbo.plan.splitting.disruptor.PathEvent;
 import com.google.common.collect.ImmutableMap;
@@ -80,4 +81,21 @@ public class OssStoreClientTest {
     assertEquals(4L, infos.get(0).getSize());
     assertFalse(infos.get(3).isSplittable());
   }
+
+  @Test
+  public void batchListingReadsEveryFileOfTheLastPath() throws Exception {
+    put("t/a=2/b=y/f6", "6");
+    put("t/a=2/b=z/f7", "7");
+    client = new OssStoreClient(ImmutableMap.of("odps.sql.unstructured.oss.client.batch.list.size", "1"));
+    PathEvent path = new PathEvent();
+    path.setPath("[\"" + LOCATION + "a=1/\", \"" + LOCATION + "a=2/\"]");
+    path.setGroup(new DataGroup(LOCATION));
+    List<DataInfo> infos = new ArrayList<>();
+    client.list(path, infos, new ArrayList<>());
+    String base = "oss://id:key@oss.example/b/";
+    assertEquals(Arrays.asList(base + "t/a=1/b=x/f1", base + "t/a=1/b=y/f2", base + "t/a=2/b=x/f3.gz",
+        base + "t/a=2/b=y/f6", base + "t/a=2/b=z/f7"),
+        infos.stream().map(DataInfo::getUri).collect(Collectors.toList()));
+  }
+
 }
