@@ -98,4 +98,14 @@ public class OssStoreClientTest {
         infos.stream().map(DataInfo::getUri).collect(Collectors.toList()));
   }
 
+  @Test
+  public void filesListedWithATokenCarryIt() throws Exception {
+    PathEvent path = new PathEvent();
+    path.setPath("oss://STS.id:key@oss.example/b/t/a=1/?security_token=tok");
+    List<DataInfo> infos = new ArrayList<>();
+    client.list(path, infos, new ArrayList<>());
+    String base = "oss://STS.id:key@oss.example/b/";
+    assertEquals(Arrays.asList(base + "t/a=1/b=x/f1?security_token=tok", base + "t/a=1/b=y/f2?security_token=tok"),
+        infos.stream().map(DataInfo::getUri).collect(Collectors.toList()));
+  }
 }
