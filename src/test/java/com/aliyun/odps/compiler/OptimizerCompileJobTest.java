@@ -251,6 +251,17 @@ public class OptimizerCompileJobTest {
         + "    OdpsPhysicalValues(tuples=[[{  }]])"));
   }
 
+  /** A union of a non-constant select over several rows and a constant row reads each part once. */
+  @Test
+  public void unionOfRowsAndAConstantReadsEachPartOnce() throws IOException {
+    script = write("query.sql", "select rand() as r from values (1), (2), (3) t(x) union all select 1.0 as r;\n");
+    String plan = new String(Files.readAllBytes(compile("pot").toPath()), StandardCharsets.ISO_8859_1);
+    String project = "OdpsPhysicalProject(r=[RAND()])";
+    assertTrue(plan, plan.contains(project));
+    assertEquals(plan, plan.indexOf(project), plan.lastIndexOf(project));
+    assertTrue(plan, plan.contains("OdpsPhysicalValues(tuples=[[{ 1.0E0 }]])"));
+  }
+
   /** Filters on partition columns keep only the partitions they can match. */
   @Test
   public void partitionFiltersPickTheirPartitions() throws IOException {
