@@ -262,6 +262,21 @@ public class OptimizerCompileJobTest {
     assertTrue(plan, plan.contains("OdpsPhysicalValues(tuples=[[{ 1.0E0 }]])"));
   }
 
+  /**
+   * With nested column pruning on, a struct field used inside a function is all that the scan
+   * reads of the struct.
+   */
+  @Test
+  public void aStructFieldInsideAFunctionPrunesTheStruct() throws IOException {
+    ddl = write("tables.ddl", "create external table e1 (id bigint, s struct<a:bigint, b:string>,"
+        + " t string) stored as orc location 'oss://bucket/e1/';\n");
+    script = write("query.sql", "select upper(s.b), t from e1;\n");
+    prop = write("compile.prop", "project_name=demo\nodps.optimizer.executor.type=MOCK\n"
+        + "odps.optimizer.storage.nested.column.prune.enable=true\n");
+    String plan = new String(Files.readAllBytes(compile("pot").toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(plan, plan.contains("OdpsPhysicalTableScan(table=[[demo.e1, s,t(2) {1, 2}, 0=[.b]]])"));
+  }
+
   /** Filters on partition columns keep only the partitions they can match. */
   @Test
   public void partitionFiltersPickTheirPartitions() throws IOException {
