@@ -848,9 +848,9 @@ public class MetaMarshaller {
 
       // Key column indexes are positions within the table's data columns. A bucket column that
       // matches no data column adds no key.
+      int nthClusterCol = 0;
       for (String col : bucketCols) {
         int i = 0;
-        int nthClusterCol = 0;
         for (Column c : columns) {
           if (col.equals(c.getName())) {
             KeyModel key = (KeyModel) keyProvider.get();
@@ -859,11 +859,11 @@ public class MetaMarshaller {
             boolean asc = noOrders || bucketColOrders.get(nthClusterCol) == Order.OrderType.ASC;
             key.setAsc(asc);
             clusterKeys.add(key);
-            nthClusterCol++;
             break;
           }
           i++;
         }
+        nthClusterCol++;
       }
       cluster.setClusterKeys(clusterKeys);
     }
