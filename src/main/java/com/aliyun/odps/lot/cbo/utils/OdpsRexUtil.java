@@ -906,8 +906,10 @@ public class OdpsRexUtil {
       o = constant.getInt();
     } else if (constant.hasSmallInt()) {
       o = constant.getSmallInt();
-    } else if (constant.hasBigInt() || constant.hasInteger()) {
+    } else if (constant.hasBigInt()) {
       o = constant.getBigInt();
+    } else if (constant.hasInteger()) {
+      o = constant.getInteger();
     } else if (constant.hasTinyInt()) {
       o = constant.getTinyInt();
     } else if (constant.hasString()) {
