@@ -323,6 +323,7 @@ public class PartitionModel implements Partition, Model<PartitionModel>, Updatab
       this.isLoaded = true;
       this.id = partition.id;
       this.txId = partition.txId;
+      this.externalTableLocation4Write = partition.externalTableLocation4Write;
     }
   }
 
