@@ -195,8 +195,8 @@ public class DatabaseRequest implements TBase<DatabaseRequest, DatabaseRequest._
 
     this.listDB = null;
 
-    // Restores the default value but leaves the isset bit as it was, so a previously set useCache
-    // still counts as set after clear().
+    // Restores the default value and clears the isset bit, as a fresh instance has it.
+    setUseCacheIsSet(false);
     this.useCache = true;
   }
 
