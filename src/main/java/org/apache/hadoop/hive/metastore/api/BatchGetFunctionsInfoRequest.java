@@ -205,6 +205,7 @@ public class BatchGetFunctionsInfoRequest implements TBase<BatchGetFunctionsInfo
     // check if it were serialized and read back without a new value.
     setFetchResourceIsSet(false);
     this.fetchResource = false;
+    setIgnoreNonExistingIsSet(false);
     this.ignoreNonExisting = false;
 
     this.projectName = null;
