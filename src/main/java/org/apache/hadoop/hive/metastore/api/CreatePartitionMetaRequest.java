@@ -352,8 +352,8 @@ public class CreatePartitionMetaRequest implements
     }
 
     /**
-     * Resets every field to unset. The isRecreate value returns to false, but its isset bit is not
-     * cleared here.
+     * Resets every field to unset. The isRecreate value returns to false and its isset bit is
+     * cleared.
      */
     @Override
     public void clear() {
@@ -369,6 +369,7 @@ public class CreatePartitionMetaRequest implements
         this.batchAppendPartitionsParams = null;
         this.batchCreatePartitionMetaByParams = null;
         this.batchSavePartitionsWithoutTable = null;
+        setIsRecreateIsSet(false);
         this.isRecreate = false;
         this.batchModifyPartitionParams = null;
     }
