@@ -229,17 +229,18 @@ public class GetObjectCommitedFilesRequest implements TBase<GetObjectCommitedFil
   }
 
   /**
-   * clear() restores the constructor defaults for the booleans, but it leaves their presence bits
-   * exactly as they were.
+   * clear() restores the constructor defaults for the booleans and clears their presence bits.
    */
   public void clear() {
     this.clusterName = null;
     this.objectNames = null;
     this.storageDescriptors = null;
     this.bucketIds = null;
+    setDrillDownIsSet(false);
     this.drillDown = true;
 
     this.token = null;
+    setUseMetadataFileIsSet(false);
     this.useMetadataFile = false;
 
   }
