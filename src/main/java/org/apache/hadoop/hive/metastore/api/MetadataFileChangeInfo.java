@@ -251,8 +251,8 @@ public class MetadataFileChangeInfo implements TBase<MetadataFileChangeInfo, Met
     this.parameters = null;
     this.appendEntities = null;
     this.deleteEntities = null;
-    // The isset bit for onlyCheck is left as it was. After clear(), isSetOnlyCheck() can still
-    // return true with the value false.
+    // The isset bit for onlyCheck is cleared along with its value.
+    setOnlyCheckIsSet(false);
     this.onlyCheck = false;
 
   }
