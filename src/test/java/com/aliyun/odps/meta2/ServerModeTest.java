@@ -1,10 +1,12 @@
 package com.aliyun.odps.meta2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.aliyun.odps.compiler.meta.Cluster;
 import com.aliyun.odps.compiler.meta.Column;
 import com.aliyun.odps.compiler.meta.Function;
 
@@ -75,6 +77,28 @@ public class ServerModeTest {
       assertEquals("42", dim.getLsn());
       assertNull(project.getTables().get("no_such_table"));
       assertEquals("true", project.getParameters().get("odps.sql.type.system.odps2"));
+    } finally {
+      odps.close();
+    }
+  }
+
+  /** A table clustered by two columns, ascending then descending, keeps each key's own order. */
+  @Test
+  public void eachClusterKeyKeepsItsOwnOrder() throws Exception {
+    org.apache.hadoop.hive.metastore.api.Table t =
+        servers.getMetastore().getStore().getTable("meta_test", "dim");
+    t.setTableName("dim_by_two");
+    t.getSd().setBucketCols(Arrays.asList("id", "label"));
+    t.getSd().setBucketColOrders(Arrays.asList(1, 0));
+    servers.getMetastore().getStore().putTable("meta_test", t);
+    OdpsWrapper odps = OdpsProvider.provide(servers.localMode());
+    try {
+      List<Cluster.Key> keys = odps.getProjects().get("meta_test").getTables().get("dim_by_two")
+          .getCluster().getClusterKeys();
+      assertEquals(2, keys.size());
+      assertEquals(1, keys.get(1).getColumnIndex());
+      assertTrue(keys.get(0).getAsc());
+      assertFalse(keys.get(1).getAsc());
     } finally {
       odps.close();
     }
