@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.aliyun.odps.metadata.common.DDLException;
+import com.aliyun.odps.metadata.common.DeadlineExceededException;
 import com.aliyun.odps.metadata.common.EnvContext;
 import com.aliyun.odps.metadata.common.ErrorCode;
 
@@ -45,6 +46,17 @@ public class CatalogClientTest {
       fail();
     } catch (DDLException e) {
       assertEquals(ErrorCode.CODE_EXECUTE_DDLTASK_FAILED.code(), e.getErrorCode());
+    }
+  }
+
+  /** Polling the status of a task the server does not know ends at the caller's deadline. */
+  @Test(timeout = 30000)
+  public void statusOfAnUnknownTaskEndsAtTheDeadline() throws Exception {
+    try {
+      client().getTaskStatus("no_such_task", 1000, System.currentTimeMillis() + 3000);
+      fail();
+    } catch (DeadlineExceededException e) {
+      // expected
     }
   }
 
