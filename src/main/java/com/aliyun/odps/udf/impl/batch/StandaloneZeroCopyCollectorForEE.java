@@ -19,13 +19,17 @@ public class StandaloneZeroCopyCollectorForEE extends RowsZeroCopyCollectorForEE
 
     collectInternal(args);
 
+    boolean interrupted = false;
     while (isOutputReady) {
       lock.notifyAll();
       try {
         lock.wait();
       } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
+        interrupted = true;
       }
+    }
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
   }
 
@@ -55,12 +59,16 @@ public class StandaloneZeroCopyCollectorForEE extends RowsZeroCopyCollectorForEE
       }
       //should notify output thread to copy these data to jni succeed
       lock.notifyAll();
+      boolean interrupted = false;
       try {
         lock.wait();
       } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
+        interrupted = true;
       }
       collectInternal(args);
+      if (interrupted) {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 
