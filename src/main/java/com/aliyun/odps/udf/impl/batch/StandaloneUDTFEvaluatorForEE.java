@@ -177,6 +177,9 @@ public class StandaloneUDTFEvaluatorForEE extends UDTFBaseForEE implements
 
   @Override
   public ByteBuffer growArgBuffer(int index, int size, int copySize) {
+    if (hasRowNumCol && index == desc.argtypes.size() - 1) {
+      return pullerRowNum.growBuffer(0, size, copySize);
+    }
     return puller.growBuffer(index, size, copySize);
   }
 }
