@@ -264,8 +264,10 @@ public class HiveWriterHandler extends BaseDataHandlerForEE {
 
   private Properties getHiveTableProperties(Map<String, String> systemParameters, Map<String, String> tableParameters) {
     Properties properties = new Properties();
-    for (Map.Entry<String, String> entry: tableParameters.entrySet()) {
-      properties.setProperty(entry.getKey(), entry.getValue());
+    if (tableParameters != null) {
+      for (Map.Entry<String, String> entry: tableParameters.entrySet()) {
+        properties.setProperty(entry.getKey(), entry.getValue());
+      }
     }
 
     String schemaStr = systemParameters.get(SystemAttributeKey.FULL_SCHEMA.toString());
