@@ -133,6 +133,20 @@ public class BinarySerdeTest {
   }
 
   @Test
+  public void decimalsRoundToTheirScale() {
+    for (boolean varLen : new boolean[] {false, true}) {
+      ExecutionEngineFlags.setEnableVariableLengthDecimal(varLen);
+      ObjectBinarySerde serde =
+          UdfObjectBinarySerdeFactory.create(Collections.singletonList("decimal(5,2)"))[0];
+      ByteBuffer buf = BatchUtils.getByteBuffer(64);
+      serde.put(buf, new BigDecimal("1.235"));
+      buf.flip();
+      assertEquals("variable length " + varLen, 0,
+          new BigDecimal("1.24").compareTo((BigDecimal) serde.get(buf)));
+    }
+  }
+
+  @Test
   public void constantArgumentsTakeNoBufferSpace() {
     String fortyTwo = Base64.getEncoder().encodeToString(
         ExpressionProtos.Constant.newBuilder().setBigInt(42).build().toByteArray());
