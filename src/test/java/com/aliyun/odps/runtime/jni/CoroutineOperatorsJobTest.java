@@ -14,8 +14,11 @@ import alsario.odps.pot.ValuesProtos;
 
 import com.aliyun.odps.Column;
 import com.aliyun.odps.Yieldable;
+import com.aliyun.odps.compiler.function.FunctionArgumentsInfo;
+import com.aliyun.odps.compiler.type.Type;
 import com.aliyun.odps.data.ArrayRecord;
 import com.aliyun.odps.data.Record;
+import com.aliyun.odps.runtime.udf.EnhancedUDTF;
 import com.aliyun.odps.udf.DataAttributes;
 import com.aliyun.odps.udf.ExecutionContext;
 import com.aliyun.odps.udf.OdpsType;
@@ -116,6 +119,27 @@ public class CoroutineOperatorsJobTest {
     }
   }
 
+  /**
+   * A table function over (line, separator) that reads its constant separator when initialised:
+   * one row per piece of the line.
+   */
+  public static class Pieces extends UDTF implements EnhancedUDTF {
+    private String sep;
+
+    @Override
+    public Type init(FunctionArgumentsInfo args) {
+      sep = (String) args.getArguments().get(1).getValue();
+      return null;
+    }
+
+    @Override
+    public void process(Object[] args) throws UDFException {
+      for (String p : ((String) args[0]).split(sep)) {
+        forward(p);
+      }
+    }
+  }
+
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -196,6 +220,37 @@ public class CoroutineOperatorsJobTest {
         + "\"childrenColumnNames\":[[\"line\"]]}");
     driver.initialize();
     assertEquals("[to@5!, 2][be@5!, 2][or@5!, 2]", drain(driver, "string", "bigint"));
+    driver.close();
+  }
+
+  @Test
+  public void tableFunctionGetsAConstantThatFollowsAColumn() throws Exception {
+    Field classNameKey = Class.forName("com.aliyun.odps.runtime.descriptor.Magic")
+        .getDeclaredField("PROPERTY_CLASS_NAME");
+    classNameKey.setAccessible(true);
+    Pot.Task task = Pot.Task.newBuilder()
+        .addOperatorTree(Pot.PhysicalOperator.newBuilder().setApply(ApplyProtos.Apply.newBuilder()
+            .setId("A")
+            .setSchema(schema("A", "piece", TypeInfoProtos.TypeInfo.Category.STRING))
+            .addUdtfs(Expression.TableValuedFunction.newBuilder()
+                .addProperties(Expression.TableValuedFunction.Properties.newBuilder()
+                    .setKey((String) classNameKey.get(null)).setValue(Pieces.class.getName()))
+                .addParameters(Expression.Parameter.newBuilder().setReference(ref("S", "line"))
+                    .setTypeInfo(type(TypeInfoProtos.TypeInfo.Category.STRING)))
+                .addParameters(Expression.Parameter.newBuilder()
+                    .setConstant(ExpressionProtos.Constant.newBuilder().setString(","))
+                    .setTypeInfo(type(TypeInfoProtos.TypeInfo.Category.STRING)))
+                .setSchema(schema("A", "piece", TypeInfoProtos.TypeInfo.Category.STRING)))))
+        .build();
+    JNICodeContext.initialize(task.toByteArray());
+
+    NativeInput lines = new NativeInput(1);
+    lines.batch(Result_NO_MORE, new Object[][] {{"a,b"}, {"c"}});
+    JNICursorDriver driver = JNICursorDriver.create("{\"id\":\"A\",\"childrenPtrs\":["
+        + lines.address() + "],\"childrenSchemas\":[[\"string\"]],"
+        + "\"childrenColumnNames\":[[\"line\"]]}");
+    driver.initialize();
+    assertEquals("[a][b][c]", drain(driver, "string"));
     driver.close();
   }
 
