@@ -131,10 +131,12 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
     // equal row counts share one entry. A null row count cannot be a TreeMap key.
     TreeMap<Double, List<RelTraitSet>> traitsMap = Maps.newTreeMap();
     int fieldCnt = rel.getRowType().getFieldCount();
-    int shift = 0;
+    int nextShift = 0;
     for (Ord<RelNode> ord : Ord.zip(rel.getInputs())) {
+      // Offset of this input's first field in the join row.
+      int shift = nextShift;
+      nextShift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
       if (!deliveredInputs.contains(ord.i)) {
-        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       assert mq instanceof OdpsRelMetadataQuery;
@@ -161,7 +163,6 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
           traitsMap.put(rowCount, traits);
         }
       }
-      shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
     }
 
     List<RelTraitSet> traits = Lists.newArrayList();
@@ -201,11 +202,13 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
       fieldCnt += input.getRowType().getFieldCount();
     }
 
-    int shift = 0;
+    int nextShift = 0;
     for (Ord<RelNode> ord : Ord.zip(rel.getInputs())) {
+      // Offset of this input's first field in the join row.
+      int shift = nextShift;
+      nextShift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
       if (!deliveredInputs.contains(ord.i) || (
           rel instanceof OdpsMultiMapJoin && prime != ord.i)) {
-        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       RelNode input = rel.getInput(ord.getKey());
@@ -222,7 +225,6 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
       }
       // An input without join keys contributes nothing, not even its own traits.
       if (keys.isEmpty()) {
-        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       List<RelTraitSet> traits = Lists.newArrayList();
@@ -256,7 +258,6 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
       } else {
         traitsMap.put(rowCount, traits);
       }
-      shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
     }
 
     List<RelTraitSet> traits = Lists.newArrayList();
@@ -400,10 +401,12 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
     for (RelNode input : rel.getInputs()) {
       fieldCnt += input.getRowType().getFieldCount();
     }
-    int shift = 0;
+    int nextShift = 0;
     for (Ord<RelNode> ord : Ord.zip(rel.getInputs())) {
+      // Offset of this input's first field in the join row.
+      int shift = nextShift;
+      nextShift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
       if (!deliveredInputs.contains(ord.getKey())) {
-        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       assert mq instanceof OdpsRelMetadataQuery;
@@ -413,7 +416,6 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
       List<RelTraitSet> inputTraits = omq.pulledUpTraits(input);
       // Inputs that take part in no equi-join are skipped.
       if (joinKeys.get(ord.getKey()) == null) {
-        shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
         continue;
       }
       for (ImmutableBitSet keys : joinKeys.get(ord.getKey())) {
@@ -447,7 +449,6 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
           traitsMap.put(rowCount, traits);
         }
       }
-      shift += rel.getInput(ord.getKey()).getRowType().getFieldCount();
     }
 
     List<RelTraitSet> traits = Lists.newArrayList();
