@@ -37,13 +37,10 @@ public class ExpressionUtil {
       o = constant.getInt();
     } else if (constant.hasSmallInt()) {
       o = constant.getSmallInt();
-    } else if (constant.hasBigInt() || constant.hasInteger()) {
-      // The bigint field is used when set; otherwise the generic integer field carries the value.
-      if (constant.hasBigInt()) {
-        o = constant.getBigInt();
-      } else {
-        o = constant.getInteger();
-      }
+    } else if (constant.hasBigInt()) {
+      o = constant.getBigInt();
+    } else if (constant.hasInteger()) {
+      o = constant.getInteger();
     } else if (constant.hasTinyInt()) {
       o = constant.getTinyInt();
     } else if(constant.hasString()) {
