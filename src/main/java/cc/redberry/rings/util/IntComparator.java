@@ -1,4 +1,4 @@
-package cc.zenraro.rings.util;
+package cc.redberry.rings.util;
 
 /**
  * Comparator for primitive ints.
