@@ -171,12 +171,12 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          Iterator<Integer> gwIt = gws.iterator();
 
          while(gwIt.hasNext()) {
-            Integer index = (Integer)gwIt.next();
+            Integer index = gwIt.next();
             FunctionCall functionCall = (FunctionCall)t.getKeys().get(index);
 
             // group window arguments after the first one must be literals
             for(int i = 1; i < functionCall.getArguments().size(); ++i) {
-               Expression arg = (Expression)functionCall.getArguments().get(i);
+               Expression arg = functionCall.getArguments().get(i);
                if (!(arg instanceof Literal)) {
                   this.error(arg, "function.param.value.constraint", i, functionCall.getName().getName().name(), "a constant value");
                }
@@ -193,7 +193,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          this.scan(functionDefinition, new ConstantFolding.ConstantFoldingContext());
       }
 
-      return (Void)super.visit(alterMaterializedViewRebuildStatement, p);
+      return super.visit(alterMaterializedViewRebuildStatement, p);
    }
 
    public Void visit(ClusteredByClause t, ConstantFolding.ConstantFoldingContext p) {
@@ -259,7 +259,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          this.scan(tableTypeInfo.getViewQuery(), new ConstantFolding.ConstantFoldingContext());
       }
 
-      return (Void)super.visit(t, constantFoldingContext);
+      return super.visit(t, constantFoldingContext);
    }
 
    public Void visit(Literal t, ConstantFolding.ConstantFoldingContext p) {
@@ -268,7 +268,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
    }
 
    public Void visit(VariableFactor t, ConstantFolding.ConstantFoldingContext p) {
-      Symbol sym = (Symbol)this.symbols.get(t.getVariable().name);
+      Symbol sym = this.symbols.get(t.getVariable().name);
       Object value = p.getValue(sym);
       if (value != null) {
          TreeExt.setValue(t, value);
@@ -724,7 +724,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          );
       }
 
-      return (Expression)exp;
+      return exp;
    }
 
    private PartitionWithLocation toPartitionAst(ParseTreeInfo pt, PartitionSpec partitionSpec) {
@@ -821,7 +821,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
             RelNodeBuilder builder = new RelNodeBuilder("dummy", 0, ConstantFolding.this.context, this.ctx.getSettings(),
                   "", config, cluster);
             RelNode dummyRelNode = builder.build(task);
-            return (RexNode)((OdpsLogicalProject)dummyRelNode.getInput(0)).getProjects().get(0);
+            return ((OdpsLogicalProject)dummyRelNode.getInput(0)).getProjects().get(0);
          }, filterExp -> {
             Map<String, RexInputRef> name2InputRef = new LinkedHashMap<>();
             for (RexInputRef partInput : OdpsRelOptUtils.findUniqueInputRef(filterExp)) {
@@ -875,12 +875,12 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
                   return false;
                } else {
                   while(iter.hasNext()) {
-                     Partition partition = (Partition)iter.next();
+                     Partition partition = iter.next();
                      PartitionSpec part = partition.getPartitionSpec();
                      SyntaxTreeNodeList<PartitionExpression> exprs = new SyntaxTreeNodeList();
 
                      for(int i = 0; i < tableTypeInfo.getPartitionsType().size(); ++i) {
-                        ColumnType pType = (ColumnType)tableTypeInfo.getPartitionsType().get(i);
+                        ColumnType pType = tableTypeInfo.getPartitionsType().get(i);
                         String key = pType.getName().toLowerCase();
                         Object value = part.get(key);
                         if (pType.getType() != PrimitiveTypes.STRING) {
@@ -1076,18 +1076,18 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
       Map<String, Integer> index = new HashMap();
 
       for(int i = 0; i < partitionTypes.size(); ++i) {
-         index.put(((ColumnType)partitionTypes.get(i)).getName().toLowerCase(), i);
+         index.put(partitionTypes.get(i).getName().toLowerCase(), i);
       }
 
       // order the partition expressions as the table declares its partition columns
       partitions.sort(Comparator.comparing((a) -> {
-         return (Integer)index.get(a.getName().name().toLowerCase());
+         return index.get(a.getName().name().toLowerCase());
       }));
       PartitionSpec partitionSpec = new PartitionSpec();
       Iterator<PartitionExpression> partitionIt = partitions.iterator();
 
       while(partitionIt.hasNext()) {
-         PartitionExpression partExp = (PartitionExpression)partitionIt.next();
+         PartitionExpression partExp = partitionIt.next();
          if (partExp.getValue() == null) {
             return null;
          }
@@ -1151,11 +1151,11 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
             if (partition.getValue() != null && TreeExt.type(value) == PrimitiveTypes.BIGINT) {
                // This cast assumes every BIGINT partition value is still a literal at this point.
                BigintLiteral oldValue = (BigintLiteral)value;
-               value = new StringLiteral(value.parseTreeInfo(), ((Expression)value).parseTreeInfo().text());
+               value = new StringLiteral(value.parseTreeInfo(), value.parseTreeInfo().text());
                ((Literal)value).setTags(oldValue.getTags());
-               TreeExt.setType((Expression)value, PrimitiveTypes.STRING);
-               TreeExt.setValue((Expression)value, oldValue.value == null ? null : oldValue.parseTreeInfo().text());
-               partition.setValue((Expression)value);
+               TreeExt.setType(value, PrimitiveTypes.STRING);
+               TreeExt.setValue(value, oldValue.value == null ? null : oldValue.parseTreeInfo().text());
+               partition.setValue(value);
             }
          }
       }
@@ -1171,7 +1171,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
             // Counts down once per static partition until the first dynamic one; what remains is
             // the number of trailing dynamic partitions.
             for(ListIterator<PartitionExpression> partitionIt = t.getInsert().getPartitions().listIterator(); partitionIt.hasNext(); --numOfDynamicPartitions) {
-               PartitionExpression partition = (PartitionExpression)partitionIt.next();
+               PartitionExpression partition = partitionIt.next();
                if (partition.getValue() == null) {
                   break;
                }
@@ -1206,7 +1206,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
                   partition.setValue(literal);
                   if (colSpec.getAliases() != null) {
                      ColumnVariableFactor replacedColRef = this.treeBuilder.colRef(
-                           (Identifier) colSpec.getAliases().get(0),
+                           colSpec.getAliases().get(0),
                            TreeExt.type(colSpec));
                      replacedCols.put(replacedColRef, literal);
                   }
@@ -1223,7 +1223,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
                      postSelect.accept(new TreeNoSubQueryScanner<Void, Void>() {
                         public Void visit(ColumnVariableFactor t, Void v) {
                            super.visit(t, v);
-                           Expression subst = (Expression)replacedCols.get(t);
+                           Expression subst = replacedCols.get(t);
                            if (subst != null) {
                               t.replaceBy(subst);
                            }
@@ -1703,13 +1703,13 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
       FunctionDefinition copy = TreeExt.clone(def);
       if (t.getArguments() != null) {
          for(int i = 0; i < t.getArguments().size(); ++i) {
-            Expression arg = (Expression)t.getArguments().get(i);
+            Expression arg = t.getArguments().get(i);
             Type argType = TreeExt.type(arg);
             if (!(argType instanceof TableType)) {
                Object value = TreeExt.value(arg);
                // The argument values (NAC when unknown) are placed on the parameter variables
                // before the body is folded on a copy of the context.
-               TreeExt.setValue(((ParameterDefinition)copy.getParameters().get(i)).getVariable(), value);
+               TreeExt.setValue(copy.getParameters().get(i).getVariable(), value);
             }
          }
       }
@@ -1807,7 +1807,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
             }
 
             protected Void scan(SyntaxTreeNode t, Void aVoid) {
-               return hasColRef[0] ? null : (Void)super.scan(t, aVoid);
+               return hasColRef[0] ? null : super.scan(t, aVoid);
             }
          }, null);
          return !hasColRef[0] && hasParamRef[0];
@@ -1828,7 +1828,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
       Iterator<FunctionResolveException> errorIt = resolveErrors.iterator();
 
       while(errorIt.hasNext()) {
-         FunctionResolveException e = (FunctionResolveException)errorIt.next();
+         FunctionResolveException e = errorIt.next();
          if (e instanceof FunctionArgumentConstraintViolationException) {
             FunctionArgumentConstraintViolationException valueException = (FunctionArgumentConstraintViolationException)e;
             if (valueException.isFatal()) {
@@ -1839,11 +1839,11 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
             FunctionArgumentInfo argumentInfo = valueException.getArgumentInfo();
             // An index past the argument list has no value, so that constraint goes through the
             // strict-mode check only.
-            Object value = valueException.getArgumentIndex() < t.getArguments().size() ? TreeExt.value((Expression)t.getArguments().get(valueException.getArgumentIndex())) : null;
+            Object value = valueException.getArgumentIndex() < t.getArguments().size() ? TreeExt.value(t.getArguments().get(valueException.getArgumentIndex())) : null;
             if (value != null) {
                // the constraint may hold once the folded argument value is known
                FunctionArgumentInfo arg = new SimpleFunctionArgumentInfo(argumentInfo.getType(), true, value);
-               if (((FunctionParameterConstraint)valueException.getConstraint()).test(parameterInfo, parameterInfo.getType(), arg, this.typeConversion)) {
+               if (valueException.getConstraint().test(parameterInfo, parameterInfo.getType(), arg, this.typeConversion)) {
                   --errorCnt;
                   continue;
                }
@@ -1975,7 +1975,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
                prunable = true;
             }
          } else if (value != NAC) {
-            Expression eqExp = this.treeBuilder.eq(t.getValueExp(), (Expression)t.getConditions().get(i));
+            Expression eqExp = this.treeBuilder.eq(t.getValueExp(), t.getConditions().get(i));
             this.scan(eqExp, p);
             Object isEqual = TreeExt.value(eqExp);
             if (isEqual instanceof Boolean && !(Boolean)isEqual) {
@@ -2182,7 +2182,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
 
          int i;
          for(i = 0; i < t.getValueList().size(); ++i) {
-            argValues[i + 1] = (Expression)t.getValueList().get(i);
+            argValues[i + 1] = t.getValueList().get(i);
          }
 
          Object result = this.invoke(sig, argValues);
@@ -2203,7 +2203,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
 
       Void result;
       try {
-         result = (Void)super.visit(t, constantFoldingContext);
+         result = super.visit(t, constantFoldingContext);
       } finally {
          this.isCreatingView = false;
       }
@@ -2216,7 +2216,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
 
       Void result;
       try {
-         result = (Void)super.visit(t, constantFoldingContext);
+         result = super.visit(t, constantFoldingContext);
       } finally {
          this.isCreatingView = false;
       }
