@@ -1858,7 +1858,7 @@ public class DataTaskGen extends TreeScanner<Void, DataTaskGen.Context> {
             if (op.operands().size() > 1) {
                 return false;
             } else {
-                return simpleDelete((DataOp)op.operands().get(0));
+                return simpleDelete(op.operands().get(0));
             }
         }
     }
