@@ -157,7 +157,7 @@ public class HiveTypeConversion extends AbstractTypeConversion implements TypeCo
     if (type instanceof DecimalType) {
       type = DecimalType.DECIMAL_UNKNOWN_PRECISION_SCALE;
     }
-    return (Integer) NUMERIC_TYPE_CONVERSION_PRIORITIES.get(type);
+    return NUMERIC_TYPE_CONVERSION_PRIORITIES.get(type);
   }
 
   /**
