@@ -48,7 +48,7 @@ public class InExpression extends Factor
         this.value = replaceChild(id, this.value, child);
         break;
       case 1:
-        this.valueList = (SyntaxTreeNodeList<Expression>) replaceChild(
+        this.valueList = replaceChild(
           id, this.valueList, child);
         break;
       default:
