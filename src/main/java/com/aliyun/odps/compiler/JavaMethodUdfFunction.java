@@ -198,7 +198,7 @@ public class JavaMethodUdfFunction extends JavaMethodFunction {
              expectType.getGenericTypeDefinition() == BuiltInMapTypeDefinition.getInstance())) {
           for (int i = 0; i < typeArgs.length; i++) {
             getParameterType(typeConversion, typeArgs[i], annotations,
-                             (Type)expectType.getTypeArguments().get(i));
+                             expectType.getTypeArguments().get(i));
           }
           return expectType;
         }
