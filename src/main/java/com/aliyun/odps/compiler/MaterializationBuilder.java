@@ -173,7 +173,7 @@ public class MaterializationBuilder {
     for (String projectName : sourceProjects) {
       try {
         List<Table> partMaterializedTables =
-            Lists.newArrayList(((Project) projects.get(projectName)).getMaterializedViews(inputTables));
+            Lists.newArrayList(projects.get(projectName).getMaterializedViews(inputTables));
 
         info("get.materialized.view", String.format("get %s materialized views in %s",
             partMaterializedTables.size(), projectName));
