@@ -51,7 +51,7 @@ public class NameType extends SyntaxTreeNode {
     // For a nested path such as a.b.c this yields c; an empty path gives null rather than an index
     // error.
     return (name == null || name.getPaths().isEmpty()) ? null :
-        (Identifier) name.getPaths().get(name.getPaths().size() - 1);
+        name.getPaths().get(name.getPaths().size() - 1);
   }
 
   public void setName(Identifier name) {
