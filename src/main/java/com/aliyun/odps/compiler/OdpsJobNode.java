@@ -150,7 +150,7 @@ public class OdpsJobNode implements Runnable {
                     Thread.sleep(1000);
                     
                     List<Instance.StageProgress> progresses = nodeInstance
-                            .getTaskProgress(((Task) (nodeInstance.getTasks().get(0))).getName());
+                            .getTaskProgress(nodeInstance.getTasks().get(0).getName());
                     boolean update = false;
                     // Taken before the stage updates so the listener fires only when the overall
                     // fraction actually moves, not just raw counters.
