@@ -336,7 +336,7 @@ public class OdpsTableTypeResolver implements TableTypeResolver {
             // An inline SQL function in the text takes priority over any statement.
             if (script.getFunctions() != null && !script.getFunctions().isEmpty()) {
                 // 一个view中只允许出现一次
-                return (FunctionDefinition) script.getFunctions().get(0);  // 返回 sql 内联函数
+                return script.getFunctions().get(0);  // 返回 sql 内联函数
             }
             if (firstStmt instanceof CreateViewStatement) {
                 return ((CreateViewStatement) firstStmt).getQuery();
