@@ -43,7 +43,7 @@ public class OperationalResultBuilder extends TreeScanner<Void, List<ExecutionPl
         plan.tableName = table.getName().getName().name();
         plan.table = tableTypeInfo.table;
         // Only the first partition expression is used, and the partition list must not be empty.
-        PartitionExpression partitionExpression = (PartitionExpression) exstoreStatement.getPartition().get(0);
+        PartitionExpression partitionExpression = exstoreStatement.getPartition().get(0);
         // bizDate is set only when the partition value is a literal; otherwise it keeps its
         // default.
         if (partitionExpression.getValue() != null && partitionExpression.getValue() instanceof Literal) {
