@@ -68,7 +68,7 @@ public interface SqlFunction extends Function {
     List<Type> expectedTypes = new ArrayList<Type>(numOfParams);
     for (int i = 0; i < numOfArgs; i++) {
       Type argType = arguments.get(i).getType();
-      Type paramType = TreeExt.type(((ParameterDefinition)def.getParameters().get(i)).getType());
+      Type paramType = TreeExt.type(def.getParameters().get(i).getType());
       if (!(paramType instanceof TableType)) {
         if (!typeConversion.canAssignTo(argType, paramType)) {
           matchErrors.add(new FunctionArgumentTypeException(i, paramType, argType));
@@ -85,7 +85,7 @@ public interface SqlFunction extends Function {
           // A table parameter whose last column name ends with "__var_size_fields__" and whose
           // declaration has a variable field type accepts any number of trailing columns of that
           // type.
-          ColumnType lastField = (ColumnType) paramTable.getColumnsType().get(paramTable.getColumnCount() - 1);
+          ColumnType lastField = paramTable.getColumnsType().get(paramTable.getColumnCount() - 1);
           if (lastField.getName().endsWith("__var_size_fields__") &&
               lastField.columnDecl instanceof TableTypeDeclaration &&
               ((TableTypeDeclaration) lastField.columnDecl).getVarSizeFieldType() != null) {
@@ -102,7 +102,7 @@ public interface SqlFunction extends Function {
           boolean changed = false;
           List<ColumnType> expectedCols = new ArrayList<ColumnType>(paramTable.columnTypes.size());
           for (int c = 0; c < paramTable.columnTypes.size(); c++) {
-            ColumnType columnType = (ColumnType) paramTable.getColumnsType().get(c);
+            ColumnType columnType = paramTable.getColumnsType().get(c);
             Type type = columnType.getType();
             // The marker column expands into one expected column per remaining argument column,
             // keeping the argument's column names.
