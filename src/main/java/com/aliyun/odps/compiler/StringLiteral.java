@@ -272,7 +272,7 @@ public class StringLiteral extends Literal {
 			if (c > '0' && c <= '7') {
 				throw new UnexpectedEscapeSequenceException(off, 2);
 			} else {
-				return (Character)(c == '0' ? '\u0000' : null);
+				return c == '0' ? '\u0000' : null;
 			}
 		}
 	}
