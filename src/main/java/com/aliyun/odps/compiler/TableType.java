@@ -369,7 +369,7 @@ public class TableType implements StructType, Iterable<ColumnType> {
     public <R, P> R accept(TypeVisitor<R, P> v, P p) {
         // Unchecked cast: a visitor that does not implement TableTypeVisitor throws
         // ClassCastException.
-        return (R) ((TableTypeVisitor<R, P>) v).visit(this, p);
+        return ((TableTypeVisitor<R, P>) v).visit(this, p);
     }
 
     public List<ColumnType> getColumnsType() {
