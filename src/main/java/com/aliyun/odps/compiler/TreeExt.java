@@ -874,7 +874,7 @@ public final class TreeExt {
             dataOp.clearTag("ref.count");
             return true;
         } else {
-            dataOp.setTag("ref.count", (Integer)cnt - 1 );
+            dataOp.setTag("ref.count", cnt - 1 );
             return false;
         }
     }
