@@ -1687,7 +1687,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
           return null;
         }
         if (!typeConversion.equalsTo(TreeExt.type(row.get(i)), types.get(i))) {
-          row.set(i, (Expression) treeBuilder.cast(row.get(i), types.get(i)));
+          row.set(i, treeBuilder.cast(row.get(i), types.get(i)));
         }
       }
     }
@@ -2561,7 +2561,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       for (int i = 0; i < t.getValueList().size(); ++i) {
         Expression e = t.getValueList().get(i);
         if (!typeConversion.equalsTo(TreeExt.type(e), target)) {
-          t.getValueList().set(i, (Expression) treeBuilder.cast(e, target));
+          t.getValueList().set(i, treeBuilder.cast(e, target));
         }
       }
     }
@@ -2625,7 +2625,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
       for (int i = 0; i < t.getResults().size(); ++i) {
         Expression r = t.getResults().get(i);
         if (!typeConversion.equalsTo(TreeExt.type(r), resultType)) {
-          t.getResults().set(i, (Expression) treeBuilder.cast(r, resultType));
+          t.getResults().set(i, treeBuilder.cast(r, resultType));
         }
       }
       if (t.getElseResult() != null && !typeConversion.equalsTo(TreeExt.type(t.getElseResult()), resultType)) {
@@ -2878,7 +2878,7 @@ public class TypeChecker extends TypeDeclChecker<Void, TypeChecker.TypeCheckingC
             || et.isTypeParameter() || typeConversion.equalsTo(at, et)) {
           continue;
         }
-        t.getArguments().set(i, (Expression) treeBuilder.cast(arg, et));
+        t.getArguments().set(i, treeBuilder.cast(arg, et));
       }
     }
   }
