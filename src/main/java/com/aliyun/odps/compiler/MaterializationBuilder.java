@@ -10,7 +10,6 @@ import com.aliyun.odps.compiler.meta.ObjectId;
 import com.aliyun.odps.compiler.meta.Odps;
 import com.aliyun.odps.compiler.meta.Partition;
 import com.aliyun.odps.compiler.meta.PartitionSnapshotVersion;
-import com.aliyun.odps.compiler.meta.Project;
 import com.aliyun.odps.compiler.meta.Projects;
 import com.aliyun.odps.compiler.meta.QueryContext;
 import com.aliyun.odps.compiler.meta.ScratchDir;
