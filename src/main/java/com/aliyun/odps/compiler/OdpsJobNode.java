@@ -2,7 +2,6 @@ package com.aliyun.odps.compiler;
 
 import com.aliyun.odps.Instance;
 import com.aliyun.odps.Odps;
-import com.aliyun.odps.Task;
 import com.aliyun.odps.compiler.log.CompilerLogItem;
 import com.aliyun.odps.compiler.log.LogLevel;
 import com.aliyun.odps.compiler.log.Logger;
