@@ -3818,8 +3818,7 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
       // exitPolicyCondition and exitPolicyConditionOp fill the AST for the sub-tree before ast()
       // reads it back below.
       new ParseTreeWalker().walk(this, policyConditionContext);
-      Expression exp = ast(policyConditionContext);
-      return exp;
+      return ast(policyConditionContext);
     }
 
     return null;
@@ -4601,8 +4600,7 @@ public class AntlrScriptParser extends OdpsParserBaseListener implements ScriptP
                                 limit, zorderBy);
     }
 
-    TableExpression ast = new Select(pt, from, preSelect, select, postSelectClauses);
-    return ast;
+    return new Select(pt, from, preSelect, select, postSelectClauses);
   }
 
 
