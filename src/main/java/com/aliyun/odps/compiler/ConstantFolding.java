@@ -2360,8 +2360,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          elements.add(elementExp);
       }
 
-      Expression value = new FunctionCall(new QualifiedName(pt, "ARRAY"), elements, false, false);
-      return value;
+      return new FunctionCall(new QualifiedName(pt, "ARRAY"), elements, false, false);
    }
 
    Expression map2Literal(ParseTreeInfo pt, Map map) {
@@ -2385,8 +2384,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
 
       SyntaxTreeNodeList args = new SyntaxTreeNodeList();
       args.add(this.value2Literal(pt, buf.toString()));
-      Expression value = new FunctionCall(new QualifiedName(pt, "STR_TO_MAP"), args, false, false);
-      return value;
+      return new FunctionCall(new QualifiedName(pt, "STR_TO_MAP"), args, false, false);
    }
 
    /**
