@@ -570,8 +570,7 @@ public class DDLGenerator {
         }
 
         String project(QualifiedName qName) {
-            String projectName = qName.getProjectName() == null ? defaultProject : qName.getProjectName().toString();
-            return projectName;
+            return qName.getProjectName() == null ? defaultProject : qName.getProjectName().toString();
         }
     }
 
