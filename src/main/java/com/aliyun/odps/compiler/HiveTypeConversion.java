@@ -1287,8 +1287,7 @@ public class HiveTypeConversion extends AbstractTypeConversion implements TypeCo
     argInfos.add(new SimpleFunctionArgumentInfo(operandType));
     FunctionArgumentsInfo argsInfo = new SimpleFunctionArgumentsInfo(argInfos, false, false);
 
-    ResolvedFunctionSignature resolvedSig = resolveOverloads0(opFunctions, argsInfo, resolveExceptions);
-    return resolvedSig;
+    return resolveOverloads0(opFunctions, argsInfo, resolveExceptions);
   }
 
   /**
@@ -1422,8 +1421,7 @@ public class HiveTypeConversion extends AbstractTypeConversion implements TypeCo
     argInfos.add(new SimpleFunctionArgumentInfo(rhsType));
     FunctionArgumentsInfo argsInfo = new SimpleFunctionArgumentsInfo(argInfos, false, false);
 
-    ResolvedFunctionSignature resolvedSig = resolveOverloads0(opFunctions, argsInfo, resolveExceptions);
-    return resolvedSig;
+    return resolveOverloads0(opFunctions, argsInfo, resolveExceptions);
   }
 
   @Override
