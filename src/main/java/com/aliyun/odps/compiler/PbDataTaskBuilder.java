@@ -22,8 +22,7 @@ public class PbDataTaskBuilder {
         if (job.detail != null) {
             dataTaskBuilder.setDetail(buildDataTaskDetail(job.detail));
         }
-        Datatask.DataTask dataTask = dataTaskBuilder.build();
-        return dataTask;
+        return dataTaskBuilder.build();
     }
 
     public static Datatask.DataTask build(OdpsDataTask root, DataTaskDetail detail) {
@@ -33,8 +32,7 @@ public class PbDataTaskBuilder {
         if (detail != null) {
             dataTaskBuilder.setDetail(buildDataTaskDetail(detail));
         }
-        Datatask.DataTask dataTask = dataTaskBuilder.build();
-        return dataTask;
+        return dataTaskBuilder.build();
     }
 
     // build topological
