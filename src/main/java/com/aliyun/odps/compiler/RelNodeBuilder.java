@@ -2094,8 +2094,7 @@ public class RelNodeBuilder extends DataOpScanner<Void, Void> {
   }
 
   String id(DataOp op) {
-    String id = op2Id.get(op);
-    return id;
+    return op2Id.get(op);
   }
 
   String makeId(DataOp o) {
