@@ -610,8 +610,7 @@ public class RelNodeExpressionBuilder extends TreeScanner<Void, ColumnResolver> 
       expType = type;
     }
 
-    RexNode rex = fromLiteral(t);
-    return rex;
+    return fromLiteral(t);
   }
 
   @Override
