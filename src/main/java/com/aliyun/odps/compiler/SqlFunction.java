@@ -61,9 +61,7 @@ public interface SqlFunction extends Function {
     if (numOfArgs != numOfParams) {
       matchErrors.add(
           new FunctionArgumentCountException(numOfParams, numOfParams, numOfArgs));
-      ResolvedFunctionSignature resolvedSig
-          = new SimpleResolvedFunctionSignature(target, null, returnType);
-      return resolvedSig;
+      return new SimpleResolvedFunctionSignature(target, null, returnType);
     }
     List<Type> expectedTypes = new ArrayList<Type>(numOfParams);
     for (int i = 0; i < numOfArgs; i++) {
@@ -139,9 +137,7 @@ public interface SqlFunction extends Function {
         }
       }
     }
-    ResolvedFunctionSignature resolvedSig
-        = new SimpleResolvedFunctionSignature(target, expectedTypes, returnType);
-    return resolvedSig;
+    return new SimpleResolvedFunctionSignature(target, expectedTypes, returnType);
   }
 
   @Override
