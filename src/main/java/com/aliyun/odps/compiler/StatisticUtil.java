@@ -87,8 +87,7 @@ public class StatisticUtil {
   private String getRowKey(Partition partition){
     if(partition != null) {
       String partKey = partition.getPartSpecStr().replaceAll("/", ",");
-      String rowKey = "(" + partKey + ") ";
-      return rowKey;
+      return "(" + partKey + ") ";
     }else{
       return "";
     }
