@@ -198,7 +198,7 @@ public class DdlLotBuilder extends TreeScanner<Void, List<Ddltask.DDLTaskPB>> {
                        Privileges.PackageDDL.OperatorType.ADDRESOURCE :
                        Privileges.PackageDDL.OperatorType.REMOVERESOURCE)
             .setName(t.getPackageName().getName().name().toLowerCase())
-            .setObject(getPrivilegeObject(t.getLocalObject()));
+            .setObject(getPrivilegeObject(t.getPrivilegeObject()));
         if (t.getGrantedPrivileges() != null) {
           packageBuilder.setPrivileges(transformPrivileges(t.getGrantedPrivileges()));
         }

@@ -17,7 +17,7 @@ public class PackageOperationStatement extends AuthorizationStatement {
     private BigintLiteral label;
     private BigintLiteral expire;
     private SyntaxTreeNodeList<Privilege> grantedPrivileges;
-    private PrivilegeObject localObject;
+    private PrivilegeObject privilegeObject;
     private PrivilegeObject packagedObject;
     private Identifier packageProject;
 
@@ -64,14 +64,14 @@ public class PackageOperationStatement extends AuthorizationStatement {
                                                     SyntaxTreeNodeList<KeyValueProperty> props) {
         PackageOperationStatement stmt = new PackageOperationStatement(pt, Type.ADD, packageName, props);
         stmt.grantedPrivileges = privilege;
-        stmt.localObject = object;
+        stmt.privilegeObject = object;
         return stmt;
     }
 
     public static PackageOperationStatement removeItem(ParseTreeInfo pt, QualifiedName packageName,
                                                        PrivilegeObject object) {
         PackageOperationStatement stmt = new PackageOperationStatement(pt, Type.REMOVE, packageName, null);
-        stmt.localObject = object;
+        stmt.privilegeObject = object;
         return stmt;
     }
 
@@ -134,7 +134,7 @@ public class PackageOperationStatement extends AuthorizationStatement {
         stmt.label = clone.clone(label);
         stmt.expire = clone.clone(expire);
         stmt.grantedPrivileges = clone.clone(grantedPrivileges);
-        stmt.localObject = clone.clone(localObject);
+        stmt.privilegeObject = clone.clone(privilegeObject);
         stmt.packagedObject = clone.clone(packagedObject);
         stmt.packageProject = clone.clone(packageProject);
         return stmt;
@@ -172,8 +172,8 @@ public class PackageOperationStatement extends AuthorizationStatement {
         return grantedPrivileges;
     }
 
-    public PrivilegeObject getLocalObject() {
-        return localObject;
+    public PrivilegeObject getPrivilegeObject() {
+        return privilegeObject;
     }
 
     public PrivilegeObject getPackagedObject() {
@@ -194,14 +194,14 @@ public class PackageOperationStatement extends AuthorizationStatement {
         StringBuilder sb = new StringBuilder();
         switch (type) {
             case ADD:
-                sb.append("ADD ").append(localObject).append(" TO PACKAGE ").append(packageName);
+                sb.append("ADD ").append(privilegeObject).append(" TO PACKAGE ").append(packageName);
                 if (grantedPrivileges != null) {
                     sb.append(" WITH PRIVILEGES ");
                     appendList(sb, grantedPrivileges, ", ");
                 }
                 break;
             case REMOVE:
-                sb.append("REMOVE ").append(localObject).append(" FROM PACKAGE ").append(packageName);
+                sb.append("REMOVE ").append(privilegeObject).append(" FROM PACKAGE ").append(packageName);
                 break;
             case ALLOW:
             case DISALLOW:

@@ -1443,7 +1443,7 @@ public class TreeScanner<R, P> implements TreeVisitor<R, P> {
     r = scanAndReduce(t.getLabel(), p, r);
     r = scanAndReduce(t.getExpire(), p, r);
     r = scanAndReduce(t.getGrantedPrivileges(), p, r);
-    r = scanAndReduce(t.getLocalObject(), p, r);
+    r = scanAndReduce(t.getPrivilegeObject(), p, r);
     r = scanAndReduce(t.getPackagedObject(), p, r);
     return scanAndReduce(t.getPackageProject(), p, r);
   }
