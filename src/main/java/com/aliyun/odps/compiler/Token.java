@@ -22,7 +22,7 @@ public class Token implements TokenType, ParseTreeInfo {
   TokenPosition position;
 
   /** The singular end-of-the-file token. */
-  public static final Token EOF = new Token(null, 65535, null, TokenPosition.DUMMY);
+  public static final Token EOF = new Token(null, TokenType.EOF, null, TokenPosition.DUMMY);
 
   /** Empty token as a dummy return. */
   static final Token DUMMY = new Token(null, 0, null, TokenPosition.DUMMY);
@@ -43,34 +43,32 @@ public class Token implements TokenType, ParseTreeInfo {
   public boolean isKeyword() {
     // Token kinds are bit flags in type: the top bit marks a keyword, so keyword types are
     // negative ints.
-    return (type & 0x80000000) != 0;
+    return (type & KEYWORD_FLAG) != 0;
   }
 
   public boolean isOperator() {
-    // The mask covers the binary bit (0x8000000), the unary bit (0x4000000) and one more bit
-    // (0x2000000).
-    return (type & 0xe000000) != 0;
+    // The mask covers the binary, unary and ternary operator bits.
+    return (type & OPERATOR_MASK) != 0;
   }
 
   public boolean isBinaryOperator() {
-    return (type & 0x8000000) != 0;
+    return (type & BINARY_OPERATOR_FLAG) != 0;
   }
 
   public boolean isUnaryOperator() {
-    return (type & 0x4000000) != 0;
+    return (type & UNARY_OPERATOR_FLAG) != 0;
   }
 
   public boolean isType() {
-    return (type & 0x20000000) != 0;
+    return (type & TYPE_FLAG) != 0;
   }
 
   public boolean isEOF() {
-    return type == 65535;
+    return type == TokenType.EOF;
   }
 
   public boolean isComment() {
-    // Types 13 and 14 are the two comment token kinds.
-    return type == 13 || type == 14;
+    return type == LCOMMENT || type == BCOMMENT;
   }
 
   public TokenPosition position() {
@@ -91,8 +89,8 @@ public class Token implements TokenType, ParseTreeInfo {
     if (type != token.type) {
       return false;
     }
-    // Tokens of this type compare their text case-sensitively; all others ignore case.
-    if (type == 1073741825) {
+    // String literals compare their text case-sensitively; all others ignore case.
+    if (type == STRING_LITERAL) {
       // Text must be non-null here; EOF and DUMMY have null text, so comparing them with a token
       // of the same type throws.
       if (!this.text.equals(token.text)) {
@@ -108,7 +106,7 @@ public class Token implements TokenType, ParseTreeInfo {
   public int hashCode() {
     int result = type;
     // Upper-cases the text for case-insensitive types so that equal tokens hash the same.
-    result = 31 * result + (type == 1073741825 ? text : text.toUpperCase()).hashCode();
+    result = 31 * result + (type == STRING_LITERAL ? text : text.toUpperCase()).hashCode();
     result = 31 * result + (value != null ? value.hashCode() : 0);
     return result;
   }
