@@ -1924,7 +1924,7 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          }
 
          // Values above the int maximum are rejected after the negative check.
-         if (limit > 2147483647L) {
+         if (limit > Integer.MAX_VALUE) {
             this.error(ast, "expect.lt.max", limit);
          }
       } else if (!this.expectConstant(ast)) {
