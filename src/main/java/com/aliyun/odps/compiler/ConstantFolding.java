@@ -1116,12 +1116,12 @@ public class ConstantFolding extends TreeScannerWithSymbols<Void, ConstantFoldin
          this.convertDynamicPartitionToStatic(t);
          Iterator partitionIt = t.getInsert().getPartitions().iterator();
 
-         label76:
+         dynamicPartitionLoop:
          while(true) {
             PartitionExpression partition;
             do {
                if (!partitionIt.hasNext()) {
-                  break label76;
+                  break dynamicPartitionLoop;
                }
 
                partition = (PartitionExpression)partitionIt.next();
