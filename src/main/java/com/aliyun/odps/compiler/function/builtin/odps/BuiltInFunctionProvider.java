@@ -1,6 +1,5 @@
 package com.aliyun.odps.compiler.function.builtin.odps;
 
-import com.aliyun.odps.compiler.function.FunctionArgumentInfo;
 import com.aliyun.odps.compiler.function.FunctionArgumentsInfo;
 import com.aliyun.odps.compiler.function.FunctionExecutionContext;
 import com.aliyun.odps.compiler.function.FunctionExecutionContextInsider;
@@ -53,7 +52,7 @@ public class BuiltInFunctionProvider implements FunctionExecutionContextInsider 
 
     @Override
     public Type apply(FunctionArgumentsInfo argsInfo) {
-      DecimalType argType = (DecimalType) ((FunctionArgumentInfo) argsInfo.getArguments().get(0)).getType();
+      DecimalType argType = (DecimalType) argsInfo.getArguments().get(0).getType();
       return context.getTypeConversion().inferSumDecimalReturnType(argType);
     }
   }
@@ -62,7 +61,7 @@ public class BuiltInFunctionProvider implements FunctionExecutionContextInsider 
 
     @Override
     public Type apply(FunctionArgumentsInfo argsInfo) {
-      DecimalType argType = (DecimalType) ((FunctionArgumentInfo) argsInfo.getArguments().get(0)).getType();
+      DecimalType argType = (DecimalType) argsInfo.getArguments().get(0).getType();
       return context.getTypeConversion().inferAvgDecimalReturnType(argType);
     }
   }
@@ -71,7 +70,7 @@ public class BuiltInFunctionProvider implements FunctionExecutionContextInsider 
 
     @Override
     public Type apply(FunctionArgumentsInfo argsInfo) {
-      DecimalType argType = (DecimalType) ((FunctionArgumentInfo) argsInfo.getArguments().get(0)).getType();
+      DecimalType argType = (DecimalType) argsInfo.getArguments().get(0).getType();
       return context.getTypeConversion().inferMedianDecimalReturnType(argType);
     }
   }
