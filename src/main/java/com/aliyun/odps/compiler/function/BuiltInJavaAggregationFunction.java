@@ -36,7 +36,7 @@ public class BuiltInJavaAggregationFunction implements AggregationFunction {
     assert (outerClass != null);
     AggregationFunctionTraits traits = clazz.getAnnotation(AggregationFunctionTraits.class);
     if (traits == null) {
-      traits = (AggregationFunctionTraits) outerClass.getAnnotation(AggregationFunctionTraits.class);
+      traits = outerClass.getAnnotation(AggregationFunctionTraits.class);
     }
     if (traits == null) {
       traits = AnnotationDefaultValue.class.getAnnotation(AggregationFunctionTraits.class);
