@@ -34,7 +34,7 @@ public class BuiltInConvertersRangeOfInput {
                 put(SqlTypeName.INTEGER,
                         Pair.of((long)Integer.MIN_VALUE, (long)Integer.MAX_VALUE));
                 put(SqlTypeName.BIGINT,
-                        Pair.of((long)Long.MIN_VALUE, (long)Long.MAX_VALUE));
+                        Pair.of(Long.MIN_VALUE, Long.MAX_VALUE));
             }};
 
     // true if the value does not fit into the origin type, or either type is not integral
