@@ -273,7 +273,7 @@ public class BuiltInFunctions extends BuiltInFunctionProvider {
   public class CeilFloorDecimalTypeResolver implements java.util.function.Function<FunctionArgumentsInfo, Type> {
     @Override
     public Type apply(FunctionArgumentsInfo argsInfo) {
-      Type argType = ((FunctionArgumentInfo) argsInfo.getArguments().get(0)).getType();
+      Type argType = argsInfo.getArguments().get(0).getType();
       DecimalType dec = context.getTypeConversion().getDecimalType(argType);
       int precision = Math.min(Math.max(dec.getPrecision() - dec.getScale() + 1, 1),
           context.getTypeConversion().getMaxDecimalPrecision());
