@@ -1,6 +1,5 @@
 package com.aliyun.odps.compiler.function.builtin.odps;
 
-import com.aliyun.odps.compiler.function.FunctionArgumentInfo;
 import com.aliyun.odps.compiler.function.FunctionArgumentsInfo;
 import com.aliyun.odps.compiler.type.Type;
 
@@ -162,7 +161,7 @@ public class DecimalUtil {
             // Only meant for single-argument functions; the result type is the argument's own
             // type.
             assert argsInfo.getArguments().size() == 1;
-            return ((FunctionArgumentInfo) argsInfo.getArguments().get(0)).getType();
+            return argsInfo.getArguments().get(0).getType();
         }
     }
 }
