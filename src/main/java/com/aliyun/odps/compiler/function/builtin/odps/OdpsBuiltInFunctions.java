@@ -504,7 +504,7 @@ public class OdpsBuiltInFunctions extends BuiltInFunctions {
             }
             n = n * powRes;
             if (n > 0) {
-                n = (double) Math.floor(n + 0.5);
+                n = Math.floor(n + 0.5);
             } else if (n > -0.5) {
                 n = 0.0;
             } else {
@@ -521,7 +521,7 @@ public class OdpsBuiltInFunctions extends BuiltInFunctions {
         }
         n = n / powRes;
         if (n > 0) {
-            n = (double) Math.floor(n + 0.5);
+            n = Math.floor(n + 0.5);
             return n * powRes;
         } else if (n > -0.5) {
             n = 0.0;
