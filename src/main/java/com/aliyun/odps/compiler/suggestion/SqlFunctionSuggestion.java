@@ -2,7 +2,6 @@ package com.aliyun.odps.compiler.suggestion;
 
 import com.aliyun.odps.compiler.BinaryExpression;
 import com.aliyun.odps.compiler.CastFunction;
-import com.aliyun.odps.compiler.Expression;
 import com.aliyun.odps.compiler.FunctionCall;
 import com.aliyun.odps.compiler.Select;
 import com.aliyun.odps.compiler.SyntaxTreeNode;
@@ -185,7 +184,7 @@ public class SqlFunctionSuggestion extends
         if ("op".equals(childString)) {
           // The child index is assumed to match the argument index, which holds only when each
           // child mirrors one argument in order.
-          Object object = ((Expression) functionHead.getArguments().get(i)).getTag("type");
+          Object object = functionHead.getArguments().get(i).getTag("type");
           String Variable = "";
           if (object != null) {
             childString = object.toString();
