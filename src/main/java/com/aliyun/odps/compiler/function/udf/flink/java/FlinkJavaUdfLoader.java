@@ -186,7 +186,7 @@ public class FlinkJavaUdfLoader implements JavaUdfLoader {
         // The row type is the first type argument of TableFunction as the class extends it, so a
         // class that leaves it generic is rejected by validateType.
         com.aliyun.odps.compiler.type.Type returnType = java
-                .getBuiltinType((com.aliyun.odps.compiler.type.Type) java
+                .getBuiltinType(java
                         .getSuperTypeOfClass(java.resolveType(clazz), TableFunction.class)
                         .getTypeArguments().get(0));
 
