@@ -1,6 +1,5 @@
 package com.aliyun.odps.compiler.function.udf.odps.java;
 
-import com.aliyun.odps.compiler.function.FunctionArgumentInfo;
 import com.aliyun.odps.compiler.function.FunctionArgumentsInfo;
 import com.aliyun.odps.compiler.function.udf.JavaUdfResolveSandbox;
 import com.aliyun.odps.compiler.meta.Resource;
@@ -49,7 +48,7 @@ public class OdpsJavaUdfResolveSandbox extends JavaUdfResolveSandbox {
         OdpsType[] odpsTypes = new OdpsType[argumentsInfo.getArguments().size()];
         for (int i = 0; i < odpsTypes.length; i++) {
             odpsTypes[i] = TypeUtil.toOdpsUdfType(
-                    ((FunctionArgumentInfo) argumentsInfo.getArguments().get(i)).getType()
+                    argumentsInfo.getArguments().get(i).getType()
             );
         }
 
@@ -73,7 +72,7 @@ public class OdpsJavaUdfResolveSandbox extends JavaUdfResolveSandbox {
         TypeInfo[] typeInfos = new TypeInfo[argumentsInfo.getArguments().size()];
         for (int i = 0; i < typeInfos.length; i++) {
             typeInfos[i] = TypeUtil.toOdpsTypeInfo(
-                    ((FunctionArgumentInfo) argumentsInfo.getArguments().get(i)).getType()
+                    argumentsInfo.getArguments().get(i).getType()
             );
         }
 
@@ -99,7 +98,7 @@ public class OdpsJavaUdfResolveSandbox extends JavaUdfResolveSandbox {
         ObjectInspector[] objectInspectors = new ObjectInspector[argumentsInfo.getArguments().size()];
         for (int i = 0; i < objectInspectors.length; i++) {
             objectInspectors[i] = TypeUtil.toOdpsObjectInspector(
-                    ((FunctionArgumentInfo) argumentsInfo.getArguments().get(i)).getType()
+                    argumentsInfo.getArguments().get(i).getType()
             );
         }
 
