@@ -1,6 +1,5 @@
 package com.aliyun.odps.compiler.function.udf.odps.java;
 
-import com.aliyun.odps.compiler.function.FunctionArgumentInfo;
 import com.aliyun.odps.compiler.function.FunctionArgumentTypeException;
 import com.aliyun.odps.compiler.function.FunctionArgumentsInfo;
 import com.aliyun.odps.compiler.function.FunctionCategory;
@@ -47,7 +46,7 @@ public class OdpsJavaUdtf extends OdpsJavaUdfFunction implements TableFunction {
       // instead.
       if (argIndex < argumentsInfo.getArguments().size()) {
         matchErrors.add(new FunctionArgumentTypeException(argIndex + 1, PrimitiveTypes.ANY,
-                ((FunctionArgumentInfo) argumentsInfo.getArguments().get(argIndex)).getType()));
+                argumentsInfo.getArguments().get(argIndex).getType()));
       } else {
         matchErrors.add(new ResolveMethodInvokingException(udfClass, ex));
       }
