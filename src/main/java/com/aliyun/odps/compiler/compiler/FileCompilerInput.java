@@ -27,8 +27,7 @@ public final class FileCompilerInput implements CompilerInput {
   public Reader getContent() throws IOException {
     // Always decodes as UTF-8 whatever the platform default is; the caller owns the returned
     // reader and must close it.
-    Reader input = new InputStreamReader(new FileInputStream(path), "UTF-8");
-    return input;
+    return new InputStreamReader(new FileInputStream(path), "UTF-8");
   }
 
   @Override
