@@ -717,8 +717,7 @@ public abstract class JavaExecutableFunction implements Function {
           }
         }
       }
-      Object result = invokeExecutable(instance, args);
-      return result;
+      return invokeExecutable(instance, args);
     } catch (InvocationTargetException ite) {
       // Unchecked exceptions and errors from the target are rethrown as they are; a checked
       // exception is wrapped in a RuntimeException.
