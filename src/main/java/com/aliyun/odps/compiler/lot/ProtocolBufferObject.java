@@ -38,8 +38,7 @@ public class ProtocolBufferObject<T extends Message> {
     public T freeze() {
         // Each call builds a new immutable message; later edits to the builder still apply to the
         // next freeze().
-        T ret = (T) obj.build();
-        return ret;
+        return (T) obj.build();
     }
 
     /**
@@ -57,8 +56,7 @@ public class ProtocolBufferObject<T extends Message> {
     public <T> T getField(String fieldName) {
         Descriptors.FieldDescriptor fd = this.descriptor.findFieldByName(fieldName);
         checkFieldPresent(fd, fieldName);
-        T val = (T) obj.getField(fd);
-        return val;
+        return (T) obj.getField(fd);
     }
 
     /**
@@ -84,8 +82,7 @@ public class ProtocolBufferObject<T extends Message> {
     public <T> T getRepeatedField(String fieldName, int index) {
         Descriptors.FieldDescriptor fd = this.descriptor.findFieldByName(fieldName);
         checkFieldPresent(fd, fieldName);
-        T val = (T) obj.getRepeatedField(fd, index);
-        return val;
+        return (T) obj.getRepeatedField(fd, index);
     }
 
     /**
