@@ -134,8 +134,7 @@ abstract class FileSystemEntities<Entity extends OdpsEntity> implements
       throws IOException;
 
   File getEntityFile(String project, String name) {
-    File entityFile = new File(entitiesDir, getEntityFileName(name));
-    return entityFile;
+    return new File(entitiesDir, getEntityFileName(name));
   }
 
   File getEntityFile(String name) {
