@@ -33,8 +33,7 @@ public class SdkResources implements Resources {
   @Override
   public boolean exists(String name) {
     try {
-      boolean exists = imp.exists(project, name);
-      return exists;
+      return imp.exists(project, name);
     } catch (OdpsException e) {
       throw new RuntimeException(e);
     }
