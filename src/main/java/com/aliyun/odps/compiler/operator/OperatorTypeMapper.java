@@ -36,8 +36,7 @@ public class OperatorTypeMapper {
    * Returns null for names not in the table; lookup is case-sensitive.
    */
   public OperatorType resolveOperatorType(String name) {
-    OperatorType operatorType = lookupNames.get(name);
-    return operatorType;
+    return lookupNames.get(name);
   }
 
   /**
