@@ -107,8 +107,8 @@ public class PlaybackLogger extends DecoratorLogger {
     // Items that carry their own serializer are serialized by themselves; others use the default
     // layout.
     if (logItem instanceof LogItemSerializer) {
-      LogItemSerializer castType = (LogItemSerializer) logItem;
-      return castType.serialize(castType);
+      LogItemSerializer serializer = (LogItemSerializer) logItem;
+      return serializer.serialize(serializer);
     } else {
       return defaultLogItemSerializer.serialize(logItem);
     }
