@@ -26,11 +26,11 @@ public class MetaManagerServers implements Servers {
   @Override
   public Server get(String name) {
     try {
-      Server impFun = imp.get(name);
-      if (impFun == null) {
+      Server impServer = imp.get(name);
+      if (impServer == null) {
         return null;
       } else {
-        return new MetaManagerServer(odps, impFun);
+        return new MetaManagerServer(odps, impServer);
       }
     } catch (NoSuchObjectException nsoe) {
       return null;
