@@ -59,8 +59,8 @@ public final class LotUtil {
      */
     public static Datatask.DataTask loadDataTask(InputStream dataTaskData) throws IOException {
         CodedInputStream codedInput = CodedInputStream.newInstance(dataTaskData);
-        codedInput.setRecursionLimit(4096);
-        codedInput.setSizeLimit(1073741824);
+        codedInput.setRecursionLimit(PB_RECURSION_LIMIT);
+        codedInput.setSizeLimit(PB_SIZE_LIMIT);
         return Datatask.DataTask.parseFrom(codedInput);
     }
 
@@ -70,8 +70,8 @@ public final class LotUtil {
      */
     public static void dataTask2Gv(InputStream dataTaskData, OutputStream gvFile) throws IOException {
         CodedInputStream codedInputStream = CodedInputStream.newInstance(dataTaskData);
-        codedInputStream.setRecursionLimit(4096);
-        codedInputStream.setSizeLimit(1073741824);
+        codedInputStream.setRecursionLimit(PB_RECURSION_LIMIT);
+        codedInputStream.setSizeLimit(PB_SIZE_LIMIT);
         Datatask.DataTask dataTask = Datatask.DataTask.parseFrom(codedInputStream);
         DataJob2Gv job2Gv = new DataJob2Gv();
         job2Gv.task2Gv(dataTask, new PrintWriter(new OutputStreamWriter(gvFile, "UTF-8")));
@@ -88,8 +88,8 @@ public final class LotUtil {
 
     public static void pot2Gv(InputStream potPlan, OutputStream gv) throws IOException {
         CodedInputStream codedInputStream = CodedInputStream.newInstance(potPlan);
-        codedInputStream.setRecursionLimit(4096);
-        codedInputStream.setSizeLimit(1073741824);
+        codedInputStream.setRecursionLimit(PB_RECURSION_LIMIT);
+        codedInputStream.setSizeLimit(PB_SIZE_LIMIT);
         Pot.ExecutionPlan plan = Pot.ExecutionPlan.parseFrom(codedInputStream);
         pot2Gv(plan, gv);
     }
