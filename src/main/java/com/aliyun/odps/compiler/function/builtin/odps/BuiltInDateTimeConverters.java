@@ -254,7 +254,7 @@ public class BuiltInDateTimeConverters
       // Borrowing one second makes nanos fit 0..999,999,999 as setNanos requires, e.g. -1.25
       // becomes -2 seconds plus 750,000,000 nanos.
       millis -= 1_000;
-      nanos += 1_000_000_000;
+      nanos += NANOS_OF_ONE_SECOND;
     }
 
     Timestamp t = new Timestamp(millis);
@@ -277,9 +277,9 @@ public class BuiltInDateTimeConverters
 
     // Whole seconds times 1e9 plus nanos is divided by 1e9 to get seconds.
     BigDecimal bd = new BigDecimal(seconds(src))
-        .multiply(new BigDecimal(1_000_000_000L))
+        .multiply(new BigDecimal(NANOS_OF_ONE_SECOND))
         .add(new BigDecimal(src.getNanos()))
-        .divide(new BigDecimal(1_000_000_000L));
+        .divide(new BigDecimal(NANOS_OF_ONE_SECOND));
     return createDecimal(bd, precision, scale);
   }
 
