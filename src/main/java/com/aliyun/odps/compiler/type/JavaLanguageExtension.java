@@ -656,11 +656,11 @@ public class JavaLanguageExtension implements LanguageExtension<java.lang.reflec
 
         // The Char and Varchar classes carry no length, so they map to fixed lengths, 255 and
         // 65535.
-        J2T.put(Char.class, new CharType(255L));
-        J2T.put(CharWritable.class, new CharType(255L));
+        J2T.put(Char.class, new CharType(CharType.MAX_LENGTH));
+        J2T.put(CharWritable.class, new CharType(CharType.MAX_LENGTH));
 
-        J2T.put(Varchar.class, new VarCharType(65535L));
-        J2T.put(VarcharWritable.class, new VarCharType(65535L));
+        J2T.put(Varchar.class, new VarCharType(VarCharType.MAX_LENGTH));
+        J2T.put(VarcharWritable.class, new VarCharType(VarCharType.MAX_LENGTH));
 
         J2T.put(Boolean.class, BooleanType.BOOLEAN);
         J2T.put(BooleanWritable.class, BooleanType.BOOLEAN);
