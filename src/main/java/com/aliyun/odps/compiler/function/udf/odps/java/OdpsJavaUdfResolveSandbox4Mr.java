@@ -114,11 +114,11 @@ public class OdpsJavaUdfResolveSandbox4Mr extends OdpsJavaUdfResolveSandbox {
 
       try {
         Class clazz = Class.forName(args[0]);
-        Class clazz2 = Class.forName(args[1]);
+        Class sandboxClass = Class.forName(args[1]);
 
         // The sandbox subclass is rebuilt reflectively with the function name so invokeResolve
         // runs on the same subclass that launched this process.
-        Constructor constructor = clazz2.getDeclaredConstructor(String.class);
+        Constructor constructor = sandboxClass.getDeclaredConstructor(String.class);
         constructor.setAccessible(true);
         Object object = constructor.newInstance(args[2]);
         OdpsJavaUdfResolveSandbox4Mr sandbox = (OdpsJavaUdfResolveSandbox4Mr)object;
