@@ -74,13 +74,13 @@ public class DataVersionException extends RuntimeException {
         if (taskResult==null) return null;
 
         if (taskResult.contains("ODPS-0110141:Data version exception")) {
-            DataVersionKey map = new DataVersionKey();
-            map.type = "table";
+            DataVersionKey key = new DataVersionKey();
+            key.type = "table";
             int start = taskResult.indexOf("table=[");
             boolean isTable = true;
             if(start==-1) {
                 start = taskResult.indexOf("volume=[");
-                map.type = "volume";
+                key.type = "volume";
                 isTable = false;
             }
             int end = taskResult.indexOf("]", start);
@@ -99,28 +99,28 @@ public class DataVersionException extends RuntimeException {
                     return null;
                 }
 
-                map.project = params[0];
-                map.objectName = params[1];
+                key.project = params[0];
+                key.objectName = params[1];
 
                 // Partition and cluster are optional and default to empty strings, not null.
-                map.partition = "";
+                key.partition = "";
                 start = taskResult.indexOf("partition=[");
                 // Both searches run over the whole message, not only the text after the object
                 // name.
                 end = taskResult.indexOf("]", start);
                 if (start != -1 && end != -1 && end > start) {
                     start += "partition=[".length();
-                    map.partition = taskResult.substring(start, end);
+                    key.partition = taskResult.substring(start, end);
                 }
 
-                map.cluster = "";
+                key.cluster = "";
                 start = taskResult.indexOf("cluster=[");
                 end = taskResult.indexOf("]", start);
                 if (start != -1 && end != -1 && end > start) {
                     start += "cluster=[".length();
-                    map.cluster = taskResult.substring(start, end);
+                    key.cluster = taskResult.substring(start, end);
                 }
-                return map;
+                return key;
             }
         }
 
