@@ -70,20 +70,20 @@ public class DataVersionException extends RuntimeException {
      * Extracts one key from a text message. Tables are searched before volumes; the name must be
      * exactly "project.object", otherwise the result is null.
      */
-    public static DataVersionKey parseDataVersionExceptionMessage(String taskResult) {
-        if (taskResult==null) return null;
+    public static DataVersionKey parseDataVersionExceptionMessage(String message) {
+        if (message==null) return null;
 
-        if (taskResult.contains("ODPS-0110141:Data version exception")) {
+        if (message.contains("ODPS-0110141:Data version exception")) {
             DataVersionKey key = new DataVersionKey();
             key.type = "table";
-            int start = taskResult.indexOf("table=[");
+            int start = message.indexOf("table=[");
             boolean isTable = true;
             if(start==-1) {
-                start = taskResult.indexOf("volume=[");
+                start = message.indexOf("volume=[");
                 key.type = "volume";
                 isTable = false;
             }
-            int end = taskResult.indexOf("]", start);
+            int end = message.indexOf("]", start);
 
             // Requires a closing "]" after the opening marker, e.g. "table=[p.t]" gives project
             // "p" and object "t".
@@ -94,7 +94,7 @@ public class DataVersionException extends RuntimeException {
                 else {
                     start += "volume=[".length();
                 }
-                String[] params = taskResult.substring(start, end).split("\\.");
+                String[] params = message.substring(start, end).split("\\.");
                 if (params.length != 2 || params[0].isEmpty() || params[1].isEmpty()) {
                     return null;
                 }
@@ -104,21 +104,21 @@ public class DataVersionException extends RuntimeException {
 
                 // Partition and cluster are optional and default to empty strings, not null.
                 key.partition = "";
-                start = taskResult.indexOf("partition=[");
+                start = message.indexOf("partition=[");
                 // Both searches run over the whole message, not only the text after the object
                 // name.
-                end = taskResult.indexOf("]", start);
+                end = message.indexOf("]", start);
                 if (start != -1 && end != -1 && end > start) {
                     start += "partition=[".length();
-                    key.partition = taskResult.substring(start, end);
+                    key.partition = message.substring(start, end);
                 }
 
                 key.cluster = "";
-                start = taskResult.indexOf("cluster=[");
-                end = taskResult.indexOf("]", start);
+                start = message.indexOf("cluster=[");
+                end = message.indexOf("]", start);
                 if (start != -1 && end != -1 && end > start) {
                     start += "cluster=[".length();
-                    key.cluster = taskResult.substring(start, end);
+                    key.cluster = message.substring(start, end);
                 }
                 return key;
             }
