@@ -854,7 +854,7 @@ public class PotConverter {
 
     public RelNode getTableSinkOfFreerideAdhocSink(RelNode freerideAdhocSink) {
       if (odpsRelContext.getFreerideAdhocSinks() != null) {
-        return (RelNode) odpsRelContext.getFreerideAdhocSinks().get(freerideAdhocSink);
+        return odpsRelContext.getFreerideAdhocSinks().get(freerideAdhocSink);
       }
       return null;
     }
