@@ -15,7 +15,6 @@ import java.util.Collection;
 import java.util.List;
 
 import org.apache.calcite.rel.RelNode;
-import org.apache.calcite.rel.type.RelDataTypeField;
 import org.apache.calcite.rex.RexNode;
 import org.apache.calcite.util.Pair;
 
@@ -78,7 +77,7 @@ public class ProjectToPot implements PotConverter.ConvertFunction<OdpsPhysicalPr
         expr = ProtoExpressions.convertRexNode2ScalarExpr(rexNode, node, ctx);
       }
       String alias = ConvertUtils.getReferenceName(
-          ((RelDataTypeField) node.getRowType().getFieldList().get(i)).getName());
+          node.getRowType().getFieldList().get(i).getName());
       sel.addExpressions(
           SelectProtos.Select.Expressions
               .newBuilder()
