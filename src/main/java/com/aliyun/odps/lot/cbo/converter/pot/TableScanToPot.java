@@ -820,8 +820,8 @@ public class TableScanToPot implements PotConverter.ConvertFunction<OdpsPhysical
         }
         final RangeAlign.RangeAlignInfo rangeAlignInfo = rangeBuilder.build();
         final String id =
-                ((Integer) OdpsRelContext.getInstance(tableScan.getCluster()).getCanonizer()
-                        .canonize(rangeDist)).toString();
+                OdpsRelContext.getInstance(tableScan.getCluster()).getCanonizer()
+                        .canonize(rangeDist).toString();
         final String fileName = opId + "_" + id + "_range_align.pb";
         AlignUtil.dumpRangeDescFile(tableScan, fileName, rangeAlignInfo);
         return fileName;
