@@ -67,7 +67,7 @@ public class PairWiseShuffleForUdfInserter {
           // A non-empty value under this property key counts as non-native; a missing or empty
           // value leaves the call to be judged by its operands.
           String functionLanguage =
-              (String) odpsRexCall.getProperties().get("676172722e66656e6740616c69626162612d696e632e636f6d");
+              odpsRexCall.getProperties().get("676172722e66656e6740616c69626162612d696e632e636f6d");
           boolean isNotNative = functionLanguage != null && !functionLanguage.isEmpty();
           if (isNotNative) {
             return true;
