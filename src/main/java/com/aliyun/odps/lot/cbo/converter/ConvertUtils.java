@@ -412,8 +412,8 @@ public class ConvertUtils {
       break;
     }
     case DECIMAL: {
-      int precision = (int) type2.getDecimalTypeInfo().getPrecision();
-      int scale = (int) type2.getDecimalTypeInfo().getScale();
+      int precision = type2.getDecimalTypeInfo().getPrecision();
+      int scale = type2.getDecimalTypeInfo().getScale();
       r = factory.createSqlType(e.getSqlTypeName(), precision, scale);
       break;
     }
@@ -763,7 +763,7 @@ public class ConvertUtils {
     ExpressionProtos.Constant.Builder constant = ExpressionProtos.Constant.newBuilder();
     if(rexNode instanceof RexLiteral) {
       RexLiteral node = (RexLiteral) rexNode;
-      constant = convertConstant(constant, (Comparable) node.getValue(), node.getType());
+      constant = convertConstant(constant, node.getValue(), node.getType());
   } else if (rexNode instanceof RexCall) {
       constant = convertRexCall2Literal(constant, (RexCall) rexNode);
     } else {
@@ -1502,8 +1502,8 @@ public class ConvertUtils {
       case DECIMAL: {
         TypeInfoProtos.TypeInfo.DecimalTypeInfo dti = ti.getDecimalTypeInfo();
         return DecimalType.create(
-            (int) (dti.getPrecision()),
-            (int) (dti.getScale())
+            dti.getPrecision(),
+            dti.getScale()
         );
       }
       case STRUCT: {
