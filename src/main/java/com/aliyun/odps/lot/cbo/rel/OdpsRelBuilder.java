@@ -976,7 +976,7 @@ public class OdpsRelBuilder extends RelBuilder {
     for (int j = input.getRowType().getFieldCount(); j < project.getRowType().getFieldCount();
          j++) {
       callFields.add(
-          (RelDataTypeField) project.getRowType().getFieldList().get(j));
+          project.getRowType().getFieldList().get(j));
     }
     frameBuilder.add(Pair.of(odpsRelCtx.getOpOutputId(project), getTypeFactory()
         .builder()
@@ -1747,7 +1747,7 @@ public class OdpsRelBuilder extends RelBuilder {
 
   @Override
   public OdpsRelBuilder values(RelDataType rowType) {
-    return (OdpsRelBuilder) values(ImmutableList.<ImmutableList<RexLiteral>>of(), rowType);
+    return values(ImmutableList.<ImmutableList<RexLiteral>>of(), rowType);
   }
 
   @Override
@@ -2165,7 +2165,7 @@ public class OdpsRelBuilder extends RelBuilder {
         windowFactory.createWindow(input.getCluster().traitSetOf(Convention.NONE), input, type, windowGroups.build());
     List<Pair<String,RelDataType>> frame = ImmutableList.<Pair<String,RelDataType>>builder()
         .addAll(rel2Frame.get(input))
-        .add(Pair.of(opId, (RelDataType) getTypeFactory().builder().addAll(callFields.build()).build()))
+        .add(Pair.of(opId, getTypeFactory().builder().addAll(callFields.build()).build()))
         .build();
     push(window, opId, frame);
     return this;
@@ -2221,7 +2221,7 @@ public class OdpsRelBuilder extends RelBuilder {
         cluster, ImmutableList.of(input), outer, call, null, type, columnMappings);
     ImmutableList.Builder<Pair<String, RelDataType>> frame = ImmutableList.builder();
     frame.addAll(rel2Frame.get(input));
-    frame.add(Pair.of(opId, (RelDataType) getTypeFactory().builder().addAll(callFields).build()));
+    frame.add(Pair.of(opId, getTypeFactory().builder().addAll(callFields).build()));
     push(apply, opId, frame.build());
     return this;
   }
