@@ -5,7 +5,6 @@ import com.aliyun.odps.lot.cbo.rel.core.AdhocSink;
 import com.aliyun.odps.lot.cbo.rel.core.TableSink;
 import com.aliyun.odps.lot.cbo.rel.odps.AbstractAggregate;
 import com.aliyun.odps.lot.cbo.rel.odps.DynamicFilterProducer;
-import com.aliyun.odps.lot.cbo.rel.odps.OdpsJoinItem;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsMultiJoin;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsPhysicalAdhocSink;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsPhysicalConditionalMapJoin;
@@ -772,7 +771,7 @@ public class UnionSplitTransformer implements Transformer {
 
     private boolean joinCanNotSplit(OdpsMultiJoin join, int ordinal) {
       // antijoin的右表也不是nullgenerating，但是不能合并
-      if (ordinal > 0 && ((OdpsJoinItem) join.getJoinItems().get(ordinal - 1)).getJoinType() == JoinRelType.ANTI) {
+      if (ordinal > 0 && join.getJoinItems().get(ordinal - 1).getJoinType() == JoinRelType.ANTI) {
         return true;
       }
       return join.isNullGenerating(ordinal);
