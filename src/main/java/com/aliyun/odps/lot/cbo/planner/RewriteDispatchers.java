@@ -11,7 +11,6 @@ import com.aliyun.odps.lot.cbo.rel.core.VirtualRoot;
 import com.aliyun.odps.lot.cbo.rel.odps.AbstractAggregate;
 import com.aliyun.odps.lot.cbo.rel.odps.DynamicFilterProducer;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsAggregateCall;
-import com.aliyun.odps.lot.cbo.rel.odps.OdpsJoinItem;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsMultiJoin;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsPhysicalAdhocSink;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsPhysicalConditionalMapJoin;
@@ -506,7 +505,7 @@ public class RewriteDispatchers {
         OdpsMultiJoin join = (OdpsMultiJoin) node;
         // Join item i-1 describes input i, so input 0 is the left side and is never looked at.
         for (int i = 1; i < join.getInputs().size(); i++) {
-          if (((OdpsJoinItem) join.getJoinItems().get(i - 1)).getJoinType() == JoinRelType.SEMI) {
+          if (join.getJoinItems().get(i - 1).getJoinType() == JoinRelType.SEMI) {
             parent = node;
             RelNode curNode = node.getInput(i);
             int childIdx = i;
