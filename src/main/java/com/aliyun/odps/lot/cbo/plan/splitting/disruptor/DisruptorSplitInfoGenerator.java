@@ -165,7 +165,7 @@ public class DisruptorSplitInfoGenerator {
       IOException {
     DisruptorStatusHandler statusHandler = getDisruptorStatusHandler();
     // Unlike the outer method, a missing instance id here is passed as null.
-    ThreadFactory threadFactory = new DisruptorThreadFactory((String) ctx.getProperties().get("com.aliyun.odps" +
+    ThreadFactory threadFactory = new DisruptorThreadFactory(ctx.getProperties().get("com.aliyun.odps" +
         ".metastore.header.trace.instanceid"));
     ExecutorService executorService = Executors.newCachedThreadPool(threadFactory);
     Disruptor<DataGroupEvent> dataGroupEventDisruptor = new Disruptor<>(new DataGroupFactory(),
@@ -197,10 +197,10 @@ public class DisruptorSplitInfoGenerator {
 
     // One total budget, in milliseconds, for the publisher and all four shutdowns; the default of
     // 600 gives 600000 ms. Each stage subtracts its elapsed time, clamped at zero.
-    long milliseconds = Long.parseLong((String) ctx.getProperties().getOrDefault("odps.sql.split.timeout",
-                                                                                  "600")) * 1000;
-    int nDataGrouper = Integer.parseInt((String) ctx.getProperties().getOrDefault("odps.sql.split.group.size",
-                                                                                  "4"));
+    long milliseconds = Long.parseLong(ctx.getProperties().getOrDefault("odps.sql.split.timeout",
+                                                                         "600")) * 1000;
+    int nDataGrouper = Integer.parseInt(ctx.getProperties().getOrDefault("odps.sql.split.group.size",
+                                                                         "4"));
     // Counts come from settings as strings: 4 groupers and 10 explorers by default. A non-numeric
     // value throws NumberFormatException before any thread starts.
     DisruptorDataGrouper[] dataGroupers = new DisruptorDataGrouper[nDataGrouper];
@@ -209,7 +209,7 @@ public class DisruptorSplitInfoGenerator {
     }
     dataGroupEventDisruptor.handleEventsWithWorkerPool(dataGroupers);
 
-    int nExplorer = Integer.parseInt((String) ctx.getProperties().getOrDefault("odps.sql.split.explorer.size", "10"));
+    int nExplorer = Integer.parseInt(ctx.getProperties().getOrDefault("odps.sql.split.explorer.size", "10"));
     DisruptorExplorer[] explorers = new DisruptorExplorer[nExplorer];
     for (int i = 0; i < nExplorer; ++i) {
       explorers[i] = new DisruptorExplorer(pathEventBuffer, dataInfoBuffer, ctx, statusHandler);
