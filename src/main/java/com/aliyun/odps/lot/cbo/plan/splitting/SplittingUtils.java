@@ -330,7 +330,7 @@ public class SplittingUtils {
   }
 
   public static boolean isINFVersion(PathEvent dir) {
-    String infVersion = dir.getProperties() == null ? null : (String) dir.getProperties().get("is_inf_version");
+    String infVersion = dir.getProperties() == null ? null : dir.getProperties().get("is_inf_version");
     return infVersion != null && infVersion.equalsIgnoreCase("true");
   }
 
