@@ -4,7 +4,6 @@ import java.util.stream.Collectors;
 
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.core.Project;
-import org.apache.calcite.rex.RexNode;
 import org.apache.calcite.rex.RexShuttle;
 
 public class ProjectTransform implements Transform<Project> {
@@ -15,7 +14,7 @@ public class ProjectTransform implements Transform<Project> {
     // the shuttle must not change expression types.
     parent.replaceInput(ordinal, node.copy(node.getTraitSet(),
         node.getInput(), node.getProjects().stream()
-            .map(s -> (RexNode) s.accept(shuttle))
+            .map(s -> s.accept(shuttle))
             .collect(Collectors.toList()),
             node.getRowType()));
   }
