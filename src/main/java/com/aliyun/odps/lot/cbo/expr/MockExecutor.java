@@ -186,7 +186,7 @@ public class MockExecutor implements OdpsExecutor {
       case INTEGER:
       case SMALLINT:
       case TINYINT:
-        val = (int)-1;
+        val = -1;
         break;
       case BINARY:
         val = new ByteString("1".getBytes());
