@@ -390,8 +390,7 @@ public abstract class AbstractOptimizer
           case OUTPUT: {
             CboPhysicalPlan cboPlan = worker.output(plan);
             LOG.info("Pot Converter and Split finished");
-            OptimizeResult result = new OptimizeResult(cboPlan, null, null);
-            return result;
+            return new OptimizeResult(cboPlan, null, null);
           }
           default:
             break;
