@@ -500,8 +500,7 @@ public class CboOptimizer extends AbstractOptimizer {
 
         private Pot.ExecutionPlan getPot(RelNode plan) {
             PotConverter.ConvertContext convertContext = PotConverter.getConvertContext(plan);
-            Pot.ExecutionPlan pot = convertContext.buildPot();
-            return pot;
+            return convertContext.buildPot();
         }
     }
 }
