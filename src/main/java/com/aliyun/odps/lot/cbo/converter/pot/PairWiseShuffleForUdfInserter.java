@@ -400,8 +400,7 @@ public class PairWiseShuffleForUdfInserter {
             slw, RelDistributions.ANY, OdpsRelCollations.EMPTY, -1L, 0L, ShuffleMode.PAIR_WISE);
         newInputs.add(slr);
       }
-      RelNode newNode = node.copy(node.getTraitSet(), newInputs);
-      return newNode;
+      return node.copy(node.getTraitSet(), newInputs);
     }
 
     @Override
@@ -431,8 +430,7 @@ public class PairWiseShuffleForUdfInserter {
     // Leaving the tree unwalked when nothing is marked returns the exact same root instance.
     if (!nodes.isEmpty()) {
       ShuffleInjecter shuffleInjecter = new ShuffleInjecter(nodes);
-      RelNode node = shuffleInjecter.go(root);
-      return node;
+      return shuffleInjecter.go(root);
     }
 
     return root;
