@@ -36,8 +36,7 @@ public class OssDataSourceAnalyzer extends CommonDataSourceAnalyzer {
 
   @Override
   public DataClient getDataClient() {
-    OssStoreClient cli = new OssStoreClient(planSettings);
-    return cli;
+    return new OssStoreClient(planSettings);
   }
 
   @Override
