@@ -134,8 +134,7 @@ public class OdpsRelFactories {
     public RelNode createSortExchange(
         RelNode input, RelDistribution distribution,
         RelCollation collation) {
-      RelNode relNode = LogicalSortExchange.create(input, distribution, collation);
-      return relNode;
+      return LogicalSortExchange.create(input, distribution, collation);
     }
 
   }
