@@ -34,8 +34,7 @@ public class QueryCache {
    * Returns null when no plan is cached under this digest.
    */
   public CachedData getCache() {
-    CachedData cachePlan = cacheBackend.getPlan(digest);
-    return cachePlan;
+    return cacheBackend.getPlan(digest);
   }
 
   public void updateCache(CachedData cachedData) {
