@@ -46,8 +46,7 @@ public class RelNodeConverter {
     String tableName = tableScan.getTable();
     OdpsRelOptTable table = (OdpsRelOptTable) relOptSchema
         .getTableForMember(ImmutableList.of(projectName + "." + tableName, dataSource.getId()));
-    OdpsPhysicalTableScan scan = OdpsPhysicalTableScan.create(cluster, table);
-    return scan;
+    return OdpsPhysicalTableScan.create(cluster, table);
   }
 
   /**
