@@ -72,8 +72,7 @@ public class HiveBridgeSplitUtils {
         // A new loader per call with the default parent, so classes loaded from different calls
         // are distinct Class objects.
         URLClassLoader cl = URLClassLoader.newInstance(urls);
-        Class c = cl.loadClass(className);
-        return c;
+        return cl.loadClass(className);
     }
 
     public static boolean shouldSkipHeaderFooter(Map<String, String> tblProps) {
