@@ -78,7 +78,7 @@ class JNIFunctionColumnarEvaluator implements BatchFunctionEvaluator, AutoClosea
 
         final int argCount = call.getOperands().size();
         // 12 header slots plus 4 per argument, e.g. 2 arguments need 20 longs.
-        info = new long[12 + argCount * 4];
+        info = new long[ARG_OFF + argCount * COL_INFO_SIZE];
         info[EXEC_CTX_ADDR_OFF] = fnExecCtxAddr;
         info[EXEC_MODE_OFF] = execMode;
         info[MAX_BATCH_SIZE_OFF] = maxBatchSize;
