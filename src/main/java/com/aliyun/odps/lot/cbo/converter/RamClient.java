@@ -53,8 +53,8 @@ public class RamClient extends CloudAPIClient {
       // The query string carries the signed OAuth parameters, so the path must be set before it
       // because the signature covers scheme, host and path.
       setParams(uriBuilder, ramAccountId);
-      HttpPost get = new HttpPost(uriBuilder.build());
-      CloseableHttpResponse response = httpClient.execute(get);
+      HttpPost post = new HttpPost(uriBuilder.build());
+      CloseableHttpResponse response = httpClient.execute(post);
       try {
         if (response.getStatusLine().getStatusCode() != 200) {
           throw new RuntimeException(EntityUtils.toString(response.getEntity()));
