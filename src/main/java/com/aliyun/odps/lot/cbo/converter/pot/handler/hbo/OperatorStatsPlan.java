@@ -130,8 +130,8 @@ public class OperatorStatsPlan {
      * Adds to the current distinct-count map, which is the one last passed to setDistinctCounts if
      * that was called.
      */
-    public void putDistinctCounts(ImmutableBitSet key, Long vale) {
-      this.distinctCounts.put(key, vale);
+    public void putDistinctCounts(ImmutableBitSet key, Long value) {
+      this.distinctCounts.put(key, value);
     }
 
     public void setMaxValues(Map<Integer, Pair<String, Object>> maxValues) {
