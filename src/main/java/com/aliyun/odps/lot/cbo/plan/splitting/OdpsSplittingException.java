@@ -14,12 +14,12 @@ public class OdpsSplittingException extends RuntimeException {
     super(msg);
   }
 
-  public OdpsSplittingException(String msg, Throwable casue) {
-    super(msg, casue);
+  public OdpsSplittingException(String msg, Throwable cause) {
+    super(msg, cause);
   }
 
-  public OdpsSplittingException(Throwable casue) {
-    super(casue);
+  public OdpsSplittingException(Throwable cause) {
+    super(cause);
   }
 
   public String getStackTraceStr() {
