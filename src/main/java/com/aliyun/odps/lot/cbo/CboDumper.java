@@ -78,9 +78,9 @@ public class CboDumper {
     /**
      * Only in playback mode is the escaped plan tree stored in the config under the planType key.
      */
-    public static void dumpPlanForPlayback(String planType, OptimizerConfig env, RelNode pan) {
+    public static void dumpPlanForPlayback(String planType, OptimizerConfig env, RelNode plan) {
         if (env.isPlayback()) {
-            env.set(planType, OdpsRelOptUtils.escapeDetail(OdpsRelOptUtils.printRelTree(pan)));
+            env.set(planType, OdpsRelOptUtils.escapeDetail(OdpsRelOptUtils.printRelTree(plan)));
         }
     }
 
