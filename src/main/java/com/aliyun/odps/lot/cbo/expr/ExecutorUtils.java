@@ -153,7 +153,7 @@ public class ExecutorUtils {
    * Conversion functions allowed only in ODPS mode through isAllowedCast when they are not
    * otherwise enabled.
    */
-  private static final Set<String> coi =
+  private static final Set<String> allowedCastFunctions =
       ImmutableSet.of("TODOUBLE", "TOSTRING", "TOBIGINT", "TOBOOLEAN", "TODECIMAL");
 
   private static final Set<SqlOperator> odpsFunctionsOfInterested = ImmutableSet
@@ -367,7 +367,7 @@ public class ExecutorUtils {
   }
 
   public static boolean isAllowedCast(String functionName, List<RexNode> operands) {
-    if (!coi.contains(functionName)) {
+    if (!allowedCastFunctions.contains(functionName)) {
       return false;
     }
 
