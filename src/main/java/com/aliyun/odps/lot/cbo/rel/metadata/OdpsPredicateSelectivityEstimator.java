@@ -307,7 +307,7 @@ public class OdpsPredicateSelectivityEstimator {
     }
 
     // the first operand wraps a clustering hash call
-    RexNode clusterHashCall = (RexNode) operand0.getOperands().get(0);
+    RexNode clusterHashCall = operand0.getOperands().get(0);
     return clusterHashCall instanceof RexCall &&
         ((RexCall) clusterHashCall).op == OdpsSqlStdOperatorTable.CLUSTERING_HASH;
   }
