@@ -5,7 +5,6 @@ import com.aliyun.odps.lot.cbo.freeride.ColumnStatRef;
 import com.aliyun.odps.lot.cbo.plan.OdpsColMetadata;
 import com.aliyun.odps.lot.cbo.plan.OdpsStatsUtils;
 import com.aliyun.odps.lot.cbo.rel.odps.AbstractAggregate;
-import com.aliyun.odps.lot.cbo.rel.odps.OdpsJoinItem;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsMultiJoin;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsPhysicalStreamlineRead;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsPhysicalStreamlineWrite;
@@ -440,7 +439,7 @@ public class OdpsRelMdDictionaryEncodeInfo implements MetadataHandler<OdpsMetada
       // Join item i - 1 holds the join type that attaches input i, so input 0 never counts as the
       // right side of a semi or anti join.
       if (i > 0) {
-        joinType = ((OdpsJoinItem) odpsMultiJoin.getJoinItems().get(i - 1)).getJoinType();
+        joinType = odpsMultiJoin.getJoinItems().get(i - 1).getJoinType();
         if (joinType == JoinRelType.SEMI || joinType == JoinRelType.ANTI) {
           isSemiJoinRightInput = true;
         }
