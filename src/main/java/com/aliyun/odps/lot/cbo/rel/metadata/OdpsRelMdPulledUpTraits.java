@@ -9,7 +9,6 @@ import com.aliyun.odps.lot.cbo.rel.logical.OdpsLogicalLocalTableScan;
 import com.aliyun.odps.lot.cbo.rel.odps.AbstractQueryableTableScan;
 import com.aliyun.odps.lot.cbo.rel.odps.MultiJoin;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsExpand;
-import com.aliyun.odps.lot.cbo.rel.odps.OdpsJoinItem;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsMultiJoin;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsMultiMapJoin;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsRelOptUtils;
@@ -221,7 +220,7 @@ public class OdpsRelMdPulledUpTraits implements MetadataHandler<OdpsMetadata.Pul
         keys = OdpsRelOptUtils.convertRexInputRefToKeys(rel.getLeftMostParentJoinKeys());
       } else {
         keys = OdpsRelOptUtils.convertRexInputRefToKeys(
-            ((OdpsJoinItem) rel.getJoinItems().get(ord.getKey() - 1)).getJoinKeys());
+            rel.getJoinItems().get(ord.getKey() - 1).getJoinKeys());
       }
       // An input without join keys contributes nothing, not even its own traits.
       if (keys.isEmpty()) {
