@@ -506,7 +506,7 @@ public class OdpsRelOptUtils {
     for (Integer k : keys) {
       // Each key must be a valid field index of dataType; the ref takes that field's type.
       rexNodes.add(rexBuilder
-          .makeInputRef(((RelDataTypeField) dataType.getFieldList().get(k)).getType(),
+          .makeInputRef(dataType.getFieldList().get(k).getType(),
               k));
     }
     return rexNodes;
@@ -5621,7 +5621,7 @@ public class OdpsRelOptUtils {
         return false;
       }
       Map<String, RelOptPartition> otherParMap = other.getQualifiedPartitions().stream()
-              .collect(Collectors.toMap(p -> ((RelOptPartition)p).getPartitionSpec().toString(), p -> p));
+              .collect(Collectors.toMap(p -> p.getPartitionSpec().toString(), p -> p));
       for (RelOptPartition partition : one.getQualifiedPartitions()) {
         String pStr = partition.getPartitionSpec().toString();
         if (!otherParMap.containsKey(pStr)) {
