@@ -36,7 +36,6 @@ import org.apache.calcite.plan.hep.HepProgram;
 import org.apache.calcite.plan.hep.HepProgramBuilder;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.core.TableScan;
-import org.apache.calcite.rel.type.RelDataTypeField;
 import org.apache.calcite.rex.RexBuilder;
 import org.apache.calcite.rex.RexNode;
 
@@ -160,7 +159,7 @@ public class PhysicalQueryableTableScan extends AbstractQueryableTableScan
                 // of the new row type are kept.
                 for (int i = 0; i < newRoot.getRowType().getFieldCount() - 1; i++) {
                     projects.add(builder.makeInputRef(newRoot, i));
-                    fieldNames.add(((RelDataTypeField) newRoot.getRowType().getFieldList().get(i)).getName());
+                    fieldNames.add(newRoot.getRowType().getFieldList().get(i).getName());
                 }
                 return OdpsLogicalProject.create(newRoot, projects, fieldNames);
             } else {
