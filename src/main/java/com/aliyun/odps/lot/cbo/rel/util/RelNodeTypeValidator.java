@@ -1,6 +1,5 @@
 package com.aliyun.odps.lot.cbo.rel.util;
 
-import com.aliyun.odps.lot.cbo.rel.odps.OdpsJoinItem;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsMultiJoin;
 
 import java.util.List;
@@ -26,7 +25,7 @@ public class RelNodeTypeValidator {
     boolean[] inputNullable = new boolean[join.getInputs().size()];
     boolean[] skipInput = new boolean[join.getInputs().size()];
     for (int i = 0; i < join.getJoinItems().size(); i++) {
-      JoinRelType joinType = ((OdpsJoinItem) join.getJoinItems().get(i)).getJoinType();
+      JoinRelType joinType = join.getJoinItems().get(i).getJoinType();
       // LEFT join makes the right side (input i+1) nullable; RIGHT makes the left side (input i)
       // nullable.
       if (joinType == JoinRelType.LEFT) {
