@@ -196,7 +196,7 @@ public class AggregateBuildRules {
       if (agg.getAggCallList().isEmpty()) {
         return agg.getDistinctStage() == OdpsAggregateCall.Stage.Complete;
       } else {
-        return ((OdpsAggregateCall) agg.getAggCallList().get(0)).getStage()
+        return agg.getAggCallList().get(0).getStage()
             == OdpsAggregateCall.Stage.Complete;
       }
     }
