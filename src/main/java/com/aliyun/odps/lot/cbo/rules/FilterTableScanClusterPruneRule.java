@@ -320,7 +320,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
     if (cluster != null && (cluster.getNumberOfBuckets() >= 0) && cluster.getBuckets() != null) {
       ClusteredByDesc clusteredByDesc = null;
       if (relOptPartition == null) {
-        clusteredByDesc = ((OdpsRelOptTable) odpsRelOptTable).getTableClusteredByInfo();
+        clusteredByDesc = odpsRelOptTable.getTableClusteredByInfo();
       } else {
         clusteredByDesc = relOptPartition.getClusteredBy();
       }
@@ -341,7 +341,7 @@ public class FilterTableScanClusterPruneRule extends OdpsRelOptRule {
           pruning时用ringRange, 而其它环节均使用公共的keyRange
           这里主动把ringRange转成公共的keyRange
          */
-          OdpsTable table = ((OdpsRelOptTable) odpsRelOptTable).getTable();
+          OdpsTable table = odpsRelOptTable.getTable();
           List<BucketInfo> buckets = new ArrayList<>();
           for (int i = 0; i < clusteredByDesc.getBuckets().size(); i++) {
             BucketInfo bucketInfo = (BucketInfo) clusteredByDesc.getBuckets().get(i);
