@@ -205,7 +205,7 @@ public class GreedyWindowOrderingRule extends OdpsRelOptRule  {
       }
 
       input = OdpsPhysicalProject.create(
-              (RelNode)convertRequired(input, OdpsRel.CONVENTION), exprList, names);
+              convertRequired(input, OdpsRel.CONVENTION), exprList, names);
     }
 
     call.transformTo(input);
