@@ -209,7 +209,7 @@ public abstract class HintJoinGroupRule extends OdpsRelOptRule {
       }
 
       if (joinPrime == 1 && leftChildPrime == -1) {
-        return (int) leftChild.getInputs().size();
+        return leftChild.getInputs().size();
       }
 
       return -1;
