@@ -299,7 +299,7 @@ public class JoinRewriter {
       int oldTotalFieldNum = 0;
       int newTotalFieldNum = 0;
       // Uses the first input reference in the key to find which input the key belongs to.
-      RexInputRef oldInputRef  = (RexInputRef) OdpsRelOptUtils.findAllInputRef(oldKey).get(0);
+      RexInputRef oldInputRef  = OdpsRelOptUtils.findAllInputRef(oldKey).get(0);
       for (int i = 0; i < oldInputs.size(); i++) {
         int oldInputFieldNum = oldInputs.get(i).getRowType().getFieldCount();
         int newInputFieldNum = newInputs.get(i).getRowType().getFieldCount();
