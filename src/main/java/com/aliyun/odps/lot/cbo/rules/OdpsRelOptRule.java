@@ -101,8 +101,8 @@ public abstract class OdpsRelOptRule extends RelOptRule {
       RelTraitSet traits = input.getTraitSet();
       // When the distribution already matches, only a missing order needs fixing, and a local sort
       // does that without a shuffle.
-      if (((RelDistribution) traits.getTrait(RelDistributionTraitDef.INSTANCE)).satisfies(distribution)) {
-        if (((RelCollation) traits.getTrait(RelCollationTraitDef.INSTANCE)).satisfies(collation)) {
+      if (traits.getTrait(RelDistributionTraitDef.INSTANCE).satisfies(distribution)) {
+        if (traits.getTrait(RelCollationTraitDef.INSTANCE).satisfies(collation)) {
           return input;
         } else {
           return sort(input, collation);
