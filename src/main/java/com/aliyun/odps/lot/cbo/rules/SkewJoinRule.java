@@ -11,7 +11,6 @@ import com.aliyun.odps.lot.cbo.rel.logical.OdpsLogicalFilter;
 import com.aliyun.odps.lot.cbo.rel.logical.OdpsLogicalJoin;
 import com.aliyun.odps.lot.cbo.rel.logical.OdpsLogicalSort;
 import com.aliyun.odps.lot.cbo.rel.metadata.OdpsRelMetadataQuery;
-import com.aliyun.odps.lot.cbo.rel.odps.OdpsJoinItem;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsJoinSkewInfo;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsJoinSkewInfos;
 import com.aliyun.odps.lot.cbo.rel.odps.OdpsRelOptUtils;
@@ -168,8 +167,8 @@ public class SkewJoinRule extends OdpsRelOptRule {
     int keyCount = res.getLeftJoinKeys()
         .size();
     for (int i = 0; i < keyCount; i++) {
-      boolean isComparingNulls = ((OdpsJoinItem.EqualExprs) res.getEqualExprs()
-          .get(i))
+      boolean isComparingNulls = res.getEqualExprs()
+          .get(i)
           .isComparingNulls();
       // decide per key whether null keys must also go to the skew branch
       if (isComparingNulls || joinType.generatesNullsOnRight() || !joinType.projectsRight()) {
