@@ -150,7 +150,7 @@ public abstract class TableScanRules {
       if (optTable.getTable().getProperties() != null
           && CustomizedFileProvider
           .getCustomedFileProvider(
-              (String) optTable.getTable().getProperties().get("userTblProps"))
+              optTable.getTable().getProperties().get("userTblProps"))
           != null) {
         return;
       }
