@@ -377,7 +377,7 @@ public class EncodeUtils {
       // 根据relNode2InputColumnMapping把project中的input column先转换到当前RelNode的column
       if (!projectNoNeedInputColumns.isEmpty()) {
         Set<Integer> currentInputColumns = projectNoNeedInputColumns.stream()
-            .map(e -> relNode2InputColumnMapping == null ? e : (Integer)relNode2InputColumnMapping.get(e))
+            .map(e -> relNode2InputColumnMapping == null ? e : relNode2InputColumnMapping.get(e))
             .collect(Collectors.toSet());
         for (int column : currentInputColumns) {
           if (relNodeComputeRefColumns != null && relNodeComputeRefColumns.contains(column)) {
