@@ -63,7 +63,7 @@ public class FilterDecodeTransposeRule extends OdpsRelOptRule {
         }
         // The same condition is reused unchanged, so field positions seen by the filter must be
         // the same in the new bottom input.
-        OdpsPhysicalFilter newFilter = (OdpsPhysicalFilter) OdpsPhysicalFilter.create(newBottomProject, filter.getCondition());
+        OdpsPhysicalFilter newFilter = OdpsPhysicalFilter.create(newBottomProject, filter.getCondition());
         // adjust top project after filter
         RelNode topProject = EncodeUtils.createTopProjectAfterDecodePullup(newFilter, decodeFields);
         relOptRuleCall.transformTo(topProject);
