@@ -347,7 +347,7 @@ public class OdpsTable extends OdpsEntity {
     // Only the "cache" parameter is carried into the properties; if it is absent the properties
     // stay null.
     Map<String, String> tblProps = null;
-    String ht = (String) (t.getParameters().get(CACHE_HOT_TABLE));
+    String ht = t.getParameters().get(CACHE_HOT_TABLE);
     if (ht != null) {
       tblProps = new LinkedHashMap<String, String>();
       tblProps.put(CACHE_HOT_TABLE, ht);
