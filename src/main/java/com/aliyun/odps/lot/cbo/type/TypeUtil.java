@@ -163,11 +163,11 @@ public class TypeUtil {
             // uses exact class equality, so subclasses are not recognised.
             Class<?> typeDefinitionClz = type.isGenericType() ? type.getGenericTypeDefinition().getClass() : type.getClass();
             if (typeDefinitionClz == BuiltInMapTypeDefinition.class) {
-                r = typeFactory.createMapType(getRelDataType(typeFactory, (Type) type.getTypeArguments().get(0)),
-                                              getRelDataType(typeFactory, (Type) type.getTypeArguments().get(1)));
+                r = typeFactory.createMapType(getRelDataType(typeFactory, type.getTypeArguments().get(0)),
+                                              getRelDataType(typeFactory, type.getTypeArguments().get(1)));
             } else if (typeDefinitionClz == BuiltInArrayTypeDefinition.class) {
                 // -1 is passed as the array's maximum cardinality, meaning no limit.
-                r = typeFactory.createArrayType(getRelDataType(typeFactory, (Type) type.getTypeArguments().get(0)), -1);
+                r = typeFactory.createArrayType(getRelDataType(typeFactory, type.getTypeArguments().get(0)), -1);
             } else if (typeDefinitionClz == SimpleStructType.class) {
                 SimpleStructType structType = (SimpleStructType) type;
                 List<String> names = structType.getFieldNames();
