@@ -16,7 +16,6 @@ import org.apache.calcite.rel.core.JoinRelType;
 import org.apache.calcite.rel.core.Project;
 import org.apache.calcite.rel.type.RelDataType;
 import org.apache.calcite.rel.type.RelDataTypeFactory;
-import org.apache.calcite.rel.type.RelDataTypeField;
 import org.apache.calcite.rex.RexBuilder;
 import org.apache.calcite.rex.RexInputRef;
 import org.apache.calcite.rex.RexNode;
@@ -299,7 +298,7 @@ public class ColumnPruneUtil {
           // Output fields skip semi/anti inputs, so the global position is reduced by the width of
           // preceding semi/anti inputs, e.g. input 2 after a 3-field semi input maps bit 7 to
           // output field 4.
-          typeBuilder.add((RelDataTypeField) multiJoin.getRowType().getFieldList()
+          typeBuilder.add(multiJoin.getRowType().getFieldList()
               .get(ref - semiJoinRightInputFieldCount));
         }
       }
