@@ -90,7 +90,7 @@ public class OdpsRexUtil {
       if (node instanceof RexLiteral) {
         relNode = node;
       } else {
-        relNode = (RexNode) ((RexCall) node).getOperands().get(0);
+        relNode = ((RexCall) node).getOperands().get(0);
       }
     }
     return relNode;
@@ -1235,7 +1235,7 @@ public class OdpsRexUtil {
     if (!OdpsRelOptUtils.isCastRexCall(node)) {
       return false;
     }
-    RelDataType source = ((RexNode) ((RexCall) node).getOperands().get(0)).getType();
+    RelDataType source = ((RexCall) node).getOperands().get(0).getType();
     SqlTypeName sourceSqlTypeName = source.getSqlTypeName();
     RelDataType target = node.getType();
     SqlTypeName targetSqlTypeName = target.getSqlTypeName();
