@@ -109,15 +109,13 @@ public class OdpsPhysicalTableScan
     if (readUnsorted) {
       return 1;
     }
-    double dCnt = table.getRowCount();
-    return dCnt;
+    return table.getRowCount();
   }
 
   @Override public RelOptCost computeSelfCost(RelOptPlanner planner,
                                               RelMetadataQuery mq) {
     if (readUnsorted) {
-      RelOptCost zero = planner.getCostFactory().makeZeroCost();
-      return zero;
+      return planner.getCostFactory().makeZeroCost();
     }
 
     boolean isDeliveredTrait = isDeliveredTrait();
