@@ -45,8 +45,7 @@ public interface OdpsRel extends PhysicalNode {
       return null;
     }
 
-    RelNode dst = Enforcer.newRel(this, info);
-    return dst;
+    return Enforcer.newRel(this, info);
   }
 
   /**
