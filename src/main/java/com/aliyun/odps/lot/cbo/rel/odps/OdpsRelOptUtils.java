@@ -3256,12 +3256,10 @@ public class OdpsRelOptUtils {
     public Pair<RexNode, RexNode> extract(RexNode rexNode, RexVisitor<Boolean> checker) {
       try {
         currentCount = 0;
-        Pair<RexNode, RexNode> result = extractInterestedPredInternal(rexNode, checker);
-        return result;
+        return extractInterestedPredInternal(rexNode, checker);
       } catch (OverflowError e) {
         currentCount = 0;
-        Pair<RexNode, RexNode> result = simpleExtractInterestedPredInternal(rexNode, checker);
-        return result;
+        return simpleExtractInterestedPredInternal(rexNode, checker);
       }
     }
 
