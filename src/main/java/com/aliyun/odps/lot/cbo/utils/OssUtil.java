@@ -16,7 +16,6 @@ public class OssUtil {
         conf.setMaxErrorRetry(retryTimes);
         conf.setConnectionTimeout(connectionTimeout);
 
-        OSSClient ossClient = new OSSClient(host, cred, conf);
-        return ossClient;
+        return new OSSClient(host, cred, conf);
     }
 }
