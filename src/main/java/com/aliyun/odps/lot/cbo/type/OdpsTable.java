@@ -550,7 +550,7 @@ public class OdpsTable extends OdpsEntity {
       Table t = getTableInternal();
       if (t == null) {
         LOG.error("Could not find the table " + this.project + "." + this.name + " from MetaManager.");
-        return 2e13;
+        return FULL_SCAN_DEFAULT_SIZE;
       }
       try {
         size = getSizeInternal(t.getMetaData(),
@@ -574,15 +574,15 @@ public class OdpsTable extends OdpsEntity {
   private void getDefaultSize(Table t) {
     try {
       if (!this.isPartitioned()) {
-        size = 200e9;
+        size = DEFAULT_SIZE;
       } else { // is partitioned
         int partNum = Lists.newArrayList(t.getPartitions()).size();
         LOG.info("Get all partitions");
-        size = 200e9 * partNum;
+        size = DEFAULT_SIZE * partNum;
       }
     } catch (MetaException e) {
       // Sets 2e13 and then rethrows, so the caller sees the exception while size stays set.
-      size = 2e13;
+      size = FULL_SCAN_DEFAULT_SIZE;
       LOG.error("Failed to get partitions : " + e);
       throw e;
     }
