@@ -171,14 +171,14 @@ public class OdpsRelMdMemory implements MetadataHandler<OdpsMetadata.Memory> {
   public Double memory(AdhocSink rel, RelMetadataQuery mq) {
     return OdpsRelMdUtils.getTypeValueSizeOfSink(rel.getRowType()) * EXPANSION_RATE * BATCH_ROW_COUNT
         + TEMPORARY_VARIABLE_SIZE +
-        1024 * 1024D;
+        COMPRESS_SIZE;
   }
 
   public Double memory(TableSink rel, RelMetadataQuery mq) {
     // Each output column adds a compression page and string-writer block regardless of its type.
     double memory = OdpsRelMdUtils.getTypeValueSizeOfSink(rel.getRowType()) * EXPANSION_RATE * BATCH_ROW_COUNT
         + TEMPORARY_VARIABLE_SIZE +
-        1024 * 1024D +
+        COMPRESS_SIZE +
         (STORAGE_COMPRESSION_PAGE_SIZE + STORAGE_ORC_WRITER_MEMORY_BLOCK_SIZE_PER_STRING_COL)
             * rel.getRowType().getFieldCount();
 
