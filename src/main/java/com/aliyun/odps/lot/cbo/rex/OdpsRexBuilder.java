@@ -168,10 +168,10 @@ public class OdpsRexBuilder extends RexBuilder {
         return makeIntervalLiteral((BigDecimal) value, ConvertUtils.DAYTOSECOND_QUALIFIER);
       case INTERVAL_YEAR_MONTH:
         if (comparable instanceof IntervalYearMonth) {
-          IntervalYearMonth ideuval = (IntervalYearMonth) comparable;
+          IntervalYearMonth iym = (IntervalYearMonth) comparable;
           // A year-month interval is stored as total months. For example, 1 year and 2 months
           // gives 14.
-          BigDecimal totalMonths = new BigDecimal(ideuval.getTotalMonths());
+          BigDecimal totalMonths = new BigDecimal(iym.getTotalMonths());
           return makeIntervalLiteral(totalMonths, ConvertUtils.YEARTOMONTH_QUALIFIER);
         }
         return makeIntervalLiteral((BigDecimal) value, ConvertUtils.YEARTOMONTH_QUALIFIER);
