@@ -841,20 +841,20 @@ public abstract class TableScanRules {
      */
     public static class DeterministicRexNodeChecker extends RexVisitorImpl<Boolean> {
 
-      private final ImmutableBitSet ignoreFieldIndexes;
+      private final ImmutableBitSet validFieldIndexes;
 
       private boolean isHiveCompatibleMode;
 
-      public DeterministicRexNodeChecker(ImmutableBitSet ignoreFieldIndexes) {
+      public DeterministicRexNodeChecker(ImmutableBitSet validFieldIndexes) {
         super(true);
-        this.ignoreFieldIndexes = ignoreFieldIndexes;
+        this.validFieldIndexes = validFieldIndexes;
         this.isHiveCompatibleMode = false;
       }
 
-      public DeterministicRexNodeChecker(ImmutableBitSet ignoreFieldIndexes,
+      public DeterministicRexNodeChecker(ImmutableBitSet validFieldIndexes,
           boolean isHiveCompatibleMode) {
         super(true);
-        this.ignoreFieldIndexes = ignoreFieldIndexes;
+        this.validFieldIndexes = validFieldIndexes;
         this.isHiveCompatibleMode = isHiveCompatibleMode;
       }
 
@@ -876,8 +876,8 @@ public abstract class TableScanRules {
       private boolean isValidField(int index) {
         // A null bit set rejects every input reference, so no expression referencing a column
         // qualifies.
-        return ignoreFieldIndexes != null
-            && ignoreFieldIndexes.get(index);
+        return validFieldIndexes != null
+            && validFieldIndexes.get(index);
       }
 
       @Override
