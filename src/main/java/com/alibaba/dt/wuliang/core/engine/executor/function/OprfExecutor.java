@@ -21,7 +21,6 @@ import com.alibaba.dt.wuliang.core.request.OprfRequest;
 import com.alibaba.dt.wuliang.core.util.CommonUtils;
 import com.google.gson.Gson;
 
-import edu.alibaba.mpc4j.common.rpc.Party;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public class OprfExecutor extends FunctionExecutor {
 
             // This receiver only supplies random values; it is not used for the protocol steps
             // themselves.
-            Ra17MpOprfReceiver oprfKeyGenerator = (Ra17MpOprfReceiver) OprfFactory.createMpOprfReceiver(mpc4jRpcManager.getRpc(0), (Party) new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0), ra17MpOprfConfig);
+            Ra17MpOprfReceiver oprfKeyGenerator = OprfFactory.createMpOprfReceiver(mpc4jRpcManager.getRpc(0), new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0), ra17MpOprfConfig);
             // Alpha and beta are drawn once per task and shared by every bin this split handles;
             // moving them inside the loop would give each bin different secrets.
             BigInteger alpha = oprfKeyGenerator.generateRandomPositive();
@@ -124,16 +123,16 @@ public class OprfExecutor extends FunctionExecutor {
 
                 switch (outputSetType) {
                     case OPRF_RECEIVER_STEP_0_OUTPUT:
-                        Ra17MpOprfReceiver ra17MpOprfReceiver = (Ra17MpOprfReceiver) OprfFactory.createMpOprfReceiver(mpc4jRpcManager.getRpc(0), (Party) new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0), ra17MpOprfConfig);
+                        Ra17MpOprfReceiver ra17MpOprfReceiver = OprfFactory.createMpOprfReceiver(mpc4jRpcManager.getRpc(0), new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0), ra17MpOprfConfig);
                         ra17MpOprfReceiver.receiverStep0(fsTool, currBinDataFile, currSplitId, currBinId, ra17OprfRuntimeConfig, beta);
                         break;
                     case OPRF_RECEIVER_OUTPUT:
-                        ra17MpOprfReceiver = (Ra17MpOprfReceiver) OprfFactory.createMpOprfReceiver(mpc4jRpcManager.getRpc(0), (Party) new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0), ra17MpOprfConfig);
+                        ra17MpOprfReceiver = OprfFactory.createMpOprfReceiver(mpc4jRpcManager.getRpc(0), new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0), ra17MpOprfConfig);
                         ra17MpOprfReceiver.receiverStep1(fsTool, currBinDataFile, currSplitId, currBinId, ra17OprfRuntimeConfig);
                         break;
 
                     case OPRF_SENDER_OUTPUT:
-                        Ra17MpOprfSender ra17MpOprfSender = (Ra17MpOprfSender) OprfFactory.createMpOprfSender(mpc4jRpcManager.getRpc(0), (Party) new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0), ra17MpOprfConfig);
+                        Ra17MpOprfSender ra17MpOprfSender = OprfFactory.createMpOprfSender(mpc4jRpcManager.getRpc(0), new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0), ra17MpOprfConfig);
                         // The sender first produces the receiver-bound output, then processes its
                         // own bin data, both with the same alpha.
                         ra17MpOprfSender.senderStep4Receiver(fsTool, currSplitId, currBinId, ra17OprfRuntimeConfig, alpha);
