@@ -22,7 +22,6 @@ import com.alibaba.dt.wuliang.core.request.UpsiRequest;
 import com.alibaba.dt.wuliang.core.util.CommonUtils;
 import com.google.gson.Gson;
 
-import edu.alibaba.mpc4j.common.rpc.Party;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,9 +175,9 @@ public class UpsiExecutor extends FunctionExecutor {
                 switch (stepSetType) {
                     case UPSI_RECEIVER_STEP_0_OUTPUT: {
                         Cmg21UpsiReceiver cmg21UpsiReceiver =
-                            (Cmg21UpsiReceiver) UpsiFactory.createClient(
+                            UpsiFactory.createClient(
                                 mpc4jRpcManager.getRpc(0),
-                                (Party) new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0),
+                                new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0),
                                 cmg21UpsiConfig);
                         cmg21UpsiReceiver.receiverStep0(
                             fsTool,
@@ -191,9 +190,9 @@ public class UpsiExecutor extends FunctionExecutor {
                     }
                     case UPSI_SENDER_OUTPUT: {
                         Cmg21UpsiSender cmg21UpsiSender =
-                            (Cmg21UpsiSender) UpsiFactory.createServer(
+                            UpsiFactory.createServer(
                                 mpc4jRpcManager.getRpc(0),
-                                (Party) new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0),
+                                new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0),
                                 cmg21UpsiConfig);
                         cmg21UpsiSender.senderStep(
                             fsTool,
@@ -206,9 +205,9 @@ public class UpsiExecutor extends FunctionExecutor {
                     }
                     case UPSI_RECEIVER_OUTPUT: {
                         Cmg21UpsiReceiver cmg21UpsiReceiver =
-                            (Cmg21UpsiReceiver) UpsiFactory.createClient(
+                            UpsiFactory.createClient(
                                 mpc4jRpcManager.getRpc(0),
-                                (Party) new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0),
+                                new ArrayList<>(mpc4jRpcManager.getPartySet()).get(0),
                                 cmg21UpsiConfig
                             );
                         // Per-bin results go next to keepToSelfOutputPath, e.g. bin 3 writes
