@@ -104,7 +104,7 @@ public class KeyTool {
         }
 
         LOG.info("curve is {}, enum is {}", ellipticCurveName, EllipticCurveEnum.getByCurveName(ellipticCurveName));
-        EccTypeEnum eccEnumType = ((EllipticCurveEnum) EllipticCurveEnum.getByCurveName(ellipticCurveName).get(0))
+        EccTypeEnum eccEnumType = EllipticCurveEnum.getByCurveName(ellipticCurveName).get(0)
                 .getEccTypeEnum();
         LOG.info("eccEnumType is {}", eccEnumType);
         switch (eccEnumType) {
