@@ -21,14 +21,11 @@ public class EngineConfigFactory {
   public static EngineConfig createEngineConfig(ClusterMode clusterMode) throws WuliangException {
     switch (clusterMode) {
       case ODPS:
-        OdpsEngineConfig odpsEngineConfig = new OdpsEngineConfig();
-        return odpsEngineConfig;
+        return new OdpsEngineConfig();
       case LOCAL:
-        LocalEngineConfig localEngineConfig = new LocalEngineConfig();
-        return localEngineConfig;
+        return new LocalEngineConfig();
       case K8S:
-        K8SEngineConfig k8SEngineConfig = new K8SEngineConfig();
-        return k8SEngineConfig;
+        return new K8SEngineConfig();
       default:
         throw new WuliangException(ErrorCode.REQUEST_PARAM_ERROR_FOR, "不支持的计算引擎模式:" + clusterMode.name());
     }
@@ -50,8 +47,7 @@ public class EngineConfigFactory {
     // then throws NullPointerException.
     switch (engineConfig.getClusterMode()) {
       case ODPS:
-        OdpsEngineConfig odpsEngineConfig = GSON.fromJson(engineConfigStr, OdpsEngineConfig.class);
-        return odpsEngineConfig;
+        return GSON.fromJson(engineConfigStr, OdpsEngineConfig.class);
       case LOCAL:
         return GSON.fromJson(engineConfigStr, LocalEngineConfig.class);
       case K8S:
