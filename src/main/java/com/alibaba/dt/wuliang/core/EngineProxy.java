@@ -39,14 +39,11 @@ public class EngineProxy {
         Preconditions.checkNotNull(engineConfig.getClusterMode());
         switch(engineConfig.getClusterMode()) {
             case ODPS:
-                OdpsEngine oe = new OdpsEngine(engineConfig, subTaskRuntimeConfig);
-                return oe;
+                return new OdpsEngine(engineConfig, subTaskRuntimeConfig);
             case LOCAL:
-                LocalEngine le = new LocalEngine(engineConfig, subTaskRuntimeConfig);
-                return le;
+                return new LocalEngine(engineConfig, subTaskRuntimeConfig);
             case K8S:
-                K8SEngine k8SEngine = new K8SEngine(engineConfig, subTaskRuntimeConfig);
-                return k8SEngine;
+                return new K8SEngine(engineConfig, subTaskRuntimeConfig);
             default:
                 // This branch is reached only by cluster modes that have no engine class here,
                 // such as MYSQL, which the transport factory does accept.
