@@ -40,13 +40,11 @@ public class EncryptService {
     }
 
     public String aesEncryptValue(String value) {
-        String decrypted = BaseBlockEncryptUtil.cbc128Encrypt("AES/CBC/NoPadding", value, this.aesKey, this.aesIv, true);
-        return decrypted;
+        return BaseBlockEncryptUtil.cbc128Encrypt("AES/CBC/NoPadding", value, this.aesKey, this.aesIv, true);
     }
 
     public String aesDecryptValue(String value) {
-        String decrypted = BaseBlockEncryptUtil.cbc128Decrypt("AES/CBC/NoPadding", value, this.aesKey, this.aesIv, true);
-        return decrypted;
+        return BaseBlockEncryptUtil.cbc128Decrypt("AES/CBC/NoPadding", value, this.aesKey, this.aesIv, true);
     }
 
 
