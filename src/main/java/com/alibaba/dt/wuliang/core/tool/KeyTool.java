@@ -52,8 +52,7 @@ public class KeyTool {
         }
         Pattern pattern = Pattern.compile(REGEX_STR);
         Matcher matcher = pattern.matcher(baseKey);
-        boolean rs = matcher.matches();
-        return rs;
+        return matcher.matches();
     }
 
     /**
