@@ -459,8 +459,7 @@ public class OssTransport4OdpsEngine extends BaseOssTransport {
         sqlBuilder.append("/");
         sqlBuilder.append(ossFilePath(subTaskContext, localPath));
         sqlBuilder.append("/';");
-        String sql = sqlBuilder.toString();
-        return sql;
+        return sqlBuilder.toString();
     }
 
     @Override
@@ -517,7 +516,6 @@ public class OssTransport4OdpsEngine extends BaseOssTransport {
         sqlBuilder.append(" FROM ");
         sqlBuilder.append(outputTable);
         sqlBuilder.append(" ;");
-        String sql = sqlBuilder.toString();
-        return sql;
+        return sqlBuilder.toString();
     }
 }
