@@ -417,7 +417,7 @@ public class OssTransport4OdpsEngine extends BaseOssTransport {
     }
 
     private String createExternalTableSql(SubTaskContext subTaskContext, SetLocation setLocation,
-            boolean localPath) throws WuliangException {
+            boolean upLoad) throws WuliangException {
         checkValid(setLocation);
         String inputTable = setLocation.getUri();
         String inputIndex = setLocation.getIndexName();
@@ -457,7 +457,7 @@ public class OssTransport4OdpsEngine extends BaseOssTransport {
         sqlBuilder.append("/");
         sqlBuilder.append(transportConfig.getBucket());
         sqlBuilder.append("/");
-        sqlBuilder.append(ossFilePath(subTaskContext, localPath));
+        sqlBuilder.append(ossFilePath(subTaskContext, upLoad));
         sqlBuilder.append("/';");
         return sqlBuilder.toString();
     }
