@@ -206,10 +206,10 @@ public class CustomPlan {
                 .setDataSetRole(DataSetRole.PASSIVE)
                 .build();
 
-        Iterator<NodeTask> iterator11 = remoteCountPlan.bfsIterator();
-        String se = remoteCountPlan.toJson();
-        CustomPlan plan123 = new CustomPlan().fromJson(se);
-        Iterator<NodeTask> iterator12 = plan123.bfsIterator();
+        Iterator<NodeTask> remoteCountIterator = remoteCountPlan.bfsIterator();
+        String remoteCountPlanJson = remoteCountPlan.toJson();
+        CustomPlan parsedRemoteCountPlan = new CustomPlan().fromJson(remoteCountPlanJson);
+        Iterator<NodeTask> parsedRemoteCountIterator = parsedRemoteCountPlan.bfsIterator();
 
 
         String localQuery = "select id from sample_local;";
