@@ -168,8 +168,8 @@ public class ConfigBuilderTool {
             if (outputConnection.get(CONNECTION_TYPE_KEY) != null) {
                 String connectionType = outputConnection.get(CONNECTION_TYPE_KEY).getAsString();
                 DataSourceType dataSourceType = DataSourceType.getByName(connectionType);
-                Class connection = ConnectionFactory.createConnection(dataSourceType);
-                Connection fullConnection = (Connection)GSON.fromJson(outputConnection.toString(), connection);
+                Class connectionClass = ConnectionFactory.createConnection(dataSourceType);
+                Connection fullConnection = (Connection)GSON.fromJson(outputConnection.toString(), connectionClass);
                 if (outputConnection.get(DATA_SET_USAGE) != null) {
                     String dataSetUsageName = outputConnection.get(DATA_SET_USAGE).getAsString();
                     DataSetUsage dataSetUsage = DataSetUsage.getByName(dataSetUsageName);
@@ -192,8 +192,8 @@ public class ConfigBuilderTool {
                 if (connectionObj.get(CONNECTION_TYPE_KEY) != null) {
                     String connectionType = connectionObj.get(CONNECTION_TYPE_KEY).getAsString();
                     DataSourceType dataSourceType = DataSourceType.getByName(connectionType);
-                    Class connection = ConnectionFactory.createConnection(dataSourceType);
-                    Connection fullConnection = (Connection)GSON.fromJson(conn.toString(), connection);
+                    Class connectionClass = ConnectionFactory.createConnection(dataSourceType);
+                    Connection fullConnection = (Connection)GSON.fromJson(conn.toString(), connectionClass);
                     if (connectionObj.get(DATA_SET_USAGE) != null) {
                         String dataSetUsageName = connectionObj.get(DATA_SET_USAGE).getAsString();
                         DataSetUsage dataSetUsage = DataSetUsage.getByName(dataSetUsageName);
@@ -257,9 +257,9 @@ public class ConfigBuilderTool {
                                 if (connectionObj.has(CONNECTION_TYPE_KEY)) {
                                     String connectionType = connectionObj.get(CONNECTION_TYPE_KEY).getAsString();
                                     DataSourceType dataSourceType = DataSourceType.getByName(connectionType);
-                                    Class connection = ConnectionFactory.createConnection(dataSourceType);
+                                    Class connectionClass = ConnectionFactory.createConnection(dataSourceType);
                                     Connection fullConnection =
-                                        (Connection)GSON.fromJson(connectionObj.toString(), connection);
+                                        (Connection)GSON.fromJson(connectionObj.toString(), connectionClass);
                                     // This overwrites whatever Gson built for this field with an
                                     // instance of the concrete connection class.
                                     task.setOutputConnection(fullConnection);
