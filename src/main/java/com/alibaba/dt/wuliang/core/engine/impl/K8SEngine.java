@@ -367,9 +367,9 @@ public class K8SEngine extends AbstractEngine {
     public void terminatingPod(final V1Pod pod) {
         // This assumes the init container statuses are present. A null list throws in the loop
         // below.
-        final List<V1ContainerStatus> task_type = pod.getStatus().getInitContainerStatuses();
+        final List<V1ContainerStatus> initContainerStatuses = pod.getStatus().getInitContainerStatuses();
         boolean running = false;
-        for (V1ContainerStatus status : task_type) {
+        for (V1ContainerStatus status : initContainerStatuses) {
             if (status.getState().getRunning() != null) {
                 running = true;
             }
@@ -378,7 +378,7 @@ public class K8SEngine extends AbstractEngine {
                 status.setState(new V1ContainerState().terminated(new V1ContainerStateTerminatedBuilder().withExitCode(-1).withReason("Killed").build()));
             }
         }
-        pod.getStatus().setInitContainerStatuses(task_type);
+        pod.getStatus().setInitContainerStatuses(initContainerStatuses);
         try {
             coreV1Api.replaceNamespacedPod(pod.getMetadata().getName(), "default", pod, null, null, null);
         } catch (Exception e) {
