@@ -39,9 +39,9 @@ public class MapReduceFactory {
     private static final String CONFIG_METHOD = "generateConfig";
 
     public static Class getMapperClass(ProtocolType protocolType, String methodName){
-        Class specialClassName = getSpecialMapperClass(protocolType, methodName);
-        if (specialClassName != null){
-            return specialClassName;
+        Class specialMapperClass = getSpecialMapperClass(protocolType, methodName);
+        if (specialMapperClass != null){
+            return specialMapperClass;
         }
 
         return getDefaultMapperClass(protocolType, DEFAULT_EXTEND_NAME);
