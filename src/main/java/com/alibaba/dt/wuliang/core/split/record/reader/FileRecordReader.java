@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class FileRecordReader extends RecordReader {
     private Logger LOG = LoggerFactory.getLogger(FileRecordReader.class);
     private FsIterator iterator;
-    private Integer i = 0;
+    private Integer nextFileIndex = 0;
     private String delimiter;
     private Map<String, Integer> head;
     private Long num = 0L;
@@ -39,11 +39,11 @@ public class FileRecordReader extends RecordReader {
             // split's count of lines, or when it is exhausted; num counts lines taken from the
             // current file.
             if (iterator == null || this.num.equals(inputSplit.getCount()) || !iterator.hasNext()) {
-                if (this.i.intValue() == inputSplit.getFilePathList().size()) {
+                if (this.nextFileIndex.intValue() == inputSplit.getFilePathList().size()) {
                     return null;
                 }
 
-                String fileName = inputSplit.getFilePathList().get(this.i);
+                String fileName = inputSplit.getFilePathList().get(this.nextFileIndex);
                 iterator = fsTool.createFileStream(fileName);
 
                 // With a start offset, that many lines are skipped instead of the header, so the
@@ -63,9 +63,9 @@ public class FileRecordReader extends RecordReader {
                     LOG.info("Skip header {}", header);
                 }
 
-                // i advances only after the file is opened, so it always points at the next file
-                // to open; once it equals the list size, next returns null.
-                this.i++;
+                // nextFileIndex advances only after the file is opened, so it always points at the next
+                // file to open; once it equals the list size, next returns null.
+                this.nextFileIndex++;
                 this.num = 0L;
             }
 
