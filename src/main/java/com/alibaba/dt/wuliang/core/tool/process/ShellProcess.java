@@ -29,18 +29,18 @@ public class ShellProcess extends BaseProcess {
             Process process = Runtime.getRuntime().exec(cmd);
             InputStreamReader isr = new InputStreamReader(process.getInputStream());
             BufferedReader br = new BufferedReader(isr);
-            StringBuilder line = new StringBuilder();
-            String cu = null;
+            StringBuilder output = new StringBuilder();
+            String line = null;
             // Stdout is drained before waitFor so a full pipe cannot block the child; lines are
             // joined without separators.
-            while ((cu = br.readLine()) != null) {
-                line.append(cu);
+            while ((line = br.readLine()) != null) {
+                output.append(line);
             }
             process.waitFor();
             int exitCode = process.exitValue();
             // Only a non-zero exit is logged; the code is still returned, not thrown.
             if (!DEFAULT_SUCCESS_CODE.equals(exitCode)) {
-                LOG.warn("Run cmd {} result {} exit value {}", cmd, line.toString(), process.exitValue());
+                LOG.warn("Run cmd {} result {} exit value {}", cmd, output.toString(), process.exitValue());
             }
             return String.valueOf(exitCode);
         } catch (Exception e) {
