@@ -423,9 +423,9 @@ public class OdpsTool {
         if (condition == null) {
             return null;
         }
-        String[] cause = condition.split("=");
-        if (cause.length == 2) {
-            return String.format(CONDITION, cause[0], cause[1]);
+        String[] keyValue = condition.split("=");
+        if (keyValue.length == 2) {
+            return String.format(CONDITION, keyValue[0], keyValue[1]);
         }
         return condition;
     }
