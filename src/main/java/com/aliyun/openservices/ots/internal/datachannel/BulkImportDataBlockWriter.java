@@ -176,8 +176,8 @@ public class BulkImportDataBlockWriter {
             throw new IllegalStateException(OTSUtil.OTS_RESOURCE_MANAGER.getString("InvalidRowSchema"));
         } else {
             for(int index = 0; index < columns.size(); ++index) {
-                DenseRow.ColumnEntry colEntry = (DenseRow.ColumnEntry)columns.get(index);
-                DenseRowSchema.ColumnEntry schema = (DenseRowSchema.ColumnEntry)columnsSchema.get(index);
+                DenseRow.ColumnEntry colEntry = columns.get(index);
+                DenseRowSchema.ColumnEntry schema = columnsSchema.get(index);
                 if(!colEntry.name.equals(schema.name) || colEntry.value != null && !colEntry.value.getType().equals(schema.type)) {
                     throw new ParameterInvalidException(OTSUtil.OTS_RESOURCE_MANAGER.getString("InvalidRowSchema"));
                 }
@@ -195,8 +195,8 @@ public class BulkImportDataBlockWriter {
             throw new ParameterInvalidException(OTSUtil.OTS_RESOURCE_MANAGER.getString("InvalidRowSchema"));
         } else {
             for(int index = 0; index < primaryKeys.size(); ++index) {
-                DenseRow.PrimaryKeyEntry entry = (DenseRow.PrimaryKeyEntry)primaryKeys.get(index);
-                DenseRowSchema.PrimaryKeyEntry schema = (DenseRowSchema.PrimaryKeyEntry)primaryKeysSchema.get(index);
+                DenseRow.PrimaryKeyEntry entry = primaryKeys.get(index);
+                DenseRowSchema.PrimaryKeyEntry schema = primaryKeysSchema.get(index);
                 if(!entry.name.equals(schema.name) || !entry.value.getType().equals(schema.type)) {
                     throw new ParameterInvalidException(OTSUtil.OTS_RESOURCE_MANAGER.getString("InvalidRowSchema"));
                 }
