@@ -67,7 +67,7 @@ public class Cluster {
       if (matchHostPort(tripHost)) {
         hosts.add(tripHost);
       } else {
-         logger.warn("cluster: {}, ipport not valid:{}", clusterName, (String)tripHost);
+         logger.warn("cluster: {}, ipport not valid:{}", clusterName, tripHost);
          throw new ParameterInvalidException("parse cluster encounter ip:port now valid");
       }
     }
