@@ -156,7 +156,7 @@ public class EasyRPCChannel implements RpcChannel, BlockingRpcChannel {
                 controller.setFailed(e.getErrorMsg() + ", errcode:" + errcode + ", channel:" + channel + ", packet_id:" + controller.getChid() + ", cost:" + (endTime - startTime) + "ms", errcode);
                 return;
             }
-            body = (Message)response.decodeMessage(responsePrototype);
+            body = response.decodeMessage(responsePrototype);
             if (body == null) {
                 controller.setFailed("decode message error, client" + channel, 6);
                 return;
