@@ -68,8 +68,7 @@ public class ClientConfig {
                     return "";
                 // Pre-increment, so the first call after construction returns index 0; the long
                 // counter keeps the modulo non-negative for a very long time.
-                String s = proxyList.get((int) (++proxyIndex % proxyList.size()));
-                return s;
+                return proxyList.get((int) (++proxyIndex % proxyList.size()));
             }
         } else
             return "";
@@ -88,8 +87,7 @@ public class ClientConfig {
     public List<String> getZkServers() {
         if (zkList != null && !zkList.isEmpty()) {
             synchronized (this) {
-                List<String> zkList = this.zkList;
-                return zkList;
+                return this.zkList;
             }
         } else
             return null;
@@ -217,8 +215,7 @@ public class ClientConfig {
     }
 
     private ProxyCluster parseClusters(final JSONObject jsonObject) throws ParameterInvalidException {
-        ProxyCluster curCluster = ProxyCluster.parseClusters(jsonObject);
-        return curCluster;
+        return ProxyCluster.parseClusters(jsonObject);
     }
 
     private String parseLocalCluster(final JSONObject jsonObject) throws ParameterInvalidException {
