@@ -104,8 +104,7 @@ public class ClusterInfo {
         }
 
         try {
-            JSONObject jsonObject = JSON.parseObject(buffer, JSONObject.class);
-            return jsonObject;
+            return JSON.parseObject(buffer, JSONObject.class);
         } catch (JSONException e) {
             throw new ParameterInvalidException("Parse nuwa config file " + fileName + "failed (invalid json file)");
         }
