@@ -355,8 +355,7 @@ public class DefaultNuwaClient implements NuwaClient {
         if(filePath.endsWith("/")){
         	throw new InvalidParameterError("File can not be ended with '/' !");
         }
-        NuwaFile file = service.readFile(filePath);
-        return file;
+        return service.readFile(filePath);
     }
 
     public NuwaFile penetrativeReadFile(final String domain, final String path ) {
@@ -379,8 +378,7 @@ public class DefaultNuwaClient implements NuwaClient {
         if(filePath.endsWith("/")){
         	throw new InvalidParameterError("File can not be ended with '/' !");
         }
-        NuwaFile file = service.penetrativeReadFile(filePath);
-        return file;
+        return service.penetrativeReadFile(filePath);
     }
 
     /**
@@ -408,8 +406,7 @@ public class DefaultNuwaClient implements NuwaClient {
         if(!dirPath.endsWith("/")){
         	dirPath += "/";
         }
-        List<String> paths = service.listDirectory(dirPath);
-        return paths;
+        return service.listDirectory(dirPath);
     }
 
     /**
