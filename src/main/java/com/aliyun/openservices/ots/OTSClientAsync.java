@@ -252,8 +252,7 @@ public class OTSClientAsync implements OTSAsync {
         String traceId = new UUID(random.nextLong(), new Random().nextLong()).toString();
         // The threshold from the service configuration is passed with the id, so every future logs
         // against the same limit.
-        OTSTraceLogger traceLogger = new OTSTraceLogger(traceId, this.serviceConfig.getTimeThresholdOfTraceLogger());
-        return traceLogger;
+        return new OTSTraceLogger(traceId, this.serviceConfig.getTimeThresholdOfTraceLogger());
     }
 
     /**
