@@ -19,7 +19,6 @@ public class OTSBulkExportDataConsumer extends OTSAsyncResponseConsumer<BulkExpo
     @Override
     protected BulkExportDataBlockReader parseResult() throws Exception {
         // Any other parser would make this cast fail.
-        BulkExportDataBlockReader result = (BulkExportDataBlockReader)this.getParsedResponseContent();
-        return result;
+        return (BulkExportDataBlockReader)this.getParsedResponseContent();
     }
 }
