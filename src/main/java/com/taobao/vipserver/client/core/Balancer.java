@@ -109,9 +109,7 @@ public class Balancer {
          * @return host info
          */
         public static List<Host> useAddressServerIfNecessary(Domain dom) {
-            List<Host> hosts = dom.getHosts();
-
-            return hosts;
+            return dom.getHosts();
         }
         
         /**
