@@ -81,15 +81,13 @@ public class IntervalTime implements Comparable {
      * behaves the same way.
      */
     static public IntervalTime add(IntervalTime intervalTime1, IntervalTime intervalTime2) {
-        IntervalTime tmp = intervalTime1;
-        tmp.add(intervalTime2);
-        return tmp;
+        intervalTime1.add(intervalTime2);
+        return intervalTime1;
     }
 
     static public IntervalTime sub(IntervalTime intervalTime1, IntervalTime intervalTime2) {
-        IntervalTime tmp = intervalTime1;
-        tmp.sub(intervalTime2);
-        return tmp;
+        intervalTime1.sub(intervalTime2);
+        return intervalTime1;
     }
 
     static public IntervalTime mul(IntervalTime intervalTime1, double multiplier) {
