@@ -97,13 +97,13 @@ public class IntervalTime implements Comparable {
         return new IntervalTime(result);
     }
 
-    static public IntervalTime div(IntervalTime intervalTime1, double multiplier) {
+    static public IntervalTime div(IntervalTime intervalTime1, double divisor) {
         // Divisors from -1e-6 to 1e-6 inclusive are rejected with IllegalArgumentException. This
         // range includes exact zero.
-        if (multiplier <= 1e-6 && multiplier >= -1e-6) {
+        if (divisor <= 1e-6 && divisor >= -1e-6) {
             throw new IllegalArgumentException("");
         }
-        long result = (long) ((double) intervalTime1.toUsec() / multiplier);
+        long result = (long) ((double) intervalTime1.toUsec() / divisor);
         return new IntervalTime(result);
     }
 
