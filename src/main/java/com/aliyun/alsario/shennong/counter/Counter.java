@@ -26,16 +26,16 @@ public class Counter {
         this.add(delta, baseRatio, this.counterName, this.counterType);
     }
 
-    public void set(long delta) {
-        this.set(delta, this.counterName, this.counterType);
+    public void set(long value) {
+        this.set(value, this.counterName, this.counterType);
     }
 
     public void setBase(long baseRatio) {
         this.setBase(baseRatio, this.counterName, this.counterType);
     }
 
-    public void set(long delta, long baseRatio) {
-        this.set(delta, baseRatio, this.counterName, this.counterType);
+    public void set(long value, long baseRatio) {
+        this.set(value, baseRatio, this.counterName, this.counterType);
     }
 
     /**
@@ -48,9 +48,9 @@ public class Counter {
 
     private native void add(long delta, long baseRatio, String name, int counterType);
 
-    private native void set(long delta, String name, int counterType);
+    private native void set(long value, String name, int counterType);
 
     private native void setBase(long baseRatio, String name, int counterType);
 
-    private native void set(long delta, long baseRatio, String name, int counterType);
+    private native void set(long value, long baseRatio, String name, int counterType);
 }
