@@ -62,17 +62,17 @@ public class EasyAdvancePacket {
     }
 
     public ProtoMsg.EasyTraceInfo decodeTraceInfo() {
-    	ProtoMsg.EasyTraceInfo header = null;
+    	ProtoMsg.EasyTraceInfo traceInfo = null;
     	if (packetVersion == ERPC_VERSION_1 && hdrparsed == false) {
     		hdrparsed = true;
     		Message proptype = ProtoMsg.EasyTraceInfo.getDefaultInstance();
             int len = getPairLength();
             if (len >= 0) {
-                header = (ProtoMsg.EasyTraceInfo)deserializeMessage(proptype, dataOffset, len);
+                traceInfo = (ProtoMsg.EasyTraceInfo)deserializeMessage(proptype, dataOffset, len);
                 dataOffset += len;
             }
     	}
-        return header;
+        return traceInfo;
     }
     
     public Message decodeMessage(Message prototype) {
