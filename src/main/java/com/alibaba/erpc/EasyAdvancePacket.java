@@ -51,10 +51,10 @@ public class EasyAdvancePacket {
     	ProtoMsg.EasyRpcMsgHeader header = null;
     	if (packetVersion == ERPC_VERSION_1 && hdrparsed == false) {
     		hdrparsed = true;
-    		Message proptype = ProtoMsg.EasyRpcMsgHeader.getDefaultInstance();
+    		Message prototype = ProtoMsg.EasyRpcMsgHeader.getDefaultInstance();
             int len = getPairLength();
             if (len >= 0) {
-                header = (ProtoMsg.EasyRpcMsgHeader)deserializeMessage(proptype, dataOffset, len);
+                header = (ProtoMsg.EasyRpcMsgHeader)deserializeMessage(prototype, dataOffset, len);
                 dataOffset += len;
             }
     	}
@@ -65,10 +65,10 @@ public class EasyAdvancePacket {
     	ProtoMsg.EasyTraceInfo traceInfo = null;
     	if (packetVersion == ERPC_VERSION_1 && hdrparsed == false) {
     		hdrparsed = true;
-    		Message proptype = ProtoMsg.EasyTraceInfo.getDefaultInstance();
+    		Message prototype = ProtoMsg.EasyTraceInfo.getDefaultInstance();
             int len = getPairLength();
             if (len >= 0) {
-                traceInfo = (ProtoMsg.EasyTraceInfo)deserializeMessage(proptype, dataOffset, len);
+                traceInfo = (ProtoMsg.EasyTraceInfo)deserializeMessage(prototype, dataOffset, len);
                 dataOffset += len;
             }
     	}
