@@ -128,8 +128,8 @@ public class EasyRPCServer {
      * otherwise "method::service".
      */
     public boolean registerService(Service service, String threadPoolName) {
-        Descriptors.ServiceDescriptor pSerDes = service.getDescriptorForType();
-        List<Descriptors.MethodDescriptor> list = pSerDes.getMethods();
+        Descriptors.ServiceDescriptor serviceDescriptor = service.getDescriptorForType();
+        List<Descriptors.MethodDescriptor> list = serviceDescriptor.getMethods();
         Iterator<Descriptors.MethodDescriptor> it = list.iterator();
         while (it.hasNext()) {
             Descriptors.MethodDescriptor m = it.next();
@@ -138,7 +138,7 @@ public class EasyRPCServer {
             if (serviceId > 0) {
                 rpcCode = String.valueOf(serviceId);
             } else {
-                rpcCode = m.getName() + "::" + pSerDes.getName();
+                rpcCode = m.getName() + "::" + serviceDescriptor.getName();
             }
             if (rpcCallMap.get(rpcCode) != null) {
                 logger.warn("duplicate registerService rpcCode:" + m.getFullName());
