@@ -144,9 +144,9 @@ public class EasyRPCServer {
                 logger.warn("duplicate registerService rpcCode:" + m.getFullName());
                 return false;
             }
-            EasyServiceMethod ts = new EasyServiceMethod();
-            ts.setService(service);
-            ts.setMethod(m);
+            EasyServiceMethod serviceMethod = new EasyServiceMethod();
+            serviceMethod.setService(service);
+            serviceMethod.setMethod(m);
             // Once an explicit pool name is absent, the first method's option is stored in
             // threadPoolName and then kept for every later method in the same service.
             if ((threadPoolName == null) || (threadPoolName.length() == 0)) {
@@ -165,9 +165,9 @@ public class EasyRPCServer {
                 if (arr.length > 2) {
                     queueSize = EasyThreadPool.parseInt(arr[2], queueSize);
                 }
-                ts.setTp(CreateThreadPool(threadPoolName, number, queueSize));
+                serviceMethod.setTp(CreateThreadPool(threadPoolName, number, queueSize));
             }
-            rpcCallMap.put(rpcCode, ts);
+            rpcCallMap.put(rpcCode, serviceMethod);
         }
         return true;
     }

@@ -50,13 +50,13 @@ public class EasyRPCServerHandler extends ChannelInboundHandlerAdapter {
         } else {//Method name carried in the header.
             method = header.getMethod();
         }
-        EasyServiceMethod ts = rpcCallMap.get(method);
-        if (ts == null) {
+        EasyServiceMethod serviceMethod = rpcCallMap.get(method);
+        if (serviceMethod == null) {
             logger.error("can not find the rpccall:" + ctx.channel() + ", method:" + method);
             ctrl.setFailed("can not find the rpccall:" + method, -502);
             return;
         }
-        EasyThreadPool tp = ts.getTp();
+        EasyThreadPool tp = serviceMethod.getTp();
         // Requests are rejected before the body is decoded once the queue has reached its limit,
         // so no parsing work is done for a request that would be dropped.
         if ((tp != null) && (tp.isQueueFull())) {
@@ -65,7 +65,7 @@ public class EasyRPCServerHandler extends ChannelInboundHandlerAdapter {
             return;
         }
 
-        Message pt = ts.getService().getRequestPrototype(ts.getMethod());
+        Message pt = serviceMethod.getService().getRequestPrototype(serviceMethod.getMethod());
         // The service's prototype is turned into a default instance, and that instance is handed
         // to decodeMessage as the message type.
         pt = pt.getDefaultInstanceForType();
@@ -80,7 +80,7 @@ public class EasyRPCServerHandler extends ChannelInboundHandlerAdapter {
         ctrl.setToken(header.getToken().toStringUtf8());
         ctrl.setTimeout(header.getTimeout());
 
-        EasyWorkItemRequest item = new EasyWorkItemRequest(ts, ctrl, body);
+        EasyWorkItemRequest item = new EasyWorkItemRequest(serviceMethod, ctrl, body);
         if (tp != null) {
             tp.push(item);
         } else {

@@ -9,12 +9,12 @@ import com.google.protobuf.RpcCallback;
  */
 public class EasyWorkItemRequest implements EasyWorkItem {
 
-    private EasyServiceMethod ts;
+    private EasyServiceMethod serviceMethod;
     private Message request;
     private EasyRPCController ctrl;
 
-    public EasyWorkItemRequest(EasyServiceMethod ts, EasyRPCController ctrl, Message message) {
-        this.ts = ts;
+    public EasyWorkItemRequest(EasyServiceMethod serviceMethod, EasyRPCController ctrl, Message message) {
+        this.serviceMethod = serviceMethod;
         this.ctrl = ctrl;
         this.request = message;
     }
@@ -23,7 +23,7 @@ public class EasyWorkItemRequest implements EasyWorkItem {
     public void run() {
         // The response reaches the client only if the service calls done. A method that never
         // calls it leaves the request without a reply.
-        ts.getService().callMethod(ts.getMethod(), ctrl, request, new RpcCallback<Message>() {
+        serviceMethod.getService().callMethod(serviceMethod.getMethod(), ctrl, request, new RpcCallback<Message>() {
 
             @Override
             public void run(Message message) {
