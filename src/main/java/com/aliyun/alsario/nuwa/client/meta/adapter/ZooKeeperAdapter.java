@@ -248,9 +248,9 @@ public class ZooKeeperAdapter implements Watcher {
         logger.info("renew nuwa connection, connectString = {}, sessionTimeout = {}", connectString, sessionTimeout);
         try {
             int gracePeriod = Constants.NUWA_CLIENTZK_SESSION_CALLBACK_DELAY_TRIGGER_TIME;
-            ZooKeeper tmp = zookeeper.getAndSet(new ZooKeeper(connectString, sessionTimeout, gracePeriod, this, lockClient));
-            if (tmp != null) {
-                tmp.close(); // close old ZooKeeper
+            ZooKeeper oldZookeeper = zookeeper.getAndSet(new ZooKeeper(connectString, sessionTimeout, gracePeriod, this, lockClient));
+            if (oldZookeeper != null) {
+                oldZookeeper.close(); // close old ZooKeeper
             }
         } catch (Exception e) {
             logger.error("renew zookeeper exception {}", e);
