@@ -63,11 +63,11 @@ public class Cluster {
     // One bad entry rejects the whole cluster; each element must be a String or the cast throws
     // ClassCastException.
     for (Object host : nuwaArray) {
-      String tripHost = ((String)host).trim(); //移除首尾空格
-      if (matchHostPort(tripHost)) {
-        hosts.add(tripHost);
+      String trimmedHost = ((String)host).trim(); //移除首尾空格
+      if (matchHostPort(trimmedHost)) {
+        hosts.add(trimmedHost);
       } else {
-         logger.warn("cluster: {}, ipport not valid:{}", clusterName, tripHost);
+         logger.warn("cluster: {}, ipport not valid:{}", clusterName, trimmedHost);
          throw new ParameterInvalidException("parse cluster encounter ip:port now valid");
       }
     }
