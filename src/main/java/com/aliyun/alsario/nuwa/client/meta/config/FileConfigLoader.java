@@ -142,13 +142,13 @@ public class FileConfigLoader extends Thread {
     //begin update clusters
     for (Map.Entry<String, Cluster> kv : curCluster.entrySet()) {
       // The stored map is emptied of every cluster still present, leaving only clusters to remove.
-      Cluster entry = clusters.get(kv.getKey());
-      if (null == entry) { //add cluster
+      Cluster existingCluster = clusters.get(kv.getKey());
+      if (null == existingCluster) { //add cluster
         services.addCluster(kv.getKey(), kv.getValue().getServers());
       } else { //update cluster
         // Cluster does not override equals, so this is an identity check and always true for
         // freshly parsed objects; every existing cluster is updated on each reload.
-        if (!kv.getValue().equals(entry)) {
+        if (!kv.getValue().equals(existingCluster)) {
           services.updateCluster(kv.getKey(), kv.getValue().getServers());
         }
         clusters.remove(kv.getKey());
