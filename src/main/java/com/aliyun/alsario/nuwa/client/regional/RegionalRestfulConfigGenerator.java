@@ -115,10 +115,10 @@ public class RegionalRestfulConfigGenerator extends RestfulConfigGenerator {
             throws ParameterInvalidException {
 
         JSONObject cfgJsonMap = null;
-        JSONObject bakCfgJsonMap = null;
+        JSONObject updateCfgJsonMap = null;
         try {
             cfgJsonMap = JSONObject.parseObject(from);
-            bakCfgJsonMap = JSONObject.parseObject(to);
+            updateCfgJsonMap = JSONObject.parseObject(to);
         }
         catch (JSONException e) {
             logger.warn("parse config failed, from = {}, to = {}", from , to);
@@ -132,7 +132,7 @@ public class RegionalRestfulConfigGenerator extends RestfulConfigGenerator {
         }
 
         // An empty download is refused, so an existing config is never wiped.
-        if (bakCfgJsonMap == null || bakCfgJsonMap.isEmpty()) {
+        if (updateCfgJsonMap == null || updateCfgJsonMap.isEmpty()) {
             logger.warn("Nothing in nuwa file, from = {}, to = {}", from , to);
             return false;
         }
@@ -142,11 +142,11 @@ public class RegionalRestfulConfigGenerator extends RestfulConfigGenerator {
         int currentVersion = cfgJsonMap.containsKey("version") ?
                     cfgJsonMap.getIntValue("version") : 1;
 
-        if (!bakCfgJsonMap.containsKey("version")) {
+        if (!updateCfgJsonMap.containsKey("version")) {
             throw new ParameterInvalidException("Cannot find the version item from the updated nuwa.cfg");
         }
         else {
-            int updateVersion = bakCfgJsonMap.getIntValue("version");
+            int updateVersion = updateCfgJsonMap.getIntValue("version");
             // Only a strictly higher version is accepted. Example: current 3 with update 3 is
             // ignored, while 4 passes.
             if (updateVersion > currentVersion) {
