@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 public class SessionManager implements NuwaSession {
     private final static Logger LOGGER = LoggerFactory.getLogger(SessionManager.class.getName());
-    private Map<String, SessionKeeper> sessionManager;
+    private Map<String, SessionKeeper> sessionKeepers;
     private int sessionTimeout;
     private int heartBeatTime;
     private int gracePeriod;
@@ -31,7 +31,7 @@ public class SessionManager implements NuwaSession {
     private ProxyService proxyService;
 
     public SessionManager(int sessionTimeout, NuwaCallBack nuwaCallback, ProxyServiceFactory proxyServiceFactory) {
-        this.sessionManager = new ConcurrentHashMap<String, SessionKeeper>();
+        this.sessionKeepers = new ConcurrentHashMap<String, SessionKeeper>();
         this.sessionTimeout = sessionTimeout;
         // Heartbeat is a third of the timeout, e.g. 30000 ms timeout gives a touch every 10000 ms.
         this.heartBeatTime = sessionTimeout / 3;
@@ -42,7 +42,7 @@ public class SessionManager implements NuwaSession {
     }
 
     public boolean containsSession(String domain) {
-        if (this.sessionManager.containsKey(domain)) {
+        if (this.sessionKeepers.containsKey(domain)) {
             return true;
         }
         return false;
@@ -53,16 +53,16 @@ public class SessionManager implements NuwaSession {
      * happens before the keeper becomes visible in the map.
      */
     public synchronized void addSession(String domain) {
-        if (!this.sessionManager.containsKey(domain)) {
+        if (!this.sessionKeepers.containsKey(domain)) {
             SessionKeeper session = new SessionKeeper(domain + "/");
             session.register();
             session.start();
-            this.sessionManager.put(domain, session);
+            this.sessionKeepers.put(domain, session);
         }
     }
 
     public synchronized void removeSession(String domain) {
-        SessionKeeper keeper = this.sessionManager.remove(domain);
+        SessionKeeper keeper = this.sessionKeepers.remove(domain);
         if (keeper != null) {
             keeper.close();
         }
@@ -70,7 +70,7 @@ public class SessionManager implements NuwaSession {
     }
 
     public synchronized NuwaSessionId getSessionId(String domain) {
-        SessionKeeper keeper = this.sessionManager.get(domain);
+        SessionKeeper keeper = this.sessionKeepers.get(domain);
         if (keeper != null) {
             return keeper.getSessionId();
         }
@@ -81,13 +81,13 @@ public class SessionManager implements NuwaSession {
      * Stops every keeper and waits for each thread, but leaves the entries in the map.
      */
     public synchronized void close() {
-        for (Map.Entry<String, SessionKeeper> entry : this.sessionManager.entrySet()) {
+        for (Map.Entry<String, SessionKeeper> entry : this.sessionKeepers.entrySet()) {
             entry.getValue().close();
         }
     }
 
     public MonotonicTime getSessionExpiredMonotonicTime(String domain, NuwaSessionId sessionId) {
-        SessionKeeper sessionKeeper = this.sessionManager.get(domain);
+        SessionKeeper sessionKeeper = this.sessionKeepers.get(domain);
         if (sessionKeeper != null) {
             return sessionKeeper.getSessionExpiredMonotonicTime(sessionId);
         }
@@ -205,7 +205,7 @@ public class SessionManager implements NuwaSession {
                             // Strips the trailing "/" added in addSession to recover the domain
                             // key.
                             nuwaCallback.onSessionLost(this.path.substring(0, this.path.length()-1));
-                            sessionManager.remove(this.path.substring(0, this.path.length()-1));
+                            sessionKeepers.remove(this.path.substring(0, this.path.length()-1));
                         }
                     }
 
