@@ -47,8 +47,8 @@ public final class ThriftJson {
     JsonObject json = new JsonObject();
     for (Map.Entry<? extends TFieldIdEnum, FieldMetaData> e : fields(obj.getClass()).entrySet()) {
       TFieldIdEnum f = e.getKey();
-      if (obj.isSet((TFieldIdEnum) f)) {
-        json.add(f.getFieldName(), value(obj.getFieldValue((TFieldIdEnum) f), e.getValue().valueMetaData));
+      if (obj.isSet(f)) {
+        json.add(f.getFieldName(), value(obj.getFieldValue(f), e.getValue().valueMetaData));
       }
     }
     return json;
