@@ -48,9 +48,8 @@ public class PotTypeUtils {
             case DOUBLE:
                 return PrimitiveTypes.DOUBLE;
             case DECIMAL:
-                // Precision and scale are cast from long to int before the decimal type is built.
-                int precision = (int) tpInfo.getDecimalTypeInfo().getPrecision();
-                int scale = (int) tpInfo.getDecimalTypeInfo().getScale();
+                int precision = tpInfo.getDecimalTypeInfo().getPrecision();
+                int scale = tpInfo.getDecimalTypeInfo().getScale();
                 return DecimalType.create(precision, scale);
             case STRING:
                 return PrimitiveTypes.STRING;
