@@ -90,9 +90,9 @@ public abstract class RuntimeTypeVisitor<R, P> implements TypeVisitor<R, P> {
         // Any generic type that is not an array is treated as a map with key argument 0 and value
         // argument 1.
         if (t.getGenericTypeDefinition() instanceof BuiltInArrayTypeDefinition) {
-            return visitArray((Type) t.getTypeArguments().get(0), o);
+            return visitArray(t.getTypeArguments().get(0), o);
         } else {
-            return visitMap((Type) t.getTypeArguments().get(0), (Type) t.getTypeArguments().get(1), o);
+            return visitMap(t.getTypeArguments().get(0), t.getTypeArguments().get(1), o);
         }
     }
 
