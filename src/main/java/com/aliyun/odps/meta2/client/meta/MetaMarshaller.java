@@ -911,7 +911,7 @@ public class MetaMarshaller {
           correlativeColumnMetaDataModel.setColNames(
               MetaUtil.transformColIds2ColNames(schema, obj.getCombinedColNames()));
           if (cs.hasNdv()) {
-            correlativeColumnMetaDataModel.setDistinctNum((double) cs.getNdv());
+            correlativeColumnMetaDataModel.setDistinctNum(cs.getNdv());
           }
           return correlativeColumnMetaDataModel;
         }
@@ -938,21 +938,21 @@ public class MetaMarshaller {
               alsario.odps.pot.ColumnStats.ColumnStat.newBuilder().mergeFrom(statData).build();
 
           if (cs.hasAvgColByteLength()) {
-            columnMetaDataModel.setAvgLength((double) cs.getAvgColByteLength());
+            columnMetaDataModel.setAvgLength(cs.getAvgColByteLength());
           }
           columnMetaDataModel.setColumnName(
               MetaUtil.transformColId2ColumnName(schema, obj.getCombinedColNames().get(0)));
           if (cs.hasNdv()) {
-            columnMetaDataModel.setDistinctNum((double) cs.getNdv());
+            columnMetaDataModel.setDistinctNum(cs.getNdv());
           }
           if (cs.hasNdvStorageBytes()) {
             columnMetaDataModel.setNdvStorageBytes(cs.getNdvStorageBytes().toByteArray());
           }
           if (cs.hasNulls()) {
-            columnMetaDataModel.setNullNum((double) cs.getNulls());
+            columnMetaDataModel.setNullNum(cs.getNulls());
           }
           if (cs.hasMaxColByteLength()) {
-            columnMetaDataModel.setMaxLength((double) cs.getMaxColByteLength());
+            columnMetaDataModel.setMaxLength(cs.getMaxColByteLength());
           }
           if (cs.hasTopkStorageBytes()) {
             columnMetaDataModel.setTopKStorageBytes(cs.getTopkStorageBytes().toByteArray());
@@ -967,7 +967,7 @@ public class MetaMarshaller {
             columnMetaDataModel.setRawSize((double) cs.getRawSize());
           }
           if (cs.hasCompressedSize()) {
-            columnMetaDataModel.setCompressedSize((double) cs.getCompressedSize());
+            columnMetaDataModel.setCompressedSize(cs.getCompressedSize());
           }
           if (cs.hasValueCount()) {
             columnMetaDataModel.setValueCount(cs.getValueCount());
