@@ -163,7 +163,7 @@ public class Function implements com.aliyun.odps.compiler.meta.Function {
 
         List<String> resStrs = func.getResourceNames();
         resStrs.addAll(function.getDependResources().stream().map(r -> {
-            String prj = Strings.isNullOrEmpty((String) r.getExtendCol().get("project")) ? function.getProject() : (String) r.getExtendCol().get("project");
+            String prj = Strings.isNullOrEmpty(r.getExtendCol().get("project")) ? function.getProject() : r.getExtendCol().get("project");
             return prj + "." + r.getName();
         }).collect(Collectors.toList()));
 
