@@ -148,8 +148,8 @@ public class Resource implements com.aliyun.odps.compiler.meta.Resource {
       String project, org.apache.hadoop.hive.metastore.api.Resource resource) {
     Resource res = new Resource();
     // A non-empty "project" entry in the extended columns overrides the project argument.
-    res.project = StringUtils.isEmpty((String) resource.getExtendCol().get("project")) ? project
-        : (String) resource.getExtendCol().get("project");
+    res.project = StringUtils.isEmpty(resource.getExtendCol().get("project")) ? project
+        : resource.getExtendCol().get("project");
     res.name = resource.getName();
     res.owner = resource.getCreator();
     res.storageDesc = resource.getStorageDesc();
