@@ -753,7 +753,7 @@ public class MetaDataClientWrapper implements MetaHiveClient {
       tbl.setTableName(table.getName());
       tbl.setParameters(table.getParameters());
       ClusterVersion cv = (ClusterVersion) JsonUtils
-          .fromJson((String) table.getParameters().get(MetaUtil.CLUSTER_VERSION),
+          .fromJson(table.getParameters().get(MetaUtil.CLUSTER_VERSION),
                     ClusterVersion.class);
       tbl.setClusterVersion(cv);
       Map<String, String> parameters = Maps.newHashMap();
