@@ -505,7 +505,7 @@ public class OfflineClient implements CacheClient, MetaHiveClient, PanguClient, 
             if (metaData != null
                 && table.getParameters().containsKey(MetaUtil.CLUSTER_VERSION)) {
               ((MetaDataModel) metaData).setClusterVersion(
-                  (String) table.getParameters().get(MetaUtil.CLUSTER_VERSION));
+                  table.getParameters().get(MetaUtil.CLUSTER_VERSION));
             }
 
             // Every partition of a TableModel is cast to PartitionModel, and the same byte-count
@@ -555,7 +555,7 @@ public class OfflineClient implements CacheClient, MetaHiveClient, PanguClient, 
       @Override
       String run(Odps odps) throws MetaException {
         if (odps.getProjects().get(project) != null) {
-          return  (String) odps.getProjects().get(project).getParameters().get(settingKey);
+          return  odps.getProjects().get(project).getParameters().get(settingKey);
         }
         return null;
       }
