@@ -432,7 +432,7 @@ public class ClusterDesc implements Cluster {
         }
 
         if (sd.getParameters() != null) {
-            String clusterType = (String) sd.getParameters().getOrDefault(BUCKET_TYPE_PROPERTY, "");
+            String clusterType = sd.getParameters().getOrDefault(BUCKET_TYPE_PROPERTY, "");
             switch (clusterType) {
                 case BUCKET_TYPE_HASH: cluster.setType(ClusterType.HASH);
                     break;
