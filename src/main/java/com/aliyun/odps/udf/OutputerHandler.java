@@ -496,7 +496,7 @@ public class OutputerHandler extends BaseDataHandlerForEE implements
                                 "com.aliyun.odps.hive.wrapper.HiveStatistics");
                 // Hive statistics are reset before any output so that tearDown reports only the
                 // bytes written by this run.
-                stats = (Statistics) hiveStatsClass.getConstructor().newInstance();
+                stats = hiveStatsClass.getConstructor().newInstance();
                 stats.reset();
                 creator = new HiveOutputerCreator();
             }
