@@ -451,7 +451,7 @@ public class TempFileSystem extends FileSystem {
         public String toString() {
             StringBuilder builder = new StringBuilder();
             builder.append(taskId);
-            builder.append((char)SEPARATOR + taskidFormat.format(instId));
+            builder.append(SEPARATOR + taskidFormat.format(instId));
             return builder.toString();
         }
     }
