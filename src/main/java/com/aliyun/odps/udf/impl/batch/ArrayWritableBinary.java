@@ -44,7 +44,7 @@ class ArrayWritableBinary implements WritableSerde {
       if (isNull != 0) {
         // Each element gets a fresh Writable from create(), so elements never share one instance
         // even when the element serde would reuse.
-        Writable element = (Writable) elementSerde.get(buf, elementSerde.create());
+        Writable element = elementSerde.get(buf, elementSerde.create());
         writables[i] = element;
       } else {
         writables[i] = NullWritable.get();
