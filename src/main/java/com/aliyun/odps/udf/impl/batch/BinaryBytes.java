@@ -46,7 +46,7 @@ public class BinaryBytes implements WritableSerde{
     }
     
     BytesWritable b = (BytesWritable)arg;
-    int len = (int)b.getLength();
+    int len = b.getLength();
     buf.putInt(len);
     buf.put(b.getBytes(), 0, len);
     return len + INT_SIZE;
@@ -57,7 +57,7 @@ public class BinaryBytes implements WritableSerde{
     int bytesLen = 0;
     
     if (arg != null) {
-      bytesLen = (int)((BytesWritable)arg).getLength();
+      bytesLen = ((BytesWritable)arg).getLength();
     }
     // A null value still takes 4 bytes for its -1 length.
     return bytesLen + INT_SIZE;
@@ -67,7 +67,7 @@ public class BinaryBytes implements WritableSerde{
   public Object getJavaObject(Writable obj) {
     BytesWritable bytes = (BytesWritable) obj;
     // Copies only the valid length, since the backing array can be longer.
-    return Arrays.copyOf(bytes.getBytes(), (int) bytes.getLength());
+    return Arrays.copyOf(bytes.getBytes(), bytes.getLength());
   }
 
   @Override
