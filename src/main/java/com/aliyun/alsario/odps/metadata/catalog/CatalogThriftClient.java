@@ -38,8 +38,7 @@ public class CatalogThriftClient {
   public static CatalogThriftClient getClient(String host, int port, int connectTimeoutMs,
                                               int readTimeoutMs)
       throws CatalogServerConnectionException {
-    CatalogThriftClient client = new CatalogThriftClient(host, port, connectTimeoutMs, readTimeoutMs);
-    return client;
+    return new CatalogThriftClient(host, port, connectTimeoutMs, readTimeoutMs);
   }
 
   private CatalogThriftClient(String host, int port, int connectTimeout, int readTimeout)
