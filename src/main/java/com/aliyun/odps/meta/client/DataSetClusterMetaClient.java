@@ -125,8 +125,7 @@ public class DataSetClusterMetaClient extends ClusterMetaClient {
         descBuilder.addClusterInfos(clusterInfoBuilder);
       }
     }
-    ClusterDesc newDesc = descBuilder.build();
-    return newDesc;
+    return descBuilder.build();
   }
 
   @Override
