@@ -30,8 +30,7 @@ public class CacheUtils {
     public static CacheDistributionInfo getCacheDistributionInfo(List<String> groupsNames) {
         String cacheInfoStr = getCacheDistributionInfo(String.join(";", groupsNames));
         Gson gson = new Gson();
-        CacheDistributionInfo cacheDistributionInfo = gson.fromJson(cacheInfoStr, CacheDistributionInfo.class);
-        return cacheDistributionInfo;
+        return gson.fromJson(cacheInfoStr, CacheDistributionInfo.class);
     }
 
     public static Cache getCache(String cacheName) throws ParseException {
