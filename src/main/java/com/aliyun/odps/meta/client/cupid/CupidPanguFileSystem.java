@@ -117,19 +117,19 @@ public class CupidPanguFileSystem extends FileSystem {
                     .getMethod("listStatusOnPanguPath", String.class, panguSubDirs.getClass(), panguFiles.getClass(), panguFileLengths.getClass())
                     .invoke(null, path.toString(), panguSubDirs, panguFiles, panguFileLengths);
 
-            List<FileStatus> tmp = new ArrayList<FileStatus>();
+            List<FileStatus> statuses = new ArrayList<FileStatus>();
 
             // Directories are added first with zero length, matching the ordering noted above.
             for (String tmpSubDir : panguSubDirs) {
-                tmp.add(new FileStatus(0, true, 0, 0, 0, new Path(tmpSubDir)));
+                statuses.add(new FileStatus(0, true, 0, 0, 0, new Path(tmpSubDir)));
             }
 
             // File names and lengths are parallel lists paired by index; differing sizes throw,
             // wrapped as IOException below.
             for (int index = 0; index < panguFiles.size(); index++) {
-                tmp.add(new FileStatus(panguFileLengths.get(index), false, 0, 0, 0, new Path(panguFiles.get(index))));
+                statuses.add(new FileStatus(panguFileLengths.get(index), false, 0, 0, 0, new Path(panguFiles.get(index))));
             }
-            FileStatus[] fileStatus = tmp.toArray(new FileStatus[tmp.size()]);
+            FileStatus[] fileStatus = statuses.toArray(new FileStatus[statuses.size()]);
             return fileStatus;
         } catch (Exception ex) {
             // Any reflection or lookup failure, including a missing helper class, is reported as
