@@ -129,8 +129,7 @@ public class CupidPanguFileSystem extends FileSystem {
             for (int index = 0; index < panguFiles.size(); index++) {
                 statuses.add(new FileStatus(panguFileLengths.get(index), false, 0, 0, 0, new Path(panguFiles.get(index))));
             }
-            FileStatus[] fileStatus = statuses.toArray(new FileStatus[statuses.size()]);
-            return fileStatus;
+            return statuses.toArray(new FileStatus[statuses.size()]);
         } catch (Exception ex) {
             // Any reflection or lookup failure, including a missing helper class, is reported as
             // IOException.
