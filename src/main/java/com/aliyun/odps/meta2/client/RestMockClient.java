@@ -342,13 +342,13 @@ public class RestMockClient extends
   public long getSize(String location) {
     String prj = "", tbl = "";
     // project and table are the path segments around the "data" segment
-    String[] tmp = location.split("/");
+    String[] segments = location.split("/");
     // Example: "x/prj/data/tbl/p" splits into [x, prj, data, tbl, p], giving prj="prj" and
     // tbl="tbl". Only the first "data" segment is used.
-    for (int i = 0; i < tmp.length; ++i) {
-      if ("data".equals(tmp[i])) {
-        prj = tmp[i - 1];
-        tbl = tmp[i + 1];
+    for (int i = 0; i < segments.length; ++i) {
+      if ("data".equals(segments[i])) {
+        prj = segments[i - 1];
+        tbl = segments[i + 1];
         break;
       }
     }
