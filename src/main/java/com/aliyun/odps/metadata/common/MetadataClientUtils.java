@@ -81,8 +81,7 @@ public class MetadataClientUtils {
       GsonBuilder gsonBuilder = new GsonBuilder();
       gsonBuilder.registerTypeAdapter(FieldSchema.class, new FieldSchemaDeserializer());
       Gson gson = gsonBuilder.create();
-      Object obj = gson.fromJson(json, type);
-      return obj;
+      return gson.fromJson(json, type);
     } catch (Exception e) {
       LOG.error("jsonToObject error class=" + type + " json=" + json);
       throw new RuntimeException(e);
