@@ -88,8 +88,7 @@ class JNICursorDriver {
   long next(int requestedCount) throws ExecutionException {
     result = op.next(requestedCount);
     serializer.serialize(result.getRowBatch());
-    long ret = RuntimeUtils.composeStatusToLong(result.getRowBatch().size(), result.getStatus());
-    return ret;
+    return RuntimeUtils.composeStatusToLong(result.getRowBatch().size(), result.getStatus());
   }
 
   void close() {
