@@ -205,8 +205,7 @@ public class HiveReaderHandler extends BaseDataHandlerForEE implements JNIOutput
     int numSplits = jobConf.getInt("table.reader.split.num", 0);
     InputSplit[] splits = this.inputFormat.getSplits(jobConf, numSplits);
     List<NativeCombinedSplit> combinedSplits = NativeCombinedSplit.create(splits);
-    String value = gson.toJson(combinedSplits);
-    return value;
+    return gson.toJson(combinedSplits);
   }
 
   private Configuration buildJobConf(String confStr) {
