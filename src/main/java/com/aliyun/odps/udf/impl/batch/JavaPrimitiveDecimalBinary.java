@@ -48,8 +48,7 @@ public class JavaPrimitiveDecimalBinary {
             builder.append(String.format("%09d", mData[k]));
         }
 
-        BigDecimal res = new BigDecimal(builder.toString()).stripTrailingZeros();
-        return res;
+        return new BigDecimal(builder.toString()).stripTrailingZeros();
     }
     public int put(ByteBuffer buf, Object arg) {
         if (arg == null) {
