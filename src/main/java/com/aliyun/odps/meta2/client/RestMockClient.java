@@ -542,8 +542,7 @@ public class RestMockClient extends
   @Override
   public Map<String, List<ColumnMetaData>> getPartitionsColumnStatistics(
       Table table, List<Partition> parts, List<String> cols) {
-    Map<String, List<ColumnMetaData>> cmds = Maps.newHashMap();
-    return cmds;
+    return Maps.newHashMap();
   }
 
   class GetTableResult extends RestResult {
