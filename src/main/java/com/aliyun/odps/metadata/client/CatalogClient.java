@@ -53,14 +53,11 @@ public class CatalogClient extends ClientBase {
 
     @Override
     public String[] loadAddresses(String url) throws Exception {
-      String[] urls;
       NuwaAddressHelper addressHelper = NuwaAddressHelper.getAddressHelper();
       if (url == null || url.trim().length() <= 0) {
-        urls = addressHelper.getCatalogThriftPortsFromServiceConfig();
-        return urls;
+        return addressHelper.getCatalogThriftPortsFromServiceConfig();
       } else {
-        urls = addressHelper.getEndPoints(url);
-        return urls;
+        return addressHelper.getEndPoints(url);
       }
     }
   };
