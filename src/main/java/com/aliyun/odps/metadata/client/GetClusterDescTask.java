@@ -47,10 +47,8 @@ class GetClusterDescTask implements Callable<Clusterdescription.ClusterDesc> {
         dsBuilder.addStorageDescriptor(sd);
 
         DataSet dsClient = dsBuilder.build();
-        Clusterdescription.ClusterDesc desc = null;
         try {
-            desc = dsClient.getDataDescription();
-            return desc;
+            return dsClient.getDataDescription();
         }
         catch (RuntimeException e) {
             LOG.error("DataSet get data description failed: " + e.toString());
