@@ -106,10 +106,10 @@ public class JavaPrimitiveDecimalBinary {
         // Shifts so the 36 integer digits sit after the point, then peels nine digits per step
         // from mData[5] down to mData[0].
         decimal = decimal.movePointLeft(36);
-        for (int i = 1;i <= 6;i++) {
-            decimal = decimal.movePointRight(9);
-            mData[6 - i] = decimal.intValue();
-            decimal = decimal.subtract(BigDecimal.valueOf(mData[6 - i]));
+        for (int i = 1;i <= PREC_CNT;i++) {
+            decimal = decimal.movePointRight(DIG_NUMS);
+            mData[PREC_CNT - i] = decimal.intValue();
+            decimal = decimal.subtract(BigDecimal.valueOf(mData[PREC_CNT - i]));
         }
 
         buf.put(mNull);
