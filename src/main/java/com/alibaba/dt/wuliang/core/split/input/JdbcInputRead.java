@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import java.sql.JDBCType;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -225,7 +226,7 @@ public abstract class JdbcInputRead implements InputRead {
     public RecordReader createOnlineRecordReader(List<String> ids, String userIdColumn) throws WuliangException {
         //在线查询时通过连接池直接查询
         String querySql = generateQueryByIdSql(ids, userIdColumn, inputTable, columns);
-        return jdbcPoolTool.runQuerySql(querySql);
+        return jdbcPoolTool.runQuerySql(querySql, ids.toArray(new String[0]));
     }
 
     @Override
@@ -262,11 +263,11 @@ public abstract class JdbcInputRead implements InputRead {
         Preconditions.checkArgument(!ids.isEmpty());
 
         StringBuilder querySql = new StringBuilder(generateQuerySql(tableName, columnNames));
-        querySql.append(" where "+userIdColumn+ " in ('");
-        String joinStr = "','";
-        String args = String.join(joinStr, ids);
+        querySql.append(" where "+userIdColumn+ " in (");
+        // the ids are bound as parameters, one placeholder each
+        String args = String.join(",", Collections.nCopies(ids.size(), "?"));
         querySql.append(args);
-        querySql.append("')");
+        querySql.append(")");
         return querySql.toString();
     }
 

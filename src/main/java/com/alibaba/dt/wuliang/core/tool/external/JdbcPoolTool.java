@@ -73,12 +73,12 @@ public class JdbcPoolTool  {
      * reader owns it;
      * the column types come from describing inputTable and columns, not from the query result.
      */
-    public RecordReader runQuerySql(String querySql) throws WuliangException {
+    public RecordReader runQuerySql(String querySql, String... params) throws WuliangException {
         DruidPooledConnection conn = null;
         try {
             conn = dataSource.getConnection();
             JdbcTool jdbcTool = new JdbcTool(conn);
-            ResultSet resultSet = jdbcTool.runQuerySql(querySql);
+            ResultSet resultSet = jdbcTool.runQuerySql(querySql, params);
             Map<String, JDBCType> jdbcTypeMap = jdbcTool.describe(inputTable, columns);
             JdbcRecordReader jdbcRecordReader = new JdbcRecordReader(resultSet, conn, jdbcTypeMap);
             jdbcRecordReader.init();

@@ -18,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -197,10 +198,10 @@ public class JdbcTool {
         }
     }
 
-    public ResultSet runQuerySql(final String querySql) throws WuliangException {
+    public ResultSet runQuerySql(final String querySql, final String... params) throws WuliangException {
 
         try {
-            final ResultSet resultSet = runQuerySql(querySql, null);
+            final ResultSet resultSet = runQuerySql(querySql, null, params);
             conn.commit();
             return resultSet;
         } catch (final SQLException e) {
@@ -209,7 +210,7 @@ public class JdbcTool {
         }
     }
 
-    public ResultSet runQuerySql(final String querySql, final Integer count) throws WuliangException {
+    public ResultSet runQuerySql(final String querySql, final Integer count, final String... params) throws WuliangException {
         if (null == querySql) {
             LOG.info("sql is null, but connection READY!");
             throw new WuliangException(ErrorCode.SS_BASE_SERVICE_ERROR, "执行SQL异常：Sql为空");
@@ -220,6 +221,13 @@ public class JdbcTool {
             conn.setAutoCommit(false);
             sta = conn.prepareStatement(querySql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             sta.setFetchSize(DEFAULT_FETCH_SIZE);
+            // PostgreSQL types a value bound as OTHER by its column, as it does a quoted literal; a
+            // varchar there would not compare with a numeric column.
+            final int paramType = params.length > 0 && conn.getMetaData().getURL().startsWith("jdbc:postgresql:")
+                ? Types.OTHER : Types.VARCHAR;
+            for (int i = 0; i < params.length; i++) {
+                sta.setObject(i + 1, params[i], paramType);
+            }
             return sta.executeQuery();
         } catch (final SQLException e) {
             e.printStackTrace();
