@@ -25,8 +25,9 @@ public class PanguTempFilePermission extends Permission {
 
     PanguTempFilePermission p = (PanguTempFilePermission) permission;
 
-    // A group name that starts with this group's name is implied, e.g. "g1" implies "g1/tmp".
-    return p.fileGroup.startsWith(this.fileGroup);
+    // The group itself and the groups under it are implied, e.g. "g1" implies "g1/tmp" but not "g10".
+    return p.fileGroup.equals(this.fileGroup)
+        || p.fileGroup.startsWith(this.fileGroup.endsWith("/") ? this.fileGroup : this.fileGroup + "/");
   }
 
   @Override
