@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.bouncycastle.util.Strings;
@@ -456,9 +457,8 @@ public class K8SEngine extends AbstractEngine {
                     // waiting
                     containerStatus.setState(TaskState.NEW);
                     // A waiting container normally maps to NEW. ImagePullBackOff maps to FAILED so
-                    // the task does not wait forever on an image that cannot be pulled. A waiting
-                    // state with a null reason would throw here.
-                    if (v1ContainerState.getWaiting().getReason().equals("ImagePullBackOff")) {
+                    // the task does not wait forever on an image that cannot be pulled.
+                    if ("ImagePullBackOff".equals(v1ContainerState.getWaiting().getReason())) {
                         containerStatus.setState(TaskState.FAILED);
                     }
                 } else if (v1ContainerState.getRunning() != null) {
@@ -488,14 +488,15 @@ public class K8SEngine extends AbstractEngine {
     }
 
     /**
-     * Maps each init container name to the value of its SS_TASK_TYPE env var.
+     * Maps each init container name to the value of its SS_TASK_TYPE env var; a pod without init
+     * containers gives an empty map.
      */
     private Map<String, String> getPodContainerTaskType(V1Pod task) {
         Map<String, String> taskTypeMap = new HashMap<>();
-        for (V1Container container: task.getSpec().getInitContainers()) {
+        for (V1Container container: Optional.ofNullable(task.getSpec().getInitContainers()).orElse(Collections.emptyList())) {
             String name = container.getName();
             String taskType = "";
-            for (V1EnvVar envVar: container.getEnv()) {
+            for (V1EnvVar envVar: Optional.ofNullable(container.getEnv()).orElse(Collections.emptyList())) {
                 if (envVar.getName().equals("SS_TASK_TYPE")) {
                     taskType = envVar.getValue();
                     break;
