@@ -6,6 +6,7 @@ import com.alibaba.dt.wuliang.common.enums.ProtocolType;
 import com.alibaba.dt.wuliang.common.util.GsonUtil;
 import com.alibaba.dt.wuliang.core.tool.NameUtil;
 import com.alibaba.dt.wuliang.core.tool.external.OdpsTool;
+import com.aliyun.odps.FileResource;
 import com.aliyun.odps.Instance;
 import com.aliyun.odps.Odps;
 import com.aliyun.odps.OdpsException;
@@ -19,7 +20,10 @@ import com.aliyun.odps.mapred.utils.OutputUtils;
 import com.aliyun.odps.mapred.utils.SchemaUtils;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,18 +50,25 @@ public class MapReduceEngine {
             return null;
         }
 
-        // The config text is stored in the job conf under a key derived from baseUri, and
-        // deleteResource looks it up with the same key, so both must use the same name.
+        // The config text is uploaded as a file resource, whose name the job conf keeps under a key
+        // derived from baseUri; deleteResource looks it up with the same key.
         String uploadPath = NameUtil.generatePath(baseUri, "import.filename");
-        job.set(uploadPath, jobConfig);
-        return jobConfig;
+        FileResource resource = new FileResource();
+        resource.setName(uploadPath);
+        InputStream content = new ByteArrayInputStream(jobConfig.getBytes(StandardCharsets.UTF_8));
+        if (odps.resources().exists(uploadPath)) {
+            odps.resources().update(resource, content);
+        } else {
+            odps.resources().create(resource, content);
+        }
+        job.set(uploadPath, uploadPath);
+        return uploadPath;
     }
 
 
     public void deleteResource(OdpsTool odpsTool, JobConf jobConf, String baseUri){
         String uploadPath = NameUtil.generatePath(baseUri, "import.filename");
-        // The value read back is the config text stored by createAndUploadResource, and it is
-        // passed as the resource to delete.
+        // The value read back is the resource name stored by createAndUploadResource.
         String resource = jobConf.get(uploadPath);
         try {
             odpsTool.deleteResource(resource);
