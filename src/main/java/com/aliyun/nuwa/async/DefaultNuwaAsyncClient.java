@@ -48,15 +48,13 @@ public class DefaultNuwaAsyncClient implements NuwaAsyncClient {
 
     @Override
     public void shutdown() throws InterruptedException {
-        // The wrapped client is shut down before the pool, so tasks still queued or running may
-        // call into a client that is already closed.
-        nuwaClient.shutdown();
         // Stops new submissions; later calls to any method here throw RejectedExecutionException
         // from submit.
         executorService.shutdown();
-        // wait until all submitted tasks have finished
+        // wait until all submitted tasks have finished, then close the wrapped client
         while (!executorService.awaitTermination(1000, TimeUnit.MILLISECONDS))
             ;
+        nuwaClient.shutdown();
     }
 
     @Override
