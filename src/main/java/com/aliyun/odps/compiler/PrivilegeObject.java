@@ -27,8 +27,8 @@ public class PrivilegeObject extends SyntaxTreeNode {
   @Override
   public String toString() {
     StringBuilder sb = new StringBuilder();
-    // DATABASE and SCHEMA objects both print as PROJECT.
-    if (type == ObjectType.DATABASE || type == ObjectType.SCHEMA) {
+    // DATABASE objects print as PROJECT.
+    if (type == ObjectType.DATABASE) {
       sb.append("PROJECT");
     } else {
       sb.append(type);
