@@ -60,8 +60,8 @@ public class StatisticUtil {
           if(c != 0){
             return c;
           }
-          // A null expression on either side, when names tie, throws here.
-          return o1.getExpression().compareTo(o2.getExpression());
+          // When names tie, a definition without an expression comes first.
+          return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getExpression(), o2.getExpression());
         }
       });
       for(StatisticCounter def : defList){
