@@ -82,9 +82,9 @@ public class TableHistoryStatement extends Statement {
     }
 
     /**
-     * Slot 2 holds a list of partition specs. The value given here is stored in that same slot.
+     * Slot 2 holds a list of partition specs.
      */
-    public void setPartitions(SyntaxTreeNodeList<PartitionExpression> partitions) {
+    public void setPartitions(SyntaxTreeNodeList<SyntaxTreeNodeList<PartitionExpression>> partitions) {
         setChild(CHILD_START + 2, partitions);
     }
 
@@ -103,7 +103,7 @@ public class TableHistoryStatement extends Statement {
     /**
      * The version is stored in slot 4, which getLsn reads back.
      */
-    public void setVersion(Identifier version) {
+    public void setVersion(StringLiteral version) {
         setChild(CHILD_START + 4, version);
     }
 
@@ -114,7 +114,7 @@ public class TableHistoryStatement extends Statement {
     /**
      * The new name is stored in slot 5, which getNewName reads back.
      */
-    public void setNewName(Identifier newName) {
+    public void setNewName(TableNameRef newName) {
         setChild(CHILD_START + 5, newName);
     }
 
