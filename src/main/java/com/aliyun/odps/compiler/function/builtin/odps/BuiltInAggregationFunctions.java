@@ -546,9 +546,8 @@ public class BuiltInAggregationFunctions extends BuiltInFunctionProvider {
 
       @Override
       public SingleValueBuffer<T> terminatePartial(AtMostOneRowBuffer<T> buf) {
-        // The guard throws when the buffer has seen a row, so a partial is produced only from a
-        // buffer that saw no input, and then its value is null.
-        if (buf.valid) {
+        // A partial is produced only from a buffer that has seen its row.
+        if (!buf.valid) {
           throw new UnsupportedOperationException("if there is no input at all, should not call this method");
         }
         SingleValueBuffer<T> res = new SingleValueBuffer<>();
