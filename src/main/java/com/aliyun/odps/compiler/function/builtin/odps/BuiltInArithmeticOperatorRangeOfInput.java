@@ -940,10 +940,10 @@ public class BuiltInArithmeticOperatorRangeOfInput {
       }
       T r = getValue(value);
       T l = getValue((RexLiteral) operands.get(0));
-      // With l = 0, 0 != r holds for every input only when r is non-zero. Here a zero r gives IS
-      // NOT NULL and a non-zero r gives the empty range, the reverse of EQ's mapping.
+      // With l = 0, 0 != r holds for every input only when r is non-zero, so a non-zero r gives IS
+      // NOT NULL and a zero r gives the empty range, the reverse of EQ's mapping.
       if (compareToZero(l) == 0) {
-        if (compareToZero(r) == 0) {
+        if (compareToZero(r) != 0) {
           return Pair.of(rexBuilder.makeCall(op.apply(SqlKind.IS_NOT_NULL), input), false);
         } else {
           return Pair.of(EMPTY_RANGE_NODE, false);
