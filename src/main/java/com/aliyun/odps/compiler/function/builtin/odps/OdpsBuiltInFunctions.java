@@ -468,11 +468,14 @@ public class OdpsBuiltInFunctions extends BuiltInFunctions {
 
         long inputValue;
         try {
-            // parseUnsignedLong accepts values up to 2^64-1. Larger values, and base-10 fraction
-            // or exponent strings, fall through to the double parse.
+            // parseUnsignedLong accepts values up to 2^64-1. Larger base-10 values, and base-10
+            // fraction or exponent strings, fall through to the double parse; other bases are bad data.
             inputValue = Long.parseUnsignedLong(trimInput, fromBase.intValue());
         } catch (NumberFormatException nfe) {
             try {
+                if (fromBase != 10) {
+                    throw nfe;
+                }
                 double inputDouble = Double.parseDouble(trimInput);
                 // The fractional part is floored away. For example, "12.9" becomes 12. Doubles
                 // outside the long range saturate to Long.MIN_VALUE or Long.MAX_VALUE.
