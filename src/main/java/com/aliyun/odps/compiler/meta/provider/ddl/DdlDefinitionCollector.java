@@ -393,7 +393,7 @@ public class DdlDefinitionCollector extends TreeScanner<Void, Void> {
     public Void visit(AlterTableChangeColumn t, Void v) {  // (table.column, changeTo.newName)
         // Name matching is case-insensitive and renames every matching column. The table is
         // rebuilt and replaced, not mutated, so the storage descriptor's column list and the
-        // schema both carry the new name while partition columns stay unchanged.
+        // schema both carry the new name while partition columns and recorded partitions stay.
         String oldName = t.getColumn().toString();
         String newName = t.getChangeTo().getNewName().name();
         String project = getProject(t.getTable().getName());
@@ -427,6 +427,7 @@ public class DdlDefinitionCollector extends TreeScanner<Void, Void> {
                 new DdlTable(table.category, table.name, table.project, table.comment, schema,
                         table.shard,
                         table.retention, table.viewText, sd, table.parameters, table.stats);
+        modified.partitions = table.partitions;
         tables.delete(table.getName());
         tables.create(modified);
 
