@@ -34,8 +34,8 @@ public class BuiltInArrayTypeDefinition extends AbstractGenericTypeDefinition {
   }
 
   public Type getElementType() {
-    // getTypeArguments always returns null here, so this call throws NullPointerException.
-    return getTypeArguments().get(0);
+    // The definition is not instantiated, so its element type is the parameter E.
+    return getTypeParameters().get(0);
   }
 
   public boolean isComparable() {
