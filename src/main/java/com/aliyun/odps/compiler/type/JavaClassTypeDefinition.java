@@ -109,14 +109,13 @@ public class JavaClassTypeDefinition implements Type {
       throw new FunctionTypeArgumentSizeException(typeArguments.size(), this.typeVariables.length);
     }
     JavaClassType instance = new JavaClassTypeImpl(this, realTypeArgs, false);
-    // The instance is cached before constraints are checked, so a later call with the same
-    // arguments returns it without throwing.
-    instantiated.put(typeArguments, instance);
     for (int i = 0; i < this.typeVariables.length; i++) {
       if (!this.constants[i].test(typeArguments.get(i))) {
         throw new TypeParameterConstraintViolationException(i, typeArguments.get(i), this.constants[i]);
       }
     }
+    // Cached only once the constraints hold, so arguments that break one throw on every call.
+    instantiated.put(typeArguments, instance);
     return instance;
   }
 
