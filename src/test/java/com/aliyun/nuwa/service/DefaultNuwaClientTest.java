@@ -23,6 +23,7 @@ import com.aliyun.nuwa.NuwaLock;
 import com.aliyun.nuwa.SessionCallback;
 import com.aliyun.nuwa.WatchCallback;
 import com.aliyun.nuwa.WatchEntry;
+import com.aliyun.nuwa.async.DefaultNuwaAsyncClient;
 import com.aliyun.nuwa.exception.AlreadyExistError;
 import com.aliyun.nuwa.exception.AuthenticationError;
 import com.aliyun.nuwa.exception.ConditionalCheckFailure;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -124,6 +126,22 @@ public class DefaultNuwaClientTest {
 
         c.deleteFile("files", "conf/a", FileType.NORMAL);
         assertFalse(c.readFile("files", "conf/a").isExisted());
+    }
+
+    @Test
+    public void asyncClientFinishesSubmittedCallsBeforeItShutsDown() throws Exception {
+        NuwaClient c = client();
+        c.createDomain("async");
+        DefaultNuwaAsyncClient async = new DefaultNuwaAsyncClient(client());
+        List<Future<Void>> calls = new ArrayList<Future<Void>>();
+        for (int i = 0; i < 20; i++) {
+            calls.add(async.createFile("async", "f" + i, bytes("v"), FileType.NORMAL));
+        }
+        async.shutdown();
+        for (Future<Void> call : calls) {
+            call.get();
+        }
+        assertEquals(20, c.listDirectory("async", "").size());
     }
 
     @Test
