@@ -31,6 +31,7 @@ public class OdpsAccessControllerTest {
   public void permissionsCoverTheirPaths() {
     assertTrue(new PanguTempFilePermission("/grp").implies(new PanguTempFilePermission("/grp/t1")));
     assertFalse(new PanguTempFilePermission("/grp/t1").implies(new PanguTempFilePermission("/grp")));
+    assertFalse(new PanguTempFilePermission("/grp").implies(new PanguTempFilePermission("/grp2")));
 
     PanguPermission tree = new PanguPermission("/data/-", "read,write");
     assertTrue(tree.implies(new PanguPermission("/data/x/y", "read")));
