@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -53,9 +54,13 @@ public class AdexAesEncryptionUdf extends UDF {
             throw new RuntimeException("key is illegal.");
         }
 
-        //iv需要保持不变，通过sceneId来hash固定的
-        byte[] iv = hashIv(sceneId);
         try {
+            // The IV is an HMAC of the scene's hash and the value under the scene key: a value
+            // encrypts the same way within a scene, while two different values never share an IV.
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(keyBytes, "HmacSHA256"));
+            mac.update(hashIv(sceneId));
+            byte[] iv = Arrays.copyOf(mac.doFinal(raw.getBytes()), 12);
             byte[] cipherText = encrypt(raw.getBytes(), keyBytes, iv);
             return Base64.getEncoder().encodeToString(cipherText) + "-" + sceneId + "-P0eo";
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -40,8 +41,12 @@ public class EncryptionUdf extends UDF {
         if(sceneId == null) {
             throw new RuntimeException("sceneId should not null.");
         }
-        byte[] iv = EncryptionUdf.hashIv(sceneId);
         try {
+            // The IV is an HMAC of the scene's hash and the value under the key, as in AdexAesEncryptionUdf.
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(keyBytes, "HmacSHA256"));
+            mac.update(EncryptionUdf.hashIv(sceneId));
+            byte[] iv = Arrays.copyOf(mac.doFinal(raw.getBytes()), GCM_IV_LENGTH);
             byte[] cipherText = EncryptionUdf.encrypt(raw.getBytes(), keyBytes, iv);
             return Base64.getEncoder().encodeToString(cipherText);
         } catch (Exception e) {

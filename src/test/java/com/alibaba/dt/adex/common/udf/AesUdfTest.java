@@ -38,8 +38,11 @@ public class AesUdfTest {
                 new Object[] {"13577771111", 1001L}, new Object[] {"张三", 1001L}, new Object[] {"13577771111", 1001L},
                 new Object[] {"13577771111", 1002L}, new Object[] {"", 1001L});
         assertTrue(((String) cipher.get(0)).endsWith("-1001-P0eo"));
-        // the IV comes from the scene, so a value encrypts the same way within one scene only
+        // the IV comes from the scene and the value, so a value encrypts the same way within one scene only,
+        // and two values of one scene never share an IV
         assertEquals(cipher.get(0), cipher.get(2));
+        assertNotEquals(Arrays.toString(Arrays.copyOf(Base64.getDecoder().decode(cipher.get(0).toString().split("-")[0]), 12)),
+                Arrays.toString(Arrays.copyOf(Base64.getDecoder().decode(cipher.get(1).toString().split("-")[0]), 12)));
         assertNotEquals(cipher.get(0).toString().split("-")[0], cipher.get(3).toString().split("-")[0]);
         assertEquals("", cipher.get(4));
 
