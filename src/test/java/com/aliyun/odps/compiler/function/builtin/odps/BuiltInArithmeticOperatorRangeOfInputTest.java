@@ -1,0 +1,41 @@
+package com.aliyun.odps.compiler.function.builtin.odps;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import org.apache.calcite.rel.type.RelDataType;
+import org.apache.calcite.rex.RexLiteral;
+import org.apache.calcite.rex.RexNode;
+import org.apache.calcite.sql.SqlKind;
+import org.apache.calcite.sql.type.SqlTypeName;
+import org.apache.calcite.util.Pair;
+import org.junit.Test;
+
+import com.aliyun.odps.compiler.function.RangeOfInput;
+import com.aliyun.odps.lot.cbo.rel.odps.OdpsRelOptUtils;
+import com.aliyun.odps.lot.cbo.rex.OdpsRexBuilder;
+import com.aliyun.odps.lot.cbo.type.OdpsRelDataTypeFactory;
+import com.aliyun.odps.optimizer.OptimizerConfig;
+
+/** Ranges of the input of arithmetic operators, derived from a comparison of their result. */
+public class BuiltInArithmeticOperatorRangeOfInputTest {
+
+  /** 0 * x <> r keeps every non-null x for a non-zero r and none for a zero r. */
+  @Test
+  public void zeroTimesInputNotEqualTo() {
+    OdpsRexBuilder rex = new OdpsRexBuilder(OdpsRelDataTypeFactory.INSTANCE);
+    // the optimizer's range visitor sets up the operators and range markers
+    new OdpsRelOptUtils.ComputePushDownInputRangeVisitor(rex, n -> true, new OptimizerConfig());
+    RelDataType bigint = OdpsRelDataTypeFactory.INSTANCE.createSqlType(SqlTypeName.BIGINT);
+    RexNode x = rex.makeInputRef(bigint, 0);
+    RexLiteral zero = (RexLiteral) rex.makeLiteral(0L, bigint, false);
+    RexLiteral one = (RexLiteral) rex.makeLiteral(1L, bigint, false);
+    BuiltInArithmeticOperatorRangeOfInput.Multiply_RangeOfInput_Long mul =
+        new BuiltInArithmeticOperatorRangeOfInput.Multiply_RangeOfInput_Long();
+
+    Pair<RexNode, Boolean> nonZero = mul.applyNEQ(rex, x, one, Collections.singletonList(zero));
+    assertEquals(SqlKind.IS_NOT_NULL, nonZero.left.getKind());
+    assertEquals(RangeOfInput.EMPTY_RANGE_NODE, mul.applyNEQ(rex, x, zero, Collections.singletonList(zero)).left);
+  }
+}
