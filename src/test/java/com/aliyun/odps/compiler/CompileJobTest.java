@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.aliyun.odps.compiler.compiler.CompileCommand;
 import com.aliyun.odps.compiler.log.CompilerMessages;
 import com.aliyun.odps.compiler.log.DummyLogger;
 
@@ -89,13 +90,32 @@ public class CompileJobTest {
     assertTrue(sql.toString(), sql.contains("SELECT INTERVAL '-0 00:00:30' DAY TO SECOND AS `_c0`;"));
   }
 
+  /** With constant folding on, a hex number too long for 64 bits folds to NULL in conv. */
+  @Test
+  public void convOfAnOverlongHexNumberFoldsToNull() throws Exception {
+    File q = tmp.newFile("q.sql");
+    Files.write(q.toPath(), "select conv('10000000000000000', 16, 10), conv('ff', 16, 10);\n"
+        .getBytes(StandardCharsets.UTF_8));
+    File prop = tmp.newFile("p.properties");
+    Files.write(prop.toPath(), "odps.sql.type.system.odps2=true\nodps.compiler.constant.folding=true\n"
+        .getBytes(StandardCharsets.UTF_8));
+    int rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
+        "-ddl", resource("tables.ddl"), "-prop", prop.getPath(),
+        "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath()}).parse().run(new DummyLogger());
+
+    assertEquals(0, rc);
+    List<String> sql = Files.readAllLines(new File(tmp.getRoot(), "out.sql").toPath(), StandardCharsets.UTF_8);
+    assertTrue(sql.toString(), sql.contains("SELECT CAST(NULL AS STRING) AS `_c0`, '255' AS `_c1`;"));
+  }
+
   /** Statements whose printed form -verify reads back: each must print all it holds, nothing more. */
   @Test
   public void printedStatementsCompileAgain() throws Exception {
     File q = tmp.newFile("q.sql");
     Files.write(q.toPath(), ("create view pv(@a table(k bigint)) as select k from @a;\n"
         + "msck repair table orders drop partitions;\n"
-        + "set projectprotection=true with exception 'policy.json';\n").getBytes(StandardCharsets.UTF_8));
+        + "set projectprotection=true with exception 'policy.json';\n"
+        + "grant describe on schema s1 to user alice;\n").getBytes(StandardCharsets.UTF_8));
     int rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
         "-ddl", resource("tables.ddl"), "-prop", resource("job.properties"),
         "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath(), "-verify"})
@@ -106,6 +126,44 @@ public class CompileJobTest {
     assertTrue(sql.toString(), sql.contains("CREATE VIEW demo.pv(@a TABLE (k BIGINT)) RETURNS @pv AS BEGIN"));
     assertTrue(sql.toString(), sql.contains("MSCK REPAIR TABLE orders DROP PARTITIONS;"));
     assertTrue(sql.toString(), sql.contains("SET projectprotection=TRUE WITH EXCEPTION 'policy.json';"));
+    assertTrue(sql.toString(), sql.contains("GRANT DESCRIBE ON SCHEMA s1 TO USER alice;"));
+  }
+
+  /** SHOW STATISTIC_LIST lists two table counts of one table, one of them with a filter. */
+  @Test
+  public void statisticListShowsDefinitionsOfOneName() throws Exception {
+    File ddl = tmp.newFile("st.ddl");
+    Files.write(ddl.toPath(), ("use demo;\ncreate table st (id bigint, amount double);\n"
+        + "add statistic st table_count id > 0;\n"
+        + "add statistic st table_count;\n").getBytes(StandardCharsets.UTF_8));
+    File q = tmp.newFile("q.sql");
+    Files.write(q.toPath(), "show statistic_list st;\n".getBytes(StandardCharsets.UTF_8));
+    CompileCommand cmd = (CompileCommand) new CommandLineParser(new String[] {"compile", q.getPath(),
+        "-project", "demo", "-ddl", ddl.getPath(), "-prop", resource("job.properties"),
+        "-format", "pot", "-out", new File(tmp.getRoot(), "out").getPath()}).parse();
+
+    assertEquals(0, cmd.run(new DummyLogger()));
+    String shown = ((DataJob) cmd.getOutput().getCodeOutput("pot").getCode()).explain(false, false);
+    assertTrue(shown, shown.contains("\nTABLE_COUNT id > 0\n"));
+    assertTrue(shown, shown.contains("\nTABLE_COUNT\n"));
+  }
+
+  /** A partition of the DDL file stays after a column of its table is renamed there. */
+  @Test
+  public void partitionStaysAfterAColumnRename() throws Exception {
+    File ddl = tmp.newFile("rt.ddl");
+    Files.write(ddl.toPath(), ("use demo;\ncreate table rt (id bigint, c string) partitioned by (ds string);\n"
+        + "alter table rt add partition (ds='20240101');\n"
+        + "alter table rt change column c rename to c2;\n").getBytes(StandardCharsets.UTF_8));
+    File q = tmp.newFile("q.sql");
+    Files.write(q.toPath(), "alter table rt drop partition (ds='20240101');\n".getBytes(StandardCharsets.UTF_8));
+    int rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
+        "-ddl", ddl.getPath(), "-prop", resource("job.properties"),
+        "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath()}).parse().run(new DummyLogger());
+
+    assertEquals(0, rc);
+    List<String> sql = Files.readAllLines(new File(tmp.getRoot(), "out.sql").toPath(), StandardCharsets.UTF_8);
+    assertTrue(sql.toString(), sql.contains("ALTER TABLE demo.rt DROP PARTITION (ds = '20240101');"));
   }
 
   /** With suggestions on, a call repeated three times is proposed as one SQL function of its arguments. */
