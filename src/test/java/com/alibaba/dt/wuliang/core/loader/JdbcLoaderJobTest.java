@@ -6,8 +6,15 @@ import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJobs.se
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeNoException;
 
+import com.alibaba.dt.wuliang.common.entity.ds.ConnectionFactory;
+import com.alibaba.dt.wuliang.common.enums.DataSourceType;
 import com.alibaba.dt.wuliang.common.util.NameUtil;
+import com.alibaba.dt.wuliang.core.split.input.InputRead;
+import com.alibaba.dt.wuliang.core.split.input.InputReadFactory;
+import com.alibaba.dt.wuliang.core.split.record.Record;
+import com.alibaba.dt.wuliang.core.split.record.reader.RecordReader;
 import com.alibaba.dt.wuliang.region.service.impl.execute.SrChild;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -29,8 +36,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The JDBC loaders on the local engine, started through SrChild: rows are loaded from a table
  * into the engine and saved into another table, on PostgreSQL (COPY) and on MariaDB (the MySQL
- * loaders, LOAD DATA LOCAL INFILE). The databases are those at -Ddt.test.pg.url (default
- * jdbc:postgresql://127.0.0.1:5432/postgres, user postgres, no password) and -Ddt.test.mysql.url
+ * loaders, LOAD DATA LOCAL INFILE), and rows are looked up by id through the online reader. The
+ * databases are those at -Ddt.test.pg.url (default jdbc:postgresql://127.0.0.1:5432/postgres,
+ * user postgres, no password) and -Ddt.test.mysql.url
  * (default jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true, user dt, password dt). The
  * connections name no driver class: the connection types' defaults are used (MySQL Connector/J
  * talks to MariaDB). A test is skipped when its database cannot be reached.
@@ -56,6 +64,47 @@ public class JdbcLoaderJobTest {
         run("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true"),
             System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"),
             "tinyint unsigned", Arrays.asList("1", 200, "2", 7), Arrays.asList("1,200", "2,7"));
+    }
+
+    @Test
+    public void postgreSqlOnlineLookupFindsRowsByTheirIds() throws Exception {
+        lookup("POSTGRESQL", System.getProperty("dt.test.pg.url", "jdbc:postgresql://127.0.0.1:5432/postgres"),
+            System.getProperty("dt.test.pg.user", "postgres"), System.getProperty("dt.test.pg.password", ""));
+    }
+
+    @Test
+    public void mariaDbOnlineLookupFindsRowsByTheirIds() throws Exception {
+        lookup("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true"),
+            System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"));
+    }
+
+    /** Looks up rows by id through the online reader: by a text id holding an apostrophe, and by a number. */
+    private void lookup(String type, String URL, String USER, String PASSWORD) throws Exception {
+        try (Connection db = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = db.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS dt_users");
+            st.execute("CREATE TABLE dt_users (id varchar(16), name varchar(16), num bigint)");
+            st.execute("INSERT INTO dt_users VALUES ('o''brien', 'alice', 1), ('2', 'bob', 2), ('3', 'carol', 3)");
+        } catch (java.sql.SQLException e) {
+            assumeNoException(e);
+        }
+        String database = URL.substring(URL.lastIndexOf('/') + 1).split("\\?")[0];
+        JsonObject source = obj("type", type, "jdbcUrl", URL, "nameSpace", database, "schema", "public",
+            "username", USER, "password", PASSWORD, "table", "dt_users", "columns", Arrays.asList("id", "name"));
+        InputRead read = InputReadFactory.createOnline((com.alibaba.dt.wuliang.common.entity.ds.Connection)
+            new Gson().fromJson(source, (Class<?>) ConnectionFactory.createConnection(DataSourceType.getByName(type))));
+        List<String> rows = new ArrayList<>();
+        try (RecordReader byId = read.createOnlineRecordReader(Arrays.asList("o'brien", "2"), "id");
+             RecordReader byNum = read.createOnlineRecordReader(Arrays.asList("3"), "num")) {
+            for (RecordReader reader : Arrays.asList(byId, byNum)) {
+                for (Record record = reader.next(); record != null; record = reader.next()) {
+                    rows.add(record.getString("id") + "," + record.getString("name"));
+                }
+            }
+        } finally {
+            read.close();
+        }
+        rows.sort(null);
+        assertEquals(Arrays.asList("2,bob", "3,carol", "o'brien,alice"), rows);
     }
 
     private void run(String type, String URL, String USER, String PASSWORD) throws Exception {
