@@ -7,6 +7,7 @@ import com.alibaba.dt.wuliang.common.entity.engine.K8SEngineConfig;
 import com.alibaba.dt.wuliang.common.entity.task.SubTaskContext;
 import com.alibaba.dt.wuliang.common.entity.task.SubTaskRuntimeConfig;
 import com.alibaba.dt.wuliang.common.enums.SubTaskType;
+import com.alibaba.dt.wuliang.common.enums.TaskState;
 import com.alibaba.dt.wuliang.core.EngineProxy;
 import com.alibaba.dt.wuliang.core.engine.k8s.K8SObjFactory;
 import com.alibaba.dt.wuliang.core.engine.k8s.entity.K8SService;
@@ -15,6 +16,7 @@ import com.alibaba.dt.wuliang.core.request.K8sBatchJobRequest;
 import com.alibaba.dt.wuliang.core.util.onlineservice.PredictAPIUtil;
 import com.alibaba.dt.wuliang.k8s.server.KubernetesApiStandIn;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +78,12 @@ public class K8SEngineJobTest {
         String spec = job.getAsJsonObject("spec").toString();
         assertTrue(spec, spec.contains("fl_decision_tree:latest"));
         assertTrue(spec, spec.contains("train.py"));
+        // while the pod starts, its init container may wait without a reason: the step is still new
+        JsonObject pod = cluster.objects("pods", "default").get("fl-train-100-7-0");
+        pod.add("spec", job.getAsJsonObject("spec").getAsJsonObject("template").get("spec"));
+        pod.add("status", JsonParser.parseString("{\"phase\":\"Pending\",\"initContainerStatuses\":"
+            + "[{\"name\":\"train\",\"state\":{\"waiting\":{}}}]}"));
+        assertEquals(TaskState.NEW, engine.getJobContainerStatusByName("fl-train-100-7").get("train").getState());
         assertTrue(engine.waitForSuccess("fl-train-100-7"));
         assertEquals(1, engine.getPodListByJobName("fl-train-100-7").size());
     }
@@ -98,6 +106,10 @@ public class K8SEngineJobTest {
         Map<String, JsonObject> deployments = cluster.objects("deployments", "default");
         assertTrue(deployments.keySet().toString(), deployments.containsKey(app));
         assertTrue(cluster.objects("services", "default").containsKey(K8SObjFactory.createServiceName(app)));
+        // the service's pod runs the deployment's template, which has no init containers to report on
+        cluster.objects("pods", "default").get(app + "-0")
+            .add("spec", deployments.get(app).getAsJsonObject("spec").getAsJsonObject("template").get("spec"));
+        assertEquals(Collections.emptyMap(), engine.getServiceContainerStatusByName(app));
 
         engine.deleteServiceAndPod(SubTaskType.FL_PREDICT, apiId);
         assertTrue(cluster.objects("deployments", "default").isEmpty());
