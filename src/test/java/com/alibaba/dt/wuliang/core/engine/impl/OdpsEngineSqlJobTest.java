@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.dt.wuliang.common.entity.task.SetLocation;
+import com.alibaba.dt.wuliang.common.entity.task.SubTaskContext;
+import com.alibaba.dt.wuliang.common.enums.ProtocolType;
+import com.alibaba.dt.wuliang.core.engine.odps.mapreduce.MapReduceEngine;
 import com.alibaba.dt.wuliang.core.tool.external.OdpsTool;
 import com.alibaba.dt.wuliang.region.service.impl.execute.SrChild;
 import com.aliyun.odps.Column;
 import com.aliyun.odps.Odps;
 import com.aliyun.odps.OdpsType;
 import com.aliyun.odps.TableSchema;
+import com.aliyun.odps.mapred.conf.JobConf;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +24,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -207,13 +213,27 @@ public class OdpsEngineSqlJobTest {
         // 3,000,000 records: one reducer per 500,000
         assertTrue(job, job.contains("odps.mapred.reduce.tasks=6"));
         assertTrue(job, job.contains("odps.mapred.map.tasks=10"));
-        assertTrue(job, job.contains("odps.mapred.resources=wuliang-backend-core.jar,psi t_in -> t_enc"));
-        assertTrue(job, job.contains("job-1import.filename=psi t_in -> t_enc"));
+        // the protocol's config goes as a file resource; the job lists its name and keeps it under the same key
+        assertTrue(job, job.contains("odps.mapred.resources=wuliang-backend-core.jar,job-1import.filename\\n"));
+        assertTrue(job, job.contains("job-1import.filename=job-1import.filename\\n"));
         assertTrue(job, job.contains("odps.mapred.input.tables=t_in"));
         assertTrue(job, job.contains("odps.mapred.output.tables=t_enc"));
         assertTrue(job, job.contains("job.name=job-1"));
         assertTrue(job, job.contains("\\\"alpha\\\":12345"));
         assertFalse(job, job.contains("ssJobId"));
         assertTrue(odps.tables().exists("p1", "t_enc"));
+        assertFalse(odps.resources().exists("job-1import.filename"));
+
+        // the uploaded resource holds the config text until the engine deletes it
+        MapReduceEngine engine = new MapReduceEngine();
+        JobConf conf = new JobConf();
+        SubTaskContext context = new SubTaskContext();
+        context.setInputSet(new SetLocation("t_in"));
+        context.setOutputSet(new SetLocation("t_enc"));
+        String resource = engine.createAndUploadResource(conf, odps, ProtocolType.DH_PSI, context, "job-1");
+        assertEquals("job-1import.filename", resource);
+        assertEquals("psi t_in -> t_enc", IOUtils.toString(odps.resources().getResourceAsStream("p1", resource), StandardCharsets.UTF_8));
+        engine.deleteResource(new OdpsTool("ak", "sk", service.getPath(), "p1"), conf, "job-1");
+        assertFalse(odps.resources().exists(resource));
     }
 }
