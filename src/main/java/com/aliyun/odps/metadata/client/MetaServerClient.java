@@ -18,6 +18,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -448,7 +449,7 @@ public class MetaServerClient extends ClientBase {
 
         FileListDesc.Builder descBuilder = FileListDesc.builder();
 
-        for (FileList fileList : resp.getFileList()) {
+        for (FileList fileList : resp.isSetFileList() ? resp.getFileList() : Collections.<FileList>emptyList()) {
             FileListDesc.FileList.Builder flBuilder = FileListDesc.FileList.builder();
             flBuilder.objectLocation(fileList.getObjectLocation());
             Clusterdescription.ClusterDesc clusterDesc = Clusterdescription
