@@ -154,12 +154,6 @@ public class SessionManager implements NuwaSession {
                 // Remaining lease in ms; negative means the lease already ran out while sleeping.
                 long totalTimeout = MonotonicTime.eclapsedUsec(this.expiredUsec, start).toMsec();
                 LOGGER.debug("timeout changes to be {} ms", totalTimeout);
-                if (totalTimeout < 0) {
-                    LOGGER.warn("no remain time to touch session");
-                    // Thrown outside the try below, so it ends the thread without the lost-session
-                    // callback.
-                    throw new NuwaException("touchSession timeout");
-                }
 
                 // Retries start at 30 ms backoff, are bounded by the remaining lease and each
                 // request by one heartbeat, and stop as soon as the keeper is closed.
@@ -173,6 +167,12 @@ public class SessionManager implements NuwaSession {
                         });
 
                 try {
+                    if (totalTimeout < 0) {
+                        LOGGER.warn("no remain time to touch session");
+                        // Thrown inside the try, so the session is reported lost like a failed
+                        // touch.
+                        throw new NuwaException("touchSession timeout");
+                    }
                     this.touchAt = new MonotonicTime(start);
                     proxyService.touchSession(this.path, this.sessionId, this.hbTimeout, policy);
 

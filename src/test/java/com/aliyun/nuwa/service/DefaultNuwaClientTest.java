@@ -15,6 +15,7 @@ import com.aliyun.nuwa.AccessCredential;
 import com.aliyun.nuwa.FileInfo;
 import com.aliyun.nuwa.FileType;
 import com.aliyun.nuwa.FileVersion;
+import com.aliyun.nuwa.IntervalTime;
 import com.aliyun.nuwa.MonotonicTime;
 import com.aliyun.nuwa.NuwaClient;
 import com.aliyun.nuwa.NuwaClientConfiguration;
@@ -220,6 +221,23 @@ public class DefaultNuwaClientTest {
             assertTrue("session outlived its lost event", System.currentTimeMillis() < deadline);
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void sessionLostWhenItsLeaseRanOutBeforeTheNextTouch() throws Exception {
+        final BlockingQueue<String> lost = new LinkedBlockingQueue<String>();
+        NuwaClient owner = client(AK, SK, new SessionCallback() {
+            @Override
+            public void onLostEvent(String desc) {
+                lost.add(desc);
+            }
+        });
+        owner.createDomain("lapsed");
+        FileInfo info = owner.createEphemeralFile("lapsed", "node", bytes("here"));
+        // The keeper's own expiry time: moving it back stands for a pause longer than the lease.
+        owner.getSessionExpiredMonotonicTime("lapsed", info.getSessionId()).sub(IntervalTime.fromSec(60));
+
+        assertEquals("lapsed", lost.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
