@@ -303,8 +303,8 @@ public class OssTool {
      * @param policyStr
      */
     public String mergeBucketPolicy(String bucketName, String policyStr) {
-        // A null result from getPolicy covers both "no policy" and "lookup failed". In either case
-        // the new policy is returned unmerged.
+        // A null result from getPolicy means the bucket has no policy yet, so the new policy is
+        // returned unmerged; a failed lookup throws.
         String origPolicy = getPolicy(bucketName);
         if (origPolicy == null) {
             return policyStr;
@@ -343,8 +343,7 @@ public class OssTool {
 
         try {
             String origPolicy = getPolicy(bucketName);
-            // When no existing policy can be read, the new policy overwrites the bucket policy as
-            // it is.
+            // When the bucket has no policy yet, the new policy is set as it is.
             if (origPolicy == null) {
                 ossClient.setBucketPolicy(bucketName, policyStr);
             } else {
@@ -479,7 +478,11 @@ public class OssTool {
             GetBucketPolicyResult getBucketPolicyResult = ossClient.getBucketPolicy(bucketName);
             String origPolicy = getBucketPolicyResult.getPolicyText();
             return origPolicy;
-        } catch (Exception e) {
+        } catch (OSSException e) {
+            // Only a bucket without a policy gives null; any other failure reaches the caller.
+            if (!"NoSuchBucketPolicy".equals(e.getErrorCode())) {
+                throw e;
+            }
             LOG.warn("Get history policy {} error", bucketName);
             return null;
         }
