@@ -25,8 +25,8 @@ public enum TransDataType {
     BIGSERIAL(JDBCType.BIGINT, "BIGSERIAL"),
     SMALLSERIAL(JDBCType.SMALLINT, "SMALLSERIAL"),
     SERIAL(JDBCType.INTEGER, "SERIAL"),
+    DATETIME(JDBCType.TIMESTAMP, "DATETIME"),
     DATE(JDBCType.DATE, "DATE"),
-    DATETIME(JDBCType.TIME, "DATETIME"),
     TEXT(JDBCType.VARCHAR, "TEXT"),
     CHARACTER(JDBCType.VARCHAR, "CHARACTER"),
     CHAR(JDBCType.VARCHAR, "CHAR")
@@ -54,7 +54,7 @@ public enum TransDataType {
      */
     public static String getTransformedDataType(String dataType) {
         // Order matters: BIGINT is listed before INT, so "BIGINT" maps to BIGINT rather than
-        // INTEGER.
+        // INTEGER, and DATETIME before DATE, so "DATETIME" maps to TIMESTAMP rather than DATE.
         for (TransDataType currEnum : TransDataType.values()) {
             // The match is a case-sensitive substring test. "DECIMAL(10,2)" yields "DOUBLE",
             // "decimal(10,2)" comes back unchanged, and a null argument throws.
