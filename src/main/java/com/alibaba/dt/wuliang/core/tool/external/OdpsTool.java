@@ -463,7 +463,7 @@ public class OdpsTool {
         copyBuilder.append(") ");
         copyBuilder.append(" SELECT ");
         if (inputMapping.contains(",")) {
-            copyBuilder.append("CONCAT_WS(");
+            copyBuilder.append("CONCAT_WS(',',");
             copyBuilder.append(inputMapping);
             copyBuilder.append(")");
         } else {

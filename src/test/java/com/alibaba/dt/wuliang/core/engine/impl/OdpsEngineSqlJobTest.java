@@ -15,6 +15,7 @@ import com.aliyun.odps.Odps;
 import com.aliyun.odps.OdpsType;
 import com.aliyun.odps.TableSchema;
 import com.aliyun.odps.mapred.conf.JobConf;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +55,11 @@ public class OdpsEngineSqlJobTest {
         Files.write(new File(task, "conf/wuliang.config").toPath(), config.getBytes(StandardCharsets.UTF_8));
 
         SrChild.main(new String[] {task.getPath()});
+        return submitted(service);
+    }
 
+    /** The texts of the jobs submitted to the service. */
+    private static List<String> submitted(File service) throws Exception {
         try (Stream<Path> files = Files.walk(service.toPath())) {
             return files.filter(p -> p.toString().contains("instances") && Files.isRegularFile(p))
                 .map(p -> {
@@ -94,6 +99,19 @@ public class OdpsEngineSqlJobTest {
             assertTrue(function, odps.functions().exists("p1", function));
         }
         assertTrue(odps.tables().exists("p1", "t_enc"));
+    }
+
+    @Test
+    public void copyingASetJoinsSeveralMappingColumnsWithCommas() throws Exception {
+        File service = tmp.newFolder("service");
+        new File(service, "p1").mkdirs();
+        Gson gson = new Gson();
+        SetLocation in = gson.fromJson("{'uri':'t_in','mappingName':'id,name'}", SetLocation.class);
+        SetLocation out = gson.fromJson("{'uri':'t_copy','mappingName':'ids','attrInfos':[{'attrName':'ids'}]}", SetLocation.class);
+
+        assertTrue(new OdpsTool("ak", "sk", service.getPath(), "p1").loadOrigSet(in, out));
+        String all = String.join("\n", submitted(service));
+        assertTrue(all, all.contains("INSERT INTO TABLE t_copy(ids)  SELECT CONCAT_WS(',',id,name) FROM t_in;"));
     }
 
     @Test
