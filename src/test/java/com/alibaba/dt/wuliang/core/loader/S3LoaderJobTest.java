@@ -3,11 +3,14 @@ package com.alibaba.dt.wuliang.core.loader;
 import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJobs.arr;
 import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJobs.obj;
 import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJobs.set;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.dt.wuliang.common.util.NameUtil;
+import com.alibaba.dt.wuliang.core.common.K8sConfig;
+import com.alibaba.dt.wuliang.core.tool.external.S3OutputStreamTool;
 import com.alibaba.dt.wuliang.core.tool.external.S3Tool;
 import com.alibaba.dt.wuliang.region.service.impl.execute.SrChild;
 import com.alibaba.dt.wuliang.s3.server.S3StandIn;
@@ -99,6 +102,18 @@ public class S3LoaderJobTest {
         // the engine's own files went to the store as well
         assertFalse(s3.list("/engine/100_7/1").isEmpty());
         assertTrue(s3.fileExist("/data/ns/people/part-0.csv"));
+    }
+
+    @Test
+    public void theOutputStreamUploadsTheBytesAsWritten() throws Exception {
+        new File(K8sConfig.TMP_DATA_DIR).mkdirs();
+        // "名" in UTF-8, then a byte that is no text, written in chunks that cut the character
+        byte[] data = {(byte) 0xe5, (byte) 0x90, (byte) 0x8d, (byte) 0xff};
+        S3OutputStreamTool out = new S3OutputStreamTool("127.0.0.1", port, "datatrust", "/up/data.bin");
+        out.write(Arrays.copyOfRange(data, 0, 1));
+        out.write(Arrays.copyOfRange(data, 1, data.length));
+        out.complete();
+        assertArrayEquals(data, s3.getObject("/up/data.bin").getObjectContent().readAllBytes());
     }
 
     @Test

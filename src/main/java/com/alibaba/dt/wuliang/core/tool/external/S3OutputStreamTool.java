@@ -1,11 +1,10 @@
 package com.alibaba.dt.wuliang.core.tool.external;
 
-import com.alibaba.dt.wuliang.common.Constants;
 import com.alibaba.dt.wuliang.common.WuliangException;
 import com.alibaba.dt.wuliang.core.common.K8sConfig;
 
-import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -16,7 +15,7 @@ public class S3OutputStreamTool extends S3Tool {
     private static final Logger LOG = LoggerFactory.getLogger(S3OutputStreamTool.class);
 
     String uploadPath;
-    BufferedWriter outputStream;
+    OutputStream outputStream;
     String localOutputFile;
 
     CsvFsTool csvFsTool = new CsvFsTool();
@@ -27,11 +26,11 @@ public class S3OutputStreamTool extends S3Tool {
         this.uploadPath = uploadPath;
         String randomKey = UUID.randomUUID().toString();
         localOutputFile = K8sConfig.TMP_DATA_DIR + "/" + getFileName(uploadPath) + randomKey;
-        outputStream = csvFsTool.createOutputWriter(localOutputFile, Constants.BUFFER_BYTE_SIZE);
+        outputStream = csvFsTool.createOutputStream(localOutputFile, false);
     }
 
     public void write(byte[] content) throws IOException {
-        outputStream.write(new String(content));
+        outputStream.write(content);
         outputStream.flush();
     }
 
