@@ -11,10 +11,12 @@ import com.alibaba.dt.wuliang.core.util.AesUtil;
 import com.alibaba.dt.wuliang.core.util.onlineservice.PredictAPIUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 
@@ -49,6 +51,20 @@ public class WuliangMainsTest {
         List<String> expected = Arrays.asList("q", "a", "b", "b2", "c", "d");
         assertEquals(expected, ids(plan.bfsIterator()));
         assertEquals(expected, ids(new CustomPlan().fromJson(plan.toJson()).bfsIterator()));
+    }
+
+    @Test
+    public void theAesUtilEncryptsAgainOnTheSameInstanceWithTheSameResult() throws Exception {
+        AesUtil aes = AesUtil.newInstance("EBESExQVFhcYGRob",
+                new String(Base64.getDecoder().decode("ICEiIyQlJicoKSorLC0uLw==")));
+        byte[] phone = "13800000000".getBytes(StandardCharsets.UTF_8);
+        File gz = File.createTempFile("aes", ".gz");
+        gz.deleteOnExit();
+        for (int i = 0; i < 2; i++) {
+            assertEquals("hLnR4Kv17YpH2VR+5s4/EMxzrLsqBQa7NjIj", aes.aesGcm128Encrypt(phone));
+            // the tag of the gzipped, encrypted file
+            assertEquals("YmhC+dM9fuXPrrYYcOsBpQ==", aes.aesGcm128Encrypt("abc", gz.getPath()));
+        }
     }
 
     private static NodeTask task(String id, String... dependencies) {

@@ -123,7 +123,10 @@ public class AesUtil extends BaseBlockEncryptUtil {
 
     public String aesGcm128Encrypt(String content, String gzFile) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(new CipherOutputStream(out, gcmCipher));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(password.getBytes(), "AES"),
+                new GCMParameterSpec(128, Arrays.copyOfRange(this.iv, 0, 12)));
+        GZIPOutputStream gzip = new GZIPOutputStream(new CipherOutputStream(out, cipher));
         gzip.write(content.getBytes());
         gzip.close();
         FileOutputStream fos = new FileOutputStream(gzFile);
@@ -140,10 +143,11 @@ public class AesUtil extends BaseBlockEncryptUtil {
         if(plainText==null){
             return null;
         }
-        gcmCipher.init(Cipher.ENCRYPT_MODE,
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE,
                 getSecretKeySpec(this.password),
                 new GCMParameterSpec(128, Arrays.copyOfRange(this.iv, 0, 12)));
-        return Base64.getEncoder().encodeToString(gcmCipher.doFinal(plainText));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(plainText));
     }
 
 
