@@ -129,11 +129,12 @@ public enum JobLogEnum {
                 break;
             }
         }
-        // Only a failure state gets a message; both FAILED and FAILED_FOR use the "(%s)" template,
-        // so failing with reason "io" gives "任务运行失败！(io)". A state with no matching constant
-        // leaves jobLogEnum null and this check is skipped.
+        // Only a failure state gets a message; with a reason both FAILED and FAILED_FOR use the
+        // "(%s)" template, so failing with reason "io" gives "任务运行失败！(io)", and without one
+        // the plain FAILED message. A state with no matching constant leaves jobLogEnum null and
+        // this check is skipped.
         if (params != null && (FAILED.equals(jobLogEnum) || FAILED_FOR.equals(jobLogEnum))) {
-            String msg = String.format(FAILED_FOR.template, params);
+            String msg = String.format(params.length == 0 ? FAILED.template : FAILED_FOR.template, params);
             jobLogEnum.setMsg(msg);
         }
         // Progress is only overridden while running; START stays at 0 and the end states stay at
