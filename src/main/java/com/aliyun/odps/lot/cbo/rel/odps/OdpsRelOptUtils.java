@@ -1007,11 +1007,13 @@ public class OdpsRelOptUtils {
         } else {
           restPredicateList.add(condition);
         }
-        // A key can be required to be non-null only on a side the join never fills with nulls.
-        if (addLeftRightIsNotNullFilter && !joinType.generatesNullsOnLeft()) {
+        // A key can be required to be non-null only on a side whose unmatched rows the join drops,
+        // and only when null keys never match.
+        if (addLeftRightIsNotNullFilter && !eqExprs.isComparingNulls() && !joinType.generatesNullsOnRight()
+            && joinType != JoinRelType.ANTI) {
           leftPredicateList.add(rexBuilder.makeCall(OdpsSqlStdOperatorTable.ISNOTNULL, eqExprs.getLeftReference()));
         }
-        if (addLeftRightIsNotNullFilter && !joinType.generatesNullsOnRight()) {
+        if (addLeftRightIsNotNullFilter && !eqExprs.isComparingNulls() && !joinType.generatesNullsOnLeft()) {
           rightPredicateList.add(rexBuilder.makeCall(OdpsSqlStdOperatorTable.ISNOTNULL, eqExprs.getRightReference()));
         }
       } else {
