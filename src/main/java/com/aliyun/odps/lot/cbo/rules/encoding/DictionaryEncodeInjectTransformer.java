@@ -435,14 +435,15 @@ public class DictionaryEncodeInjectTransformer implements Transformer {
      * covered by a disabled closure.
      */
     private void deduceAllSrDisableEncodeClosures(Set<DistributeKeyEncodeClosure> closureSet) {
-      closureSet.forEach(e -> e.setAllSrDisableEncode());
-      // Computed after disabling the given closures, so their own reads already count as disabled.
+      // Computed before disabling the given closures, so only reads of closures disabled earlier
+      // count as disabled.
       Set<OdpsPhysicalStreamlineRead> currentDisableEncodeSrSet = Sets.newHashSet();
       distributeKeyEncodeClosureSet.forEach(e -> {
         if (e.isAllSrDisableEncode()) {
           currentDisableEncodeSrSet.addAll(e.closure.keySet());
         }
       });
+      closureSet.forEach(e -> e.setAllSrDisableEncode());
       Set<OdpsPhysicalStreamlineRead> newDisableEncodeSrSet = Sets.newHashSet();
       for (DistributeKeyEncodeClosure closure : closureSet) {
         // 依次考虑closure中哪些sr不能编码了
