@@ -179,12 +179,8 @@ public class AlignUtil {
       if ((cmp > 0) || ((cmp == 0) && ((!lowerInclusive) || (!upperInclusive)))) {
         continue;
       }
-      // A range whose lower and upper key lists are equal but both inclusive reaches this point;
-      // it is rejected as an error rather than kept as a single-point range.
-      if (lowerValues.equals(upperValues)) {
-        throw new RuntimeException("intersectRanges: lower values and upper values should not equal");
-      }
-
+      // A range whose lower and upper key lists are equal but both inclusive reaches this point and
+      // is kept as a single-point range.
       KeyRange keyRange = new KeyRange(lowerValues, upperValues, lowerInclusive, upperInclusive);
       result.add(keyRange);
     }
