@@ -150,15 +150,16 @@ public class FunctionsAndQueriesFinderScanner extends TreeScanner<Void, Void> {
       getProject(t.getName()), t.getName().getName().name());
     if (tableTypeInfo != null) {
       if (tableTypeInfo.isVirtualView()) {
-        try {
-          // The visited set guards against recursive view definitions; entries are removed in the
-          // finally block, so the same view can still be expanded again along another path.
-          if (visited.add(tableTypeInfo)) {
+        // The visited set guards against recursive view definitions; an entry is removed in the
+        // finally block only by the expansion that added it, so the same view can still be
+        // expanded again along another path.
+        if (visited.add(tableTypeInfo)) {
+          try {
             FunctionsAndQueriesFinderScanner.findFunctionsAndQueries(
                 tableTypeInfo.getViewQuery(), functions, queries, resources, defaultProject, resolver, visited);
+          } finally {
+            visited.remove(tableTypeInfo);
           }
-        } finally {
-          visited.remove(tableTypeInfo);
         }
       } else {
         Table table = tableTypeInfo.table;
