@@ -124,6 +124,13 @@ public class PotParser {
         for (Pot.TaskTree.Pipes pipe : plan.getPot().getPipesList()) {
             String src = pipe.getSource().getTaskId();
             String dest = pipe.getDestination().getTaskId();
+            // A source split for map join is linked from the part that holds the pipe's source
+            // operator.
+            for (Map.Entry<String, String> entry : mjMap.entrySet()) {
+                if (entry.getKey().equals(pipe.getSource().getTaskId())
+                    && job.get(entry.getValue()).get(pipe.getSource().getOperatorId()) != null)
+                    src = entry.getValue();
+            }
             // A destination missing from the job means the task was split, so its pipes are linked
             // to the split parts instead.
             if (job.get(dest) != null) {  // 没被拆分
