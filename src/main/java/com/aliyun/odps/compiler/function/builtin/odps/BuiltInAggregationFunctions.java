@@ -442,8 +442,9 @@ public class BuiltInAggregationFunctions extends BuiltInFunctionProvider {
 
       @Override
       public void merge(ArgMaxOrMinBuffer<T, R> buf, ArgMaxOrMinBuffer<T, R> partial) {
-        // An empty buffer adopts the partial as is, even when the partial's compare is null. When
-        // the buffer is non-empty, partial.compare is passed to compareTo without a null check.
+        // A partial that saw only null compare values has nothing to merge; otherwise an empty
+        // buffer adopts the partial as is.
+        if (partial.compare == null) return;
         if (buf.compare == null) {
           buf.compare = partial.compare;
           buf.value = partial.value;
@@ -499,7 +500,9 @@ public class BuiltInAggregationFunctions extends BuiltInFunctionProvider {
 
       @Override
       public void merge(ArgMaxOrMinBuffer<T, R> buf, ArgMaxOrMinBuffer<T, R> partial) {
-        // An empty buffer adopts the partial as is, even when the partial's compare is null.
+        // A partial that saw only null compare values has nothing to merge; otherwise an empty
+        // buffer adopts the partial as is.
+        if (partial.compare == null) return;
         if (buf.compare == null) {
           buf.compare = partial.compare;
           buf.value = partial.value;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.ARG_MAX;
+import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.ARG_MIN;
+import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.ArgMaxOrMinBuffer;
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.AT_MOST_ONE_ROW;
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.AtMostOneRowBuffer;
 
@@ -22,5 +25,25 @@ public class BuiltInAggregationFunctionsTest {
     AtMostOneRowBuffer<Long> last = new AtMostOneRowBuffer<>();
     agg.merge(last, agg.terminatePartial(partial));
     assertEquals(Long.valueOf(7L), agg.terminate(last));
+  }
+
+  /** A partial whose compare inputs were all null leaves the final ARG_MAX and ARG_MIN as they were. */
+  @Test
+  public void argMaxAndArgMinSkipAPartialWithOnlyNullCompares() {
+    ARG_MAX.ArgMaxEval<Long, String> max = new ARG_MAX.ArgMaxEval<>();
+    ARG_MIN.ArgMinEval<Long, String> min = new ARG_MIN.ArgMinEval<>();
+    ArgMaxOrMinBuffer<Long, String> seen = new ArgMaxOrMinBuffer<>();
+    max.iterate(seen, 3L, "a");
+    ArgMaxOrMinBuffer<Long, String> nulls = new ArgMaxOrMinBuffer<>();
+    max.iterate(nulls, null, "x");
+
+    ArgMaxOrMinBuffer<Long, String> last = new ArgMaxOrMinBuffer<>();
+    max.merge(last, max.terminatePartial(seen));
+    max.merge(last, max.terminatePartial(nulls));
+    assertEquals("a", max.terminate(last));
+    last = new ArgMaxOrMinBuffer<>();
+    min.merge(last, min.terminatePartial(seen));
+    min.merge(last, min.terminatePartial(nulls));
+    assertEquals("a", min.terminate(last));
   }
 }
