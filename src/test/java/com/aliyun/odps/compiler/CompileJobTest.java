@@ -108,6 +108,23 @@ public class CompileJobTest {
     assertTrue(sql.toString(), sql.contains("SELECT CAST(NULL AS STRING) AS `_c0`, '255' AS `_c1`;"));
   }
 
+  /** With constant folding on, trunc of NaN folds to NaN, and trunc of zero to a huge number of places to zero. */
+  @Test
+  public void truncOfNaNFoldsToNaN() throws Exception {
+    File q = tmp.newFile("q.sql");
+    Files.write(q.toPath(), "select trunc(power(-1.0, 0.5)), trunc(0.0, 400);\n".getBytes(StandardCharsets.UTF_8));
+    File prop = tmp.newFile("p.properties");
+    Files.write(prop.toPath(), "odps.sql.type.system.odps2=true\nodps.compiler.constant.folding=true\n"
+        .getBytes(StandardCharsets.UTF_8));
+    int rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
+        "-ddl", resource("tables.ddl"), "-prop", prop.getPath(),
+        "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath()}).parse().run(new DummyLogger());
+
+    assertEquals(0, rc);
+    List<String> sql = Files.readAllLines(new File(tmp.getRoot(), "out.sql").toPath(), StandardCharsets.UTF_8);
+    assertTrue(sql.toString(), sql.contains("SELECT CAST('NaN' as DOUBLE) AS `_c0`, 0.0 AS `_c1`;"));
+  }
+
   /** Statements whose printed form -verify reads back: each must print all it holds, nothing more. */
   @Test
   public void printedStatementsCompileAgain() throws Exception {

@@ -185,8 +185,9 @@ public class OdpsBuiltInFunctions extends BuiltInFunctions {
         // example, 3.14159 with 2 places becomes 314.159, then 314, then 3.14. Because the result
         // is a double it may not be exact.
         double value = n * Math.pow(10, decimalPlaces);
-        // Shifting by a huge number of places overflows, and the input is returned unchanged.
-        if (Double.isInfinite(value)) {
+        // A NaN input, or a shift by a huge number of places that overflows (or turns zero into
+        // NaN), returns the input unchanged.
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
             return n;
         }
         // This covers an input of zero and a shift so negative that the value underflows to zero.
