@@ -40,10 +40,6 @@ class RexExpressionNode extends ExpressionNode {
      */
     @Override
     public RexNode reconstructRexNode() {
-        // Eligible nodes are returned unchanged with their original subtree.
-        if (eligible) {
-            return rexNode;
-        }
         if (childNodes.isEmpty()) {
             return rexNode;  //Literal or RexInputRef
         }
