@@ -47,4 +47,9 @@ public class CupidPanguClient extends PanguClient {
     }
     return entryStatuses;
   }
+
+  @Override
+  protected EntryStatus[] list(String dir, String token) throws IOException {
+    return list(dir);
+  }
 }
