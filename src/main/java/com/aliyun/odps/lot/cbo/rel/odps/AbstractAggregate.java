@@ -550,10 +550,10 @@ public class AbstractAggregate extends SingleRel {
     Set<Integer> added = new HashSet<>(groupSet.asList());
 
     for (OdpsAggregateCall c : aggCalls) {
-      if (c.collation == OdpsRelCollations.EMPTY) {
+      if (c.getCollation() == OdpsRelCollations.EMPTY) {
         continue;
       }
-      for (RelFieldCollation col : c.collation.getFieldCollations()) {
+      for (RelFieldCollation col : c.getCollation().getFieldCollations()) {
         int fieldIndex = col.getFieldIndex();
         if (groupSet.get(fieldIndex)) {
           continue;

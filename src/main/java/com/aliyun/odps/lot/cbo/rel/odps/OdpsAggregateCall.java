@@ -129,7 +129,7 @@ public class OdpsAggregateCall extends ExtendedAggregateCall{
     if(stg == stage) {
       return this;
     }
-    return new OdpsAggregateCall(this.getAggregation(),this.isDistinct(), this.getArgList(), this.collation, this.type,
+    return new OdpsAggregateCall(this.getAggregation(),this.isDistinct(), this.getArgList(), this.getCollation(), this.type,
       partialType, this.name, stg, this.constantsMap, this.argTypes, odpsFunction);
   }
 
