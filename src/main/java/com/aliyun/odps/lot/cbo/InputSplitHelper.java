@@ -93,7 +93,7 @@ class InputSplitHelper {
 
         DisruptorSplitInfoGenerator gen = new DisruptorSplitInfoGenerator(logger,ctx.getQueryContext());
         try (MetaProfiling metaprofiler = MetaProfiling.split(LOG)) {
-          gen.generate(pot, dumpDirPath);
+          pot = gen.generate(pot, dumpDirPath);
         }
 
         Map<String,String> summary = gen.getSummary();

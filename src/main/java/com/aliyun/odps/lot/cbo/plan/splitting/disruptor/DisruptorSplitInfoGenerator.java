@@ -71,7 +71,7 @@ public class DisruptorSplitInfoGenerator {
     return dataSourceAnalyzer;
   }
 
-  public void generate(Pot.ExecutionPlan plan, String dumpDir) {
+  public Pot.ExecutionPlan generate(Pot.ExecutionPlan plan, String dumpDir) {
     ExecutorService es = null;
     try (PerformanceDuration ignored0 = new PerformanceDuration("Splitting.plan", LOG)) {
       Multimap<Pot.Task, DataSourceProtos.DataSource> dataSources = SplittingUtils.loadDataSources(plan);
@@ -137,11 +137,11 @@ public class DisruptorSplitInfoGenerator {
       }
       es.shutdown();
       if (!autoMapParallelismed.isEmpty()) {
-        // The rebuilt plan is assigned only to the local variable, so the caller's plan object is
-        // not changed by this method.
+        // The caller's plan object is not changed; the rebuilt plan is returned in its place.
         plan = plan.toBuilder().addEnvironment(Pot.ExecutionPlan.Environment.newBuilder()
             .setKey("odps.sql.auto.map.parallelized").setValue(new Gson().toJson(autoMapParallelismed))).build();
       }
+      return plan;
     } catch (IOException e) {
       LOG.error(ExceptionUtils.getFullStackTrace(e));
       throw new RuntimeException(e);
