@@ -40,14 +40,14 @@ public class OdpsMultiJoinSplitRule extends OdpsRelOptRule {
     double newAllSmallTableSize = 0;
     int lastInputIndex = 0;
     // The largest input is treated as the big side and the others as small tables. When a new
-    // maximum appears, the new maximum is added to the running total. For example, with sizes 10,
-    // 5, 30 the total is 5, then 35.
+    // maximum appears, the previous maximum is added to the running total. For example, with sizes
+    // 10, 5, 30 the total is 5, then 15.
     double newMaxSize = allJoinParentSize.get(0);
     for (int i = 1; i < allJoinParentSize.size(); i++) {
       double inputSize = allJoinParentSize.get(i);
       if (newMaxSize < inputSize) {
-        newMaxSize = inputSize;
         newAllSmallTableSize += newMaxSize;
+        newMaxSize = inputSize;
       } else {
         newAllSmallTableSize += inputSize;
       }
