@@ -12,6 +12,7 @@ import com.aliyun.odps.compiler.log.LogLevel;
 import com.aliyun.odps.compiler.log.Logger;
 import com.aliyun.odps.compiler.util.Utils;
 import com.aliyun.odps.lot.cbo.MidLot2Txt;
+import com.aliyun.odps.lot.cbo.calcite.PlannerMetricsListener;
 import com.aliyun.odps.optimizer.OptimizerListener;
 import com.aliyun.odps.optimizer.RunMode;
 
@@ -23,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.apache.calcite.plan.RelOptUtil;
 import org.apache.calcite.rel.RelNode;
@@ -187,6 +190,15 @@ public class OptimizerCompileJobTest {
     assertTrue(text, text.contains("SUM($1)[Final]"));
   }
 
+  /** A sorted aggregate's input is ordered by the group key and then by the call's WITHIN GROUP order. */
+  @Test
+  public void withinGroupOrderSortsTheAggregateInput() throws IOException {
+    script = write("query.sql", "select k1, wm_concat(',', b) within group (order by b desc) as w from t1\n"
+        + "where ds = '20240101' group by k1;\n");
+    String plan = new String(Files.readAllBytes(compile("pot").toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(plan, plan.contains("OdpsPhysicalStreamlineWrite(shuffle=[hash[0]], order=[[0, 1 DESC]])"));
+  }
+
   /** A window function without frame and one with a frame of rows are planned side by side. */
   @Test
   public void windowsKeepTheirFrames() throws IOException {
@@ -347,5 +359,84 @@ public class OptimizerCompileJobTest {
         System.setProperty("odps.pangu.root", savedRoot);
       }
     }
+  }
+
+  /**
+   * With enhanced auto map parallelism on, the map tasks whose input splitting chose their
+   * parallelism are named in the plan's settings.
+   */
+  @Test
+  public void autoMapParallelizedTasksAreNamedInThePlan() throws IOException {
+    File root = tmp.newFolder("pangu");
+    for (String table : new String[] {"t1", "t3"}) {
+      File dir = new File(root, "<mockedcluster>/demo/" + table);
+      assertTrue(dir.mkdirs());
+      Files.write(new File(dir, "part-0").toPath(), new byte[4096]);
+    }
+    prop = write("compile.prop", "project_name=demo\nodps.optimizer.executor.type=MOCK\n"
+        + "odps.sql.jobconf.odps2=true\nodps.optimizer.enable.enhanced.auto.map.parallelism=true\n"
+        + "odps.sql.pangu.meta.mode=hybrid\n");
+    script = write("query.sql", "select t1.k1, count(*) as n from t1 join t3 on t1.k1 = t3.k3\n"
+        + "where t1.ds = '20240101' and t3.ds = '20240101' and t3.hr = '01' group by t1.k1;\n");
+    File splitDir = new File(System.getProperty("java.io.tmpdir"));
+    String savedRoot = System.getProperty("odps.pangu.root");
+    System.setProperty("odps.pangu.root", root.getPath());
+    long start = System.currentTimeMillis() - 1000;
+    try {
+      String plan = new String(Files.readAllBytes(compile("pot").toPath()),
+          StandardCharsets.ISO_8859_1);
+      assertTrue(plan, plan.contains("odps.sql.auto.map.parallelized"));
+    } finally {
+      for (File f : splitDir.listFiles()) {
+        if (f.getName().matches("M[0-9_]*_TableScan[12]_inputsplit.*") && f.lastModified() >= start) {
+          f.delete();
+        }
+      }
+      if (savedRoot == null) {
+        System.clearProperty("odps.pangu.root");
+      } else {
+        System.setProperty("odps.pangu.root", savedRoot);
+      }
+    }
+  }
+
+  /**
+   * With the split rule on and a memory threshold of 100 bytes, a multi-join of a filtered input
+   * (8 bytes) and three tables (108 bytes each) is split: the first table is the big side of a
+   * leading map join whose small input, the filtered one, fits the threshold.
+   */
+  @Test
+  public void multiJoinIsSplitWhereItsSmallInputsFitTheThreshold() throws IOException {
+    ddl = write("tables.ddl", "create table a (k bigint, x string);\ncreate table b (k bigint, y string);\n"
+        + "create table c (k bigint, z string);\ncreate table d (k bigint, w string);\n");
+    script = write("query.sql", "select a.x, b.y, c.z, d.w from (select * from a where x = 'q') a\n"
+        + "join b on a.k = b.k join c on a.k = c.k join d on a.k = d.k;\n");
+    prop = write("compile.prop", "project_name=demo\nodps.optimizer.executor.type=MOCK\n"
+        + "odps.optimizer.cbo.rule.filter.white=JS\nodps.optimizer.auto.mapjoin.memory.threshold=100\n");
+    // the rule's productions are reported by the planner's metrics log
+    java.util.logging.Logger metrics = java.util.logging.Logger.getLogger(PlannerMetricsListener.class.getName());
+    List<String> lines = new ArrayList<>();
+    Handler handler = new Handler() {
+      @Override
+      public void publish(LogRecord record) {
+        lines.add(record.getMessage());
+      }
+
+      @Override
+      public void flush() {
+      }
+
+      @Override
+      public void close() {
+      }
+    };
+    metrics.addHandler(handler);
+    try {
+      run("pot");
+    } finally {
+      metrics.removeHandler(handler);
+    }
+    assertTrue(lines.toString(), lines.stream()
+        .anyMatch(l -> l.matches(".*rule OdpsMultiJoinSplitRule: attempts \\d+, productions [1-9].*")));
   }
 }
