@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Non-DATA items are buffered and written on flush/close under one "log" key, while DATA.* items
+ * Non-DATA items are buffered and written on close under one "log" key, while DATA.* items
  * are written at once under their message key.
  */
 public class PlaybackLogger extends DecoratorLogger {
@@ -156,7 +156,7 @@ public class PlaybackLogger extends DecoratorLogger {
   }
 
   /**
-   * Writing "log" twice across flushes emits a duplicate name in the same JSON object.
+   * Called once, from close, so that "log" is written only once in the JSON object.
    */
   private void dump() throws IOException {
     Map<String, JsonArray> itemMap = getItems();
@@ -165,12 +165,10 @@ public class PlaybackLogger extends DecoratorLogger {
         put(key, itemMap.get(key));
       }
     }
-    // Cleared after writing so a later flush does not repeat items.
     items.clear();
   }
 
   public void flush() throws IOException {
-    dump();
     if (jsonWriter != null) {
       jsonWriter.flush();
     }
@@ -182,6 +180,7 @@ public class PlaybackLogger extends DecoratorLogger {
    */
   public void close() throws IOException {
     try {
+      dump();
       flush();
       if (jsonWriter != null) {
         jsonWriter.endObject();
