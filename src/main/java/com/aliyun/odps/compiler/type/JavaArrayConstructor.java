@@ -128,11 +128,19 @@ public class JavaArrayConstructor implements UdtConstructor {
   public Object invoke(ResolvedFunctionSignature resolvedSig, Object[] args) {
     JavaArrayType retType = (JavaArrayType) resolvedSig.getReturnType();
 
-    // Only one dimension is created, from args[0]; each remaining argument goes to slot i-1. An
-    // args[0] smaller than the value count makes Array.set throw.
-    Object obj = Array.newInstance(retType.getComponentClass(), (int)args[0]);
-    for (int i = 1; i < args.length; ++i) {
-      Array.set(obj, i - 1, args[i]);
+    // The first arrayLenCnt arguments size that many dimensions; with none, the array is as long
+    // as the values, which follow the lengths and fill the first dimension from slot 0.
+    Class<?> componentClass = retType.getJavaClassObject();
+    int[] lens = new int[arrayLenCnt];
+    for (int i = 0; i < arrayLenCnt; ++i) {
+      lens[i] = (int)args[i];
+      componentClass = componentClass.getComponentType();
+    }
+    Object obj = arrayLenCnt == 0
+        ? Array.newInstance(retType.getComponentClass(), args.length)
+        : Array.newInstance(componentClass, lens);
+    for (int i = arrayLenCnt; i < args.length; ++i) {
+      Array.set(obj, i - arrayLenCnt, args[i]);
     }
     return obj;
   }
