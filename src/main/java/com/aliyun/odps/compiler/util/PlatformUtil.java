@@ -21,7 +21,7 @@ public class PlatformUtil {
             return OsType.WINDOWS;
         } else if (Pattern.matches("Linux.*", osName)) {
             return OsType.LINUX;
-        } else if (Pattern.matches("MAC OS .+", osName)) {
+        } else if (Pattern.matches("Mac OS .+", osName)) {
             return OsType.MAC_OS;
         } else {
             return OsType.UNKNOWN;
