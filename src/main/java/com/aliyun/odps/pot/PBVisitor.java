@@ -20,6 +20,7 @@ public abstract class PBVisitor {
 
     protected List<GeneratedMessage> messageStack = new ArrayList<>();
     protected List<?> visitingList = null;
+    private int visitingIndex = -1;
     private Map<Class<?>, Method> classMap = new HashMap<>();
 
     public PBVisitor() {
@@ -39,11 +40,13 @@ public abstract class PBVisitor {
                 // Saved and restored so that nested repeated fields do not leave the outer list
                 // visible to seek.
                 List<?> oldList = visitingList;
+                int oldIndex = visitingIndex;
                 visitingList = (List<?>) field.getValue();
-                for (Object item : visitingList) {
-                    scan(item);
+                for (visitingIndex = 0; visitingIndex < visitingList.size(); visitingIndex++) {
+                    scan(visitingList.get(visitingIndex));
                 }
                 visitingList = oldList;
+                visitingIndex = oldIndex;
             } else {
                 scan(field.getValue());
             }
@@ -134,9 +137,9 @@ public abstract class PBVisitor {
             return null;
         }
 
-        // Offsets count from the end of the list, not from the current item: seek(-1) is the last
-        // element and seek(1) is always null.
-        int index = visitingList.size() + offset;
+        // Offsets count from the current item: seek(-1) is the previous element and seek(1) the
+        // next one.
+        int index = visitingIndex + offset;
         if (index < 0 || index >= visitingList.size()) {
             return null;
         }

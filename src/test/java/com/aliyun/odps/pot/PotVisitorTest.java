@@ -70,8 +70,10 @@ public class PotVisitorTest {
   static class Recorder extends PotVisitor {
     final Map<String, List<String>> parents = new LinkedHashMap<>();
     final List<String> references = new ArrayList<>();
+    final List<String> neighbours = new ArrayList<>();
 
     public void visit(Pot.PhysicalOperator op) {
+      neighbours.add(idOf(prev()) + "<" + getFieldInOp(op, "ID") + ">" + idOf(next()));
       List<String> ids = new ArrayList<>();
       List<Pot.PhysicalOperator> ops = getParentOps(op);
       if (ops != null) {
@@ -81,6 +83,10 @@ public class PotVisitorTest {
       }
       parents.put((String) getFieldInOp(op, "ID"), ids);
       super.visit(op);
+    }
+
+    String idOf(Object op) {
+      return op == null ? null : getFieldInOp((Pot.PhysicalOperator) op, "ID");
     }
 
     public void visit(ExpressionProtos.Reference ref) {
@@ -106,5 +112,14 @@ public class PotVisitorTest {
     assertTrue(recorder.references.contains("HashJoin_3:DataSource_1.a"));
     assertTrue(recorder.references.contains("HashJoin_3:Filter_2.a"));
     assertEquals(7, recorder.references.size());
+  }
+
+  @Test
+  public void prevAndNextAreTheNeighboursOfTheCurrentItem() {
+    Recorder recorder = new Recorder();
+    recorder.handle(plan().getPot());
+
+    assertEquals(List.of("null<DataSource_1>Filter_2", "DataSource_1<Filter_2>HashJoin_3",
+                         "Filter_2<HashJoin_3>null"), recorder.neighbours);
   }
 }
