@@ -71,6 +71,12 @@ public class EasyRPCServer {
 
             bootstrap.option(ChannelOption.SO_BACKLOG, 1024);
             bootstrap.childOption(ChannelOption.SO_KEEPALIVE, true);
+            // After a stop, each registered method gets a fresh pool of the same name and sizes.
+            for (EasyServiceMethod sm : rpcCallMap.values()) {
+                if (sm.getTp() != null) {
+                    sm.setTp(CreateThreadPool(sm.getTp().getName(), sm.getTp().getNumber(), sm.getTp().getQueueSize()));
+                }
+            }
         }
 
     }
@@ -103,8 +109,7 @@ public class EasyRPCServer {
 
     /**
      * Clears the bootstrap first, so a later start or listen builds fresh event loop groups. The
-     * pools are stopped and forgotten, but the methods in rpcCallMap still hold their old, stopped
-     * pools.
+     * pools are stopped and forgotten; a later start gives the methods in rpcCallMap fresh pools.
      */
     public void stop() {
         bootstrap = null;

@@ -164,6 +164,21 @@ public class EasyRPCTest {
     }
 
     @Test
+    public void aPooledServiceAnswersAfterTheServerListensAgain() throws Exception {
+        EasyRPCServer server = new EasyRPCServer();
+        servers.add(server);
+        assertTrue(server.registerService(new TestService(), "again@1@4"));
+        server.listen(new InetSocketAddress("127.0.0.1", 0));
+        server.stop();
+        EasyRPCChannel again = client.openChannel(server.listen(new InetSocketAddress("127.0.0.1", 0)).channel().localAddress());
+        EasyRPCController ctrl = again.newRpcController();
+        ctrl.setTimeout(3000);
+        ListResponse response = NuwaProxyService.newBlockingStub(again).list(ctrl, list("/again"));
+        assertFalse(ctrl.errorText(), ctrl.failed());
+        assertEquals("/again", response.getChildren(0));
+    }
+
+    @Test
     public void unknownMethodFailsWith502() throws Exception {
         EasyRPCController ctrl = bareChannel.newRpcController();
         ListResponse response = NuwaProxyService.newBlockingStub(bareChannel).list(ctrl, list("/a"));
