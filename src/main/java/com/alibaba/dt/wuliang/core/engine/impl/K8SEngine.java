@@ -30,6 +30,7 @@ import io.kubernetes.client.openapi.models.V1ContainerStatus;
 import io.kubernetes.client.openapi.models.V1Deployment;
 import io.kubernetes.client.openapi.models.V1EnvVar;
 import io.kubernetes.client.openapi.models.V1Job;
+import io.kubernetes.client.openapi.models.V1JobCondition;
 import io.kubernetes.client.openapi.models.V1JobStatus;
 import io.kubernetes.client.openapi.models.V1Pod;
 import io.kubernetes.client.openapi.models.V1PodList;
@@ -278,17 +279,19 @@ public class K8SEngine extends AbstractEngine {
      */
     public boolean waitForSuccess(final String jobName) {
         // There is no timeout; this loops until a condition is reached or an exception occurs.
-        // Only the first entry in the conditions list is checked. An interrupt during the sleep
+        // Every entry in the conditions list is checked. An interrupt during the sleep
         // also ends the loop through the catch block.
         while (true) {
             try {
                 V1Job job = batchV1Api.readNamespacedJobStatus(jobName, "default", "true");
                 V1JobStatus v1Status = job.getStatus();
                 if (v1Status.getConditions() != null) {
-                    if (v1Status.getConditions().get(0).getStatus().equals("True") && v1Status.getConditions().get(0).getType().equals("Complete")) {
-                        return true;
-                    } else if (v1Status.getConditions().get(0).getStatus().equals("True") && v1Status.getConditions().get(0).getType().equals("Failed")) {
-                        return false;
+                    for (V1JobCondition condition : v1Status.getConditions()) {
+                        if (condition.getStatus().equals("True") && condition.getType().equals("Complete")) {
+                            return true;
+                        } else if (condition.getStatus().equals("True") && condition.getType().equals("Failed")) {
+                            return false;
+                        }
                     }
                 }
                 Thread.sleep(1000L);

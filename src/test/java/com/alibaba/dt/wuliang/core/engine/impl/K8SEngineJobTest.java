@@ -59,7 +59,7 @@ public class K8SEngineJobTest {
         cluster.stop();
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void aTrainingJobRunsItsContainersAndTheDoneMarker() throws Exception {
         K8sBatchJobRequest request = new K8sBatchJobRequest();
         request.setSubTaskContext(new SubTaskContext());
@@ -86,6 +86,10 @@ public class K8SEngineJobTest {
         assertEquals(TaskState.NEW, engine.getJobContainerStatusByName("fl-train-100-7").get("train").getState());
         assertTrue(engine.waitForSuccess("fl-train-100-7"));
         assertEquals(1, engine.getPodListByJobName("fl-train-100-7").size());
+        // the terminal condition is found after another condition listed first
+        job.add("status", JsonParser.parseString("{\"conditions\":[{\"type\":\"SuccessCriteriaMet\",\"status\":\"True\"},"
+            + "{\"type\":\"Complete\",\"status\":\"True\"}]}"));
+        assertTrue(engine.waitForSuccess("fl-train-100-7"));
     }
 
     @Test
