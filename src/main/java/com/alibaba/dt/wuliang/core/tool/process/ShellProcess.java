@@ -16,8 +16,7 @@ public class ShellProcess extends BaseProcess {
     private final Integer DEFAULT_SUCCESS_CODE = 0;
 
     /**
-     * The command string goes to Runtime.exec as is, so it is split on whitespace, not run through
-     * a shell.
+     * The command string is split on whitespace, not run through a shell.
      */
     public ShellProcess(String cmd) {
         this.cmd = cmd;
@@ -26,7 +25,8 @@ public class ShellProcess extends BaseProcess {
     @Override
     public String run() throws WuliangException {
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            // Stderr is merged into stdout, so a chatty error stream cannot fill its pipe and block.
+            Process process = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
             InputStreamReader isr = new InputStreamReader(process.getInputStream());
             BufferedReader br = new BufferedReader(isr);
             StringBuilder output = new StringBuilder();
