@@ -60,10 +60,13 @@ public class JdbcLoaderJobTest {
     }
 
     @Test
-    public void mariaDbUnsignedTinyintAbove127IsLoaded() throws Exception {
-        run("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true"),
-            System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"),
-            "tinyint unsigned", Arrays.asList("1", 200, "2", 7), Arrays.asList("1,200", "2,7"));
+    public void mariaDbUnsignedValuesAboveTheSignedRangeAreLoaded() throws Exception {
+        for (String[] column : new String[][] {{"tinyint unsigned", "200"}, {"smallint unsigned", "40000"},
+            {"int unsigned", "4000000000"}, {"bigint unsigned", "18000000000000000000"}}) {
+            run("MYSQL", System.getProperty("dt.test.mysql.url", "jdbc:mysql://127.0.0.1:3306/dt?allowLoadLocalInfile=true"),
+                System.getProperty("dt.test.mysql.user", "dt"), System.getProperty("dt.test.mysql.password", "dt"),
+                column[0], Arrays.asList("1", column[1], "2", 7), Arrays.asList("1," + column[1], "2,7"));
+        }
     }
 
     @Test
@@ -118,7 +121,7 @@ public class JdbcLoaderJobTest {
             st.execute("DROP TABLE IF EXISTS dt_src");
             st.execute("DROP TABLE IF EXISTS dt_dst");
             st.execute("CREATE TABLE dt_src (id varchar(16), name " + nameType + ")");
-            st.execute("CREATE TABLE dt_dst (id varchar(16), name varchar(16))");
+            st.execute("CREATE TABLE dt_dst (id varchar(16), name varchar(32))");
             try (PreparedStatement insert = db.prepareStatement("INSERT INTO dt_src VALUES (?, ?)")) {
                 for (int i = 0; i < values.size(); i += 2) {
                     insert.setObject(1, values.get(i));

@@ -11,8 +11,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Same conversion as JdbcRecord, kept as its own copy so the MySQL rules can change apart from the
- * base.
+ * Same conversion as JdbcRecord except that SMALLINT, INTEGER and BIGINT are read one size wider
+ * for unsigned values, kept as its own copy so the MySQL rules can change apart from the base.
  */
 public class MysqlJdbcRecord extends JdbcRecord {
     private static final Logger LOG = LoggerFactory.getLogger(MysqlJdbcRecord.class);
@@ -34,15 +34,16 @@ public class MysqlJdbcRecord extends JdbcRecord {
                 case CHAR:
                 case LONGNVARCHAR:
                     return resultSet.getString(columnLabel);
+                // Unsigned columns report the signed type, so each is read one size wider.
                 case INTEGER:
-                    return String.valueOf(resultSet.getInt(columnLabel));
-                case BIGINT:
                     return String.valueOf(resultSet.getLong(columnLabel));
+                case BIGINT:
+                    return String.valueOf(resultSet.getBigDecimal(columnLabel));
                 case DOUBLE:
                 case FLOAT:
                     return String.valueOf(resultSet.getDouble(columnLabel));
                 case TINYINT:
-                // BIT shares the byte path here, unlike the PostgreSQL record where BIT reads as a
+                // BIT shares the int path here, unlike the PostgreSQL record where BIT reads as a
                 // boolean.
                 case BIT:
                     return String.valueOf(resultSet.getInt(columnLabel));
@@ -52,7 +53,7 @@ public class MysqlJdbcRecord extends JdbcRecord {
                 case DECIMAL:
                     return String.valueOf(resultSet.getBigDecimal(columnLabel));
                 case SMALLINT:
-                    return String.valueOf(resultSet.getShort(columnLabel));
+                    return String.valueOf(resultSet.getInt(columnLabel));
                 case DATE:
                     return dateFormatter.format(resultSet.getDate(columnLabel));
                 case TIMESTAMP:
