@@ -621,11 +621,14 @@ public class LocalOperator {
                             memData.put(key, KEY_HIT_MARK + rv);
                         }
 
+                        // 内存中同一key的多行以换行分隔，每行分别与磁盘行拼接
                         if (loadRight) {
-                            sb.append(value).append(COLUMN_SPLITTER).append(tv);
+                            sb.append(value).append(COLUMN_SPLITTER)
+                                    .append(tv.replace(LINE_SPLITTER, LINE_SPLITTER + value + COLUMN_SPLITTER));
                         }
                         else {
-                            sb.append(tv).append(COLUMN_SPLITTER).append(value);
+                            sb.append(tv.replace(LINE_SPLITTER, COLUMN_SPLITTER + value + LINE_SPLITTER))
+                                    .append(COLUMN_SPLITTER).append(value);
                         }
                     }
                     else if (loadRight) {
@@ -660,7 +663,9 @@ public class LocalOperator {
                         for(int i=0; i<rightAttrs.size(); i++) {
                             sb.append(COLUMN_SPLITTER).append(Constants.DEFAULT_NULL_VALUE);
                         }
-                        out.write(sb + LINE_SPLITTER);
+                        // 同一key的每一行左侧数据都补齐右侧空值
+                        String nullAttrs = sb.substring(entry.getValue().length());
+                        out.write(sb.toString().replace(LINE_SPLITTER, nullAttrs + LINE_SPLITTER) + LINE_SPLITTER);
                         sb.setLength(0);
                         line++;
                     }
@@ -905,7 +910,7 @@ public class LocalOperator {
      * @param nameMapping 列名的转换，key=逻辑名字（加密用的名字），value=输入文件中的真实列名
      * @param splitter 列分隔符
      * @param encryptInst  加密器
-     * @return 内存数据，key=key列内容，value=属性列内容
+     * @return 内存数据，key=key列内容，value=属性列内容（同一key的多行以换行分隔）
      * @throws WuliangException
      */
     public Map<String, String> loadFileIntoMemory(List<String> loadFiles, List<String> keys, List<String> attrs,
@@ -948,7 +953,7 @@ public class LocalOperator {
                     String key = columnToString(columns, keyIdx, splitter, encryptInst, keys);
                     String value = columnToString(columns, attrIdx, splitter, encryptInst, attrs);
 
-                    memoryData.put(key, value);
+                    memoryData.merge(key, value, (rows, row) -> rows + LINE_SPLITTER + row);
                 }
                 fileScanner.close();
             } catch (Exception e) {

@@ -506,12 +506,14 @@ public class UnionExecutor extends FunctionExecutor {
                             memData.put(key, KEY_HIT_MARK + rv);
                         }
 
+                        // Several in-memory rows of one key are separated by LINE_SPLITTER, and each
+                        // is joined with the disk row.
                         if (loadRight) {
                             sb.append(value)
                                     .append(COLUMN_SPLITTER)
-                                    .append(tv);
+                                    .append(tv.replace(LINE_SPLITTER, LINE_SPLITTER + value + COLUMN_SPLITTER));
                         } else {
-                            sb.append(tv)
+                            sb.append(tv.replace(LINE_SPLITTER, COLUMN_SPLITTER + value + LINE_SPLITTER))
                                     .append(COLUMN_SPLITTER)
                                     .append(value);
                         }
@@ -551,7 +553,9 @@ public class UnionExecutor extends FunctionExecutor {
                         for (int i=0;i<rightAttrs.size();i++) {
                             sb.append(COLUMN_SPLITTER).append(Constants.DEFAULT_NULL_VALUE);
                         }
-                        out.write(sb + LINE_SPLITTER);
+                        // Each left row of the key is padded with the right side's nulls.
+                        String nullAttrs = sb.substring(entry.getValue().length());
+                        out.write(sb.toString().replace(LINE_SPLITTER, nullAttrs + LINE_SPLITTER) + LINE_SPLITTER);
                         sb.setLength(0);
                         line++;
                     }
@@ -635,9 +639,8 @@ public class UnionExecutor extends FunctionExecutor {
                     String key = localOperator.columnToString(columns, keyIdx, splitter, encryptInst, keys);
                     String value = localOperator.columnToString(columns, attrIdx, splitter, encryptInst, attrs);
 
-                    // A later row with the same key overwrites an earlier one, so the in-memory
-                    // side keeps one row per join key. Duplicates survive only on the disk side.
-                    memoryData.put(key, value);
+                    // Rows with the same key are kept together, separated by LINE_SPLITTER.
+                    memoryData.merge(key, value, (rows, row) -> rows + LINE_SPLITTER + row);
                 }
                 fileScanner.close();
             } catch (Exception e) {
