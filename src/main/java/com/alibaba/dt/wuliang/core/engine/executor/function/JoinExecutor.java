@@ -276,10 +276,19 @@ public class JoinExecutor extends FunctionExecutor {
         List<String> cryptoFiles = fsTool.list(cryptoDir);
         if (!CollectionUtils.isEmpty(originFiles) && !CollectionUtils.isEmpty(cryptoFiles)) {
             String outputHeader = StringUtils.join(subTaskContext.getOutputSet().getAttrNames(), ",") + "\n";
-            // One split clears the whole cache folder for this URI before writing. Other splits do
-            // not wait for this, so a slow delete could race with their createFile.
+            // One split clears the cache folder for this URI of the files of earlier jobs and of the
+            // hash folder a job reading the earlier cache left. The files of this job's splits,
+            // named by task names that differ only after the last NAME_SPLITTER, are kept, as other
+            // splits may already have written them.
             if (DEFAULT_HANDLER_ID.equals(subTaskContext.getInputSplit().getSplitId())) {
-                fsTool.delete(formatPath(joinRequest.getPsiPreCacheConfig().getLocalBasePath(), "cache/" + subTaskContext.getOutputSet().getUri() + "/"));
+                String cacheFolder = formatPath(joinRequest.getPsiPreCacheConfig().getLocalBasePath(), "cache/" + subTaskContext.getOutputSet().getUri() + "/");
+                String jobTaskPrefix = subTaskContext.getTaskName().substring(0, subTaskContext.getTaskName().lastIndexOf(NAME_SPLITTER) + 1);
+                for (String cacheFile : fsTool.list(cacheFolder)) {
+                    if (!fsTool.getFileName(cacheFile).startsWith(jobTaskPrefix)) {
+                        fsTool.delete(cacheFile);
+                    }
+                }
+                fsTool.delete(cacheFolder + "hash");
             }
             if (maxSplitSize <= 1) {
                 fsTool.createFile(outputFile);

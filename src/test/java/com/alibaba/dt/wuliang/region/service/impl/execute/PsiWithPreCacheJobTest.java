@@ -5,11 +5,15 @@ import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJob.ext
 import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJob.obj;
 import static com.alibaba.dt.wuliang.region.service.impl.execute.TwoPartyJob.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.alibaba.dt.wuliang.common.util.NameUtil;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -45,6 +49,18 @@ public class PsiWithPreCacheJobTest {
         TwoPartyJob job1 = new TwoPartyJob(tmp.newFolder("job1"));
         job1.table("tableB", "id", "3", "4", "5", "6", "7");
         keys(job1);
+        // B runs split 0 of the job; split 1 of the same job has already written its part of the
+        // cache, next to the cache an earlier job left and the hash folder of a job that read it
+        job1.b.taskName = NameUtil.ssTaskName(100L, 7L, 11L, 0);
+        File bcache = new File(cache, "cache/bcache");
+        bcache.mkdirs();
+        File otherSplit = new File(bcache, NameUtil.ssTaskName(100L, 7L, 11L, 1));
+        Files.write(otherSplit.toPath(), Arrays.asList("smpc_index_uid,mapping_id,mapping_id_ct", "9,x,y"));
+        File earlierJob = new File(bcache, NameUtil.ssTaskName(100L, 6L, 11L, 0));
+        Files.write(earlierJob.toPath(), Arrays.asList("smpc_index_uid,mapping_id,mapping_id_ct"));
+        File earlierHash = new File(bcache, "hash");
+        earlierHash.mkdirs();
+        new File(earlierHash, "_SUCCESS").createNewFile();
         // the first TEMP set of the location path names B's clear ids (the init set) for the join
         job1.b.loc(0, "indexName", "smpc_index_uid").addProperty("uri", "origin_init");
         JsonObject own = job1.b.loc(2, "setType", "SEND", "mappingName", "mapping_id", "indexName", "smpc_index_uid");
@@ -65,6 +81,9 @@ public class PsiWithPreCacheJobTest {
                 obj("protocolType", "DH_PSI", "methodName", "finalEncrypted"))
             .send(4, reEncrypted, "DH_PSI");
         job1.run();
+        assertTrue(otherSplit.exists());
+        assertFalse(earlierJob.exists());
+        assertFalse(earlierHash.exists());
 
         // job 2: A's ids encrypted by A then by B, matched against the cache
         TwoPartyJob job2 = new TwoPartyJob(tmp.newFolder("job2"));
