@@ -153,10 +153,10 @@ public class LocalScheduleTool {
         Integer splitCount = inputSplit.getSplitCount();
         Integer pathSize = filterPath.size();
         Integer diskSize = diskPath.size();
-        if (pathSize.compareTo(0) <= 0 && !diskSize.equals(pathSize)) {
+        if (pathSize.compareTo(0) <= 0) {
             return Collections.EMPTY_MAP;
         }
-        // Reads diskPath's first element, so an empty diskPath throws here.
+        // Reads diskPath's first element, so an empty diskPath with filter paths throws here.
         String originPath = diskPath.get(0);
         String diskHashBase = fsTool.getParentDir(originPath);
 
