@@ -245,8 +245,12 @@ public class OssTransport4LocalEngine extends BaseOssTransport {
         // splitCount a single split (1) is assumed.
         if (splitCount <= successSteps.size()) {
             OssTransportEntity ossTransportEntity = new OssTransportEntity();
-            // The count stored is only this call's result, not a sum over all splits.
-            ossTransportEntity.setCount(result);
+            // The count stored is the sum of the counts each split wrote into its marker.
+            Long count = 0L;
+            for (String successStep : successSteps) {
+                count += Long.valueOf(fsTool.readToString(uploadSuccess(stepPath) + "/" + successStep));
+            }
+            ossTransportEntity.setCount(count);
             ossTransportEntity.setSplitCount(splitCount);
             ossTransportEntity.setUploadSplit(successSteps);
             markSuccessFile(transportConfig.getBucket(), ossFilePath(subTaskContext, true),
@@ -298,8 +302,9 @@ public class OssTransport4LocalEngine extends BaseOssTransport {
             }
         }
         LOG.info("At task {} ,send total {}", subTaskContext.getTaskName(), totalCount);
-        // The per-split marker "<step>/up/<splitId>" is created even when no local files were
-        // found, so an empty split still counts toward completion; a missing split id uses 0.
+        // The per-split marker "<step>/up/<splitId>" holds the split's count and is created even
+        // when no local files were found, so an empty split still counts toward completion; a
+        // missing split id uses 0.
         String successPath = uploadSuccess(stepPath);
         fsTool.createDir(successPath);
         InputSplit inputSplit = subTaskContext.getInputSplit();
@@ -309,6 +314,7 @@ public class OssTransport4LocalEngine extends BaseOssTransport {
         }
         String suFile = successPath + "/" + fileId;
         fsTool.createFile(suFile);
+        fsTool.write(suFile, String.valueOf(totalCount));
         LOG.info("Create success file {}", suFile);
         return totalCount;
     }
