@@ -1310,8 +1310,8 @@ public class FileTool {
     }
 
     /**
-     * Average bytes per line, meaning file size divided by the newline count. A file with no
-     * newline gives a count of 0.
+     * Average bytes per line, meaning file size divided by the line count. A file with no line
+     * count (empty or unreadable) is taken as one line.
      */
     public static Integer perLineBytes(String fileName) throws WuliangException {
         if (!FileTool.fileExist(fileName)) {
@@ -1321,7 +1321,7 @@ public class FileTool {
         }
         Long fileSize = FileTool.getFileSize(fileName);
         int fileNumber = FileTool.getFileLineNumber(fileName);
-        Long perLineSize = (fileSize / fileNumber);
+        Long perLineSize = (fileSize / Math.max(fileNumber, 1));
         return perLineSize.intValue();
     }
 
