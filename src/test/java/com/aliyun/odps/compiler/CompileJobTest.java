@@ -7,8 +7,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -202,5 +206,48 @@ public class CompileJobTest {
     assertTrue(warnings.toString(), warnings.stream().anyMatch(w -> w.startsWith(
         "Detect sql function: concat(STRING,STRING,upper(STRING)), twice")
         && w.contains("CREATE FUNCTION MySqlFunction(v0:STRING v1:STRING v2:STRING) return as STRING")));
+  }
+
+  /**
+   * With constant folding in Hive mode, printf reads dates in the project time zone, and the JVM
+   * default zone that other threads read stays as it was meanwhile.
+   */
+  @Test
+  public void printfFoldsDatesInTheProjectZoneAloneOnItsThread() throws Exception {
+    File q = tmp.newFile("q.sql");
+    StringBuilder sql = new StringBuilder("select printf('%s|%tH|%s', cast('2024-01-01 10:00:00' as timestamp), "
+        + "cast('2024-01-01 10:00:00' as timestamp), cast('2024-01-01 10:00:00' as datetime))");
+    for (int i = 0; i < 200; i++) {
+      sql.append(", printf('%tT', cast('2024-01-01 10:00:00' as datetime))");
+    }
+    Files.write(q.toPath(), (sql + ";\n").getBytes(StandardCharsets.UTF_8));
+    File prop = tmp.newFile("p.properties");
+    Files.write(prop.toPath(), ("odps.sql.type.system.odps2=true\nodps.sql.hive.compatible=true\n"
+        + "odps.sql.timezone=Asia/Shanghai\nodps.compiler.constant.folding=true\n").getBytes(StandardCharsets.UTF_8));
+    TimeZone saved = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    AtomicBoolean done = new AtomicBoolean();
+    Set<String> seen = ConcurrentHashMap.newKeySet();
+    Thread watcher = new Thread(() -> {
+      while (!done.get()) {
+        seen.add(TimeZone.getDefault().getID());
+      }
+    });
+    int rc;
+    try {
+      watcher.start();
+      rc = new CommandLineParser(new String[] {"compile", q.getPath(), "-project", "demo",
+          "-ddl", resource("tables.ddl"), "-prop", prop.getPath(),
+          "-format", "sql", "-out", new File(tmp.getRoot(), "out").getPath()}).parse().run(new DummyLogger());
+    } finally {
+      done.set(true);
+      watcher.join();
+      TimeZone.setDefault(saved);
+    }
+
+    assertEquals(0, rc);
+    String out = new String(Files.readAllBytes(new File(tmp.getRoot(), "out.sql").toPath()), StandardCharsets.UTF_8);
+    assertTrue(out, out.contains("SELECT '2024-01-01 10:00:00.0|10|Mon Jan 01 10:00:00 CST 2024' AS `_c0`, '10:00:00'"));
+    assertEquals(Collections.singleton("UTC"), seen);
   }
 }

@@ -9,8 +9,13 @@ import com.aliyun.odps.data.Binary;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -257,25 +262,44 @@ public class HiveBuiltInFunctions extends BuiltInFunctions {
 	}
 
 	/**
-	 * The JVM-wide default time zone is swapped to the project zone while formatting and restored
-	 * in finally, even if format throws. The change is visible to other threads while it is in
-	 * effect.
+	 * Date arguments are read in the project time zone, by %t conversions and as text alike, without
+	 * touching the JVM-wide default time zone that other threads read.
 	 */
 	@ODPSFunction
 	public String PRINTF(String s, Object... args) {
 		if (s == null) return null;
-    synchronized (PRINTF_LOCK) {
-      TimeZone tz = TimeZone.getDefault();
-      TimeZone.setDefault(getProjectTimeZone());
-      try {
-        return String.format(s, args);
-      } finally {
-        TimeZone.setDefault(tz);
+    Object[] zoned = args == null ? null : Arrays.copyOf(args, args.length, Object[].class);
+    for (int i = 0; zoned != null && i < zoned.length; i++) {
+      if (zoned[i] instanceof Date) {
+        zoned[i] = new ZonedDate((Date) zoned[i], getProjectTimeZone());
       }
     }
+    return String.format(s, zoned);
   }
 
-  private static final Object PRINTF_LOCK = new Object();
+  /**
+   * A date in the given zone: %t conversions read it as a Calendar, and %s gets the text the date's
+   * own toString gives when that zone is the default.
+   */
+  private static class ZonedDate extends GregorianCalendar {
+    private final String text;
+
+    ZonedDate(Date d, TimeZone tz) {
+      super(tz);
+      setTime(d);
+      SimpleDateFormat f = new SimpleDateFormat(d instanceof java.sql.Date ? "yyyy-MM-dd"
+          : d instanceof Timestamp ? "yyyy-MM-dd HH:mm:ss" : "EEE MMM dd HH:mm:ss zzz y", Locale.US);
+      f.setTimeZone(tz);
+      String nanos = d instanceof Timestamp
+          ? String.format(Locale.US, ".%09d", ((Timestamp) d).getNanos()) : "";
+      text = f.format(d) + nanos.replaceAll("(?<=\\d)0+$", "");
+    }
+
+    @Override
+    public String toString() {
+      return text;
+    }
+  }
 
   @ODPSFunction
   public static Integer LOCATE(String subStr, String str) {
