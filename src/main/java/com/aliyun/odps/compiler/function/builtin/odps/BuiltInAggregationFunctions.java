@@ -973,9 +973,8 @@ public class BuiltInAggregationFunctions extends BuiltInFunctionProvider {
         if (count == 0) {
           return null;
         }
-        // This divides by count - 1 even though COVAR_POP extends this class, and count == 1
-        // divides by zero, which yields NaN or infinity as a double.
-        return buf.covar / (count - 1);
+        // Population covariance divides by n, as VARIANCE does; a single pair gives 0.0.
+        return buf.covar / count;
       }
     }
   }

@@ -9,6 +9,8 @@ import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunction
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.ArgMaxOrMinBuffer;
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.AT_MOST_ONE_ROW;
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.AtMostOneRowBuffer;
+import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.COVAR_POP;
+import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.CovarianceBuffer;
 
 /**
  * Built-in Java aggregation evaluators, run through iterate, terminatePartial, merge and terminate
@@ -45,5 +47,21 @@ public class BuiltInAggregationFunctionsTest {
     min.merge(last, min.terminatePartial(seen));
     min.merge(last, min.terminatePartial(nulls));
     assertEquals("a", min.terminate(last));
+  }
+
+  /**
+   * COVAR_POP (and COVARIANCE) divide the summed co-deviation by n: pairs (1, 1), (3, 3) sum to
+   * 2.0 and give 1.0; a single pair gives 0.0.
+   */
+  @Test
+  public void covarPopDividesByTheCount() {
+    COVAR_POP.Evaluator<Double, Double> covar = new COVAR_POP.Evaluator<>();
+    CovarianceBuffer buf = new CovarianceBuffer();
+    buf.count = 2;
+    buf.covar = 2.0;
+    assertEquals(1.0, covar.terminate(buf), 0.0);
+    buf.count = 1;
+    buf.covar = 0.0;
+    assertEquals(0.0, covar.terminate(buf), 0.0);
   }
 }
