@@ -201,14 +201,17 @@ public class BuiltInArithmeticOperatorRangeOfInput {
 
     @Override
     public Pair<RexNode, Boolean> applyIN(RexBuilder rexBuilder, RexNode input, List<RexLiteral> value, List<RexNode> operands) {
-      // Literals whose solution overflows are dropped. Only the input itself left in the list
-      // (size 1) means no literal survived, so the range is empty. Unlike the single-value
-      // methods, a NULL literal is not checked here.
+      // Literals whose solution overflows are dropped, and so are NULL literals, which never
+      // match (the caller marks such a range not exact). Only the input itself left in the list
+      // (size 1) means no literal survived, so the range is empty.
       R l = getValue((RexLiteral) operands.get(0));
       List<RexNode> newValues = Lists.newArrayList();
       newValues.add(input);
       for (RexLiteral literal : value) {
         R r = getValue(literal);
+        if (r == null) {
+          continue;
+        }
 
         if (!lessThanMin(l, r) && !greaterThanMax(l, r)) {
           R newValue = inputValue(l, r);
@@ -385,11 +388,14 @@ public class BuiltInArithmeticOperatorRangeOfInput {
       }
       List<RexNode> newOperands = Lists.newArrayList();
 
-      // Each literal contributes its own open interval, and the results are ORed together. A
-      // single invalid literal or null boundary abandons the whole rewrite. When both sides are
-      // null, the else branch builds input < null.
+      // Each literal contributes its own open interval, and the results are ORed together; a NULL
+      // literal never matches and adds none. A single invalid literal or null boundary abandons
+      // the whole rewrite. When both sides are null, the else branch builds input < null.
       for (RexLiteral literal: value) {
         R r = getValue(literal);
+        if (r == null) {
+          continue;
+        }
         if (!isValidNumber(r)) {
           return null;
         }
@@ -412,8 +418,8 @@ public class BuiltInArithmeticOperatorRangeOfInput {
               input, rexBuilder.makeLiteral(boundary.right, input.getType(), false)));
         }
       }
-      // An empty list means no literal was given, so the range is empty; a single interval is used
-      // directly without wrapping it in OR.
+      // An empty list means no non-NULL literal was given, so the range is empty; a single
+      // interval is used directly without wrapping it in OR.
       return newOperands.isEmpty() ? Pair.of(EMPTY_RANGE_NODE, false)
           : newOperands.size() == 1 ? Pair.of(newOperands.get(0), false)
           : Pair.of(rexBuilder.makeCall(SqlStdOperatorTable.OR, newOperands), false);

@@ -2,6 +2,7 @@ package com.aliyun.odps.compiler.function.builtin.odps;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.calcite.rel.type.RelDataType;
@@ -37,5 +38,26 @@ public class BuiltInArithmeticOperatorRangeOfInputTest {
     Pair<RexNode, Boolean> nonZero = mul.applyNEQ(rex, x, one, Collections.singletonList(zero));
     assertEquals(SqlKind.IS_NOT_NULL, nonZero.left.getKind());
     assertEquals(RangeOfInput.EMPTY_RANGE_NODE, mul.applyNEQ(rex, x, zero, Collections.singletonList(zero)).left);
+  }
+
+  /** A NULL in the IN list of x + c matches nothing, and the other items still give the range. */
+  @Test
+  public void inListWithNullAfterAddition() {
+    OdpsRexBuilder rex = new OdpsRexBuilder(OdpsRelDataTypeFactory.INSTANCE);
+    new OdpsRelOptUtils.ComputePushDownInputRangeVisitor(rex, n -> true, new OptimizerConfig());
+    RelDataType bigint = OdpsRelDataTypeFactory.INSTANCE.createSqlType(SqlTypeName.BIGINT);
+    RexNode x = rex.makeInputRef(bigint, 0);
+    RexLiteral one = (RexLiteral) rex.makeLiteral(1L, bigint, false);
+    Pair<RexNode, Boolean> in = new BuiltInArithmeticOperatorRangeOfInput.ADD_RangeOfInput_Long().applyIN(rex, x,
+        Arrays.asList((RexLiteral) rex.makeLiteral(3L, bigint, false), rex.makeNullLiteral(bigint)),
+        Collections.singletonList(one));
+    assertEquals("IN($0, 2L)", in.left.toString());
+
+    RelDataType dbl = OdpsRelDataTypeFactory.INSTANCE.createSqlType(SqlTypeName.DOUBLE);
+    RexNode y = rex.makeInputRef(dbl, 1);
+    Pair<RexNode, Boolean> near = new BuiltInArithmeticOperatorRangeOfInput.ADD_RangeOfInput_Double().applyIN(rex, y,
+        Arrays.asList((RexLiteral) rex.makeLiteral(3.0, dbl, false), rex.makeNullLiteral(dbl)),
+        Collections.singletonList(rex.makeLiteral(1.0, dbl, false)));
+    assertEquals(SqlKind.AND, near.left.getKind());
   }
 }
