@@ -646,12 +646,9 @@ public class SplittingUtils {
     return splitSizeMb * UNIT_BYTES;
   }
 
-  /**
-   * This reads the same key as getMinSplitSize, only with a default of 8096 MB.
-   */
   public static long getMaxSplitSize(Map<String, String> properties) {
     int splitSizeMb = getInteger(properties,
-                                 "odps.optimizer.split.min.split.size.mb",
+                                 "odps.optimizer.split.max.split.size.mb",
                                  8096);
     return splitSizeMb * UNIT_BYTES;
   }
