@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.aliyun.alsario.odps.metastore.server.CatalogStore;
+import com.aliyun.alsario.odps.metastore.server.ThriftJson;
 import com.aliyun.odps.compiler.meta.Cluster;
 import com.aliyun.odps.compiler.meta.Column;
 import com.aliyun.odps.compiler.meta.Function;
@@ -14,13 +16,20 @@ import com.aliyun.odps.compiler.meta.Project;
 import com.aliyun.odps.compiler.meta.Resource;
 import com.aliyun.odps.compiler.meta.Table;
 import com.aliyun.odps.metadata.client.MetadataServers;
+import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 
+import org.apache.hadoop.hive.metastore.api.Database;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -101,6 +110,54 @@ public class ServerModeTest {
       assertFalse(keys.get(1).getAsc());
     } finally {
       odps.close();
+    }
+  }
+
+  /**
+   * A hologres table reads as a PostgreSQL JDBC location; a schema and a password holding the
+   * URL's delimiters come back whole from the driver's URL parser.
+   */
+  @Test
+  public void hologresLocationKeepsDelimitersInItsValues() throws Exception {
+    CatalogStore store = servers.getMetastore().getStore();
+    org.apache.hadoop.hive.metastore.api.Table t = store.getTable("meta_test", "dim");
+    t.setTableName("holo_t");
+    t.getParameters().put("odps.server.name", "holo");
+    store.putTable("meta_test", t);
+    JsonObject project = store.project("meta_test");
+    JsonObject schemas = new JsonObject();
+    schemas.add("meta_test", ThriftJson.toJson(new Database().setName("meta_test")
+        .setExternalCatalog("holo_db").setExternalSchema("s&x=1")));
+    project.add("schemas", schemas);
+    store.saveProject("meta_test", project);
+    Map<String, String> props = new HashMap<>();
+    props.put("host", "127.0.0.1");
+    props.put("user", "u");
+    props.put("password", "p&w=1?");
+    JsonObject tenantServers = new JsonObject();
+    tenantServers.add("holo", ThriftJson.toJson(new org.apache.hadoop.hive.metastore.api.Server()
+        .setName("holo").setForeignDataWrapper("hologres").setProperties(props)));
+    JsonObject tenant = new JsonObject();
+    tenant.add("servers", tenantServers);
+    JsonObject tenants = new JsonObject();
+    tenants.add("tenant_1", tenant);
+    Files.write(new File(servers.getCatalogDir(), "_tenants.json").toPath(),
+                tenants.toString().getBytes(StandardCharsets.UTF_8));
+    // the project's tenant is asked of the meta server
+    System.setProperty("odps.nuwa.metaserver.endpoints", "tcp://127.0.0.1:" + servers.getMetastorePort());
+    OdpsWrapper odps = OdpsProvider.provide(servers.localMode());
+    try {
+      String location = odps.getProjects().get("meta_test").getTables().get("holo_t")
+          .getStorageDescriptor().getLocation();
+      Properties url = org.postgresql.Driver.parseURL(location, null);
+      assertEquals("holo_db", url.getProperty("PGDBNAME"));
+      assertEquals("s&x=1", url.getProperty("currentSchema"));
+      assertEquals("u", url.getProperty("user"));
+      assertEquals("p&w=1?", url.getProperty("password"));
+      assertEquals("holo_t", url.getProperty("table"));
+    } finally {
+      odps.close();
+      System.clearProperty("odps.nuwa.metaserver.endpoints");
     }
   }
 

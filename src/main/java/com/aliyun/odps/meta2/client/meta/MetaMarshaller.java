@@ -91,6 +91,8 @@ import com.google.inject.Provider;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -477,19 +479,19 @@ public class MetaMarshaller {
           jdbcLocation.append(":").append(port);
         }
         checkServerNotNull(holoDbname, "dbname");
-        jdbcLocation.append("/").append(holoDbname)
+        jdbcLocation.append("/").append(URLEncoder.encode(holoDbname, StandardCharsets.UTF_8))
                     .append("?useSSL=false");
 
         if (holoSchema != null) {
-          jdbcLocation.append("&currentSchema=").append(holoSchema);
+          jdbcLocation.append("&currentSchema=").append(URLEncoder.encode(holoSchema, StandardCharsets.UTF_8));
         }
 
         // Credentials are only added as a pair. If either one is missing, both are omitted.
         if (user != null && password != null) {
           jdbcLocation.append("&user=")
-                      .append(user)
+                      .append(URLEncoder.encode(user, StandardCharsets.UTF_8))
                       .append("&password=")
-                      .append(password);
+                      .append(URLEncoder.encode(password, StandardCharsets.UTF_8));
         }
         jdbcLocation.append("&table=").append(tableName);
         sd.setLocation(jdbcLocation.toString());
