@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.aliyuncs.AcsResponse;
 import com.aliyuncs.transform.UnmarshallerContext;
+import com.aliyuncs.vpc_inner.model.v20160428.InnerVpcFindRouterInterfaceByInstanceIdResponse;
 import com.google.common.reflect.ClassPath;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -202,5 +203,15 @@ public class VpcInnerUnmarshallersTest {
     } else {
       found.add(String.valueOf(value));
     }
+  }
+
+  /** A router interface found by instance id keeps its health-check target, a dotted address. */
+  @Test
+  public void foundRouterInterfaceKeepsItsHealthCheckTargetAddress() {
+    InnerVpcFindRouterInterfaceByInstanceIdResponse response =
+        new InnerVpcFindRouterInterfaceByInstanceIdResponse();
+    response.getInstance(UnmarshallerContext.fromJson("InnerVpcFindRouterInterfaceByInstanceIdResponse",
+        "{\"RouterInterface\": {\"HealthCheckSourceIp\": \"10.0.0.1\", \"HealthCheckTargetIp\": \"10.0.0.2\"}}"));
+    assertEquals("10.0.0.2", response.getRouterInterface().getHealthCheckTargetIp());
   }
 }

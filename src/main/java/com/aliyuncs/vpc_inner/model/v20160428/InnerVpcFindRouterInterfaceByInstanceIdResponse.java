@@ -76,8 +76,8 @@ public class InnerVpcFindRouterInterfaceByInstanceIdResponse extends AcsResponse
 	public static class RouterInterface {
 
 		/**
-		 * The Long fields (id, bandWidth, oppositeInterfaceOwnerId, globalTunnelId,
-		 * healthCheckTargetIp) may be null. Unboxing one into a long throws NullPointerException.
+		 * The Long fields (id, bandWidth, oppositeInterfaceOwnerId, globalTunnelId) may be
+		 * null. Unboxing one into a long throws NullPointerException.
 		 */
 		private Long id;
 		private String routerId;
@@ -115,7 +115,7 @@ public class InnerVpcFindRouterInterfaceByInstanceIdResponse extends AcsResponse
 		private String accessPointId;
 		private String oppositeAccessPointId;
 		private String healthCheckSourceIp;
-		private Long healthCheckTargetIp;
+		private String healthCheckTargetIp;
 		private String vpcInstanceId;
 		private String oppositeVpcInstanceId;
 		/**
@@ -356,11 +356,11 @@ public class InnerVpcFindRouterInterfaceByInstanceIdResponse extends AcsResponse
 			this.healthCheckSourceIp = healthCheckSourceIp;
 		}
 
-		public Long getHealthCheckTargetIp() {
+		public String getHealthCheckTargetIp() {
 			return this.healthCheckTargetIp;
 		}
 
-		public void setHealthCheckTargetIp(Long healthCheckTargetIp) {
+		public void setHealthCheckTargetIp(String healthCheckTargetIp) {
 			this.healthCheckTargetIp = healthCheckTargetIp;
 		}
 

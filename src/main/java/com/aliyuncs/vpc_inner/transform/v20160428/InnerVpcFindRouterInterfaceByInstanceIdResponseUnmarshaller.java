@@ -53,7 +53,7 @@ public class InnerVpcFindRouterInterfaceByInstanceIdResponseUnmarshaller {
 		routerInterface.setAccessPointId(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.AccessPointId"));
 		routerInterface.setOppositeAccessPointId(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.OppositeAccessPointId"));
 		routerInterface.setHealthCheckSourceIp(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.HealthCheckSourceIp"));
-		routerInterface.setHealthCheckTargetIp(context.longValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.HealthCheckTargetIp"));
+		routerInterface.setHealthCheckTargetIp(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.HealthCheckTargetIp"));
 		routerInterface.setVpcInstanceId(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.VpcInstanceId"));
 		routerInterface.setOppositeVpcInstanceId(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.OppositeVpcInstanceId"));
 		routerInterface.setChargeType(context.stringValue("InnerVpcFindRouterInterfaceByInstanceIdResponse.RouterInterface.ChargeType"));
