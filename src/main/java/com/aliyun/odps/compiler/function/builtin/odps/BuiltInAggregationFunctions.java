@@ -25,6 +25,7 @@ import com.aliyun.odps.compiler.type.Type;
 import com.aliyun.odps.data.Binary;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -213,9 +214,8 @@ public class BuiltInAggregationFunctions extends BuiltInFunctionProvider {
         if (buf.count == 0) {
           return null;
         }
-        // Uses the exact BigDecimal divide with no MathContext, so a quotient that does not
-        // terminate throws ArithmeticException. For example, 1 / 3 fails, while 10 / 4 gives 2.5.
-        return buf.sum.divide(new BigDecimal(buf.count));
+        // A quotient that does not terminate, such as 4 / 3, is rounded to 34 digits.
+        return buf.sum.divide(new BigDecimal(buf.count), MathContext.DECIMAL128);
       }
     }
 

@@ -2,6 +2,9 @@ package com.aliyun.odps.compiler.function.builtin.odps;
 
 import static org.junit.Assert.assertEquals;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+
 import org.junit.Test;
 
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.ARG_MAX;
@@ -9,6 +12,7 @@ import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunction
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.ArgMaxOrMinBuffer;
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.AT_MOST_ONE_ROW;
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.AtMostOneRowBuffer;
+import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.AvgBuffer;
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.COVAR_POP;
 import com.aliyun.odps.compiler.function.builtin.odps.BuiltInAggregationFunctions.CovarianceBuffer;
 
@@ -63,5 +67,16 @@ public class BuiltInAggregationFunctionsTest {
     buf.count = 1;
     buf.covar = 0.0;
     assertEquals(0.0, covar.terminate(buf), 0.0);
+  }
+
+  /** A decimal AVG whose mean does not terminate, 4 / 3, is rounded rather than thrown. */
+  @Test
+  public void avgOfDecimalsWithARepeatingMean() {
+    BuiltInAggregationFunctions.AVG.AvgDecimal avg = new BuiltInAggregationFunctions().new AVG().new AvgDecimal();
+    AvgBuffer<BigDecimal> buf = new AvgBuffer<>();
+    buf.count = 3;
+    buf.sum = new BigDecimal(4);
+    assertEquals(new BigDecimal(4).divide(new BigDecimal(3), MathContext.DECIMAL64),
+        avg.terminate(buf).round(MathContext.DECIMAL64));
   }
 }
