@@ -323,8 +323,7 @@ public class BuiltInArithmeticOperatorRangeOfInput {
       if (boundary == null) {
         return null;
       }
-      // A missing lower bound falls back to minValue(). Float.MIN_VALUE and Double.MIN_VALUE are
-      // the smallest positive values, not the most negative ones.
+      // A missing lower bound falls back to minValue(), the most negative finite value.
       if (boundary.left == null) {
         return needRevertOperator() ? Pair.of(rexBuilder.makeCall(op.apply(SqlKind.LESS_THAN_OR_EQUAL),
             input, rexBuilder.makeLiteral(minValue(), input.getType(), false)), false)
@@ -518,7 +517,7 @@ public class BuiltInArithmeticOperatorRangeOfInput {
 
     @Override
     protected Float minValue() {
-      return Float.MIN_VALUE;
+      return -Float.MAX_VALUE;
     }
 
     @Override
@@ -549,7 +548,7 @@ public class BuiltInArithmeticOperatorRangeOfInput {
 
     @Override
     protected Double minValue() {
-      return Double.MIN_VALUE;
+      return -Double.MAX_VALUE;
     }
 
     @Override
@@ -673,7 +672,7 @@ public class BuiltInArithmeticOperatorRangeOfInput {
 
     @Override
     protected Float minValue() {
-      return Float.MIN_VALUE;
+      return -Float.MAX_VALUE;
     }
 
     @Override
@@ -706,7 +705,7 @@ public class BuiltInArithmeticOperatorRangeOfInput {
 
     @Override
     protected Double minValue() {
-      return Double.MIN_VALUE;
+      return -Double.MAX_VALUE;
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.calcite.rel.type.RelDataType;
+import org.apache.calcite.rex.RexCall;
 import org.apache.calcite.rex.RexLiteral;
 import org.apache.calcite.rex.RexNode;
 import org.apache.calcite.sql.SqlKind;
@@ -59,5 +60,19 @@ public class BuiltInArithmeticOperatorRangeOfInputTest {
         Arrays.asList((RexLiteral) rex.makeLiteral(3.0, dbl, false), rex.makeNullLiteral(dbl)),
         Collections.singletonList(rex.makeLiteral(1.0, dbl, false)));
     assertEquals(SqlKind.AND, near.left.getKind());
+  }
+
+  /** x + MAX > -MAX has a lower bound below every float, so x keeps its negative values. */
+  @Test
+  public void floatSumAboveAnOverflowingBoundKeepsNegativeInputs() {
+    OdpsRexBuilder rex = new OdpsRexBuilder(OdpsRelDataTypeFactory.INSTANCE);
+    new OdpsRelOptUtils.ComputePushDownInputRangeVisitor(rex, n -> true, new OptimizerConfig());
+    RelDataType flt = OdpsRelDataTypeFactory.INSTANCE.createSqlType(SqlTypeName.FLOAT);
+    RexNode x = rex.makeInputRef(flt, 0);
+    Pair<RexNode, Boolean> gt = new BuiltInArithmeticOperatorRangeOfInput.ADD_RangeOfInput_Float().applyGT(rex, x,
+        (RexLiteral) rex.makeLiteral(-Float.MAX_VALUE, flt, false),
+        Collections.singletonList(rex.makeLiteral(Float.MAX_VALUE, flt, false)));
+    RexLiteral bound = (RexLiteral) ((RexCall) gt.left).getOperands().get(1);
+    assertEquals(-Float.MAX_VALUE, bound.getValueAs(Float.class), 0f);
   }
 }
