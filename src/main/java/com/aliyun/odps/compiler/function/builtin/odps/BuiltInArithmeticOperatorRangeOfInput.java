@@ -797,8 +797,8 @@ public class BuiltInArithmeticOperatorRangeOfInput {
         }
       } else {
         Pair<T, Boolean> newValue = inputValue(l, r);
-        // Truncation toward zero means an inexact quotient changes which comparison is needed;
-        // e.g. l = 2, r = 7 gives q = 3, and 2 * i < 7 holds for i <= 3. A negative l reverses the
+        // An inexact quotient changes which comparison is needed; e.g. l = 2, r = 7 gives q = 3,
+        // and 2 * i < 7 holds for i <= 3, while r = -7 gives q = -4. A negative l reverses the
         // direction.
         if (!newValue.right) { // can not accurate calculate input value
           if (compareToZero(l) < 0) { // find accurate range
@@ -999,12 +999,13 @@ public class BuiltInArithmeticOperatorRangeOfInput {
 
       @Override
       protected Pair<Byte, Boolean> inputValue(Byte l, Byte r) {
-        // The caller guarantees l != 0. Integer division truncates toward zero, and the remainder
-        // test reports exactness. The byte cast wraps only for -128 / -1.
+        // The caller guarantees l != 0, and the remainder test reports exactness. An inexact
+        // quotient is rounded down for a positive l and up for a negative l. The byte cast wraps
+        // only for -128 / -1.
         if (r % l == 0) {
           return Pair.of((byte)(r / l), true);
         } else {
-          return Pair.of((byte)(r / l), false);
+          return Pair.of((byte)(r / l - (r < 0 ? Integer.signum(l) : 0)), false);
         }
       }
 
@@ -1027,7 +1028,7 @@ public class BuiltInArithmeticOperatorRangeOfInput {
       if (r % l == 0) {
         return Pair.of((short)(r / l), true);
       } else {
-        return Pair.of((short)(r / l), false);
+        return Pair.of((short)(r / l - (r < 0 ? Integer.signum(l) : 0)), false);
       }
     }
 
@@ -1050,7 +1051,7 @@ public class BuiltInArithmeticOperatorRangeOfInput {
       if (r % l == 0) {
         return Pair.of((r / l), true);
       } else {
-        return Pair.of((r / l), false);
+        return Pair.of(r / l - (r < 0 ? Integer.signum(l) : 0), false);
       }
     }
 
@@ -1073,7 +1074,7 @@ public class BuiltInArithmeticOperatorRangeOfInput {
       if (r % l == 0) {
         return Pair.of((r / l), true);
       } else {
-        return Pair.of((r / l), false);
+        return Pair.of(r / l - (r < 0 ? Long.signum(l) : 0), false);
       }
     }
 

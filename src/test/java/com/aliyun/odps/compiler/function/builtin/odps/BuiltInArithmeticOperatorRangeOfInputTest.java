@@ -75,4 +75,22 @@ public class BuiltInArithmeticOperatorRangeOfInputTest {
     RexLiteral bound = (RexLiteral) ((RexCall) gt.left).getOperands().get(1);
     assertEquals(-Float.MAX_VALUE, bound.getValueAs(Float.class), 0f);
   }
+
+  /** 2 * x < -7 and 2 * x >= -7 split at x = -4 and x = -3; -2 * x < -7 needs x >= 4. */
+  @Test
+  public void productComparedWithANegativeNonMultiple() {
+    OdpsRexBuilder rex = new OdpsRexBuilder(OdpsRelDataTypeFactory.INSTANCE);
+    new OdpsRelOptUtils.ComputePushDownInputRangeVisitor(rex, n -> true, new OptimizerConfig());
+    RelDataType bigint = OdpsRelDataTypeFactory.INSTANCE.createSqlType(SqlTypeName.BIGINT);
+    RexNode x = rex.makeInputRef(bigint, 0);
+    RexLiteral minusSeven = (RexLiteral) rex.makeLiteral(-7L, bigint, false);
+    BuiltInArithmeticOperatorRangeOfInput.Multiply_RangeOfInput_Long mul =
+        new BuiltInArithmeticOperatorRangeOfInput.Multiply_RangeOfInput_Long();
+    assertEquals("LE($0, -4)",
+        mul.applyLT(rex, x, minusSeven, Collections.singletonList(rex.makeLiteral(2L, bigint, false))).left.toString());
+    assertEquals("GT($0, -4)",
+        mul.applyGE(rex, x, minusSeven, Collections.singletonList(rex.makeLiteral(2L, bigint, false))).left.toString());
+    assertEquals("GE($0, 4)",
+        mul.applyLT(rex, x, minusSeven, Collections.singletonList(rex.makeLiteral(-2L, bigint, false))).left.toString());
+  }
 }
