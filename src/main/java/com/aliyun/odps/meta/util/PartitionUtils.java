@@ -101,9 +101,17 @@ public final class PartitionUtils {
         List<String[]> items = split(partName);
         for (int i = 0; i < items.size(); i++) {
             String[] item = items.get(i);
-            unescapePathName(sb, item[0]);
-            sb.append("=");
-            unescapePathName(sb, item[1]);
+            if (item.length == 2) {
+                unescapePathName(sb, item[0]);
+                sb.append("=");
+                unescapePathName(sb, item[1]);
+            } else if (item.length == 1) {
+                if ("~".equals(item[0])) {
+                    sb.append(item[0]);
+                } else {
+                    throw new RuntimeException("Unknown item: " + item[0]);
+                }
+            }
 
             if (i < items.size() - 1) {
                 sb.append("/");
