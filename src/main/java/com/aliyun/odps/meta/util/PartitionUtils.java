@@ -82,7 +82,7 @@ public final class PartitionUtils {
             char c = path.charAt(i);
             if (needsEscaping(c)) {
                 sb.append('%');
-                sb.append(String.format("", Integer.valueOf(c)));
+                sb.append(String.format("%02X", Integer.valueOf(c)));
             } else {
                 sb.append(c);
             }

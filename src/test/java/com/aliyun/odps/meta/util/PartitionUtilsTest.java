@@ -14,4 +14,12 @@ public class PartitionUtilsTest {
     assertEquals("ds=a b/~", PartitionUtils.unescapePartName("ds=a%20b/~"));
   }
 
+  /**
+   * A control character is written as '%' with two hex digits and read back unchanged.
+   */
+  @Test
+  public void escapedControlCharacterIsReadBack() {
+    assertEquals("ds=a%09b", PartitionUtils.escapePartName("ds=a\tb"));
+    assertEquals("ds=a\tb", PartitionUtils.unescapePartName("ds=a%09b"));
+  }
 }
