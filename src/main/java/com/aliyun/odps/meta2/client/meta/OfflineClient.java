@@ -306,20 +306,25 @@ public class OfflineClient implements CacheClient, MetaHiveClient, PanguClient, 
   @Override
   public Map<String, Iterable<Function>> getFunctionsByNames(
       final Map<String, List<String>> funcNames, boolean ignoreNonExisting) {
-    return executeByChained(new Command<Map<String, Iterable<Function>>>() {
+    Map<String, Iterable<Function>> ret = executeByChained(new Command<Map<String, Iterable<Function>>>() {
       @Override
       Map<String, Iterable<Function>> run(Odps odps) throws MetaException {
         Map<String, Iterable<Function>> functions = new HashMap<>();
 
         for (Map.Entry<String, List<String>> entry : funcNames.entrySet()) {
           if (odps.getProjects().get(entry.getKey()) != null) {
-            functions.put(entry.getKey(), odps.getProjects().get(entry.getKey()).getFunctions()
-                    .get(entry.getValue()));
+            Iterable<Function> found = odps.getProjects().get(entry.getKey()).getFunctions()
+                    .get(entry.getValue());
+            if (found != null && found.iterator().hasNext()) {
+              functions.put(entry.getKey(), found);
+            }
           }
         }
-        return functions;
+        // A source without any of the functions yields null, so the next source is tried.
+        return functions.isEmpty() ? null : functions;
       }
     });
+    return ret == null ? new HashMap<>() : ret;
   }
 
   @Override
