@@ -545,7 +545,7 @@ public class S3Tool extends AbstractFsTool implements FsTool {
             }
         } catch (WuliangException e) {
             LOG.error("mergeCsv error, {}", e);
-            return;
+            throw new RuntimeException(e);
         }
 
         // tmpOutput is a local temporary file, not an S3 key
