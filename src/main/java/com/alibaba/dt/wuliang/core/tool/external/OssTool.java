@@ -760,9 +760,7 @@ public class OssTool {
      * @return
      */
     public long appendObject(String bucketName, String objectName, byte[] objectContent, long position) {
-        // At most 3 attempts. After every attempt fails, the original position is returned
-        // unchanged, because retryPosition only moves on success. Callers cannot tell this apart
-        // from a zero-length append.
+        // At most 3 attempts. When every attempt fails, the last error is thrown.
         int retryTime = 3;
         long retryPosition = position;
         while (retryTime > 0) {
@@ -782,7 +780,9 @@ public class OssTool {
                 return retryPosition;
             } catch (Exception e) {
                 LOG.error("put object exception", e);
-                retryTime--;
+                if (--retryTime == 0) {
+                    throw new RuntimeException(e);
+                }
             }
         }
         return retryPosition;

@@ -46,4 +46,14 @@ public class OssToolTest {
         oss.grantBucket("b1", "{\"Statement\":[{\"Effect\":\"Allow\",\"Principal\":[\"u2\"]}],\"Version\":\"1\"}");
         assertEquals(granted, store.getBucketPolicy("b1").getPolicyText());
     }
+
+    @Test(expected = RuntimeException.class)
+    public void anAppendThatNeverLandsIsNotReportedAsDone() {
+        System.setProperty("oss.standin.root", tmp.getRoot().getPath());
+        OssTool oss = new OssTool("127.0.0.1", "ak", "sk");
+        oss.getOssClient().createBucket("b1");
+        assertEquals(3L, oss.appendObject("b1", "data.csv", "a,b".getBytes(), 0));
+        // the caller's position is stale: the object is already 3 bytes long
+        oss.appendObject("b1", "data.csv", "c,d".getBytes(), 0);
+    }
 }
