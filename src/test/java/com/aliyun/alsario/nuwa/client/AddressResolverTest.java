@@ -7,13 +7,17 @@ import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.alsario.nuwa.NuwaTestCluster;
+import com.aliyun.alsario.nuwa.client.meta.NuwaClientAsyncImpl;
+import com.aliyun.alsario.nuwa.client.naming.builder.ZkBuilderFactory;
 import com.aliyun.alsario.nuwa.client.naming.cache.FuturePtr;
+import com.aliyun.alsario.nuwa.client.naming.callback.CompletionCallback;
 import com.aliyun.alsario.nuwa.client.naming.client.ServiceDispatcher;
 import com.aliyun.alsario.nuwa.client.naming.conf.ClientConfig;
 import com.aliyun.alsario.nuwa.client.naming.conf.ProxyCluster;
 import com.aliyun.alsario.nuwa.common.exception.FileNotExistException;
 import com.aliyun.alsario.nuwa.common.exception.ParameterInvalidException;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
@@ -105,6 +109,20 @@ public class AddressResolverTest {
                 fail(bad);
             } catch (ParameterInvalidException expected) {
             }
+        }
+    }
+
+    @Test
+    public void createInTheDefaultModeIsRefusedNotSkipped() throws Exception {
+        NuwaClientAsync async = new NuwaClientAsyncImpl(NuwaTestCluster.CLUSTER,
+                Collections.singletonList(NuwaTestCluster.get().getZkConnect()), 5000);
+        try {
+            ZkBuilderFactory.newCreateFileBuilder().setZkClient(async).process("nuwa://c1/services/default",
+                    "tcp://127.0.0.1:7003", (CompletionCallback.CreateCompletionCallback) rc -> { });
+            fail("no file created and no error");
+        } catch (ParameterInvalidException expected) {
+        } finally {
+            async.close();
         }
     }
 

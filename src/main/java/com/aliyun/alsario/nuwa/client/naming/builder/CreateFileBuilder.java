@@ -2,6 +2,7 @@ package com.aliyun.alsario.nuwa.client.naming.builder;
 
 import com.aliyun.alsario.nuwa.client.naming.callback.CompletionCallback;
 import com.aliyun.alsario.nuwa.common.exception.BaseException;
+import com.aliyun.alsario.nuwa.common.exception.ParameterInvalidException;
 import com.aliyun.nuwa.client.driver.CreateMode;
 
 /**
@@ -20,11 +21,13 @@ public class CreateFileBuilder extends ZkBuilder {
 
     @Override
     public Object process(Object... args) throws BaseException {
-        // The call goes out only when the mode is EPHEMERAL.
+        // The async client can only create EPHEMERAL files; any other mode is refused, not skipped.
         if (mode == CreateMode.EPHEMERAL) {
             zkClient.createEphemeralFile((String)args[0],
                 (String)args[1],
                 (CompletionCallback.CreateCompletionCallback)args[2]);
+        } else {
+            throw new ParameterInvalidException("create mode not supported: " + mode);
         }
 
         return null;
