@@ -29,6 +29,7 @@ public class ClusterSplitWriter implements SplitWriter {
   private final boolean needExtend;
   private final SplitWriter delegate;
   private final Map<String, List<InputSplit>> groups = new TreeMap<>();
+  private final Map<Integer, List<InputSplit>> buckets = new TreeMap<>();
   private final List<InputSplit> ungrouped = new ArrayList<>();
   private String rangeAlignFile;
   private boolean mapperPruned = false;
@@ -59,7 +60,9 @@ public class ClusterSplitWriter implements SplitWriter {
   @Override
   public void write(InputSplit inputSplit) throws IOException {
     InputSplit copy = new InputSplit(inputSplit.getBlocks(), inputSplit.getGroup());
-    if (copy.getGroup() == null) {
+    if (copy.getBlocks()[0].getBucketId() >= 0) {
+      buckets.computeIfAbsent(copy.getBlocks()[0].getBucketId(), b -> new ArrayList<>()).add(copy);
+    } else if (copy.getGroup() == null) {
       ungrouped.add(copy);
     } else {
       groups.computeIfAbsent(copy.getGroup(), g -> new ArrayList<>()).add(copy);
@@ -70,7 +73,12 @@ public class ClusterSplitWriter implements SplitWriter {
   public void close() throws IOException {
     try {
       List<InputSplit> splits = new ArrayList<>();
-      for (List<InputSplit> group : groups.values()) {
+      for (List<InputSplit> group : com.google.common.collect.Iterables.concat(buckets.values(),
+          groups.values())) {
+        // the instances of the buckets before this one that have no data get dummies
+        while (splits.size() < group.get(0).getBlocks()[0].getBucketId()) {
+          splits.add(InputSplit.DUMMY);
+        }
         List<com.aliyun.odps.lot.cbo.plan.splitting.disruptor.DataBlock> blocks = new ArrayList<>();
         for (InputSplit split : group) {
           blocks.addAll(java.util.Arrays.asList(split.getBlocks()));
